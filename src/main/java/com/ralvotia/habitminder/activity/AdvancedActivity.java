@@ -1,0 +1,89 @@
+package com.ralvotia.habitminder.activity;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.ralvotia.habitminder.R;
+import com.ralvotia.habitminder.customui.view.HMTextView;
+import com.ralvotia.habitminder.util.HMApplication;
+
+import d5.ActivityActions;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import pc.Intrinsics;
+
+/**
+ * Settings screen with a recalculate-stats row; as a StatsListener it shows a confirmation dialog
+ * once recalculation reports back.
+ */
+public final class AdvancedActivity extends BaseActivity implements d5.ActivityActions.StatsListener {
+    private HMTextView tickView;
+    private HMApplication app;
+    private LinearLayout recalculateLayout;
+    public Map<Integer, View> viewCache;
+
+    public AdvancedActivity() {
+        viewCache = new LinkedHashMap<>();
+    }
+
+    /**
+     * Must run after setContentView in onCreate, because every findViewById here would return null
+     * before the layout is inflated.
+     */
+    private final void bindViews() {
+        this.app = HMApplication.Companion.getInstance();
+        this.tickView = (HMTextView) findViewById(R.id.hm_tick);
+        this.recalculateLayout = (LinearLayout) findViewById(R.id.linear_recalculate);
+
+        TextView view = this.tickView;
+        Intrinsics.d(view);
+        HMApplication application = this.app;
+        Intrinsics.d(application);
+        String string = getResources().getString(R.string.icon_forward);
+        Intrinsics.f(string, "resources.getString(R.string.icon_forward)");
+        // The icon name comes from a string resource, and the application maps that name to the
+        // glyph shown in the text view.
+        view.setText(application.getIconCharByName(string));
+        LinearLayout recalculateLayout = this.recalculateLayout;
+        Intrinsics.d(recalculateLayout);
+        recalculateLayout.setOnClickListener(v -> startRecalculation(this, v));
+    }
+
+    private static final void startRecalculation(AdvancedActivity this$0, View view) {
+        Intrinsics.g(this$0, "this$0");
+        // Passes true so the stats screen opens for recalculation rather than plain viewing; this
+        // activity is the listener for the result.
+        ActivityActions.ActivityNavigator.openStats(true, this$0);
+    }
+
+    private static final void dismissDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    @Override
+    public void onStatsRecalculated() {
+        new AlertDialog.Builder(this)
+                .h("All stats have been recalculated successfully")
+                .p("Ok", (dialog, which) -> dismissDialog(dialog, which))
+                .u();
+    }
+
+    public final void onBackClicked(View view) {
+        Intrinsics.g(view, "view");
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_advanced);
+        bindViews();
+    }
+}

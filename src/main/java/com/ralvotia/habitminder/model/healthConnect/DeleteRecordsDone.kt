@@ -1,0 +1,4 @@
+package com.ralvotia.habitminder.model.healthConnect
+
+suspend fun deleteRecordsDone() {
+}

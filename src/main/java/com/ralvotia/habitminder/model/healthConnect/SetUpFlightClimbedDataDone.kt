@@ -1,0 +1,9 @@
+package com.ralvotia.habitminder.model.healthConnect
+
+/**
+ * Empty body, so a call has no effect and never suspends.
+ */
+suspend fun setUpFlightClimbedDataDone(
+) {
+
+}

@@ -1,0 +1,6 @@
+package com.ralvotia.habitminder.model.healthConnect
+
+suspend fun updateRecordsDone(
+) {
+
+}

@@ -1,0 +1,34 @@
+package com.ralvotia.habitminder.model.jsonmodel;
+
+import fb.c_2;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Nothing is null-checked, so items may be null. getItems returns the stored list itself, so
+ * changes made through it alter this object.
+ */
+public final class HabitData implements Serializable {
+    public static final int $stable = 8;
+    @c_2("category")
+    private String Category;
+    @c_2("items")
+    private ArrayList<Habit> items;
+
+    public final String getCategory() {
+        return this.Category;
+    }
+
+    public final ArrayList<Habit> getItems() {
+        return this.items;
+    }
+
+    public final void setCategory(String category) {
+        this.Category = category;
+    }
+
+    public final void setItems(ArrayList<Habit> items) {
+        this.items = items;
+    }
+}

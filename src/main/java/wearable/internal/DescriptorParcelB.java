@@ -1,0 +1,39 @@
+package wearable.internal;
+
+import android.os.Parcel;
+import android.os.ParcelFileDescriptor;
+import android.os.Parcelable;
+
+import javax.annotation.Nullable;
+
+import safeparcel.ParcelWriter;
+
+/**
+ * Same layout as DescriptorParcel but decoded by DescriptorParcelCreator: field 2 is the version
+ * and field 3 the descriptor, which stays null when absent.
+ */
+public final class DescriptorParcelB
+extends safeparcel.ParcelableBase {
+    public static final Parcelable.Creator<DescriptorParcelB> CREATOR;
+    @Nullable
+    public final ParcelFileDescriptor descriptor;
+    public final int version;
+
+    static {
+        CREATOR = new DescriptorParcelCreator();
+    }
+
+    public DescriptorParcelB(int version, ParcelFileDescriptor parcelFileDescriptor) {
+        this.version = version;
+        this.descriptor = parcelFileDescriptor;
+    }
+
+    @Override
+    public final void writeToParcel(Parcel parcel, int flags) {
+        int start = ParcelWriter.beginObjectHeader(parcel);
+        ParcelWriter.writeInt(parcel, 2, this.version);
+        // The caller's write flags go along with the descriptor.
+        ParcelWriter.writeParcelable(parcel, 3, this.descriptor, flags, false);
+        ParcelWriter.finishObjectHeader(parcel, start);
+    }
+}
