@@ -1,6 +1,6 @@
 package com.ralvotia.habitminder.model.jsonmodel;
 
-import fb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -13,29 +13,29 @@ import java.util.List;
  */
 public final class Habit implements Serializable {
     public static final int $stable = 8;
-    @c_2("defaultColor")
+    @SerializedName("defaultColor")
     private String defaultColor;
-    @c_2("defaultGoal")
+    @SerializedName("defaultGoal")
     private String defaultGoal;
-    @c_2("defaultUnit")
+    @SerializedName("defaultUnit")
     private String defaultUnit;
-    @c_2("icon")
+    @SerializedName("icon")
     private String Icon;
     /**
      * iconvalue is the only field without a c_2 annotation.
      */
     private String iconvalue;
-    @c_2("id")
+    @SerializedName("id")
     private String Id;
-    @c_2("name")
+    @SerializedName("name")
     private String Name;
-    @c_2("notificationType")
+    @SerializedName("notificationType")
     private String notificationType;
-    @c_2("reminderText")
+    @SerializedName("reminderText")
     private List<String> reminderText;
-    @c_2("reminderTimes")
+    @SerializedName("reminderTimes")
     private List<String> reminderTimes;
-    @c_2("screenType")
+    @SerializedName("screenType")
     private String screenType;
 
     public final String getDefaultColor() {

@@ -1,6 +1,6 @@
 package com.ralvotia.habitminder.model.jsonmodel;
 
-import fb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -11,9 +11,9 @@ import java.util.ArrayList;
  */
 public final class HabitData implements Serializable {
     public static final int $stable = 8;
-    @c_2("category")
+    @SerializedName("category")
     private String Category;
-    @c_2("items")
+    @SerializedName("items")
     private ArrayList<Habit> items;
 
     public final String getCategory() {

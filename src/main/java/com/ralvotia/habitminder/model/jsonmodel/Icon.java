@@ -1,6 +1,6 @@
 package com.ralvotia.habitminder.model.jsonmodel;
 
-import fb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ public final class Icon implements Serializable {
     /**
      * The field is named items, but its annotation value is "iconlist".
      */
-    @c_2("iconlist")
+    @SerializedName("iconlist")
     private ArrayList<IconData> items;
 
     public final ArrayList<IconData> getItems() {
