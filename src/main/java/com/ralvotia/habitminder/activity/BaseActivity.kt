@@ -17,10 +17,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.ralvotia.habitminder.R
 import com.ralvotia.habitminder.util.HMApplication
-import k5.AppUtils
-import k5.DateUtils
-import k5.ThemePreferencesCompanion
-import a5.LanguageCompanion
+import com.ralvotia.habitminder.helper.utils.DateConvertHelper
+import com.ralvotia.habitminder.helper.utils.PrefrenceHelper
+import com.ralvotia.habitminder.helper.utils.Utility
 
 /**
  * Base for plain activities. It colours the system bars in onCreate, listens for locale changes
@@ -70,11 +69,11 @@ open class BaseActivity : AppCompatActivity() {
         window.navigationBarColor = color
     }
 
-    private val supportedLanguages = listOf(LanguageCompanion.getLanguageCodes())
+    private val supportedLanguages = listOf(Utility.getSkuLifetime())
 
     private val themeOptions = listOf(
-        LanguageCompanion.getLightThemeLabel(),
-        LanguageCompanion.getDarkThemeLabel()
+        Utility.getSkuMonth(),
+        Utility.getSkuYear()
     )
 
     companion object {
@@ -83,7 +82,7 @@ open class BaseActivity : AppCompatActivity() {
         // activity with a fade.
         private fun restartForLanguage(activity: BaseActivity) {
             Log.d("HabitMinder", "Activity Restart Language")
-            ThemePreferencesCompanion.updateLocale(activity.app, false)
+            PrefrenceHelper.setIsLanguageChange(activity.app, false)
 
             val intent = Intent(activity, MainActivity::class.java)
             activity.startActivity(intent)
@@ -98,11 +97,11 @@ open class BaseActivity : AppCompatActivity() {
      */
     fun saveThemeIndex(index: String) {
         when (index) {
-            "0" -> HMApplication.getInstance().setDarkModeConfig(HMApplication.DarkModeConfig.NO)
-            "1" -> HMApplication.getInstance().setDarkModeConfig(HMApplication.DarkModeConfig.YES)
-            "2" -> HMApplication.getInstance().setDarkModeConfig(HMApplication.DarkModeConfig.FOLLOW_SYSTEM)
+            "0" -> HMApplication.getInstance().applyDarkMode(HMApplication.DarkModeConfig.NO)
+            "1" -> HMApplication.getInstance().applyDarkMode(HMApplication.DarkModeConfig.YES)
+            "2" -> HMApplication.getInstance().applyDarkMode(HMApplication.DarkModeConfig.FOLLOW_SYSTEM)
         }
-        ThemePreferencesCompanion.saveThemePreference(app, index)
+        PrefrenceHelper.setDarkMode(app, index)
     }
 
     fun getThemeOptions() : List<String> {
@@ -129,9 +128,9 @@ open class BaseActivity : AppCompatActivity() {
      * activity with ThemeActivity.
      */
     fun changeTheme(index : String){
-        AppUtils.setRestartPending(true)
-        AppUtils.setAutoSync(false)
-        ThemePreferencesCompanion.saveThemePreference(app,index)
+        PrefrenceHelper.setRestartRequested(true)
+        Utility.setSummaryLoaded(false)
+        PrefrenceHelper.setDarkMode(app,index)
         saveThemeIndex(index)
 
         val intent = Intent(this, ThemeActivity::class.java)
@@ -144,7 +143,7 @@ open class BaseActivity : AppCompatActivity() {
 
     fun formatTime(time : String): String{
         if(!is24HourFormat()){
-            return DateUtils.formatTo12Hour(time)
+            return DateConvertHelper.getHHMMAMPMFormat(time)!!
         }
 
         return time
@@ -179,10 +178,10 @@ open class BaseActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        ThemePreferencesCompanion.setResumed(app,true)
+        PrefrenceHelper.setIsOtherActivity(app,true)
         val intentFilter = IntentFilter(Intent.ACTION_LOCALE_CHANGED)
         registerReceiver(languageChangeRecevier, intentFilter)
-        if (ThemePreferencesCompanion.needsLanguageRestart(app)) {
+        if (PrefrenceHelper.getIsLanguageChange(app)) {
             // Handler() binds to the main looper here. The restart runs 200 ms after onResume
             // returns, not inside it.
             Handler().postDelayed({ restartForLanguage(this) }, 200)
@@ -192,7 +191,7 @@ open class BaseActivity : AppCompatActivity() {
     private val languageChangeRecevier: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             Log.d("HabitMinder", "Base languageChangeRecevier On Recevied Call")
-            ThemePreferencesCompanion.updateLocale(getHMApplication(),true)
+            PrefrenceHelper.setIsLanguageChange(getHMApplication(),true)
         }
     }
 }

@@ -9,21 +9,17 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.ralvotia.habitminder.R;
+import com.ralvotia.habitminder.helper.ActivityActions;
+import com.ralvotia.habitminder.helper.AppStateManager;
+import com.ralvotia.habitminder.helper.CacheRepository;
+import com.ralvotia.habitminder.helper.utils.PrefrenceHelper;
+import com.ralvotia.habitminder.helper.utils.Utility;
 import com.ralvotia.habitminder.util.HMApplication;
-
-import d5.ActivityActions;
-
-import f5.CacheRepository;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import k5.AppStateManager;
-import k5.FirstDayHelper;
-
-import pc.Intrinsics;
-
-import w4.WidgetUpdater;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Splash screen that resets cached state, sets up the sync manager and, after one second, routes
@@ -52,10 +48,10 @@ public final class LaunchActivity extends AppCompatActivity implements ActivityA
 
     private static final void navigateNext(LaunchActivity this$0) {
         Intent intent;
-        Intrinsics.g(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Until the tutorial is complete, users always go to TutorialActivity, and any widget
         // uniqueId is dropped.
-        if (FirstDayHelper.Companion.isTutorialComplete(HMApplication.Companion.getInstance())) {
+        if (PrefrenceHelper.Companion.isTutorialShowCompleted(HMApplication.Companion.getInstance())) {
             intent = new Intent(this$0, MainActivity.class);
             String str = this$0.uniqueId;
             if (str != null) {
@@ -75,13 +71,13 @@ public final class LaunchActivity extends AppCompatActivity implements ActivityA
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launch);
-        setSystemBarsColor(ContextCompat.c(this, R.color.colorPrimary));
+        setSystemBarsColor(ContextCompat.getColor(this, R.color.colorPrimary));
         // uniqueId is read only when the action check on "widgetitem" passes; otherwise it stays
         // null and no "uniqueid" extra is sent.
-        if (getIntent() != null && Intrinsics.b(getIntent().getStringExtra("action"), "widgetitem")) {
+        if (getIntent() != null && Intrinsics.areEqual(getIntent().getStringExtra("action"), "widgetitem")) {
             this.uniqueId = getIntent().getStringExtra("uniqueid");
         }
-        new WidgetUpdater().updateWidgets(getApplicationContext(), null);
+        Utility.Companion.updateWidget(getApplicationContext());
         // Cleared on every launch, so the next screen starts from an empty cache.
         CacheRepository.INSTANCE.getCache().clear();
         scheduleNavigation();
@@ -90,7 +86,7 @@ public final class LaunchActivity extends AppCompatActivity implements ActivityA
         // synchronously, so it is ready before the delayed navigation runs.
         companion.getInstance().setSyncManager(new AppStateManager());
         AppStateManager appStateManager = companion.getInstance().getSyncManager();
-        Intrinsics.d(appStateManager);
+        Intrinsics.checkNotNull(appStateManager);
         appStateManager.init(companion.getInstance());
     }
 

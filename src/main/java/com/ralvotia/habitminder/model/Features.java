@@ -9,8 +9,8 @@ import com.ralvotia.habitminder.util.HMApplication;
 
 import java.util.ArrayList;
 
-import pc.ConstructorMarker;
-import pc.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One entry of the upgrade list: an icon, a title and a subtitle. The no-argument constructor
@@ -122,7 +122,7 @@ public final class Features {
          * The argument is ignored. This overload exists only so the static field can be built with
          * null.
          */
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import java.io.Serializable;
 
-import pc.ConstructorMarker;
-import pc.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
  /**
   * Habit record that can travel both as a Parcel and through Java serialization. Every field is a
@@ -343,7 +343,7 @@ import pc.Intrinsics;
         /**
          * The argument is ignored. It only lets the static field be built with null.
          */
-        public CREATOR(ConstructorMarker constructorMarker) {
+        public CREATOR(DefaultConstructorMarker constructorMarker) {
             this();
         }
 

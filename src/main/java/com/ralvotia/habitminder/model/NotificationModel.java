@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import java.io.Serializable;
 import java.util.Date;
 
-import pc.ConstructorMarker;
-import pc.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Data for one reminder. Most of it can cross a Parcel, and all of it can go through Java
@@ -227,7 +227,7 @@ public final class NotificationModel implements Serializable, Parcelable {
     public static final class CREATOR implements Creator<NotificationModel> {
         private CREATOR() {}
 
-        public CREATOR(ConstructorMarker constructorMarker) {
+        public CREATOR(DefaultConstructorMarker constructorMarker) {
             this();
         }
 

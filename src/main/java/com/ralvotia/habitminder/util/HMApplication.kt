@@ -17,17 +17,16 @@ import com.ralvotia.habitminder.model.jsonmodel.Icon
 import com.ralvotia.habitminder.model.jsonmodel.IconData
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
-import database.DatabaseHelper
-import database.HabitModelUpdater
+import com.ralvotia.habitminder.helper.dbhelper.DbHelper
+import com.ralvotia.habitminder.helper.dbhelper.UpdateRecords
 import health.HealthConnectManager
 import healthconnect.HealthConnectAvailability
-import helper.AppStateManager
-import helper.AppUtils
-import helper.DateUtils
-import helper.FirstDayHelper
+import com.ralvotia.habitminder.helper.AppStateManager
+import com.ralvotia.habitminder.helper.utils.DateConvertHelper
+import com.ralvotia.habitminder.helper.utils.PrefrenceHelper
 import permission.ReminderPermissionStatus
 import reminder.ReminderScheduler
-import typeref.TypeReference
+import com.google.gson.reflect.TypeToken
 import java.io.IOException
 import java.nio.charset.Charset
 import java.util.Date
@@ -43,7 +42,7 @@ class HMApplication : Application() {
     private var habitDataList: ArrayList<HabitData>? = null
     private var reminderScheduler: ReminderScheduler? = null
 
-    lateinit var dbManager: DatabaseHelper
+    lateinit var dbManager: DbHelper
     var syncManager: AppStateManager? = null
     var healthStore: HealthConnectManager? = null
         private set
@@ -61,7 +60,7 @@ class HMApplication : Application() {
     }
 
     // Public Getters
-    val preferences: SharedPreferences get() = prefs!!
+    val sharedPref: SharedPreferences get() = prefs!!
 
     val notificationCommonList: ArrayList<String>
         get() {
@@ -79,11 +78,13 @@ class HMApplication : Application() {
     /**
      * Falls back to today's formatted date when no token date has been stored.
      */
-    val lastHealthTokenDate: String get() = prefs!!.getString("lastUpdatedHealthTokenDate", DateUtils.formatDate(Date())).toString()
+    val lastHealthTokenDate: String get() = prefs!!.getString("lastUpdatedHealthTokenDate", DateConvertHelper.convertHistoryAdded(Date())).toString()
 
     companion object {
         // Set in onCreate; reading it earlier throws UninitializedPropertyAccessException.
         lateinit var instance: HMApplication
+
+        fun getInstance(): HMApplication = instance
     }
 
     // Loading HabiticonJSON
@@ -152,7 +153,7 @@ class HMApplication : Application() {
     fun loadOldIcons(): ArrayList<IconData> {
         val data = readOldHabiticonJson()
         oldIcons = arrayListOf()
-        val listType = object : TypeReference<Icon?>() {}.getType()
+        val listType = object : TypeToken<Icon?>() {}.getType()
         val iconData = Gson().fromJson<Any>(data, listType) as Icon
 
         repeat(iconData.items!!.size) { idx ->
@@ -223,7 +224,7 @@ class HMApplication : Application() {
 
     fun onDateChanged(selectedDate: String) {
         // Reminders are rebuilt only when the selected date is today.
-        if (DateUtils.isToday(selectedDate))
+        if (DateConvertHelper.isToday(selectedDate))
             refreshReminders()
     }
 
@@ -272,7 +273,7 @@ class HMApplication : Application() {
 
     fun updateHealthTokenDate() {
         val editor = prefs!!.edit()
-        editor.putString("lastUpdatedHealthTokenDate", DateUtils.formatDate(Date()))
+        editor.putString("lastUpdatedHealthTokenDate", DateConvertHelper.convertHistoryAdded(Date()))
         editor.apply()
     }
 
@@ -315,7 +316,7 @@ class HMApplication : Application() {
     fun loadIcons(): ArrayList<IconData> {
         val data = readHabiticonJson()
         icons = arrayListOf()
-        val listType = object : TypeReference<Icon?>() {}.getType()
+        val listType = object : TypeToken<Icon?>() {}.getType()
         val iconData = Gson().fromJson<Any>(data, listType) as Icon
 
         repeat(iconData.items!!.size) { idx ->
@@ -340,7 +341,7 @@ class HMApplication : Application() {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
 
         }
-        FirstDayHelper.setDarkModeFlag(this,false)
+        PrefrenceHelper.setdarkModeisChanged(this,false)
     }
 
 
@@ -409,7 +410,7 @@ class HMApplication : Application() {
     // Loading Habits from assets
     fun loadHabitsJson() {
         val data = readHabitsJson()
-        val listType = object : TypeReference<List<HabitData>>() {}.getType()
+        val listType = object : TypeToken<List<HabitData>>() {}.getType()
 
         // Gson builds an ArrayList for a List target type, which the cast relies on.
         habitDataList = Gson().fromJson<Any>(data, listType) as ArrayList<HabitData>
@@ -420,14 +421,14 @@ class HMApplication : Application() {
     fun migrateHabitsIfNeeded() {
         // Runs once per install. The done flag is written only after every habit is updated, so an
         // exception partway leaves it unset and the whole pass repeats on the next start.
-        val isMigrateDone = FirstDayHelper.isIconMigrationDone(this)
+        val isMigrateDone = PrefrenceHelper.getIsFontMigration(this)
         if (!isMigrateDone) {
             val list = arrayListOf<HabitModel>()
-            list.addAll(dbManager.getAllHabits())
+            list.addAll(dbManager.getAllHabitsWithoutDate())
             list.forEach {
-               HabitModelUpdater.updateHabitIcon(it,this.normalizeIcon(it.habitIcon.toString()))
+               UpdateRecords.updateHabitIcon(it,this.normalizeIcon(it.habitIcon.toString()))
             }
-            FirstDayHelper.setIconMigrationDone(this, true)
+            PrefrenceHelper.setIsFontMigration(this, true)
         }
     }
 
@@ -468,7 +469,7 @@ class HMApplication : Application() {
     // Check the dark mode enabled
     fun isDarkModeEnabled(): Boolean {
         // Get the stored preference for dark mode
-        val darkModeValue = FirstDayHelper.getDarkModeValue(this)
+        val darkModeValue = PrefrenceHelper.getDarkMode(this)
 
         return darkModeValue?.let {
             // "0" is light, "1" dark, "2" follows the system; an undefined system night mode, an
@@ -530,16 +531,16 @@ class HMApplication : Application() {
         // Initialize SharedPreferences
         prefs = this.getSharedPreferences("com.ralvotia.hm.pref", MODE_PRIVATE)
 
-        FirstDayHelper.setStartupFlag(this, false)
+        PrefrenceHelper.setisAuthentication(this, false)
 
         // Dark Mode configuration
         if (this.isPieOrAbove()) {
             // The dark mode flag is raised while the stored setting is applied and cleared
             // afterwards; applyDarkMode also clears it.
-            FirstDayHelper.setDarkModeFlag(this, true)
-            if (FirstDayHelper.hasDarkModeSetting(this)) {
+            PrefrenceHelper.setdarkModeisChanged(this, true)
+            if (PrefrenceHelper.getdarkModeisChanged(this)) {
                 // Apply Dark Mode configuration
-                val darkModeKey = FirstDayHelper.getDarkModeValue(this)
+                val darkModeKey = PrefrenceHelper.getDarkMode(this)
                 darkModeKey?.let {
                     when (darkModeKey) {
                         "0" -> {
@@ -555,7 +556,7 @@ class HMApplication : Application() {
                         }
                     }
                 }
-                FirstDayHelper.setDarkModeFlag(this, false)
+                PrefrenceHelper.setdarkModeisChanged(this, false)
             }
         } else {
             // Set Dark Mode to NO for Android < 9
@@ -573,7 +574,7 @@ class HMApplication : Application() {
         this.loadCategoryAndHabitMaps()
         this.loadReminderValues()
         this.loadHabitsJson()
-        dbManager = DatabaseHelper(this)
+        dbManager = DbHelper(this)
 
         syncManager = AppStateManager()
         // Runs after loadOldIcons and after dbManager is created, because normalizeIcon looks up

@@ -51,6 +51,7 @@ class DbHelper(context: Context) :
     }
 
     fun getDB(): SQLiteDatabase = this.writableDatabase
+    val DB: SQLiteDatabase @JvmName("db") get() = getDB()
 
     /**
      * Each count returns the size of the full result cursor, and 0 when the cursor is null.

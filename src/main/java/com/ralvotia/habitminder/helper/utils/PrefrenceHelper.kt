@@ -415,6 +415,13 @@ class PrefrenceHelper {
             return HMApplication.instance.sharedPref.getBoolean("hmPermissionDialogShow", true)
         }
 
+        // Set when the theme changes; MainActivity restarts itself on its next resume and clears it.
+        val isRestartRequested: Boolean get() = HMApplication.instance.sharedPref.getBoolean("restartRequested", false)
+
+        fun setRestartRequested(restartRequested: Boolean) {
+            HMApplication.instance.sharedPref.edit().putBoolean("restartRequested", restartRequested).apply()
+        }
+
         fun isFirstTimeAskingPermission(permission: String?): Boolean
         {
             // Defaults to true, so a permission never recorded counts as a first-time request.

@@ -6,8 +6,8 @@ import com.google.firebase.firestore.ServerTimestamp;
 import java.io.Serializable;
 import java.util.Date;
 
-import pc.DefaultConstructorMarker;
-import pc.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Serializable habit record. Every field except frequency starts null and has a setter that
@@ -158,6 +158,22 @@ public class HabitModel implements Serializable {
    }
 
    public final Integer isHidden() {
+      return this.isHidden;
+   }
+
+   public final Integer getArchived() {
+      return this.isArchived;
+   }
+
+   public final Integer getCloudKitSync() {
+      return this.isCloudKitSync;
+   }
+
+   public final Integer getCloudKitUpdate() {
+      return this.isCloudKitUpdate;
+   }
+
+   public final Integer getHidden() {
       return this.isHidden;
    }
 

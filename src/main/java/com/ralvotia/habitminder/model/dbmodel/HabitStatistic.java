@@ -1,6 +1,6 @@
 package com.ralvotia.habitminder.model.dbmodel;
 
-import pc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * String fields start empty and their setters reject null. Numeric and boolean fields default to 0
