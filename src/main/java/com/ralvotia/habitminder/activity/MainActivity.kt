@@ -1,7 +1,5 @@
 package com.ralvotia.habitminder.activity
 
-import actions.ActivityActions
-import adapter.TutorialPagerAdapter
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
@@ -12,33 +10,32 @@ import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import callback.Callback
 import callback.SyncCallback
 import com.ralvotia.habitminder.R
 import com.ralvotia.habitminder.activity.habit.CreateHabitActivity
-import com.ralvotia.habitminder.activity.habit.HabitBreatheDetailActivity
 import com.ralvotia.habitminder.activity.habit.HabitHydrateDetailActivity
 import com.ralvotia.habitminder.activity.habit.HabitMeditateDetailActivity
-import com.ralvotia.habitminder.activity.habit.HabitRelaxDetailActivity
 import com.ralvotia.habitminder.activity.habit.HabitWalkDetailActivity
 import com.ralvotia.habitminder.activity.habit.HabitWeighInDetailActivity
 import com.ralvotia.habitminder.activity.habit.HabitYesNoDetailActivity
+import com.ralvotia.habitminder.adapter.ViewPagerAdapter
 import com.ralvotia.habitminder.customui.view.CustomViewPager
 import com.ralvotia.habitminder.fragment.homefragment.HomeFragment
 import com.ralvotia.habitminder.fragment.homefragment.NewStatisticsFragment
 import com.ralvotia.habitminder.fragment.homefragment.SettingsFragment
-import com.ralvotia.habitminder.helper.viewhelper.ViewHelper
+import com.ralvotia.habitminder.helper.ActivityActions
+import com.ralvotia.habitminder.helper.AppRatingHelper
+import com.ralvotia.habitminder.helper.LockManager
+import com.ralvotia.habitminder.helper.LockManager.Callback
+import com.ralvotia.habitminder.helper.utils.PrefrenceHelper
+import com.ralvotia.habitminder.helper.utils.Utility
+import com.ralvotia.habitminder.helper.viewhelper.BottomNavigationViewHelper
 import com.ralvotia.habitminder.model.dbmodel.HabitModel
 import com.ralvotia.habitminder.util.HMApplication
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import health.SyncStarter
-import lock.LockManager
 import notification.NotificationHelper
 import sync.SyncTypes
-import utils.AppRatingHelper
-import utils.AppUtils
-import utils.DateUtils
-import utils.FirstDayHelper
 
 class MainActivity : BaseFireStoreActivity(), SyncCallback, SyncTypes.Listener {
 
@@ -53,13 +50,13 @@ class MainActivity : BaseFireStoreActivity(), SyncCallback, SyncTypes.Listener {
         private set
     private lateinit var lockManager: LockManager
     private var currentFragment: Fragment? = null
-    private var pagerAdapter: TutorialPagerAdapter? = null
+    private var pagerAdapter: ViewPagerAdapter? = null
     private var syncInProgress = false
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Phones are locked to portrait on every configuration change; tablet layouts may rotate.
-        if (!AppUtils.appSettings.isTabletLayout(this)) {
+        if (!Utility.isTablet(this)) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
     }
@@ -77,20 +74,20 @@ class MainActivity : BaseFireStoreActivity(), SyncCallback, SyncTypes.Listener {
         val manager: SyncTypes = SyncTypes.get()!!
         manager.addListener(this)
 
-        val appSettings = AppUtils.appSettings
+        val appSettings = Utility
 
-        if (!appSettings.isTabletLayout(this)) {
+        if (!appSettings.isTablet(this)) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         bottomNavigation = findViewById<View>(R.id.navigation) as BottomNavigationView
         container = findViewById<View>(R.id.container) as RelativeLayout?
         mainLayout = findViewById<View>(R.id.relative_main) as RelativeLayout?
         lockLayout = findViewById<View>(R.id.relative_lock) as RelativeLayout?
-        ViewHelper.instance.applyStyle(bottomNavigation)
+        BottomNavigationViewHelper.disableShiftMode(bottomNavigation)
         bottomNavigation.setOnNavigationItemSelectedListener(navigationListener)
         bottomNavigation.setElevation(0f)
         // Reminders are scheduled for the currently selected date at every activity creation.
-        NotificationHelper.instance.scheduleReminders(habitApp!!, DateUtils.instance.selectedDate)
+        NotificationHelper.instance.scheduleReminders(habitApp!!, Utility.getSelectedDate())
         val intentExtras = intent
         if (intentExtras != null) {
             // A "uniqueid" extra opens that habit's detail screen directly. An unknown id or an
@@ -107,10 +104,10 @@ class MainActivity : BaseFireStoreActivity(), SyncCallback, SyncTypes.Listener {
         lockManager.setCallback(object : Callback {
             override fun onStateChanged() {
                 val habitApp = habitApp!!
-                val prefs = FirstDayHelper.themePreferences
-                if (habitApp.isKeyguardSecure2) {
-                    if (prefs.isLockRequired(habitApp)) {
-                        if (prefs.isBiometricEnabled(habitApp)) {
+                val prefs = PrefrenceHelper
+                if (habitApp.isKeyguardSecure()) {
+                    if (prefs.getPinLockOnOff(habitApp)) {
+                        if (prefs.getPinLockOnOff(habitApp)) {
                             if (mainLayout != null) mainLayout!!.visibility = View.GONE
                             if (lockLayout != null) lockLayout!!.visibility = View.VISIBLE
                         }
@@ -136,8 +133,8 @@ class MainActivity : BaseFireStoreActivity(), SyncCallback, SyncTypes.Listener {
         setupViewPager()
         // Reads the tab that setupViewPager just stored, so the pager and the menu start on the
         // same position.
-        viewPager!!.setCurrentItem(appSettings.selectedTab, false)
-        bottomNavigation.getMenu().getItem(appSettings.selectedTab).setChecked(true)
+        viewPager!!.setCurrentItem(appSettings.getNavigationPosition(), false)
+        bottomNavigation.getMenu().getItem(appSettings.getNavigationPosition()).setChecked(true)
 
         HMApplication.instance.refreshReminders()
 
@@ -161,22 +158,22 @@ class MainActivity : BaseFireStoreActivity(), SyncCallback, SyncTypes.Listener {
     override fun onPause() {
         super.onPause()
         Log.d("habitMinder Main", "on Pause Called")
-        val prefs = FirstDayHelper.themePreferences
+        val prefs = PrefrenceHelper
         // The pending full-sync flag is cleared on every pause; onStop reads it to decide whether
         // to keep the lock-on-stop flag.
-        prefs.setFullSyncPending(habitApp!!, false)
+        prefs.setIsOtherActivity(habitApp!!, false)
     }
 
     override fun onResume() {
         super.onResume()
         Log.d("HabitMinder: ", "On Resume")
 
-        val prefs = FirstDayHelper.themePreferences
+        val prefs = PrefrenceHelper
 
         // May restart the activity or start the purchase flow before the lock check below runs.
         checkLockOnResume()
-        if (prefs.isFullSyncPending(habitApp!!) == true) {
-            prefs.setFullSyncPending(habitApp!!, false)
+        if (prefs.getIsotherActivity(habitApp!!) == true) {
+            prefs.setIsOtherActivity(habitApp!!, false)
         }
 
         try {
@@ -186,10 +183,10 @@ class MainActivity : BaseFireStoreActivity(), SyncCallback, SyncTypes.Listener {
             // completes.
             if (mainLayout != null) mainLayout!!.visibility = View.VISIBLE
             if (lockLayout != null) lockLayout!!.visibility = View.GONE
-            if (habitApp!!.isKeyguardSecure2) {
-                if (prefs.isLockRequired(habitApp!!)) {
-                    if (prefs.isBiometricEnabled(habitApp!!)) {
-                        if (!prefs.isBiometricAuthenticated(habitApp!!)) {
+            if (habitApp!!.isKeyguardSecure()) {
+                if (prefs.getPinLockOnOff(habitApp!!)) {
+                    if (prefs.getPinLockOnOff(habitApp!!)) {
+                        if (!prefs.getisAuthentication(habitApp!!)) {
                             startActivity(Intent(this, BioMetricAuthenticationActivity::class.java))
                             overridePendingTransition(R.anim.slide_in_up, R.anim.stay)
                         }
@@ -205,15 +202,15 @@ class MainActivity : BaseFireStoreActivity(), SyncCallback, SyncTypes.Listener {
     override fun onStop() {
         super.onStop()
         try {
-            val pref = FirstDayHelper.themePreferences
-            if (pref.isLockRequired(habitApp!!)) {
-                if (pref.isBiometricEnabled(habitApp!!)) {
-                    if (pref.isFullSyncPending(habitApp!!) == true) {
+            val pref = PrefrenceHelper
+            if (pref.getPinLockOnOff(habitApp!!)) {
+                if (pref.getPinLockOnOff(habitApp!!)) {
+                    if (pref.getIsotherActivity(habitApp!!) == true) {
 
                     } else {
                         // Lock-on-stop is cleared only when lock and biometrics are on and no full
                         // sync is pending.
-                        pref.setLockOnStop(habitApp!!, false)
+                        pref.setisAuthentication(habitApp!!, false)
                     }
                 }
             }
@@ -235,22 +232,22 @@ class MainActivity : BaseFireStoreActivity(), SyncCallback, SyncTypes.Listener {
                     // Other components listening for "home" are told the home tab was reselected.
                     val intent = Intent("home")
                     LocalBroadcastManager.getInstance(this@MainActivity).sendBroadcast(intent)
-                    AppUtils.appSettings.setSelectedTab(0)
+                    Utility.setNavigationPosition(0)
                     currentFragment = getCurrentFragment()
                     true
                 }
                 R.id.navigation_dashboard -> {
                     viewPager!!.setCurrentItem(1, false)
-                    val prefs = AppUtils.appSettings
+                    val prefs = Utility
                     prefs.setSelectedDate("")
-                    prefs.setSelectedTab(1)
+                    prefs.setNavigationPosition(1)
                     currentFragment = getCurrentFragment()
                     true
                 }
                 // Returning true marks this menu item as checked even though the pager does not
                 // move.
                 R.id.navigation_notifications -> {
-                    AppUtils.appSettings.setSelectedDate("")
+                    Utility.setSelectedDate("")
                     val i = Intent(this@MainActivity, CreateHabitActivity::class.java)
                     i.putExtra("from", "main")
                     // Request code 100 is the one onActivityResult treats as a finished habit
@@ -260,9 +257,9 @@ class MainActivity : BaseFireStoreActivity(), SyncCallback, SyncTypes.Listener {
                     true
                 }
                 R.id.navigation_settings -> {
-                    AppUtils.appSettings.setSelectedDate("")
-                    val prefs = AppUtils.appSettings
-                    prefs.setSelectedTab(3)
+                    Utility.setSelectedDate("")
+                    val prefs = Utility
+                    prefs.setNavigationPosition(3)
                     viewPager!!.setCurrentItem(2, false)
                     currentFragment = getCurrentFragment()
                     true
@@ -291,7 +288,7 @@ class MainActivity : BaseFireStoreActivity(), SyncCallback, SyncTypes.Listener {
         if (change) {
             // When the prefs report a changed sync, a Google sync is started first instead of
             // refreshing now.
-            if (FirstDayHelper.themePreferences.hasSyncChanged(HMApplication.instance)) {
+            if (PrefrenceHelper.getGoogleSignIn(HMApplication.instance)) {
                 startGoogleSync()
             } else {
                 // Refreshing touches views and fragments, so it is posted to the UI thread instead
@@ -325,10 +322,10 @@ class MainActivity : BaseFireStoreActivity(), SyncCallback, SyncTypes.Listener {
 
     private fun setupViewPager() {
         // Every new activity instance starts on the home tab, whatever tab was stored before.
-        AppUtils.appSettings.setSelectedTab(0)
+        Utility.setNavigationPosition(0)
 
         val manager = supportFragmentManager
-        pagerAdapter = TutorialPagerAdapter(manager)
+        pagerAdapter = ViewPagerAdapter(manager)
         // This instance is not added to the adapter. The field is replaced as soon as
         // getCurrentFragment runs.
         currentFragment = HomeFragment()
@@ -349,7 +346,7 @@ class MainActivity : BaseFireStoreActivity(), SyncCallback, SyncTypes.Listener {
         var fragment: Fragment? = null
         try {
             fragment =
-                if (pagerAdapter != null) pagerAdapter!!.getFragment(viewPager!!.currentItem) else null
+                if (pagerAdapter != null) pagerAdapter!!.getItem(viewPager!!.currentItem) else null
         } catch (e: Exception) {
 
         }
@@ -358,28 +355,28 @@ class MainActivity : BaseFireStoreActivity(), SyncCallback, SyncTypes.Listener {
 
     fun selectDate(date: String) {
         if (viewPager != null) {
-            val prefs = AppUtils.appSettings
+            val prefs = Utility
             // The date is stored before switching pages so the home page reads it when shown.
             prefs.setSelectedDate(date)
-            prefs.setSelectedTab(0)
+            prefs.setNavigationPosition(0)
 
-            viewPager!!.setCurrentItem(prefs.selectedTab, true)
-            bottomNavigation.menu.getItem(prefs.selectedTab).isChecked = true
+            viewPager!!.setCurrentItem(prefs.getNavigationPosition(), true)
+            bottomNavigation.menu.getItem(prefs.getNavigationPosition()).isChecked = true
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val appSettings = AppUtils.appSettings
+        val appSettings = Utility
         if (requestCode == 100 && resultCode == RESULT_OK) {
-            if (appSettings.selectedTab == 0) {
-                appSettings.setSelectedTab(0)
+            if (appSettings.getNavigationPosition() == 0) {
+                appSettings.setNavigationPosition(0)
                 // Moving to page 1 and back to 0 re-selects the home page after a habit was
                 // created. Setting page 0 alone would not change the page while it is already
                 // showing.
                 viewPager!!.setCurrentItem(1, false)
                 viewPager!!.setCurrentItem(0, false)
-            } else if (appSettings.selectedTab == 3 || appSettings.selectedTab == 1) {
+            } else if (appSettings.getNavigationPosition() == 3 || appSettings.getNavigationPosition() == 1) {
                 if (viewPager != null) {
                     refreshCurrentFragment()
                 }
@@ -387,21 +384,21 @@ class MainActivity : BaseFireStoreActivity(), SyncCallback, SyncTypes.Listener {
             // Re-checks the stored tab because returning true for the create item left that item
             // checked. Request 101 and cancelled results reach the else branch and restore the
             // check the same way.
-            bottomNavigation.menu.getItem(appSettings.selectedTab).setChecked(true)
+            bottomNavigation.menu.getItem(appSettings.getNavigationPosition()).setChecked(true)
         } else {
-            bottomNavigation.menu.getItem(appSettings.selectedTab).setChecked(true)
+            bottomNavigation.menu.getItem(appSettings.getNavigationPosition()).setChecked(true)
         }
     }
 
     fun checkLockOnResume() {
-        val prefs = FirstDayHelper.themePreferences
+        val prefs = PrefrenceHelper
         // The request is cleared before restarting so the new instance does not restart again on
         // its own resume.
         if (prefs.isRestartRequested) {
             Log.d("HabitMinder: ", "Activity Restart")
             prefs.setRestartRequested(false)
             restartActivity()
-        } else if (getHMApplication()!!.isHealthKitFullSync == true) {
+        } else if (getHMApplication()!!.isHealthKitFullSync()) {
             loadPurchaseFlow()
         }
     }
@@ -411,10 +408,8 @@ class MainActivity : BaseFireStoreActivity(), SyncCallback, SyncTypes.Listener {
     }
 
     private fun openHabitDetail(uniqueId: String) {
-        val habitMit: HabitModel? = habitApp!!.getDbManager().getHabitByUniqueId(uniqueId)
-        val dateUtils: DateUtils = DateUtils.instance
-
-        val selectedDate: String = dateUtils.selectedDate
+        val habitMit: HabitModel? = habitApp!!.dbManager.getHabitWithUniqueId(uniqueId)
+        val selectedDate: String = Utility.getSelectedDate()
 
         if (habitMit == null) return
 

@@ -1,7 +1,16 @@
 package com.ralvotia.habitminder.helper
 
+import com.ralvotia.habitminder.helper.utils.Utility
+
 /** Callbacks between screens. */
 object ActivityActions {
+
+    // After the data changed underneath (a sync): cached values and the statistics summary are
+    // loaded anew.
+    fun restartAll() {
+        CacheRepository.cache.clear()
+        Utility.setSummaryLoaded(false)
+    }
 
     // Told when the statistics have been recalculated.
     interface StatsListener {

@@ -24,6 +24,7 @@ import healthconnect.HealthConnectAvailability
 import com.ralvotia.habitminder.helper.AppStateManager
 import com.ralvotia.habitminder.helper.utils.DateConvertHelper
 import com.ralvotia.habitminder.helper.utils.PrefrenceHelper
+import com.ralvotia.habitminder.helper.utils.Utility
 import permission.ReminderPermissionStatus
 import reminder.ReminderScheduler
 import com.google.gson.reflect.TypeToken
@@ -598,7 +599,7 @@ class HMApplication : Application() {
     fun canUseHealth(): Boolean {
         // All three must hold: health enabled in app settings, Health Connect available, and
         // Android 9 or newer.
-        return AppUtils.isHealthEnabled() && HealthConnectAvailability.isAvailable(
+        return Utility.isHealthEnabled() && HealthConnectAvailability.isAvailable(
             this
         ) && hasPieApi()
     }

@@ -130,15 +130,15 @@ class WearDbManager {
                         cursor.getInt(cursor.getColumnIndex("healthKitSync"))
                     habitLog.healthKitUUId =
                         cursor.getString(cursor.getColumnIndex("healthKitUUId"))
-                    habitLog.archived =
+                    habitLog.isArchived =
                         cursor.getInt(cursor.getColumnIndex("isArchived"))
-                    habitLog.cloudKitSync =
+                    habitLog.isCloudKitSync =
                         cursor.getInt(cursor.getColumnIndex("isCloudKitSync"))
-                    habitLog.cloudKitUpdate =
+                    habitLog.isCloudKitUpdate =
                         cursor.getInt(cursor.getColumnIndex("isCloudKitUpdate"))
-                    habitLog.healthKit =
+                    habitLog.isHealthKit =
                         cursor.getInt(cursor.getColumnIndex("isHealthKit"))
-                    habitLog.summary =
+                    habitLog.isSummary =
                         cursor.getInt(cursor.getColumnIndex("isSummary"))
                     habitLog.lastUpdateDate =
                         cursor.getString(cursor.getColumnIndex("lastUpdateDate"))

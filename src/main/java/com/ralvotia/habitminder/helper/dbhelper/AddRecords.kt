@@ -18,8 +18,8 @@ class AddRecords {
     companion object {
 
         /**
-         * Writes one HabitLog row for a day under a freshly generated uniqueId. That id is
-         * forwarded through sendHomeLogRecords only when a row was inserted.
+         * Writes one HabitLog row for a day under a freshly generated uniqueId. The date is
+         * handed on to HMApplication.onDateChanged only when a row was inserted.
          */
         fun addHabitLogRecords(
             application: HMApplication, habit: HabitModel, selectedDate: String,
@@ -127,19 +127,7 @@ class AddRecords {
                     values
                 )
             }
-            // The goalValue forwarded is the argument as passed, which may be 0, not the goal
-            // derived above.
-            HMApplication.instance.sendHomeLogRecords(
-                habit,
-                rowUniqueID,
-                selectedDate,
-                isSkipped,
-                dataValue,
-                goalValue,
-                startTime,
-                endTime,
-                screenType
-            )
+            HMApplication.instance.onDateChanged(selectedDate)
 
         }
 
@@ -413,7 +401,7 @@ class AddRecords {
             Log.v("@@@WWe ", " Record Inserted Sucessfully")
             val list = ArrayList<HabitModel>()
             list.add(habit)
-            HMApplication.instance.sendHabitEntryToWear(list, 0)
+            HMApplication.instance.onHabitsChanged(list, 0)
         }
 
         /**
@@ -456,7 +444,7 @@ class AddRecords {
             habit.habitId = rowID;
             val list = ArrayList<HabitModel>()
             list.add(habit)
-            HMApplication.instance.sendHabitEntryToWear(list, 0)
+            HMApplication.instance.onHabitsChanged(list, 0)
             habitLog.habitUniqueId = rowID
             AddRecords.populateHabitLog(habitLog)
         }
@@ -504,7 +492,7 @@ class AddRecords {
             if (DateConvertHelper.isToday(habit.datesString!!)) {
                 val list = ArrayList<HabitLog>()
                 list.add(habit)
-                HMApplication.instance.sendLogEntryToWear(list)
+                HMApplication.instance.onHabitLogsChanged(list)
             }
         }
 
@@ -531,7 +519,7 @@ class AddRecords {
             values.put("isCloudKitSync", 1)
             values.put("isHidden", habit.isHidden)
             if (habit.habitIcon!!.contains("0xf")) {
-                values.put("habitIcon", appData!!.iconForOldName(habit.habitIcon.toString()))
+                values.put("habitIcon", appData!!.getIconNameByCode(habit.habitIcon.toString()))
                 values.put("isCloudKitUpdate", 1)
                 values.put("lastUpdatedDate", DateConvertHelper.getCurrentDate())
             } else {
@@ -568,7 +556,7 @@ class AddRecords {
 
             val list = ArrayList<HabitModel>()
             list.add(habit)
-            HMApplication.instance.sendHabitEntryToWear(list, 0)
+            HMApplication.instance.onHabitsChanged(list, 0)
 
         }
 
@@ -625,7 +613,7 @@ class AddRecords {
             if (DateConvertHelper.isToday(habitlog.datesString!!)) {
                 val list = ArrayList<HabitLog>()
                 list.add(habitlog)
-                HMApplication.instance!!.sendLogEntryToWear(list)
+                HMApplication.instance!!.onHabitLogsChanged(list)
             }
         }
         /**

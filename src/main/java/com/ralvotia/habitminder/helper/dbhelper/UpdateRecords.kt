@@ -60,7 +60,7 @@ class UpdateRecords {
             val whereArgs = arrayOf(uniqueId)
             db!!.update("Habit", values, where, whereArgs)
 
-            HMApplication.getInstance().sendUpdateHabitSortOrderToWear(uniqueId, sortOrder)
+            HMApplication.getInstance().onHabitSorted(uniqueId, sortOrder)
         }
 
         /**
@@ -144,7 +144,7 @@ class UpdateRecords {
             val whereArgs = arrayOf(habitLog.uniqueId)
             db!!.update("HabitLog", values, where, whereArgs)
 
-            HMApplication.getInstance().sendUpdateGoalValueToWear(habitLog)
+            HMApplication.getInstance().onHabitLogsChanged(arrayListOf(habitLog))
         }
 
         /**
@@ -212,7 +212,7 @@ class UpdateRecords {
             var habitData:ArrayList<HabitModel> = ArrayList()
             habitData.add(habit)
             // The edited habit goes to Wear as a one-item list, with 1 as the second argument.
-            HMApplication.getInstance().sendHabitEntryToWear(habitData, 1)
+            HMApplication.getInstance().onHabitsChanged(habitData, 1)
         }
 
         fun updateHabitIcon(habit: HabitModel, iconName: String?) {

@@ -335,6 +335,18 @@ class Utility {
             )
             context.sendBroadcast(intent)
         }
+        // The date picked on the home tab; empty means today.
+        private var selectedDate = ""
+
+        fun getSelectedDate(): String = if (selectedDate.isEmpty()) DateConvertHelper.getCurrentDate() else selectedDate
+
+        fun setSelectedDate(selectedDate: String) {
+            this.selectedDate = selectedDate
+        }
+
+        // Health Connect support is on in this build; HMApplication.canUseHealth adds the device checks.
+        fun isHealthEnabled(): Boolean = true
+
         fun isNetworkConnected(context : Context):Boolean{
             val conMgr = context.getSystemService(Context.CONNECTIVITY_SERVICE)
                     as ConnectivityManager

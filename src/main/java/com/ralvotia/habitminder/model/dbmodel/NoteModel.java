@@ -72,6 +72,18 @@ public final class NoteModel implements Serializable {
       return this.isCloudKitUpdate;
    }
 
+   public final Integer getArchived() {
+      return this.isArchived;
+   }
+
+   public final Integer getCloudKitSync() {
+      return this.isCloudKitSync;
+   }
+
+   public final Integer getCloudKitUpdate() {
+      return this.isCloudKitUpdate;
+   }
+
    public final void setArchived(Integer isArchived) {
       this.isArchived = isArchived;
    }
