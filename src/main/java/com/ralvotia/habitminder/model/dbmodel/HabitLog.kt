@@ -13,10 +13,11 @@ import java.io.Serializable
 import java.time.ZonedDateTime
 import java.util.Date
 import java.util.UUID
-import utils.DateUtils
-import utils.UnitConverter
+import com.ralvotia.habitminder.helper.utils.DateConvertHelper
+import com.ralvotia.habitminder.helper.utils.WaterUtility
 import androidx.health.connect.client.units.Energy
 import androidx.health.connect.client.units.Volume
+import kotlin.math.roundToInt
 
 /**
  * One habit log entry, filled either from a HabitModel or from a Health Connect record, and turned
@@ -102,7 +103,7 @@ class HabitLog: Serializable {
 
             habitLog.isCloudKitSync = 0
             habitLog.isCloudKitUpdate = 1
-            habitLog.datesString = DateUtils.formatDate(startDate)
+            habitLog.datesString = DateConvertHelper.convertHistoryAdded(startDate)
             habitLog.category = habit.habitCategory
             habitLog.client = "Android Phone"
             habitLog.startTime = ""
@@ -117,10 +118,10 @@ class HabitLog: Serializable {
             habitLog.isHealthKit = 0
             habitLog.isSummary = 0
             habitLog.isArchived = habit.isArchived
-            habitLog.lastUpdateDate = DateUtils.formatDate(startDate)
+            habitLog.lastUpdateDate = DateConvertHelper.convertHistoryAdded(startDate)
             habitLog.skippedStatus = 0
             habitLog.source = "HabitMinder"
-            habitLog.timestamp = DateUtils.formatDate(startDate)
+            habitLog.timestamp = DateConvertHelper.convertHistoryAdded(startDate)
             habitLog.unitType = habit.unitType
 
             habitLog.isHealthConnectSync = 1
@@ -137,7 +138,7 @@ class HabitLog: Serializable {
 
         fun getHabitLogFromStep(steps: StepsRecord, habit: HabitModel) : HabitLog{
             val habitLog = HabitLog()
-            val uniqueId = steps.metadata.a()
+            val uniqueId = steps.metadata.clientRecordId
             val cDate = Date.from(steps.startTime)
             val dataValue = steps.count.toFloat()
 
@@ -147,7 +148,7 @@ class HabitLog: Serializable {
             habitLog.dataValue = dataValue
             habitLog.uniqueId = healthConnectUUID
             habitLog.healthConnectDataOrigin = steps.metadata.dataOrigin.packageName
-            habitLog.healthConnectUUID = steps.metadata.f().toString()
+            habitLog.healthConnectUUID = steps.metadata.id
 
             return fetchHabitLog(habitLog, cDate, habit)
         }
@@ -159,7 +160,7 @@ class HabitLog: Serializable {
         fun getHabitLogFromStep(steps: StepsRecord, habitLog: HabitLog) : HabitLog{
 
             habitLog.timestamp = Date.from(steps.startTime).toString()
-            habitLog.lastUpdateDate = DateUtils.currentDateString()
+            habitLog.lastUpdateDate = DateConvertHelper.getCurrentDate()
             habitLog.isCloudKitSync = 0
             habitLog.isCloudKitUpdate = 1
             habitLog.dataValue = steps.count.toFloat()
@@ -169,24 +170,24 @@ class HabitLog: Serializable {
 
         fun getHabitLogFromHydration(hydration: HydrationRecord , habit: HabitModel) : HabitLog{
             val habitLog = HabitLog()
-            val uniqueId = hydration.metadata.a()
+            val uniqueId = hydration.metadata.clientRecordId
             val cDate = Date.from(hydration.startTime)
-            val dataValue = UnitConverter.fromHealthConnectVolume(hydration.volume.j())
+            val dataValue = WaterUtility.currentValueToUSOZDouble(hydration.volume.inLiters, "L").toFloat()
             val healthConnectUUID = if(uniqueId.isNullOrBlank()) UUID.randomUUID().toString() else uniqueId
             habitLog.dataValue = dataValue
             habitLog.uniqueId = healthConnectUUID
             habitLog.healthConnectDataOrigin = hydration.metadata.dataOrigin.packageName
-            habitLog.healthConnectUUID = hydration.metadata.f().toString()
+            habitLog.healthConnectUUID = hydration.metadata.id
 
             return fetchHabitLog(habitLog, cDate, habit)
         }
 
         fun getHabitLogFromHydration(hydration: HydrationRecord, habitLog: HabitLog) : HabitLog{
             habitLog.timestamp = Date.from(hydration.startTime).toString()
-            habitLog.lastUpdateDate = DateUtils.currentDateString()
+            habitLog.lastUpdateDate = DateConvertHelper.getCurrentDate()
             habitLog.isCloudKitSync = 0
             habitLog.isCloudKitUpdate = 1
-            habitLog.dataValue = UnitConverter.fromHealthConnectVolume(hydration.volume.j())
+            habitLog.dataValue = WaterUtility.currentValueToUSOZDouble(hydration.volume.inLiters, "L").toFloat()
             return habitLog
         }
 
@@ -194,9 +195,9 @@ class HabitLog: Serializable {
             // With isCreateNew the stored healthConnectUUID is passed as the record id; otherwise
             // only clientRecordId links the record to this log. dataValue must be non-null, or the
             // !! below throws.
-            val mMetadata = if (isCreateNew) Metadata(id = habitLog.healthConnectUUID, clientRecordId = habitLog.uniqueId) else Metadata(clientRecordId = habitLog.uniqueId)
+            val mMetadata = if (isCreateNew) Metadata.unknownRecordingMethodWithId(habitLog.healthConnectUUID) else Metadata.unknownRecordingMethod(clientRecordId = habitLog.uniqueId!!)
             return HydrationRecord(
-                volume = Volume.a(UnitConverter.toHealthConnectVolume(habitLog.dataValue!!)),
+                volume = Volume.liters(WaterUtility.currentValueToLiter(habitLog.dataValue!!.toDouble(), "US oz")),
                 startTime = start.toInstant(),
                 startZoneOffset = start.getOffset(),
                 endTime = end.toInstant(),
@@ -206,59 +207,59 @@ class HabitLog: Serializable {
          }
 
         fun getBurnedCaloryObj(habitLog: HabitLog, start: ZonedDateTime, end: ZonedDateTime, isCreateNew: Boolean = false): ActiveCaloriesBurnedRecord{
-            val mMetadata = if (isCreateNew) Metadata(id = habitLog.healthConnectUUID, clientRecordId = habitLog.uniqueId) else Metadata(clientRecordId = habitLog.uniqueId)
+            val mMetadata = if (isCreateNew) Metadata.unknownRecordingMethodWithId(habitLog.healthConnectUUID) else Metadata.unknownRecordingMethod(clientRecordId = habitLog.uniqueId!!)
             return ActiveCaloriesBurnedRecord(
                 startTime = start.toInstant(),
                 startZoneOffset = start.getOffset(),
                 endTime = end.toInstant(),
                 endZoneOffset = end.getOffset(),
-                energy = Energy.b(habitLog.dataValue!!.toDouble()),
+                energy = Energy.kilocalories(habitLog.dataValue!!.toDouble()),
                 metadata = mMetadata
             )
         }
 
         fun getActivitySessionObj(habitLog: HabitLog, start: ZonedDateTime, end: ZonedDateTime, isCreateNew: Boolean = false) : ExerciseSessionRecord{
-            val mMetadata = if (isCreateNew) Metadata(id = habitLog.healthConnectUUID, clientRecordId = habitLog.uniqueId) else Metadata(clientRecordId = habitLog.uniqueId)
+            val mMetadata = if (isCreateNew) Metadata.unknownRecordingMethodWithId(habitLog.healthConnectUUID) else Metadata.unknownRecordingMethod(clientRecordId = habitLog.uniqueId!!)
             var activity = ""
             // When habitId matches none of the three, activity stays an empty string.
-            if(habitLog.habitId == ExerciseType.exerciseHabitId()){
+            if(habitLog.habitId == ExerciseType.exerciseClassHabitId){
                 activity = "exercise_class"
-            } else if(habitLog.habitId == ExerciseType.yogaHabitId()){
+            } else if(habitLog.habitId == ExerciseType.yogaHabitId){
                 activity = "yoga"
-            } else if(habitLog.habitId == ExerciseType.meditationHabitId()){
+            } else if(habitLog.habitId == ExerciseType.meditationHabitId){
                 activity = "meditation"
             }
             return ExerciseSessionRecord(
-                activity,
-                "${habitLog.habitName} - ${habitLog.dataValue!!}",
-                null,
                 start.toInstant(),
                 start.getOffset(),
                 end.toInstant(),
                 end.getOffset(),
-                metadata = mMetadata
+                mMetadata,
+                ExerciseSessionRecord.EXERCISE_TYPE_STRING_TO_INT_MAP[activity] ?: ExerciseSessionRecord.EXERCISE_TYPE_OTHER_WORKOUT,
+                "${habitLog.habitName} - ${habitLog.dataValue!!}",
+                null
             )
         }
 
         fun getHabitLogFromActiveBurnedCalory(activeCaloriesBurned: ActiveCaloriesBurnedRecord, habit: HabitModel) : HabitLog{
             val habitLog = HabitLog()
-            val uniqueId = activeCaloriesBurned.metadata.a()
+            val uniqueId = activeCaloriesBurned.metadata.clientRecordId
             val cDate = Date.from(activeCaloriesBurned.startTime)
             val healthConnectUUID = if(uniqueId.isNullOrBlank()) UUID.randomUUID().toString() else uniqueId
-            habitLog.dataValue = activeCaloriesBurned.energy.m().toFloat()
+            habitLog.dataValue = activeCaloriesBurned.energy.inKilocalories.toFloat()
             habitLog.uniqueId = healthConnectUUID
             habitLog.healthConnectDataOrigin = activeCaloriesBurned.metadata.dataOrigin.packageName
-            habitLog.healthConnectUUID = activeCaloriesBurned.metadata.f().toString()
+            habitLog.healthConnectUUID = activeCaloriesBurned.metadata.id
 
             return fetchHabitLog(habitLog, cDate, habit)
         }
 
         fun getHabitLogFromActiveBurnedCalory(burned: ActiveCaloriesBurnedRecord, habitLog: HabitLog) : HabitLog{
             habitLog.timestamp = Date.from(burned.startTime).toString()
-            habitLog.lastUpdateDate = DateUtils.currentDateString()
+            habitLog.lastUpdateDate = DateConvertHelper.getCurrentDate()
             habitLog.isCloudKitSync = 0
             habitLog.isCloudKitUpdate = 1
-            habitLog.dataValue = burned.energy.m().toFloat()
+            habitLog.dataValue = burned.energy.inKilocalories.toFloat()
             return habitLog
         }
 
@@ -279,7 +280,7 @@ class HabitLog: Serializable {
 
         fun getHabitLogFromActivitySession(activitySession: ExerciseSessionRecord, habit: HabitModel) : HabitLog{
             val habitLog = HabitLog()
-            val uniqueId = activitySession.metadata.a()
+            val uniqueId = activitySession.metadata.clientRecordId
             val startDate = Date.from(activitySession.startTime)
             val endDate = Date.from(activitySession.endTime)
             // Session length in whole minutes becomes the logged value; a session under one minute
@@ -289,7 +290,7 @@ class HabitLog: Serializable {
             habitLog.dataValue = dataValue
             habitLog.uniqueId = healthConnectUUID
             habitLog.healthConnectDataOrigin = activitySession.metadata.dataOrigin.packageName
-            habitLog.healthConnectUUID = activitySession.metadata.f().toString()
+            habitLog.healthConnectUUID = activitySession.metadata.id
 
             return fetchHabitLog(habitLog, startDate, habit)
         }
@@ -303,7 +304,7 @@ class HabitLog: Serializable {
             val endDate = Date.from(burned.endTime)
 
             habitLog.timestamp = startDate.toString()
-            habitLog.lastUpdateDate = DateUtils.currentDateString()
+            habitLog.lastUpdateDate = DateConvertHelper.getCurrentDate()
             habitLog.isCloudKitSync = 0
             habitLog.isCloudKitUpdate = 1
             habitLog.dataValue = getMinFromTwoDates(startDate,endDate).toFloat()
@@ -312,14 +313,14 @@ class HabitLog: Serializable {
 
         fun getHabitLogFromFlightClimbed(floorsClimbed: FloorsClimbedRecord, habit: HabitModel) : HabitLog{
             val habitLog = HabitLog()
-            val uniqueId = floorsClimbed.metadata.a()
+            val uniqueId = floorsClimbed.metadata.clientRecordId
             val cDate = Date.from(floorsClimbed.startTime)
-            val dataValue = rc.a_2.b(floorsClimbed.floors).toFloat()
+            val dataValue = floorsClimbed.floors.roundToInt().toFloat()
             val healthConnectUUID = if(uniqueId.isNullOrBlank()) UUID.randomUUID().toString() else uniqueId
             habitLog.dataValue = dataValue
             habitLog.uniqueId = healthConnectUUID
             habitLog.healthConnectDataOrigin = floorsClimbed.metadata.dataOrigin.packageName
-            habitLog.healthConnectUUID = floorsClimbed.metadata.f().toString()
+            habitLog.healthConnectUUID = floorsClimbed.metadata.id
 
             return fetchHabitLog(habitLog, cDate, habit)
         }
@@ -327,14 +328,14 @@ class HabitLog: Serializable {
         fun getHabitLogFromFlightClimbed(floorsClimbed: FloorsClimbedRecord, habitLog: HabitLog) : HabitLog{
 
             habitLog.timestamp = Date.from(floorsClimbed.startTime).toString()
-            habitLog.lastUpdateDate = DateUtils.currentDateString()
+            habitLog.lastUpdateDate = DateConvertHelper.getCurrentDate()
             habitLog.isCloudKitSync = 0
             habitLog.isCloudKitUpdate = 1
-            habitLog.dataValue = rc.a_2.b(floorsClimbed.floors).toFloat()
+            habitLog.dataValue = floorsClimbed.floors.roundToInt().toFloat()
             return habitLog
         }
         fun getFloorClimbedObj(habitLog: HabitLog, start: ZonedDateTime, end: ZonedDateTime, isCreateNew: Boolean = false) : FloorsClimbedRecord{
-            val mMetadata = if (isCreateNew) Metadata(id = habitLog.healthConnectUUID, clientRecordId = habitLog.uniqueId) else Metadata(clientRecordId = habitLog.uniqueId)
+            val mMetadata = if (isCreateNew) Metadata.unknownRecordingMethodWithId(habitLog.healthConnectUUID) else Metadata.unknownRecordingMethod(clientRecordId = habitLog.uniqueId!!)
             return FloorsClimbedRecord(
                 floors = habitLog.dataValue!!.toDouble(),
                 startTime = start.toInstant(),
@@ -345,7 +346,7 @@ class HabitLog: Serializable {
         }
         fun getStepObj(habitLog: HabitLog, start: ZonedDateTime, end: ZonedDateTime, isCreateNew: Boolean = false) : StepsRecord {
             // dataValue!!.toLong() drops the fraction, e.g. 12.7 becomes 12 steps.
-            val mMetadata = if (isCreateNew) Metadata(id = habitLog.healthConnectUUID, clientRecordId = habitLog.uniqueId) else Metadata(clientRecordId = habitLog.uniqueId)
+            val mMetadata = if (isCreateNew) Metadata.unknownRecordingMethodWithId(habitLog.healthConnectUUID) else Metadata.unknownRecordingMethod(clientRecordId = habitLog.uniqueId!!)
             return StepsRecord(
                 startTime = start.toInstant(),
                 startZoneOffset = start.getOffset(),
