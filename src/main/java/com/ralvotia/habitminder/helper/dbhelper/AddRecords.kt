@@ -672,6 +672,30 @@ class AddRecords {
             db!!.insert("Confetti", null, values)
         }
 
+
+        /**
+         * Stores logs read from Health Connect. New logs are inserted through populateHabitLog with
+         * their Health Connect id in the healthKitUUId column; with isUpdate, the logs found by
+         * uniqueId get the value, times and cloud flags that were read again.
+         */
+        fun saveHabitLogs(habitLogs: List<HabitLog>, application: HMApplication, isUpdate: Boolean) {
+            val db = application.dbManager.getDB()
+            for (habitLog in habitLogs) {
+                if (isUpdate) {
+                    val values = ContentValues()
+                    values.put("dataValue", habitLog.dataValue)
+                    values.put("timestamp", habitLog.timestamp)
+                    values.put("lastUpdateDate", habitLog.lastUpdateDate)
+                    values.put("isCloudKitSync", habitLog.isCloudKitSync)
+                    values.put("isCloudKitUpdate", habitLog.isCloudKitUpdate)
+                    db.update("HabitLog", values, "uniqueId = ?", arrayOf(habitLog.uniqueId))
+                } else {
+                    habitLog.healthKitUUId = habitLog.healthConnectUUID
+                    populateHabitLog(habitLog)
+                }
+            }
+        }
+
     }
 
 }

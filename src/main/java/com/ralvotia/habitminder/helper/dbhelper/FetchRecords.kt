@@ -1,6 +1,7 @@
 package com.ralvotia.habitminder.helper.dbhelper
 
 import android.database.Cursor
+import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 
 import com.ralvotia.habitminder.helper.utils.DateConvertHelper
@@ -8,6 +9,8 @@ import com.ralvotia.habitminder.model.dbmodel.HabitLog
 import com.ralvotia.habitminder.model.dbmodel.HabitModel
 import com.ralvotia.habitminder.model.dbmodel.NoteModel
 import com.ralvotia.habitminder.util.HMApplication
+import constants.ExerciseType
+import healthconnect.SyncTypes
 
 class FetchRecords {
     /**
@@ -601,5 +604,76 @@ class FetchRecords {
             // passed with the query, which is why both are built from the same array.
             return args.joinToString(",", "(", ")") { "?" }
         }
+
+        // The habit with this habitId, or null when there is none. Archived habits are left out.
+        fun getHabitById(habitId: String): HabitModel? {
+            return getHabitWithUniqueId(HMApplication.instance, "(" + DatabaseUtils.sqlEscapeString(habitId) + ")").firstOrNull()
+        }
+
+        /**
+         * Logs of the habit whose Health Connect id is in healthConnectIds, a formatted SQL list as
+         * in getHabitWithUniqueId. The Health Connect id is kept in the healthKitUUId column.
+         */
+        fun getLocalRecords(healthConnectIds: String, habitId: String): ArrayList<HabitLog> {
+            val db: SQLiteDatabase = HMApplication.instance.dbManager.getDB()
+            val args = toSqlInArgs(healthConnectIds)
+            val query = """SELECT  *  from HabitLog WHERE habitId = ? and healthKitUUId in ${toSqlInPlaceholders(args)}"""
+            return getHealthConnectLogs(db.rawQuery(query, arrayOf(habitId) + args))
+        }
+
+        /**
+         * Logs of the habits of the sync type that are not in Health Connect yet: no Health
+         * Connect id is stored for them. Archived logs are left out.
+         */
+        fun getLocalLogs(syncProcessType: SyncTypes.SyncProcessType): ArrayList<HabitLog> {
+            val db: SQLiteDatabase = HMApplication.instance.dbManager.getDB()
+            val args = if (syncProcessType == SyncTypes.SyncProcessType.ACTIVITY_SESSION_TYPE) {
+                arrayOf(ExerciseType.yogaHabitId, ExerciseType.exerciseClassHabitId, ExerciseType.meditationHabitId)
+            } else {
+                arrayOf(ExerciseType.getTypeName(syncProcessType))
+            }
+            val query = """SELECT  *  from HabitLog WHERE habitId in ${toSqlInPlaceholders(args)} and isArchived = 0 and (healthKitUUId is null or healthKitUUId = '' or healthKitUUId = 'null')"""
+            return getHealthConnectLogs(db.rawQuery(query, args))
+        }
+
+        private fun getHealthConnectLogs(cur: Cursor?): ArrayList<HabitLog> {
+            val list: ArrayList<HabitLog> = ArrayList()
+            if (cur != null && cur.count > 0) {
+                cur.moveToFirst()
+                do {
+                    val habitLog = HabitLog()
+                    habitLog.category = cur.getString(cur.getColumnIndex("category"))
+                    habitLog.client = cur.getString(cur.getColumnIndex("client"))
+                    habitLog.dataValue = cur.getFloat(cur.getColumnIndex("dataValue"))
+                    habitLog.datesString = cur.getString(cur.getColumnIndex("dateString"))
+                    habitLog.endTime = cur.getString(cur.getColumnIndex("endTime"))
+                    habitLog.goalValue = cur.getFloat(cur.getColumnIndex("goalValue"))
+                    habitLog.habitId = cur.getString(cur.getColumnIndex("habitId"))
+                    habitLog.habitName = cur.getString(cur.getColumnIndex("habitName"))
+                    habitLog.habitUniqueId = cur.getString(cur.getColumnIndex("habitUniqueId"))
+                    habitLog.healthDataType = cur.getInt(cur.getColumnIndex("healthDataType"))
+                    habitLog.healthKitSync = cur.getInt(cur.getColumnIndex("healthKitSync"))
+                    habitLog.healthKitUUId = cur.getString(cur.getColumnIndex("healthKitUUId"))
+                    habitLog.healthConnectUUID = habitLog.healthKitUUId ?: ""
+                    habitLog.isArchived = cur.getInt(cur.getColumnIndex("isArchived"))
+                    habitLog.isCloudKitSync = cur.getInt(cur.getColumnIndex("isCloudKitSync"))
+                    habitLog.isCloudKitUpdate = cur.getInt(cur.getColumnIndex("isCloudKitUpdate"))
+                    habitLog.isHealthKit = cur.getInt(cur.getColumnIndex("isHealthKit"))
+                    habitLog.isSummary = cur.getInt(cur.getColumnIndex("isSummary"))
+                    habitLog.lastUpdateDate = cur.getString(cur.getColumnIndex("lastUpdateDate"))
+                    habitLog.skippedStatus = cur.getInt(cur.getColumnIndex("skippedStatus"))
+                    habitLog.source = cur.getString(cur.getColumnIndex("source"))
+                    habitLog.startTime = cur.getString(cur.getColumnIndex("startTime"))
+                    habitLog.timestamp = cur.getString(cur.getColumnIndex("timestamp"))
+                    habitLog.uniqueId = cur.getString(cur.getColumnIndex("uniqueId"))
+                    habitLog.unitType = cur.getString(cur.getColumnIndex("unitType"))
+                    habitLog.weeklyTimes = cur.getString(cur.getColumnIndex("weeklyTimes"))
+                    list.add(habitLog)
+                } while (cur.moveToNext())
+            }
+            cur?.close()
+            return list
+        }
+
     }
 }

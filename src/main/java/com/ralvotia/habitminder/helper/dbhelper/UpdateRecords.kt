@@ -5,6 +5,7 @@ import com.ralvotia.habitminder.helper.utils.DateConvertHelper
 import com.ralvotia.habitminder.model.dbmodel.HabitLog
 import com.ralvotia.habitminder.model.dbmodel.HabitModel
 import com.ralvotia.habitminder.model.dbmodel.NoteModel
+import com.ralvotia.habitminder.model.healthConnect.HealthConnectUpdateModel
 import com.ralvotia.habitminder.util.HMApplication
 
 class UpdateRecords {
@@ -280,6 +281,41 @@ class UpdateRecords {
             val where = "uniqueId = ?"
             val whereArgs = arrayOf(noteModel.uniqueId)
             db!!.update("AddNote", values, where, whereArgs)
+        }
+
+
+        // Archives the logs whose Health Connect id (kept in healthKitUUId) was deleted there
+        fun deleteLogs(healthConnectIds: ArrayList<String>) {
+            val db = HMApplication.instance.dbManager.getDB()
+            for (healthConnectId in healthConnectIds) {
+                val values = ContentValues()
+                values.put("isCloudKitUpdate", 1)
+                values.put("isArchived", 1)
+                db.update("HabitLog", values, "healthKitUUId = ?", arrayOf(healthConnectId))
+            }
+        }
+
+        // Stores the Health Connect ids given to uploaded logs, found by the log's uniqueId
+        fun saveUpdates(updates: ArrayList<HealthConnectUpdateModel>) {
+            val db = HMApplication.instance.dbManager.getDB()
+            for (update in updates) {
+                val values = ContentValues()
+                values.put("healthKitUUId", update.healthConnectUUID)
+                values.put("healthKitSync", update.isHealthConnectSync)
+                values.put("isCloudKitSync", update.isCloudKitSync)
+                values.put("isCloudKitUpdate", update.isCloudKitUpdate)
+                values.put("lastUpdateDate", update.lastUpdatedDate)
+                db.update("HabitLog", values, "uniqueId = ?", arrayOf(update.waterLogUniqueId))
+            }
+        }
+
+        // Stores the Health Connect id of one log, found by the log's uniqueId
+        fun saveHealthConnectId(healthConnectId: String, uniqueId: String) {
+            val db = HMApplication.instance.dbManager.getDB()
+            val values = ContentValues()
+            values.put("healthKitUUId", healthConnectId)
+            values.put("isCloudKitUpdate", 1)
+            db.update("HabitLog", values, "uniqueId = ?", arrayOf(uniqueId))
         }
 
     }

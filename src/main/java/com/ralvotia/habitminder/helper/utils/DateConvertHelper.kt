@@ -1,9 +1,14 @@
 package com.ralvotia.habitminder.helper.utils
 
 import android.content.Context
+import com.ralvotia.habitminder.model.dbmodel.HabitLog
 import com.ralvotia.habitminder.util.HMApplication
 import java.text.ParseException
 import java.text.SimpleDateFormat
+import java.time.LocalDateTime
+import java.time.ZoneId
+import java.time.ZonedDateTime
+import java.time.format.DateTimeFormatter
 import java.util.Calendar
 import java.util.Calendar.DAY_OF_MONTH
 import java.util.Calendar.DAY_OF_WEEK
@@ -1217,5 +1222,16 @@ class DateConvertHelper {
             }
             return dates
         }
+
+        /**
+         * Time range of the Health Connect record written for a log: from the log's date string,
+         * read in the device's zone, to one second later.
+         */
+        fun getSyncRange(habitLog: HabitLog): Pair<ZonedDateTime, ZonedDateTime> {
+            val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
+            val start = ZonedDateTime.of(LocalDateTime.parse(habitLog.datesString!!, formatter), ZoneId.systemDefault())
+            return Pair(start, start.plusSeconds(1))
+        }
+
     }
 }

@@ -2,6 +2,7 @@ package com.ralvotia.habitminder.helper.utils
 
 import com.ralvotia.habitminder.helper.InAppPurchaseHelper
 import com.ralvotia.habitminder.util.HMApplication
+import healthconnect.SyncTypes
 
 /**
  * Every value lives in application.sharedPref under a fixed string key. Renaming a key leaves
@@ -421,6 +422,12 @@ class PrefrenceHelper {
             return HMApplication.instance.sharedPref.getBoolean(permission, true)
         }
 
+
+
+        // Key of the Health Connect changes token stored for a sync type
+        fun getPrefKey(syncProcessType: SyncTypes.SyncProcessType): String {
+            return "healthConnectToken_" + syncProcessType.name
+        }
 
     }
 
