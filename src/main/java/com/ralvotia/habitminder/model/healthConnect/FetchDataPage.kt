@@ -4,7 +4,7 @@ import com.ralvotia.habitminder.util.HMApplication
 import healthconnect.HealthConnectListener
 import healthconnect.SyncTypes
 import kotlinx.coroutines.launch
-import repository.HabitLogRepository
+import com.ralvotia.habitminder.helper.utils.PrefrenceHelper
 
 /**
  * Reads one page of records of processType between the two date strings, then reports it to the
@@ -20,7 +20,7 @@ suspend fun fetchDataPage(
     coroutineScope: kotlinx.coroutines.CoroutineScope,
     listener: HealthConnectListener,
 ) {
-    val stringPrefKey = HabitLogRepository.healthTokenKey(
+    val stringPrefKey = PrefrenceHelper.getPrefKey(
         processType
     )
     val token = appData.getStringPref(

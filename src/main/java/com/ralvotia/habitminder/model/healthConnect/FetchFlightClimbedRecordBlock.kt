@@ -1,22 +1,22 @@
 package com.ralvotia.habitminder.model.healthConnect
 
 import com.ralvotia.habitminder.model.dbmodel.HabitLog
-import healthsync.SyncTypes
-import utils.DateUtils
+import healthconnect.SyncTypes
+import com.ralvotia.habitminder.helper.utils.DateConvertHelper
 import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 
 /**
- * Syncs floors climbed for the whole local calendar day of the log. getDatesString() must not be
+ * Syncs floors climbed for the whole local calendar day of the log. datesString must not be
  * null, or the !! throws.
  */
 suspend fun fetchFlightClimbedRecordBlock(logObj: HabitLog, model: HealthConnectModel, syncProcessType: SyncTypes.SyncProcessType){
     val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
-    val date = DateUtils.CalendarDatesOps.parseDate(logObj.getDatesString()!!)
-    val startDateString = DateUtils.CalendarDatesOps.formatDate(DateUtils.CalendarDatesOps.startOfDay(date))
-    val endDateString = DateUtils.CalendarDatesOps.formatDate(DateUtils.CalendarDatesOps.endOfDay(date))
+    val date = logObj.datesString!!
+    val startDateString = DateConvertHelper.startOfDay(date)
+    val endDateString = DateConvertHelper.endOfDay(date)
 
     // formatDate output must match this pattern exactly, or LocalDateTime.parse throws
     // DateTimeParseException.
@@ -29,10 +29,10 @@ suspend fun fetchFlightClimbedRecordBlock(logObj: HabitLog, model: HealthConnect
 
     // Missing permissions are ignored silently; nothing is read.
     model.tryWithPermissionsCheck(
-        operation = {
-            model.flightClimbedReadBlock(startDate, endDate)
+        block = {
+            fetchFlightClimbedRecordRange(startDate, endDate)
         },
-        onPermissionsLacking = { },
-        syncType = syncProcessType
+        onFailure = { },
+        syncProcessType = syncProcessType
     )
 }

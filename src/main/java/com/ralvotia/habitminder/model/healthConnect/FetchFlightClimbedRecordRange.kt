@@ -1,23 +1,25 @@
 package com.ralvotia.habitminder.model.healthConnect
 
-import b3.r_2
-import config.AppConfig
-import f3.a_2
+import androidx.health.connect.client.records.FloorsClimbedRecord
+import androidx.health.connect.client.records.metadata.DataOrigin
+import androidx.health.connect.client.request.ReadRecordsRequest
+import androidx.health.connect.client.time.TimeRangeFilter
+import com.ralvotia.habitminder.util.HMApplication
 
 fun fetchFlightClimbedRecordRange(
     startTime: java.time.ZonedDateTime,
     endTime: java.time.ZonedDateTime,
 ) {
     // Both bounds are converted to instants, so the zones only fix the absolute times.
-    val request = a_2.a(
+    val request = TimeRangeFilter.between(
         startTime.toInstant(),
         endTime.toInstant(),
     )
     // The read request is built but never executed
-    d3.b_2(
-        r_2::class,
+    ReadRecordsRequest(
+        FloorsClimbedRecord::class,
         request,
-        setOf(c3.a_2(AppConfig.getPackageName())),
+        setOf(DataOrigin(HMApplication.instance.packageName)),
         false,
     )
 }

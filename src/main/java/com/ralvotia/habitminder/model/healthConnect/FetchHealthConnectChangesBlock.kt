@@ -3,12 +3,14 @@ package com.ralvotia.habitminder.model.healthConnect
 import android.util.Log
 import androidx.health.connect.client.response.ChangesResponse
 import com.ralvotia.habitminder.util.HMApplication
-import repository.HabitLogRepository
-import healthsync.HealthConnectListener
-import healthsync.SyncTypes
+import com.ralvotia.habitminder.helper.dbhelper.UpdateRecords
+import com.ralvotia.habitminder.helper.utils.PrefrenceHelper
+import constants.ExerciseType
+import healthconnect.HealthConnectListener
+import healthconnect.SyncTypes
 
 suspend fun fetchHealthConnectChangesBlock(syncProcessType: SyncTypes.SyncProcessType, appData: HMApplication, model: HealthConnectModel, listener: HealthConnectListener){
-    val prefKey = HabitLogRepository.getPrefKey(syncProcessType)
+    val prefKey = PrefrenceHelper.getPrefKey(syncProcessType)
     val token = appData.getStringPref(prefKey)
 
     // An empty stored token means none exists yet, so one is generated before fetching changes.
@@ -34,7 +36,7 @@ suspend fun fetchHealthConnectChangesBlock(syncProcessType: SyncTypes.SyncProces
                 if (syncProcessType == SyncTypes.SyncProcessType.ACTIVITY_SESSION_TYPE) {
                     model.processActivitySessionData(resultList, appData)
                 } else {
-                    val type = HabitLogRepository.getTypeName(syncProcessType)
+                    val type = ExerciseType.getTypeName(syncProcessType)
                     model.processInsertOrUpdate(resultList, appData, type)
                 }
 
@@ -42,7 +44,7 @@ suspend fun fetchHealthConnectChangesBlock(syncProcessType: SyncTypes.SyncProces
 
             // Deletions are applied even when nothing was inserted or updated.
             if(deletedUIDs.size > 0){
-                HabitLogRepository.deleteLogs(deletedUIDs)
+                UpdateRecords.deleteLogs(deletedUIDs)
                 changed = true
             }
 

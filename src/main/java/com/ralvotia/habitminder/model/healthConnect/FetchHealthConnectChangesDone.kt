@@ -1,7 +1,7 @@
 package com.ralvotia.habitminder.model.healthConnect
 
-import healthsync.HealthConnectListener
-import healthsync.SyncTypes
+import healthconnect.HealthConnectListener
+import healthconnect.SyncTypes
 
 /**
  * Reports completion with no response and no change; the final false sets it apart.

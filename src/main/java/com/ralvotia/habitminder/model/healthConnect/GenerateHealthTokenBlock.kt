@@ -6,7 +6,7 @@ import androidx.health.connect.client.records.FloorsClimbedRecord
 import androidx.health.connect.client.records.HydrationRecord
 import androidx.health.connect.client.records.StepsRecord
 import com.ralvotia.habitminder.util.HMApplication
-import healthsync.SyncTypes
+import healthconnect.SyncTypes
 
 /**
  * Maps each sync type to exactly one Health Connect record class and passes that single-element

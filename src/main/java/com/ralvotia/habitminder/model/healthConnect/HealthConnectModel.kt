@@ -19,15 +19,14 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.ralvotia.habitminder.model.dbmodel.HabitLog
 import com.ralvotia.habitminder.model.dbmodel.HabitModel
+import com.ralvotia.habitminder.helper.dbhelper.AddRecords
+import com.ralvotia.habitminder.helper.dbhelper.FetchRecords
+import com.ralvotia.habitminder.helper.utils.DateConvertHelper
 import com.ralvotia.habitminder.util.HMApplication
-import database.HabitLogRepository
-import database.HabitModelDb
-import healthconnect.ExerciseType
+import constants.ExerciseType
 import healthconnect.HealthConnectListener
 import healthconnect.HealthConnectManager
 import healthconnect.SyncTypes
-import utils.AppUtils
-import utils.DateUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.io.IOException
@@ -114,7 +113,7 @@ class HealthConnectModel(internal val healthConnectManager: HealthConnectManager
                             // Connect from being imported back as new logs. The match is
                             // case-sensitive.
                             if (!record.metadata.dataOrigin.packageName.contains(
-                                            AppUtils.getOwnPackageName(),
+                                            HMApplication.instance.packageName,
                                             ignoreCase = false
                                     )
                             ) {
@@ -133,7 +132,7 @@ class HealthConnectModel(internal val healthConnectManager: HealthConnectManager
                         record = change.record
                         if (record is ActiveCaloriesBurnedRecord) {
                             if (!record.metadata.dataOrigin.packageName.contains(
-                                            AppUtils.getOwnPackageName(),
+                                            HMApplication.instance.packageName,
                                             ignoreCase = false
                                     )
                             ) {
@@ -149,7 +148,7 @@ class HealthConnectModel(internal val healthConnectManager: HealthConnectManager
                         record = change.record
                         if (record is StepsRecord) {
                             if (!record.metadata.dataOrigin.packageName.contains(
-                                            AppUtils.getOwnPackageName(),
+                                            HMApplication.instance.packageName,
                                             ignoreCase = false
                                     )
                             ) {
@@ -165,7 +164,7 @@ class HealthConnectModel(internal val healthConnectManager: HealthConnectManager
                         record = change.record
                         if (record is ExerciseSessionRecord) {
                             if (!record.metadata.dataOrigin.packageName.contains(
-                                            AppUtils.getOwnPackageName(),
+                                            HMApplication.instance.packageName,
                                             ignoreCase = false
                                     )
                             ) {
@@ -181,7 +180,7 @@ class HealthConnectModel(internal val healthConnectManager: HealthConnectManager
                         record = change.record
                         if (record is FloorsClimbedRecord) {
                             if (!record.metadata.dataOrigin.packageName.contains(
-                                            AppUtils.getOwnPackageName(),
+                                            HMApplication.instance.packageName,
                                             ignoreCase = false
                                     )
                             ) {
@@ -208,9 +207,9 @@ class HealthConnectModel(internal val healthConnectManager: HealthConnectManager
             appData: HMApplication
     ) {
 
-        val habitYoga = HabitModelDb.getHabitById(ExerciseType.yogaHabitId)
-        val habitExercise = HabitModelDb.getHabitById(ExerciseType.exerciseClassHabitId)
-        val habitMeditation = HabitModelDb.getHabitById(ExerciseType.meditationHabitId)
+        val habitYoga = FetchRecords.getHabitById(ExerciseType.yogaHabitId)
+        val habitExercise = FetchRecords.getHabitById(ExerciseType.exerciseClassHabitId)
+        val habitMeditation = FetchRecords.getHabitById(ExerciseType.meditationHabitId)
 
 
         //Yoga processing
@@ -263,7 +262,7 @@ class HealthConnectModel(internal val healthConnectManager: HealthConnectManager
         val whereId = builder.toString()
         // habit.habitId must be set, or this line throws. The returned list must be mutable, since
         // matched entries are removed from it below.
-        val recordList = (HabitLogRepository.getLocalRecords(whereId, habit.habitId!!))
+        val recordList = (FetchRecords.getLocalRecords(whereId, habit.habitId!!))
 
         val newHabitLogs: ArrayList<HabitLog> = ArrayList()
         val updateLogs :  ArrayList<HabitLog> = ArrayList()
@@ -307,11 +306,11 @@ class HealthConnectModel(internal val healthConnectManager: HealthConnectManager
 
         // New logs are saved with false and updated logs with true. An empty batch is not saved.
         if (newHabitLogs.size > 0) {
-            HabitLogRepository.saveHabitLogs(newHabitLogs, appData, false)
+            AddRecords.saveHabitLogs(newHabitLogs, appData, false)
         }
 
         if(updateLogs.size > 0) {
-            HabitLogRepository.saveHabitLogs(updateLogs, appData, true)
+            AddRecords.saveHabitLogs(updateLogs, appData, true)
 
         }
     }
@@ -322,7 +321,7 @@ class HealthConnectModel(internal val healthConnectManager: HealthConnectManager
         habitId: String
     ) {
 
-        val dbHabit = HabitModelDb.getHabitById(habitId)
+        val dbHabit = FetchRecords.getHabitById(habitId)
         if(dbHabit != null) {
 
             val sortedTypeList: HashMap<String, ArrayList<Any>> = HashMap<String, ArrayList<Any>>()
@@ -330,7 +329,7 @@ class HealthConnectModel(internal val healthConnectManager: HealthConnectManager
             for(fc in list) {
                 val flightRecord = fc as FloorsClimbedRecord
                 val startDate = Date.from(flightRecord.startTime)
-                val formattedDate = DateUtils.formatDate(startDate)
+                val formattedDate = DateConvertHelper.convertHistoryAdded(startDate)
 
                 val recordList = sortedTypeList.getOrPut(formattedDate) { ArrayList<Any>() }
                 recordList.add(flightRecord)
@@ -442,13 +441,13 @@ class HealthConnectModel(internal val healthConnectManager: HealthConnectManager
         viewModelScope.launch {
             tryWithPermissionsCheck(
                 {
-                    deleteRecordsBlock(
+                    deleteRecordsSync(
+                        healthConnectManager,
                         logObj,
-                        this@HealthConnectModel,
                         syncProcessType,
                     )
                 },
-                {   deleteRecordsFallback() },
+                {   deleteRecordsDone() },
                 syncProcessType
             )
         }
@@ -468,7 +467,7 @@ class HealthConnectModel(internal val healthConnectManager: HealthConnectManager
 
             tryWithPermissionsCheck(
                 {
-                    fetchDataFromHealthConnectBlock(
+                    fetchDataPage(
                         processType,
                         appData,
                         this@HealthConnectModel,
@@ -479,7 +478,7 @@ class HealthConnectModel(internal val healthConnectManager: HealthConnectManager
                         listner,
                     )
                 },
-                { fetchDataFromHealthConnectFallback(this, listner, processType) },
+                { launchEmptyFetch(this, listner, processType) },
                 processType
             )
         }
@@ -495,7 +494,7 @@ class HealthConnectModel(internal val healthConnectManager: HealthConnectManager
 
             // Unlike the other entry points, this call is not wrapped in tryWithPermissionsCheck.
             // It neither checks permissions here nor updates uiState.
-            fetchFlightClimbedRecordAction(
+            fetchFlightClimbedRecordBlock(
                 logObj,
                 this@HealthConnectModel,
                 syncProcessType
@@ -522,7 +521,7 @@ class HealthConnectModel(internal val healthConnectManager: HealthConnectManager
                         listner
                     )
                 },
-                { fetchHealthConnectChangesFallback( listner, syncProcessType) },
+                { fetchHealthConnectChangesDone( listner, syncProcessType) },
                 syncProcessType
             )
         }
@@ -545,7 +544,7 @@ class HealthConnectModel(internal val healthConnectManager: HealthConnectManager
                     )
                 },
                 onFailure = {
-                    generateHealthTokenFallback()
+                    generateHealthTokenDone()
                 },
                 syncProcessType
             )
@@ -578,7 +577,7 @@ class HealthConnectModel(internal val healthConnectManager: HealthConnectManager
                         this@HealthConnectModel,
                     )
                 },
-                { insertHealthConnectDataFallback()
+                { insertHealthConnectDataDone()
                 },
                 syncProcessType
             )
@@ -593,7 +592,7 @@ class HealthConnectModel(internal val healthConnectManager: HealthConnectManager
      * matches no branch below, so nothing is saved.
      */
     fun processInsertOrUpdate(list: List<Any>, appData: HMApplication, habitId: String) {
-        val habit = HabitModelDb.getHabitById(habitId) ?: return
+        val habit = FetchRecords.getHabitById(habitId) ?: return
 
         //get list of IDs
         val uuidList = when(habitId) {
@@ -618,7 +617,7 @@ class HealthConnectModel(internal val healthConnectManager: HealthConnectManager
 
         builder.append(")")
         val whereId = builder.toString()
-        val recordList = (HabitLogRepository.getLocalRecords(whereId, habitId))
+        val recordList = (FetchRecords.getLocalRecords(whereId, habitId))
 
         val newHabitLogs: ArrayList<HabitLog> = ArrayList()
         val updateLogs :  ArrayList<HabitLog> = ArrayList()
@@ -740,11 +739,11 @@ class HealthConnectModel(internal val healthConnectManager: HealthConnectManager
 
         // New logs are saved before updates, and each batch only when it is not empty.
         if (newHabitLogs.size > 0) {
-            HabitLogRepository.saveHabitLogs(newHabitLogs, appData, false)
+            AddRecords.saveHabitLogs(newHabitLogs, appData, false)
         }
 
         if(updateLogs.size > 0) {
-            HabitLogRepository.saveHabitLogs(updateLogs, appData, true)
+            AddRecords.saveHabitLogs(updateLogs, appData, true)
 
         }
     }
@@ -766,7 +765,7 @@ class HealthConnectModel(internal val healthConnectManager: HealthConnectManager
                         appData
                     )
                 },
-                { processServerRecordFallback() },
+                { processServerRecordDone() },
                 processType
             )
 
@@ -774,7 +773,7 @@ class HealthConnectModel(internal val healthConnectManager: HealthConnectManager
             // returns. It is called whether the block ran, the fallback ran or one of the caught
             // errors occurred.
             launch(Dispatchers.Main) {
-                processServerRecordNotify(listner, processType)
+                notifyServerRecordProcessed(listner, processType)
             }
         }
     }
@@ -783,13 +782,13 @@ class HealthConnectModel(internal val healthConnectManager: HealthConnectManager
         viewModelScope.launch {
             tryWithPermissionsCheck(
                 {
-                    updateRecordsBlock(
+                    syncUpdatedRecord(
                         logObj,
                         this@HealthConnectModel,
                         syncProcessType,
                     )
                 },
-                {   updateRecordsFallback()
+                {   updateRecordsDone()
                 },
                 syncProcessType
             )
@@ -805,14 +804,14 @@ class HealthConnectModel(internal val healthConnectManager: HealthConnectManager
 
             tryWithPermissionsCheck(
                 {
-                    uploadLocalUpdatesBlock(
+                    uploadLocalUpdates(
                         syncProcessType,
                         this@HealthConnectModel,
                         this,
                         listner,
                     )
                 },
-                { uploadLocalUpdatesFallback(this, listner, syncProcessType) },
+                { uploadLocalUpdatesFailed(this, listner, syncProcessType) },
                 syncProcessType
             )
         }

@@ -1,6 +1,6 @@
 package com.ralvotia.habitminder.model.healthConnect;
 
-import pc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The three is* sync fields are plain ints, not booleans. This class stores whatever value it is

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import healthconnect.HealthConnectManager;
 
-import pc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HealthConnectViewModelFactory implements ViewModelProvider.Factory {
     public static final int $stable = 8;

@@ -1,7 +1,7 @@
 package com.ralvotia.habitminder.model.healthConnect
 
 import healthconnect.HealthConnectListener
-import healthconnect.HealthConnectSync.SyncProcessType
+import healthconnect.SyncTypes.SyncProcessType
 
 suspend fun notifyServerRecordProcessed(
    listener: HealthConnectListener,

@@ -1,6 +1,6 @@
 package com.ralvotia.habitminder.model.healthConnect
 
-import utils.DateUtils
+import com.ralvotia.habitminder.helper.utils.DateConvertHelper
 import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.ZonedDateTime
@@ -11,8 +11,8 @@ suspend fun setUpFlightClimbedDataRanges(
 ) {
     val now = Date()
     // The window starts 30 days before now and ends at now.
-    val fromDate: String = DateUtils.calendarOps.formatDateTime(DateUtils.calendarOps.addDays(now, -30))
-    val unparsedEndTimeStamp = DateUtils.calendarOps.formatDate(now)
+    val fromDate: String = DateConvertHelper.addDay(DateConvertHelper.convertHistoryAdded(now), -30)
+    val unparsedEndTimeStamp = DateConvertHelper.convertHistoryAdded(now)
 
     // Both strings must be in exactly this pattern, or parse throws DateTimeParseException.
     val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")

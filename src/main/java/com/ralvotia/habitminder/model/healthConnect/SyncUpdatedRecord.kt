@@ -1,7 +1,7 @@
 package com.ralvotia.habitminder.model.healthConnect
 
 import com.ralvotia.habitminder.model.dbmodel.HabitLog
-import healthconnect.HealthConnectSync.SyncProcessType
+import healthconnect.SyncTypes.SyncProcessType
 import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.ZonedDateTime

@@ -2,10 +2,11 @@ package com.ralvotia.habitminder.model.healthConnect
 
 import android.util.Log
 import healthconnect.HealthConnectListener
-import healthconnect.HealthConnectSync.SyncProcessType
-import repository.HabitLogRepository
-import utils.AppUtils
-import utils.DateUtils
+import healthconnect.SyncTypes.SyncProcessType
+import com.ralvotia.habitminder.helper.dbhelper.FetchRecords
+import com.ralvotia.habitminder.helper.dbhelper.UpdateRecords
+import com.ralvotia.habitminder.helper.utils.DateConvertHelper
+import com.ralvotia.habitminder.util.HMApplication
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -16,7 +17,7 @@ suspend fun uploadLocalUpdates(
     scope: CoroutineScope,
     listener: HealthConnectListener
 ) {
-    val logs = HabitLogRepository.getLocalLogs(process)
+    val logs = FetchRecords.getLocalLogs(process)
     Log.d("HabitMinder: ", "LOCAL DATA SIZE: ${logs.size} ${process}")
 
     val syncRecordModels: ArrayList<HealthConnectUpdateModel> = arrayListOf()
@@ -31,19 +32,20 @@ suspend fun uploadLocalUpdates(
 
             // Logs with a null or empty record id are skipped, so none of their fields are saved.
             if ((recordId != null) && recordId.isNotEmpty()) {
-                val deviceId = AppUtils.deviceId()
-                val timeStamp = DateUtils.calendarOps.currentTimeZone()
+                val deviceId = HMApplication.instance.packageName
+                val timeStamp = DateConvertHelper.getCurrentDate()
 
-                // attempt starts at 0 for every newly uploaded record.
+                // The log is marked as synced to Health Connect (1) and, with isCloudKitSync 0 and
+                // isCloudKitUpdate 1, as due for a cloud upload.
                 syncRecordModels.add(
                     HealthConnectUpdateModel(
-                        status = 1,
-                        recordId = recordId,
-                        deviceId = deviceId,
-                        attempt = 0,
-                        lastSyncType = 1,
-                        syncedDate = timeStamp,
-                        habitLogId = habitLogId
+                        1,
+                        recordId,
+                        deviceId,
+                        0,
+                        1,
+                        timeStamp,
+                        habitLogId
                     )
                 )
             }
@@ -51,7 +53,7 @@ suspend fun uploadLocalUpdates(
 
         // Runs only when the manager returned updates. If every id was empty, this gets an empty
         // list.
-        HabitLogRepository.saveUpdates(syncRecordModels)
+        UpdateRecords.saveUpdates(syncRecordModels)
     }
 
     // Success is reported even when nothing was uploaded. launch returns before the listener runs.

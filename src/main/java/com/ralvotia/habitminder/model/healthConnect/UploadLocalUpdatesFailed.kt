@@ -1,7 +1,7 @@
 package com.ralvotia.habitminder.model.healthConnect
 
 import healthconnect.HealthConnectListener
-import healthconnect.HealthConnectSync.SyncProcessType
+import healthconnect.SyncTypes.SyncProcessType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
