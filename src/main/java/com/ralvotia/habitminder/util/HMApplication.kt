@@ -19,7 +19,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.ralvotia.habitminder.helper.dbhelper.DbHelper
 import com.ralvotia.habitminder.helper.dbhelper.UpdateRecords
-import health.HealthConnectManager
+import healthconnect.HealthConnectManager
 import healthconnect.HealthConnectAvailability
 import com.ralvotia.habitminder.helper.AppStateManager
 import com.ralvotia.habitminder.helper.utils.DateConvertHelper
@@ -85,6 +85,7 @@ class HMApplication : Application() {
         // Set in onCreate; reading it earlier throws UninitializedPropertyAccessException.
         lateinit var instance: HMApplication
 
+        @JvmName("getInstanceOrThrow")
         fun getInstance(): HMApplication = instance
     }
 
@@ -585,7 +586,7 @@ class HMApplication : Application() {
         //Health connect
         healthStore = HealthConnectManager(this)
         // healthStore must be assigned first; the model is built from it with !!.
-        healthConnectModel = HealthConnectModel(store = healthStore!!)
+        healthConnectModel = HealthConnectModel(healthConnectManager = healthStore!!)
 
     }
 
