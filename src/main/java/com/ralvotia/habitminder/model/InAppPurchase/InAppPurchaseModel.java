@@ -1,6 +1,6 @@
 package com.ralvotia.habitminder.model.InAppPurchase;
 
-import pc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mutable holder for one store product listing. Every field starts as an empty string and every
