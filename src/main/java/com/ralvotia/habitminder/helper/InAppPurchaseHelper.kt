@@ -230,11 +230,11 @@ class InAppPurchaseHelper {
                         // either.
                         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                             if (mSubsGoogleBillingClient.isReady) {
-                                val subobj = mSubsGoogleBillingClient.queryPurchases(BillingClient.SkuType.SUBS)
-                                val inappobj = mSubsGoogleBillingClient.queryPurchases(BillingClient.SkuType.INAPP)
+                                mSubsGoogleBillingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS) { subobj, subPurchasesList ->
+                                mSubsGoogleBillingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP) { inappobj, inappPurchasesList ->
                                 if (subobj.responseCode == BillingClient.BillingResponseCode.OK) {
-                                    if (subobj.purchasesList != null) {
-                                        subpurchaselist.addAll(subobj.purchasesList!!)
+                                    if (subPurchasesList != null) {
+                                        subpurchaselist.addAll(subPurchasesList)
                                         isSubQueryPurchaseReturnRequest = true
                                     }else{
                                         isSubQueryPurchaseReturnRequest = true
@@ -243,8 +243,8 @@ class InAppPurchaseHelper {
                                     isSubQueryPurchaseReturnRequest = true
                                 }
                                 if (inappobj.responseCode == BillingClient.BillingResponseCode.OK) {
-                                    if (inappobj.purchasesList != null) {
-                                        inApppurchaselist.addAll(inappobj.purchasesList!!)
+                                    if (inappPurchasesList != null) {
+                                        inApppurchaselist.addAll(inappPurchasesList)
                                         isInAppQueryPurchaseReturnRequest= true
                                     }else{
                                         isInAppQueryPurchaseReturnRequest = true
@@ -258,6 +258,8 @@ class InAppPurchaseHelper {
                                 // returned.
                                 if(isSubQueryPurchaseReturnRequest && isInAppQueryPurchaseReturnRequest){
                                     setinAppPurchaseData(listener)
+                                }
+                                }
                                 }
                             }
                         }
