@@ -12,7 +12,12 @@ object ExerciseType {
     const val floorsClimbedHabitId = "System_Floors"
     const val yogaHabitId = "System_Yoga"
     const val exerciseClassHabitId = "System_Exercise"
-    const val meditationHabitId = "System_Meditation"
+    const val meditationHabitId = "System_Meditate"
+
+    fun getAllTypes(): List<String> = listOf(
+        hydrationHabitId, stepsHabitId, burnedCaloriesHabitId, floorsClimbedHabitId,
+        yogaHabitId, exerciseClassHabitId, meditationHabitId
+    )
 
     // Habit id whose logs a sync type fills. Activity sessions fill three habits, so they have
     // none here and are split by HealthConnectModel.processActivitySessionData.

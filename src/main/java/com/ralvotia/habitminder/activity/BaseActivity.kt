@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.ralvotia.habitminder.R
 import com.ralvotia.habitminder.util.HMApplication
+import com.ralvotia.habitminder.helper.InAppPurchaseHelper
 import com.ralvotia.habitminder.helper.utils.DateConvertHelper
 import com.ralvotia.habitminder.helper.utils.PrefrenceHelper
 import com.ralvotia.habitminder.helper.utils.Utility
@@ -69,11 +70,11 @@ open class BaseActivity : AppCompatActivity() {
         window.navigationBarColor = color
     }
 
-    private val supportedLanguages = listOf(Utility.getSkuLifetime())
+    private val supportedLanguages = listOf(InAppPurchaseHelper.skuLifetime)
 
     private val themeOptions = listOf(
-        Utility.getSkuMonth(),
-        Utility.getSkuYear()
+        InAppPurchaseHelper.skuMonth,
+        InAppPurchaseHelper.skuYear
     )
 
     companion object {

@@ -21,16 +21,16 @@ import androidx.core.content.ContextCompat
 import com.ralvotia.habitminder.R
 import com.ralvotia.habitminder.util.HMApplication
 import c5.SyncManager
-import k5.AppUtils
-import k5.PermissionHelper
-import k5.ThemePreferencesCompanion
+import com.ralvotia.habitminder.helper.ActivityActions
+import com.ralvotia.habitminder.helper.AlertDialogFragment
+import com.ralvotia.habitminder.helper.PermissionHelper
+import com.ralvotia.habitminder.helper.dbhelper.FetchRecords
+import com.ralvotia.habitminder.helper.utils.PrefrenceHelper
+import com.ralvotia.habitminder.helper.utils.Utility
 import l5.ReminderPermissionStatus
-import s4.AlertDialogFragment
-import s4.UnitConverter
-import d5.ActivityActions
-import d5.HabitModelDb
-import e5.ExerciseType
-import e5.SyncTypes
+import constants.ExerciseType
+import healthconnect.HealthTypesSheet
+import healthconnect.SyncTypes
 
 /**
  * Base for activities that sync. It adds the notification permission flow, the sync dialogs and
@@ -49,7 +49,7 @@ open class BaseFireStoreActivity : AppCompatActivity(),  SyncManager.SyncListene
     companion object {
         private fun restartForLanguage(activity: BaseFireStoreActivity) {
             Log.d("HabitMinder", "Activity Restart Language")
-            ThemePreferencesCompanion.updateLocale(activity.app, false)
+            PrefrenceHelper.setIsLanguageChange(activity.app, false)
 
             val intent = Intent(activity, MainActivity::class.java)
             activity.startActivity(intent)
@@ -117,7 +117,7 @@ open class BaseFireStoreActivity : AppCompatActivity(),  SyncManager.SyncListene
         // While this preference is false, Tiramisu and above show the one-time alert and return,
         // so the health dialog waits for a later call. Older versions fall through to the health
         // check.
-        val isPushNotificationPrefRecord = app.getBooleanPref(AppUtils.getSyncPreferenceKey())
+        val isPushNotificationPrefRecord = app.getBooleanPref(Utility.getSyncPreferenceKey())
         if(!isPushNotificationPrefRecord) { // One time alert request from user
             if (app.isTiramisuOrAbove()) {
                 // Shown 600 ms later on the main looper rather than immediately.
@@ -137,11 +137,11 @@ open class BaseFireStoreActivity : AppCompatActivity(),  SyncManager.SyncListene
 
     fun showSyncSelectionDialog() {
         if (app.canUseHealth()) {
-            val bottomSheet = UnitConverter()
+            val bottomSheet = HealthTypesSheet()
             // Keeps only exercise type ids that already have a habit, so the sheet lists none
             // without a record.
             val habitIds = ExerciseType.getAllTypes().filterTo(ArrayList()) { id ->
-                HabitModelDb.getHabitById(id) != null
+                FetchRecords.getHabitById(id) != null
             }
             bottomSheet.setItems(habitIds)
             bottomSheet.show(supportFragmentManager, bottomSheet.tag)
@@ -181,10 +181,10 @@ open class BaseFireStoreActivity : AppCompatActivity(),  SyncManager.SyncListene
     fun startGoogleSync() {
         // Google sync needs network, a purchase and Google sign-in. If any is missing,
         // navigateDefault runs instead.
-        if (AppUtils.isNetworkAvailable(this@BaseFireStoreActivity)) {
-            if (ThemePreferencesCompanion.isPurchased(HMApplication.getInstance())) {
+        if (Utility.isNetworkConnected(this@BaseFireStoreActivity)) {
+            if (PrefrenceHelper.getIsAppPurchase(HMApplication.getInstance())) {
                 val isSigned =
-                    ThemePreferencesCompanion.isGoogleSignedIn(HMApplication.getInstance())
+                    PrefrenceHelper.getGoogleSignIn(HMApplication.getInstance())
                 if (isSigned) {
                     Log.d("HabitMinder ", "Start Google SYNC")
                     SyncManager.getInstance().startSync()
@@ -274,7 +274,7 @@ open class BaseFireStoreActivity : AppCompatActivity(),  SyncManager.SyncListene
     private val languageChangeRecevier: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             Log.d("HabitMinder", "languageChangeRecevier On Recevied Call")
-            ThemePreferencesCompanion.updateLocale(getHMApplication(),true)
+            PrefrenceHelper.setIsLanguageChange(getHMApplication(),true)
         }
     }
 
@@ -305,10 +305,10 @@ open class BaseFireStoreActivity : AppCompatActivity(),  SyncManager.SyncListene
     override fun onResume() {
         super.onResume()
 
-        ThemePreferencesCompanion.setResumed(app,true)
+        PrefrenceHelper.setIsOtherActivity(app,true)
         val intentFilter = IntentFilter(Intent.ACTION_LOCALE_CHANGED)
         registerReceiver(languageChangeRecevier, intentFilter)
-        if (ThemePreferencesCompanion.needsLanguageRestart(app)) {
+        if (PrefrenceHelper.getIsLanguageChange(app)) {
             Handler().postDelayed({ restartForLanguage(this) }, 200)
         }
 

@@ -10,7 +10,6 @@ import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import callback.SyncCallback
 import com.ralvotia.habitminder.R
 import com.ralvotia.habitminder.activity.habit.CreateHabitActivity
 import com.ralvotia.habitminder.activity.habit.HabitHydrateDetailActivity
@@ -33,9 +32,10 @@ import com.ralvotia.habitminder.helper.viewhelper.BottomNavigationViewHelper
 import com.ralvotia.habitminder.model.dbmodel.HabitModel
 import com.ralvotia.habitminder.util.HMApplication
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import health.SyncStarter
+import healthconnect.SyncCallback
+import healthconnect.SyncStarter
 import notification.NotificationHelper
-import sync.SyncTypes
+import healthconnect.SyncTypes
 
 class MainActivity : BaseFireStoreActivity(), SyncCallback, SyncTypes.Listener {
 

@@ -12,6 +12,13 @@ object ActivityActions {
         Utility.setSummaryLoaded(false)
     }
 
+    object ActivityNavigator {
+        // No cloud sync to wait for: the screens go on with the data as it is now.
+        fun navigateDefault() {
+            restartAll()
+        }
+    }
+
     // Told when the statistics have been recalculated.
     interface StatsListener {
         fun onStatsRecalculated()

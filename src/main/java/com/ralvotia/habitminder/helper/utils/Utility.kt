@@ -344,6 +344,9 @@ class Utility {
             this.selectedDate = selectedDate
         }
 
+        // Preference that records that the one-time notification notice was shown.
+        fun getSyncPreferenceKey(): String = "isPushNotificationPrefRecord"
+
         // Health Connect support is on in this build; HMApplication.canUseHealth adds the device checks.
         fun isHealthEnabled(): Boolean = true
 
