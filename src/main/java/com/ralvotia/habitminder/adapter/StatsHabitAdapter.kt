@@ -60,7 +60,7 @@ class StatsHabitAdapter (context: Context, callback: StatHabitAdapterInterface, 
 
             // habitIcon must be a non-null String, or the cast throws.
             val habitIcon = mRecyclerViewItems.get(position).habitIcon as String
-            val habitName_without_txt = appdata!!.stringIconValue(habitIcon)
+            val habitName_without_txt = appdata!!.getIconCharByName(habitIcon)
             HMTick.setText(habitName_without_txt)
             // On API 23+ the first row uses the heading color instead of its habit color.
             // Context.getColor needs API 23, so older devices keep the habit color.

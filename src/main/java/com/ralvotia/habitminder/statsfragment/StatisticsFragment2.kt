@@ -115,9 +115,9 @@ class StatisticsFragment2 : Fragment(), StatsHelperLogic.Companion.BarCellUpdate
 
         selectedDate = DateConvertHelper.getCurrentDate()
         // These views show icon glyphs from string resources, converted by stringIconValue.
-        hmPrev!!.text = app!!.stringIconValue(activity!!.getString(R.string.icon_back))
-        hmNext!!.text = app!!.stringIconValue(activity!!.getString(R.string.icon_forward))
-        tv_lock!!.text = app!!.stringIconValue(activity!!.getString(R.string.icon_lock))
+        hmPrev!!.text = app!!.getIconCharByName(activity!!.getString(R.string.icon_back))
+        hmNext!!.text = app!!.getIconCharByName(activity!!.getString(R.string.icon_forward))
+        tv_lock!!.text = app!!.getIconCharByName(activity!!.getString(R.string.icon_lock))
 
         return root
 
@@ -149,7 +149,7 @@ class StatisticsFragment2 : Fragment(), StatsHelperLogic.Companion.BarCellUpdate
 
             // Each configureBarCell call reports back through updateBar with the same index i.
             for (i in 0..6) {
-                StatsHelperLogic.configureBarCell(HMApplication.getInstance(), selectedDate!!, i, this, StatsHelperLogic.getPosition())
+                StatsHelperLogic.configureBarCell(HMApplication.getInstance(), selectedDate!!, i, this, StatsHelperLogic.position)
             }
 
         }
@@ -160,7 +160,7 @@ class StatisticsFragment2 : Fragment(), StatsHelperLogic.Companion.BarCellUpdate
             viewLayout(selectedDate!!)
             viewLayoutDay()
             for (i in 0..6) {
-                StatsHelperLogic.configureBarCell(HMApplication.getInstance(), selectedDate!!, i, this, StatsHelperLogic.getPosition())
+                StatsHelperLogic.configureBarCell(HMApplication.getInstance(), selectedDate!!, i, this, StatsHelperLogic.position)
             }
 
         }
@@ -216,7 +216,7 @@ class StatisticsFragment2 : Fragment(), StatsHelperLogic.Companion.BarCellUpdate
 
 
                 // A cleared flag forces a full reload below, and the flag is set again there.
-                if (!StatsHelperLogic.isWeek7dayTrend()) {
+                if (!StatsHelperLogic.isWeek7dayTrend) {
                     isDataLoaded = false
                 }
 
@@ -224,8 +224,8 @@ class StatisticsFragment2 : Fragment(), StatsHelperLogic.Companion.BarCellUpdate
                     isDataLoaded = true
                     selectedDate = DateConvertHelper.getCurrentDate()
 
-                    if (!StatsHelperLogic.isWeek7dayTrend()) {
-                        StatsHelperLogic.setWeek7dayTrend(true)
+                    if (!StatsHelperLogic.isWeek7dayTrend) {
+                        StatsHelperLogic.isWeek7dayTrend = true
                         // The header and day labels are only refreshed here when the flag was
                         // cleared. Otherwise they keep what onViewCreated or the prev/next buttons
                         // set.
@@ -238,7 +238,7 @@ class StatisticsFragment2 : Fragment(), StatsHelperLogic.Companion.BarCellUpdate
                         rllock.visibility = View.GONE
                         for (i in 0..6) {
 
-                            StatsHelperLogic.configureBarCell(HMApplication.getInstance(), selectedDate!!, i, this, StatsHelperLogic.getPosition())
+                            StatsHelperLogic.configureBarCell(HMApplication.getInstance(), selectedDate!!, i, this, StatsHelperLogic.position)
                         }
 
                     } else {
@@ -250,17 +250,17 @@ class StatisticsFragment2 : Fragment(), StatsHelperLogic.Companion.BarCellUpdate
 
 
                 } else {
-                    position = StatsHelperLogic.getPosition()
+                    position = StatsHelperLogic.position
                     checkBtnVisibility(selectedDate!!)
                     // Skips the reload when the same habit is still selected, so the bars are not
                     // animated again.
-                    if (StatsHelperLogic.getLastposition2() != position) {
+                    if (StatsHelperLogic.lastposition2 != position) {
 
                         if (PrefrenceHelper.getIsAppPurchase(HMApplication.getInstance())) {
                             rllock.visibility = View.GONE
                             for (i in 0..6) {
 
-                                StatsHelperLogic.configureBarCell(HMApplication.getInstance(), selectedDate!!, i, this, StatsHelperLogic.getPosition())
+                                StatsHelperLogic.configureBarCell(HMApplication.getInstance(), selectedDate!!, i, this, StatsHelperLogic.position)
                             }
 
                         } else {
@@ -271,7 +271,7 @@ class StatisticsFragment2 : Fragment(), StatsHelperLogic.Companion.BarCellUpdate
 
                         // Recorded only after a reload, so a later call with the same habit does
                         // nothing.
-                        StatsHelperLogic.setLastposition2(position)
+                        StatsHelperLogic.lastposition2 = position
                     }
 
 
@@ -290,15 +290,15 @@ class StatisticsFragment2 : Fragment(), StatsHelperLogic.Companion.BarCellUpdate
      * unchanged.
      */
     fun updateWhenHabitSelection() {
-        position = StatsHelperLogic.getPosition()
+        position = StatsHelperLogic.position
         if (PrefrenceHelper.getIsAppPurchase(HMApplication.getInstance())) {
 
             for (i in 0..6) {
                 // selectedDate must already be set; onCreateView assigns it.
-                StatsHelperLogic.configureBarCell(HMApplication.getInstance(), selectedDate!!, i, this, StatsHelperLogic.getPosition())
+                StatsHelperLogic.configureBarCell(HMApplication.getInstance(), selectedDate!!, i, this, StatsHelperLogic.position)
             }
         }
-        StatsHelperLogic.setLastposition2(position)
+        StatsHelperLogic.lastposition2 = position
     }
 
     /**
@@ -370,55 +370,55 @@ class StatisticsFragment2 : Fragment(), StatsHelperLogic.Companion.BarCellUpdate
                     indexedValue == 0 -> {
 
                         if (isBarEmpty) {
-                            seekbar1!!.resetVal(isBarEmpty)
+                            seekbar1!!.reset(isBarEmpty)
                         } else
-                            seekbar1!!.setProgressAnimation(completeRatio, startedRatio, notDoneRatio)
+                            seekbar1!!.setProgressValues(completeRatio, startedRatio, notDoneRatio)
                     }
 
                     indexedValue == 1 -> {
                         if (isBarEmpty) {
-                            seekbar2!!.resetVal(isBarEmpty)
+                            seekbar2!!.reset(isBarEmpty)
                         } else {
-                            seekbar2!!.setProgressAnimation(completeRatio, startedRatio, notDoneRatio)
+                            seekbar2!!.setProgressValues(completeRatio, startedRatio, notDoneRatio)
                         }
                     }
 
                     indexedValue == 2 -> {
                         if (isBarEmpty) {
-                            seekbar3!!.resetVal(isBarEmpty)
+                            seekbar3!!.reset(isBarEmpty)
                         } else {
-                            seekbar3!!.setProgressAnimation(completeRatio, startedRatio, notDoneRatio)
+                            seekbar3!!.setProgressValues(completeRatio, startedRatio, notDoneRatio)
                         }
                     }
 
                     indexedValue == 3 -> {
                         if (isBarEmpty) {
-                            seekbar4!!.resetVal(isBarEmpty)
+                            seekbar4!!.reset(isBarEmpty)
                         } else {
-                            seekbar4!!.setProgressAnimation(completeRatio, startedRatio, notDoneRatio)
+                            seekbar4!!.setProgressValues(completeRatio, startedRatio, notDoneRatio)
                         }
                     }
 
                     indexedValue == 4 -> {
                         if (isBarEmpty) {
-                            seekbar5!!.resetVal(isBarEmpty)
+                            seekbar5!!.reset(isBarEmpty)
                         } else {
-                            seekbar5!!.setProgressAnimation(completeRatio, startedRatio, notDoneRatio)
+                            seekbar5!!.setProgressValues(completeRatio, startedRatio, notDoneRatio)
                         }
                     }
 
                     indexedValue == 5 -> {
                         if (isBarEmpty) {
-                            seekbar6!!.resetVal(isBarEmpty)
+                            seekbar6!!.reset(isBarEmpty)
                         } else {
-                            seekbar6!!.setProgressAnimation(completeRatio, startedRatio, notDoneRatio)
+                            seekbar6!!.setProgressValues(completeRatio, startedRatio, notDoneRatio)
                         }
                     }
                     indexedValue == 6 -> {
                         if (isBarEmpty) {
-                            seekbar7!!.resetVal(isBarEmpty)
+                            seekbar7!!.reset(isBarEmpty)
                         } else {
-                            seekbar7!!.setProgressAnimation(completeRatio, startedRatio, notDoneRatio)
+                            seekbar7!!.setProgressValues(completeRatio, startedRatio, notDoneRatio)
                         }
                     }
                 }

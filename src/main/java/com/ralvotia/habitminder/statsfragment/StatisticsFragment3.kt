@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 
 import com.ralvotia.habitminder.R
 import com.ralvotia.habitminder.activity.PremiumAPPActivity
-import com.ralvotia.habitminder.calender.CalenderPagerView
+import com.ralvotia.habitminder.customui.calender.CalenderPagerView
 import com.ralvotia.habitminder.helper.dbhelper.FetchRecords
 import com.ralvotia.habitminder.helper.logichelper.StatsHelperLogic
 import com.ralvotia.habitminder.helper.utils.DateConvertHelper
@@ -39,7 +39,7 @@ class StatisticsFragment3 : Fragment(),StatsHelperLogic.Companion.BarCellUpdates
             // Nothing happens until the summary data is loaded; the run is then skipped, not
             // retried.
             if ( Utility.isSummaryLoaded()) {
-                if(!StatsHelperLogic.isWeekCalendar()){
+                if(!StatsHelperLogic.isWeekCalendar){
                     isDataLoaded = false
                 }
 
@@ -54,20 +54,20 @@ class StatisticsFragment3 : Fragment(),StatsHelperLogic.Companion.BarCellUpdates
 
                     // Non-purchasers get a dummy graph behind the lock overlay. Purchasers get
                     // real data with the overlay hidden.
-                    if(!StatsHelperLogic.isWeekCalendar()){
+                    if(!StatsHelperLogic.isWeekCalendar){
                         if (PrefrenceHelper.getIsAppPurchase(HMApplication.getInstance())){
                             rllock.visibility = View.GONE
-                            StatsHelperLogic.refreshCalendarGraph(HMApplication.getInstance(),selectedDate!!, StatsHelperLogic.getPosition(),this@StatisticsFragment3, true)
+                            StatsHelperLogic.refreshCalendarGraph(HMApplication.getInstance(),selectedDate!!, StatsHelperLogic.position,this@StatisticsFragment3, true)
                         }else{
                             rllock.visibility = View.VISIBLE
 
                             StatsHelperLogic.refreshDummyCalendarGraph(selectedDate!!,this@StatisticsFragment3,true)
                         }
-                        StatsHelperLogic.setWeekCalendar(true)
+                        StatsHelperLogic.isWeekCalendar = true
                     }else{
                         if (PrefrenceHelper.getIsAppPurchase(HMApplication.getInstance())){
                             rllock.visibility = View.GONE
-                            StatsHelperLogic.refreshCalendarGraph(HMApplication.getInstance(),selectedDate!!, StatsHelperLogic.getPosition(),this@StatisticsFragment3, false)
+                            StatsHelperLogic.refreshCalendarGraph(HMApplication.getInstance(),selectedDate!!, StatsHelperLogic.position,this@StatisticsFragment3, false)
                         }else{
                             rllock.visibility = View.VISIBLE
 
@@ -76,23 +76,23 @@ class StatisticsFragment3 : Fragment(),StatsHelperLogic.Companion.BarCellUpdates
                     }
 
                 }else {
-                    position = StatsHelperLogic.getPosition()
+                    position = StatsHelperLogic.position
                     checkBtnVisibility(selectedDate!!)
 
                     // The last position is stored separately for this screen, so a change made on
                     // another stats screen still triggers a refresh here.
-                    if (StatsHelperLogic.getLastposition3() != position) {
+                    if (StatsHelperLogic.lastposition3 != position) {
 
                         if (PrefrenceHelper.getIsAppPurchase(HMApplication.getInstance())){
                             rllock.visibility = View.GONE
-                            StatsHelperLogic.refreshCalendarGraph(HMApplication.getInstance(),selectedDate!!, StatsHelperLogic.getPosition(),this@StatisticsFragment3, false)
+                            StatsHelperLogic.refreshCalendarGraph(HMApplication.getInstance(),selectedDate!!, StatsHelperLogic.position,this@StatisticsFragment3, false)
                         }else{
                             rllock.visibility = View.VISIBLE
 
                             StatsHelperLogic.refreshDummyCalendarGraph(selectedDate!!,this@StatisticsFragment3,false)
                         }
 
-                        StatsHelperLogic.setLastposition3(position)
+                        StatsHelperLogic.lastposition3 = position
                     }
                 }
             }
@@ -166,9 +166,9 @@ class StatisticsFragment3 : Fragment(),StatsHelperLogic.Companion.BarCellUpdates
         })
 
 
-        hmPrev!!.text = app!!.stringIconValue(activity!!.getString(R.string.icon_back))
-        hmNext!!.text = app!!.stringIconValue(activity!!.getString(R.string.icon_forward))
-        tv_lock!!.text=app!!.stringIconValue(activity!!.getString(R.string.icon_lock))
+        hmPrev!!.text = app!!.getIconCharByName(activity!!.getString(R.string.icon_back))
+        hmNext!!.text = app!!.getIconCharByName(activity!!.getString(R.string.icon_forward))
+        tv_lock!!.text=app!!.getIconCharByName(activity!!.getString(R.string.icon_lock))
 
                 return rootView
     }
@@ -195,7 +195,7 @@ class StatisticsFragment3 : Fragment(),StatsHelperLogic.Companion.BarCellUpdates
                 checkBtnVisibility(selectedDate!!)
                 viewLayout(selectedDate!!)
 
-                StatsHelperLogic.refreshCalendarGraph(HMApplication.getInstance(), selectedDate!!,StatsHelperLogic.getPosition(),this@StatisticsFragment3, true)
+                StatsHelperLogic.refreshCalendarGraph(HMApplication.getInstance(), selectedDate!!,StatsHelperLogic.position,this@StatisticsFragment3, true)
 
             }
         })
@@ -208,7 +208,7 @@ class StatisticsFragment3 : Fragment(),StatsHelperLogic.Companion.BarCellUpdates
 
                 viewLayout(selectedDate!!)
 
-                StatsHelperLogic.refreshCalendarGraph(HMApplication.getInstance(), selectedDate!!, StatsHelperLogic.getPosition(),this@StatisticsFragment3, true)
+                StatsHelperLogic.refreshCalendarGraph(HMApplication.getInstance(), selectedDate!!, StatsHelperLogic.position,this@StatisticsFragment3, true)
             }
         })
     }
@@ -273,17 +273,17 @@ class StatisticsFragment3 : Fragment(),StatsHelperLogic.Companion.BarCellUpdates
     fun updateWhenHabitSelection(){
 
         initrllLock()
-        position = StatsHelperLogic.getPosition()
+        position = StatsHelperLogic.position
 
         if (PrefrenceHelper.getIsAppPurchase(HMApplication.getInstance())){
             rllock.visibility = View.GONE
-            StatsHelperLogic.refreshCalendarGraph(HMApplication.getInstance(),selectedDate!!, StatsHelperLogic.getPosition(),this, false)
+            StatsHelperLogic.refreshCalendarGraph(HMApplication.getInstance(),selectedDate!!, StatsHelperLogic.position,this, false)
         }else{
             rllock.visibility = View.VISIBLE
             StatsHelperLogic.refreshDummyCalendarGraph(selectedDate!!,this, false)
         }
 
-        StatsHelperLogic.setLastposition3(position)
+        StatsHelperLogic.lastposition3 = position
 
     }
 
@@ -343,7 +343,7 @@ class StatisticsFragment3 : Fragment(),StatsHelperLogic.Companion.BarCellUpdates
         activity!!.runOnUiThread {
 
             if (calendar != null && selectedDate != null) {
-                calendar.updateCalendar(selectedDate!!)
+                calendar.setDate(selectedDate!!)
             }
         }
     }
@@ -352,7 +352,7 @@ class StatisticsFragment3 : Fragment(),StatsHelperLogic.Companion.BarCellUpdates
         activity!!.runOnUiThread {
 
             if (calendar != null && selectedDate != null) {
-                calendar.updateDateViews()
+                calendar.updateStates(true)
             }
         }
     }

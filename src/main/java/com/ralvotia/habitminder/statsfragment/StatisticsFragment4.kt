@@ -31,7 +31,7 @@ class StatisticsFragment4 : Fragment(), StatsHelperLogic.Companion.BarCellUpdate
     // Polls every 100 ms until the summary is loaded, then fills the yearly bars once per habit selection
     var runnable: Runnable = object : Runnable {
         override fun run() {
-            if (Utility.isSummaryLoaded) {
+            if (Utility.isSummaryLoaded()) {
                 handler.removeCallbacks(this)
                 if (!isDataLoaded) {
                     isDataLoaded = true
@@ -39,27 +39,27 @@ class StatisticsFragment4 : Fragment(), StatsHelperLogic.Companion.BarCellUpdate
                     checkBtnVisibility(selectedDate!!)
                     if (getIsAppPurchase(getInstance())) {
                         rllock.visibility = View.GONE
-                        StatsHelperLogic.calculateYearlyTrendData(getInstance(), StatsHelperLogic.getPosition(), selectedDate!!, this@StatisticsFragment4)
+                        StatsHelperLogic.calculateYearlyTrendData(getInstance(), StatsHelperLogic.position, selectedDate!!, this@StatisticsFragment4)
                     } else {
                         rllock.visibility = View.VISIBLE
                         dummyData()
                     }
                 } else {
-                    position = StatsHelperLogic.getPosition()
+                    position = StatsHelperLogic.position
                     checkBtnVisibility(selectedDate!!)
                     // Skips the recalculation when the habit has not changed since the last draw
                     // by this fragment, so swiping back does not redraw the same data.
-                    if (StatsHelperLogic.getLastposition4() != position) {
+                    if (StatsHelperLogic.lastposition4 != position) {
                         if (getIsAppPurchase(getInstance())) {
                             rllock.visibility = View.GONE
-                            StatsHelperLogic.calculateYearlyTrendData(getInstance(), StatsHelperLogic.getPosition(), selectedDate!!, this@StatisticsFragment4)
+                            StatsHelperLogic.calculateYearlyTrendData(getInstance(), StatsHelperLogic.position, selectedDate!!, this@StatisticsFragment4)
                         } else {
                             rllock.visibility = View.VISIBLE
                             dummyData()
                         }
                         // Recorded only after the work is done, so a later poll for the same habit
                         // does nothing.
-                        StatsHelperLogic.setLastposition4(position)
+                        StatsHelperLogic.lastposition4 = position
                     }
                 }
             } else {
@@ -171,9 +171,9 @@ class StatisticsFragment4 : Fragment(), StatsHelperLogic.Companion.BarCellUpdate
             activity!!.overridePendingTransition(R.anim.slide_in_up, R.anim.stay)
         }
 
-        hmPrev!!.text = app.stringIconValue(activity!!.getString(R.string.icon_back))
-        hmNext!!.text = app.stringIconValue(activity!!.getString(R.string.icon_forward))
-        tv_lock!!.text = app.stringIconValue(activity!!.getString(R.string.icon_lock))
+        hmPrev!!.text = app.getIconCharByName(activity!!.getString(R.string.icon_back))
+        hmNext!!.text = app.getIconCharByName(activity!!.getString(R.string.icon_forward))
+        tv_lock!!.text = app.getIconCharByName(activity!!.getString(R.string.icon_lock))
 
 
         return rootView
@@ -199,7 +199,7 @@ class StatisticsFragment4 : Fragment(), StatsHelperLogic.Companion.BarCellUpdate
                 selectedDate!!, -1))
             checkBtnVisibility(selectedDate!!)
             viewLayout(selectedDate!!)
-            StatsHelperLogic.calculateYearlyTrendData(getInstance(), StatsHelperLogic.getPosition(),selectedDate!!,this)
+            StatsHelperLogic.calculateYearlyTrendData(getInstance(), StatsHelperLogic.position,selectedDate!!,this)
         }
 
         hmNext!!.setOnClickListener {
@@ -207,7 +207,7 @@ class StatisticsFragment4 : Fragment(), StatsHelperLogic.Companion.BarCellUpdate
                 selectedDate!!, -1))
             checkBtnVisibility(selectedDate!!)
             viewLayout(selectedDate!!)
-            StatsHelperLogic.calculateYearlyTrendData(getInstance(), StatsHelperLogic.getPosition(),selectedDate!!,this)
+            StatsHelperLogic.calculateYearlyTrendData(getInstance(), StatsHelperLogic.position,selectedDate!!,this)
         }
 
     }
@@ -290,89 +290,89 @@ class StatisticsFragment4 : Fragment(), StatsHelperLogic.Companion.BarCellUpdate
                     // other index draws nothing.
                     if (indexedValue==0) {
                         if (isBarEmpty) {
-                            seekbar1!!.resetVal(isBarEmpty)
+                            seekbar1!!.reset(isBarEmpty, isBarEmpty)
                         } else {
-                            seekbar1!!.setProgressAnimation(completeRatio, startedRatio, notDoneRatio)
+                            seekbar1!!.setProgressValues(completeRatio, startedRatio, notDoneRatio)
                         }
 
                     }
                     else if (indexedValue==1) {
                         if (isBarEmpty) {
-                            seekbar2!!.resetVal(isBarEmpty)
+                            seekbar2!!.reset(isBarEmpty, isBarEmpty)
                         } else {
-                            seekbar2!!.setProgressAnimation(completeRatio, startedRatio, notDoneRatio)
+                            seekbar2!!.setProgressValues(completeRatio, startedRatio, notDoneRatio)
                         }
                     }
                     else if (indexedValue==2) {
                         if (isBarEmpty) {
-                            seekbar3!!.resetVal(isBarEmpty)
+                            seekbar3!!.reset(isBarEmpty, isBarEmpty)
                         } else {
-                            seekbar3!!.setProgressAnimation(completeRatio, startedRatio, notDoneRatio)
+                            seekbar3!!.setProgressValues(completeRatio, startedRatio, notDoneRatio)
                         }
                     }
                     else if (indexedValue==3) {
                         if (isBarEmpty) {
-                            seekbar4!!.resetVal(isBarEmpty)
+                            seekbar4!!.reset(isBarEmpty, isBarEmpty)
                         } else {
-                            seekbar4!!.setProgressAnimation(completeRatio, startedRatio, notDoneRatio)
+                            seekbar4!!.setProgressValues(completeRatio, startedRatio, notDoneRatio)
                         }
                     }
                     else if (indexedValue==4) {
                         if (isBarEmpty) {
-                            seekbar5!!.resetVal(isBarEmpty)
+                            seekbar5!!.reset(isBarEmpty, isBarEmpty)
                         } else {
-                            seekbar5!!.setProgressAnimation(completeRatio, startedRatio, notDoneRatio)
+                            seekbar5!!.setProgressValues(completeRatio, startedRatio, notDoneRatio)
                         }
                     }
                     else if (indexedValue==5) {
                         if (isBarEmpty) {
-                            seekbar6!!.resetVal(isBarEmpty)
+                            seekbar6!!.reset(isBarEmpty, isBarEmpty)
                         } else {
-                            seekbar6!!.setProgressAnimation(completeRatio, startedRatio, notDoneRatio)
+                            seekbar6!!.setProgressValues(completeRatio, startedRatio, notDoneRatio)
                         }
                     }
                     else if (indexedValue==6) {
                         if (isBarEmpty) {
-                            seekbar7!!.resetVal(isBarEmpty)
+                            seekbar7!!.reset(isBarEmpty, isBarEmpty)
                         } else {
-                            seekbar7!!.setProgressAnimation(completeRatio, startedRatio, notDoneRatio)
+                            seekbar7!!.setProgressValues(completeRatio, startedRatio, notDoneRatio)
                         }
                     }
                     else if (indexedValue==7) {
                         if (isBarEmpty) {
-                            seekbar8!!.resetVal(isBarEmpty)
+                            seekbar8!!.reset(isBarEmpty, isBarEmpty)
                         } else {
-                            seekbar8!!.setProgressAnimation(completeRatio, startedRatio, notDoneRatio)
+                            seekbar8!!.setProgressValues(completeRatio, startedRatio, notDoneRatio)
                         }
                     }
 
                     else if (indexedValue==8) {
                         if (isBarEmpty) {
-                            seekbar9!!.resetVal(isBarEmpty)
+                            seekbar9!!.reset(isBarEmpty, isBarEmpty)
                         } else {
-                            seekbar9!!.setProgressAnimation(completeRatio, startedRatio, notDoneRatio)
+                            seekbar9!!.setProgressValues(completeRatio, startedRatio, notDoneRatio)
                         }
                     }
                     else if (indexedValue==9) {
                         if (isBarEmpty) {
-                            seekbar10!!.resetVal(isBarEmpty)
+                            seekbar10!!.reset(isBarEmpty, isBarEmpty)
                         } else {
-                            seekbar10!!.setProgressAnimation(completeRatio, startedRatio, notDoneRatio)
+                            seekbar10!!.setProgressValues(completeRatio, startedRatio, notDoneRatio)
                         }
                     }
                     else if (indexedValue==10) {
                         if (isBarEmpty) {
-                            seekbar11!!.resetVal(isBarEmpty)
+                            seekbar11!!.reset(isBarEmpty, isBarEmpty)
                         } else {
-                            seekbar11!!.setProgressAnimation(completeRatio, startedRatio, notDoneRatio)
+                            seekbar11!!.setProgressValues(completeRatio, startedRatio, notDoneRatio)
                         }
                     }
 
                     else if (indexedValue==11) {
                         if (isBarEmpty) {
-                            seekbar12!!.resetVal(isBarEmpty)
+                            seekbar12!!.reset(isBarEmpty, isBarEmpty)
                         } else {
-                            seekbar12!!.setProgressAnimation(completeRatio, startedRatio, notDoneRatio)
+                            seekbar12!!.setProgressValues(completeRatio, startedRatio, notDoneRatio)
                         }
                     }
                 }
@@ -388,7 +388,7 @@ class StatisticsFragment4 : Fragment(), StatsHelperLogic.Companion.BarCellUpdate
         try {
             // Each step below has its own try, so a failure in one does not skip the others.
             rllock = rootView.findViewById(R.id.rl_lock)
-            position = StatsHelperLogic.getPosition()
+            position = StatsHelperLogic.position
             if (getIsAppPurchase(getInstance())) {
                 try {
                     rllock.visibility = View.GONE
@@ -398,7 +398,7 @@ class StatisticsFragment4 : Fragment(), StatsHelperLogic.Companion.BarCellUpdate
                 }
 
                 try {
-                    StatsHelperLogic.calculateYearlyTrendData(getInstance(), StatsHelperLogic.getPosition(), selectedDate!!, this@StatisticsFragment4)
+                    StatsHelperLogic.calculateYearlyTrendData(getInstance(), StatsHelperLogic.position, selectedDate!!, this@StatisticsFragment4)
                 }
                 catch (ex:Exception){
 
@@ -420,10 +420,10 @@ class StatisticsFragment4 : Fragment(), StatsHelperLogic.Companion.BarCellUpdate
 
             // The position is recorded on both the normal and the failure path, so the poll's
             // habit-change branch does not retry the same habit.
-            StatsHelperLogic.setLastposition4(position)
+            StatsHelperLogic.lastposition4 = position
         }
         catch (ex:Exception){
-            StatsHelperLogic.setLastposition4(position)
+            StatsHelperLogic.lastposition4 = position
         }
 
     }

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatTextView
 import com.ralvotia.habitminder.R
 import com.ralvotia.habitminder.customui.view.HMTextView
+import com.ralvotia.habitminder.customui.view.HabitProgressView
 import com.ralvotia.habitminder.helper.utils.Utility
 import com.ralvotia.habitminder.util.HMApplication
 
@@ -92,19 +93,19 @@ class HabitBackgroundView @JvmOverloads constructor(
     }
 
     fun setBProperty(appData: HMApplication,habitId:String, name:String,icon:String, isnoted:Boolean, iconcolor:Int, textcolor:Int){
-        val habitName = appData.multiLanguageHabitName(habitId,name)
+        val habitName = appData.resolveHabitName(habitId,name)
         tvHabitName.text = habitName
         tvHabitName.setTextColor(textcolor)
 
         tvHabitNameW.text = habitName
 
-        hmIcon.setText(appData.stringIconValue(icon))
+        hmIcon.setText(appData.getIconCharByName(icon))
         hmIcon.setTextColor(iconcolor)
 
-        hmIconW.setText(appData.stringIconValue(icon))
+        hmIconW.setText(appData.getIconCharByName(icon))
 
-        tvNoteW.setText(appData.stringIconValue(context.getString(R.string.icon_note)))
-        tvNote.setText(appData.stringIconValue(context.getString(R.string.icon_note)))
+        tvNoteW.setText(appData.getIconCharByName(context.getString(R.string.icon_note)))
+        tvNote.setText(appData.getIconCharByName(context.getString(R.string.icon_note)))
         if(isnoted){
             tvNote.visibility = View.VISIBLE
             tvNoteW.visibility = View.VISIBLE
@@ -125,7 +126,7 @@ class HabitBackgroundView @JvmOverloads constructor(
         if(!::hbProgress.isInitialized) {
             hbProgress = findViewById<HabitProgressView>(R.id.hbprogress)
         }
-        hbProgress.animValue(progress, isAnimate)
+        hbProgress.animateProgress(progress, isAnimate)
     }
 
     /**
@@ -152,7 +153,7 @@ class HabitBackgroundView @JvmOverloads constructor(
     }
 
     fun setProgressProperty(progresscolor:Int,maxprogress:Float){
-        hbProgress.setProgressProperty(progresscolor, maxprogress)
+        hbProgress.setColorAndMax(progresscolor, maxprogress)
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -163,7 +164,7 @@ class HabitBackgroundView @JvmOverloads constructor(
 
     fun setSwipeOffset(offset: Int) {
         offsetSwipe = offset
-        hbProgress.setSwipeOffset(offset)
+        hbProgress.swipeOffset = offset
         invalidate()
     }
 
@@ -173,7 +174,7 @@ class HabitBackgroundView @JvmOverloads constructor(
      */
     fun setSwipeOffsetLeft(offset: Int) {
         offsetSwipeLeft = offset
-        hbProgress.setSwipeOffsetLeft(offset)
+        hbProgress.swipeOffsetLeft = offset
         rlBackground.setLeft(offset)
         hbProgress.setLeft(offset)
         invalidate()

@@ -7,19 +7,14 @@ import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import com.ralvotia.habitminder.R;
+import com.ralvotia.habitminder.helper.logichelper.StatsHelperLogic;
+import com.ralvotia.habitminder.helper.utils.DateConvertHelper;
+import com.ralvotia.habitminder.helper.utils.PrefrenceHelper;
 import com.ralvotia.habitminder.util.HMApplication;
-
-import holidays.HolidayData;
-
-import events.EventData;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-
-import utils.DateUtils;
-import utils.FirstDayHelper;
-
-import attrs.StyleableAttributes;
 
 /**
  * Lays out seven weekday headers followed by a 6 x 7 grid of DayView cells. All children sit in
@@ -37,17 +32,17 @@ public class CalenderPagerView extends ViewGroup
 
     public CalenderPagerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        dayStyle = context.obtainStyledAttributes(attrs,StyleableAttributes.CalenderPagerView).getInt(0,5);
+        dayStyle = context.obtainStyledAttributes(attrs,R.styleable.CalenderPagerView).getInt(0,5);
         init(context);
     }
 
     private void populateDays()
     {
-        String startDate = DateUtils.Companion.getMonthStart(HMApplication.instance,baseDate);
-        String endDate = DateUtils.Companion.getMonthEnd(startDate);
+        String startDate = DateConvertHelper.Companion.startOfMonth(baseDate);
+        String endDate = DateConvertHelper.Companion.endOfMonth(startDate);
         // "today" is the date of the current cell, not the current date. It starts at the week
         // holding the first of the month, so the leading cells belong to the previous month.
-        String today = DateUtils.Companion.getWeekStart(HMApplication.instance,startDate);
+        String today = DateConvertHelper.Companion.startOfWeekDate(HMApplication.instance,startDate);
         // Only the list is cleared here. Callers must remove the old child views first, as setDate
         // does, or stale cells stay laid out ahead of the new ones.
         dayViews.clear();
@@ -74,7 +69,7 @@ public class CalenderPagerView extends ViewGroup
                     addView(dayView, layoutParams);
                     dayViews.add(dayView);
                 }
-                today = DateUtils.Companion.nextDay(today);
+                today = DateConvertHelper.Companion.getNextDate(today);
             }
         }
     }
@@ -86,17 +81,17 @@ public class CalenderPagerView extends ViewGroup
      */
     private void addWeekdayHeaders()
     {
-        int startDay = FirstDayHelper.Companion.getFirstDayOfWeek(HMApplication.instance);
+        int startDay = PrefrenceHelper.Companion.getFirstDayofWeek(HMApplication.instance);
 
         for (int i = startDay; i <= Calendar.SATURDAY; i++) {
-            WeekdayView weekdayView = new WeekdayView(getContext(), DateUtils.Companion.getWeekdayName(i).substring(0, 1));
+            WeekdayView weekdayView = new WeekdayView(getContext(), DateConvertHelper.Companion.getDayofWeek(i).substring(0, 1));
             // Only the day cells are announced by accessibility services, not the single-letter
             // headers.
             weekdayView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             addView(weekdayView);
         }
         for (int i = Calendar.SUNDAY; i < startDay; i++) {
-            WeekdayView weekdayView = new WeekdayView(getContext(), DateUtils.Companion.getWeekdayName(i).substring(0, 1));
+            WeekdayView weekdayView = new WeekdayView(getContext(), DateConvertHelper.Companion.getDayofWeek(i).substring(0, 1));
             weekdayView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             addView(weekdayView);
         }
@@ -139,24 +134,24 @@ public class CalenderPagerView extends ViewGroup
     int getEventState(String date)
     {
         // A single-day entry wins over a range entry for the same date.
-        if(EventData.Companion.getEventDates().contains(DateUtils.Companion.toDateKey(date)))
+        if(StatsHelperLogic.Companion.getMonthlyStartedDates().contains(DateConvertHelper.Companion.getDateMMDDYYYYFormat(date)))
         {
             return  1;
         }
-        else if(EventData.Companion.getEventRangeDates().contains(DateUtils.Companion.toDateKey(date)))
+        else if(StatsHelperLogic.Companion.getMonthlySelectedDates().contains(DateConvertHelper.Companion.getDateMMDDYYYYFormat(date)))
         {
             // Range position comes only from the neighbouring days. With range dates on the 3rd,
             // 4th and 5th, those get 2, 3 and 4. Two ranges that touch read as one.
-            String pDate = DateUtils.Companion.toDateKey(DateUtils.Companion.addDays(date,-1));
-            String nDate = DateUtils.Companion.toDateKey(DateUtils.Companion.addDays(date,1));
-            if(EventData.Companion.getEventRangeDates().contains(pDate) && EventData.Companion.getEventRangeDates().contains(nDate)){
+            String pDate = DateConvertHelper.Companion.getDateMMDDYYYYFormat(DateConvertHelper.Companion.addDay(date,-1));
+            String nDate = DateConvertHelper.Companion.getDateMMDDYYYYFormat(DateConvertHelper.Companion.addDay(date,1));
+            if(StatsHelperLogic.Companion.getMonthlySelectedDates().contains(pDate) && StatsHelperLogic.Companion.getMonthlySelectedDates().contains(nDate)){
                 return 3;
             }
-            else if(EventData.Companion.getEventRangeDates().contains(pDate))
+            else if(StatsHelperLogic.Companion.getMonthlySelectedDates().contains(pDate))
             {
                 return 4;
             }
-            else if(EventData.Companion.getEventRangeDates().contains(nDate))
+            else if(StatsHelperLogic.Companion.getMonthlySelectedDates().contains(nDate))
             {
                 return 2;
             }
@@ -173,22 +168,22 @@ public class CalenderPagerView extends ViewGroup
     // Same state codes as getEventState
     int getHolidayState(String date)
     {
-        if(HolidayData.Companion.getHolidayDates().contains(DateUtils.Companion.toDateKey(date)))
+        if(StatsHelperLogic.Companion.getMonthlyStartedDates().contains(DateConvertHelper.Companion.getDateMMDDYYYYFormat(date)))
         {
             return  1;
         }
-        else if(HolidayData.Companion.getHolidayRangeDates().contains(DateUtils.Companion.toDateKey(date)))
+        else if(StatsHelperLogic.Companion.getMonthlySelectedDates().contains(DateConvertHelper.Companion.getDateMMDDYYYYFormat(date)))
         {
-            String pDate = DateUtils.Companion.toDateKey(DateUtils.Companion.addDays(date,-1));
-            String nDate = DateUtils.Companion.toDateKey(DateUtils.Companion.addDays(date,1));
-            if(HolidayData.Companion.getHolidayRangeDates().contains(pDate) && HolidayData.Companion.getHolidayRangeDates().contains(nDate)){
+            String pDate = DateConvertHelper.Companion.getDateMMDDYYYYFormat(DateConvertHelper.Companion.addDay(date,-1));
+            String nDate = DateConvertHelper.Companion.getDateMMDDYYYYFormat(DateConvertHelper.Companion.addDay(date,1));
+            if(StatsHelperLogic.Companion.getMonthlySelectedDates().contains(pDate) && StatsHelperLogic.Companion.getMonthlySelectedDates().contains(nDate)){
                 return 3;
             }
-            else if(HolidayData.Companion.getHolidayRangeDates().contains(pDate))
+            else if(StatsHelperLogic.Companion.getMonthlySelectedDates().contains(pDate))
             {
                 return 4;
             }
-            else if(HolidayData.Companion.getHolidayRangeDates().contains(nDate))
+            else if(StatsHelperLogic.Companion.getMonthlySelectedDates().contains(nDate))
             {
                 return 2;
             }
@@ -208,9 +203,9 @@ public class CalenderPagerView extends ViewGroup
      */
     public void updateStates(Boolean event)
     {
-        String startDate = DateUtils.Companion.getMonthStart(HMApplication.instance,baseDate);
-        String endDate = DateUtils.Companion.getMonthEnd(startDate);
-        String today = DateUtils.Companion.getWeekStart(HMApplication.instance,startDate);
+        String startDate = DateConvertHelper.Companion.startOfMonth(baseDate);
+        String endDate = DateConvertHelper.Companion.endOfMonth(startDate);
+        String today = DateConvertHelper.Companion.startOfWeekDate(HMApplication.instance,startDate);
         int count = 0;
         for (int rowIdx = 0; rowIdx < 6; rowIdx++)
         {
@@ -226,7 +221,7 @@ public class CalenderPagerView extends ViewGroup
                         dayViews.get(count).setState(getHolidayState(today));
                     }
                 }
-                today = DateUtils.Companion.nextDay(today);
+                today = DateConvertHelper.Companion.getNextDate(today);
                 // count advances for every cell, in or out of the month, so it stays the index
                 // into dayViews.
                 count = count + 1;
@@ -235,7 +230,7 @@ public class CalenderPagerView extends ViewGroup
     }
 
     void init(Context context) {
-        baseDate = DateUtils.Companion.getCurrentDate();
+        baseDate = DateConvertHelper.Companion.getCurrentDate();
         addWeekdayHeaders();
         populateDays();
     }

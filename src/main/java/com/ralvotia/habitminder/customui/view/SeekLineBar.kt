@@ -13,7 +13,6 @@ import android.view.animation.LinearInterpolator
 import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
 import com.ralvotia.habitminder.R
-import m4.StyleableAttributes
 
 /**
  * Draws three stacked bands whose progress values are cumulative, so each band's visible share is
@@ -46,7 +45,7 @@ class SeekLineBar @JvmOverloads constructor(
     private var progressZ = 0f
     private var progressView = false
     private val attributes: TypedArray =
-        context.obtainStyledAttributes(attrs, StyleableAttributes.seekLineBar, defStyleAttr, defStyleAttr)
+        context.obtainStyledAttributes(attrs, R.styleable.SeekLineBar, defStyleAttr, defStyleAttr)
 
     init {
         // Styleable indexes: 0 completed colour, 3 started, 2 not done, 1 max progress, 4

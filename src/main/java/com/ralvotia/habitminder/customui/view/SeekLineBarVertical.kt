@@ -12,7 +12,6 @@ import android.util.AttributeSet
 import android.view.animation.LinearInterpolator
 import android.widget.RelativeLayout
 import com.ralvotia.habitminder.R
-import m4.StyleableAttributes
 
 /**
  * Always vertical and filled up from the bottom edge, with only the top corners rounded.
@@ -42,7 +41,7 @@ class SeekLineBarVertical @JvmOverloads constructor(
     private var progressZ = 0f
 
     private val attributes: TypedArray =
-        context.obtainStyledAttributes(attrs, StyleableAttributes.seekLineBar, defStyleAttr, defStyleAttr)
+        context.obtainStyledAttributes(attrs, R.styleable.SeekLineBar, defStyleAttr, defStyleAttr)
 
     init {
         cRateColor = attributes.getColor(

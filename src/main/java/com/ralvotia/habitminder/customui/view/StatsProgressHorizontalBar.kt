@@ -13,7 +13,6 @@ import android.view.animation.LinearInterpolator
 import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
 import com.ralvotia.habitminder.R
-import m4.StyleableAttributes
 
 /**
  * A single-value bar that fills from the left edge over an empty-colour background.
@@ -39,7 +38,7 @@ class StatsProgressHorizontalBar @JvmOverloads constructor(
     private var progress = 0f
 
     private val attributes: TypedArray =
-        context.obtainStyledAttributes(attrs, StyleableAttributes.seekLineBar, defStyleAttr, defStyleAttr)
+        context.obtainStyledAttributes(attrs, R.styleable.SeekLineBar, defStyleAttr, defStyleAttr)
 
     init {
         cRateColor = attributes.getColor(

@@ -190,11 +190,11 @@ class StatsHelperLogic {
                     model.healthDataType = habitLogCursor.getInt(habitLogCursor.getColumnIndex("healthDataType"))
                     model.healthKitSync = habitLogCursor.getInt(habitLogCursor.getColumnIndex("healthKitSync"))
                     model.healthKitUUId = habitLogCursor.getString(habitLogCursor.getColumnIndex("healthKitUUId"))
-                    model.archived = habitLogCursor.getInt(habitLogCursor.getColumnIndex("isArchived"))
-                    model.cloudKitSync = habitLogCursor.getInt(habitLogCursor.getColumnIndex("isCloudKitSync"))
-                    model.cloudKitUpdate = habitLogCursor.getInt(habitLogCursor.getColumnIndex("isCloudKitUpdate"))
-                    model.healthKit = habitLogCursor.getInt(habitLogCursor.getColumnIndex("isHealthKit"))
-                    model.summary = habitLogCursor.getInt(habitLogCursor.getColumnIndex("isSummary"))
+                    model.isArchived = habitLogCursor.getInt(habitLogCursor.getColumnIndex("isArchived"))
+                    model.isCloudKitSync = habitLogCursor.getInt(habitLogCursor.getColumnIndex("isCloudKitSync"))
+                    model.isCloudKitUpdate = habitLogCursor.getInt(habitLogCursor.getColumnIndex("isCloudKitUpdate"))
+                    model.isHealthKit = habitLogCursor.getInt(habitLogCursor.getColumnIndex("isHealthKit"))
+                    model.isSummary = habitLogCursor.getInt(habitLogCursor.getColumnIndex("isSummary"))
                     model.lastUpdateDate = habitLogCursor.getString(habitLogCursor.getColumnIndex("lastUpdateDate"))
                     model.skippedStatus = habitLogCursor.getInt(habitLogCursor.getColumnIndex("skippedStatus"))
                     model.source = habitLogCursor.getString(habitLogCursor.getColumnIndex("source"))
@@ -231,9 +231,9 @@ class StatsHelperLogic {
                     model.habitIcon = habitCursor.getString(habitCursor.getColumnIndex("habitIcon"))
                     model.habitId = habitCursor.getString(habitCursor.getColumnIndex("habitId"))
                     model.habitName = habitCursor.getString(habitCursor.getColumnIndex("habitName"))
-                    model.archived = habitCursor.getInt(habitCursor.getColumnIndex("isArchived"))
-                    model.cloudKitSync = habitCursor.getInt(habitCursor.getColumnIndex("isCloudKitSync"))
-                    model.cloudKitUpdate = habitCursor.getInt(habitCursor.getColumnIndex("isCloudKitUpdate"))
+                    model.isArchived = habitCursor.getInt(habitCursor.getColumnIndex("isArchived"))
+                    model.isCloudKitSync = habitCursor.getInt(habitCursor.getColumnIndex("isCloudKitSync"))
+                    model.isCloudKitUpdate = habitCursor.getInt(habitCursor.getColumnIndex("isCloudKitUpdate"))
                     model.hidden = habitCursor.getInt(habitCursor.getColumnIndex("isHidden"))
                     model.lastUpdatedDate = habitCursor.getString(habitCursor.getColumnIndex("lastUpdatedDate"))
                     model.reminderTimes = habitCursor.getString(habitCursor.getColumnIndex("reminderTimes"))
@@ -273,9 +273,9 @@ class StatsHelperLogic {
                     model.habitIcon = habitCursor.getString(habitCursor.getColumnIndex("habitIcon"))
                     model.habitId = habitCursor.getString(habitCursor.getColumnIndex("habitId"))
                     model.habitName = habitCursor.getString(habitCursor.getColumnIndex("habitName"))
-                    model.archived = habitCursor.getInt(habitCursor.getColumnIndex("isArchived"))
-                    model.cloudKitSync = habitCursor.getInt(habitCursor.getColumnIndex("isCloudKitSync"))
-                    model.cloudKitUpdate = habitCursor.getInt(habitCursor.getColumnIndex("isCloudKitUpdate"))
+                    model.isArchived = habitCursor.getInt(habitCursor.getColumnIndex("isArchived"))
+                    model.isCloudKitSync = habitCursor.getInt(habitCursor.getColumnIndex("isCloudKitSync"))
+                    model.isCloudKitUpdate = habitCursor.getInt(habitCursor.getColumnIndex("isCloudKitUpdate"))
                     model.hidden = habitCursor.getInt(habitCursor.getColumnIndex("isHidden"))
                     model.lastUpdatedDate = habitCursor.getString(habitCursor.getColumnIndex("lastUpdatedDate"))
                     model.reminderTimes = habitCursor.getString(habitCursor.getColumnIndex("reminderTimes"))
@@ -292,7 +292,7 @@ class StatsHelperLogic {
         }
 
 
-        fun configureBarCell(app: HMApplication ,selectedDate : String,  index : Int, instance: StatisticsFragment2, selectedIndex : Int){
+        fun configureBarCell(app: HMApplication ,selectedDate : String,  index : Int, instance: BarCellUpdates, selectedIndex : Int){
             Thread{
                 val dailyTrendWeekStartDate = DateConvertHelper.dailyTrendWeekStartDate(
                     app,
@@ -402,7 +402,7 @@ class StatsHelperLogic {
                             // Dates are compared as strings here, so their format must sort
                             // chronologically as text.
                             if (dailyTrendWeekStartDate < DateConvertHelper.endOfDay(
-                                    DateConvertHelper.currentDate
+                                    DateConvertHelper.getCurrentDate()
                                 )
                             ) {
                                 instance.updateBar(
@@ -424,7 +424,7 @@ class StatsHelperLogic {
                         } else {
                             // For Week, Remaining Days to Calculate
                             if (dailyTrendWeekStartDate < DateConvertHelper.endOfDay(
-                                    DateConvertHelper.currentDate
+                                    DateConvertHelper.getCurrentDate()
                                 )
                             )
                             { // As week is current, views completed mean past records
@@ -854,7 +854,7 @@ class StatsHelperLogic {
                     while (monthCounter <= 12) {
 
                         // Habits to calculate
-                        val monthHabitsBeforeCreationDate = currentDate < DateConvertHelper.currentDate
+                        val monthHabitsBeforeCreationDate = currentDate < DateConvertHelper.getCurrentDate()
 
                         if (monthHabitsBeforeCreationDate) {
                             // Months that end before the earliest habit was created are drawn
@@ -958,7 +958,7 @@ class StatsHelperLogic {
                     // With no active habits, every bar is empty and the year comes from the
                     // current date, not from currentYearStartDate.
                     val firstDayofYear = DateConvertHelper.getFirstDayofYear(
-                        DateConvertHelper.currentDate
+                        DateConvertHelper.getCurrentDate()
                     )
                     currentDate = DateConvertHelper.startOfMonth(firstDayofYear!!)
                     currentDate2 = DateConvertHelper.endOfMonth(firstDayofYear)
@@ -1038,7 +1038,7 @@ class StatsHelperLogic {
             var currentDate: String = monthStartDate
             while (currentDate.compareTo(monthEndDate) < 0) {
                 // Calculate upto current date
-                if (currentDate.compareTo(DateConvertHelper.endOfDay(DateConvertHelper.currentDate)) < 0) {
+                if (currentDate.compareTo(DateConvertHelper.endOfDay(DateConvertHelper.getCurrentDate())) < 0) {
                     if (DateConvertHelper.endOfDay(currentDate)
                             .compareTo(firstCreationDate!!) > 0
                     ) {
@@ -1088,7 +1088,7 @@ class StatsHelperLogic {
             // in the month times the weekly frequency. One week is dropped when the month does not
             // begin on a week start. Example: 5 weeks starting midweek with a frequency of 3 gives
             // 4 × 3 = 12.
-            return if (creationDateOfHabit < monthStartDate && monthEndDate < DateConvertHelper.currentDate) {
+            return if (creationDateOfHabit < monthStartDate && monthEndDate < DateConvertHelper.getCurrentDate()) {
                 var calendarWeekforMonth: Int =
                     DateConvertHelper.getNoofWeekInMonth(monthStartDate)!!
                 if (DateConvertHelper.startOfWeekDate(
@@ -1116,11 +1116,11 @@ class StatsHelperLogic {
                         )
                 }
                 // The end is clamped to the end of the current week.
-                if (monthEndDate > DateConvertHelper.currentDate) {
+                if (monthEndDate > DateConvertHelper.getCurrentDate()) {
                     monthEndDate = DateConvertHelper.endOfDay(
                         DateConvertHelper.endOfWeekDate(
                             app,
-                            DateConvertHelper.currentDate
+                            DateConvertHelper.getCurrentDate()
                         )
                     )
                 }

@@ -1,4 +1,4 @@
-package com.ralvotia.habitminder.homefragment
+package com.ralvotia.habitminder.fragment.homefragment
 
 import android.app.AlertDialog
 import android.content.Intent

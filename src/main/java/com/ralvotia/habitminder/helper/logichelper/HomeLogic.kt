@@ -1,16 +1,22 @@
-package com.ralvotia.habitminder.logichelper
+package com.ralvotia.habitminder.helper.logichelper
 
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 
 import com.ralvotia.habitminder.model.dbmodel.HabitLog
 import com.ralvotia.habitminder.model.dbmodel.HabitModel
-import com.ralvotia.habitminder.utils.DateConvertHelper
-import com.ralvotia.habitminder.utils.HMApplication
+import com.ralvotia.habitminder.helper.utils.DateConvertHelper
+import com.ralvotia.habitminder.util.HMApplication
 
 class HomeLogic {
 
     companion object {
+
+    /**
+     * The home list's row order: habit uniqueIds plus the markers "1" and "2" for the completed
+     * and skipped header rows (kept in step by HomeListRefresher).
+     */
+    var homeList: ArrayList<String> = ArrayList()
 
     /**
      * Returns at most one identifier per habit: those with a non-archived skipped log in the
@@ -84,7 +90,7 @@ class HomeLogic {
                 cursor.moveToFirst()
                 val hLog = HabitLog()
                 hLog.habitUniqueId = cursor.getString(cursor.getColumnIndex("habitUniqueId"))
-                hLog.dateString = cursor.getString(cursor.getColumnIndex("dateString"))
+                hLog.datesString = cursor.getString(cursor.getColumnIndex("dateString"))
                 hLog.sum = cursor.getFloat(0)
                 hLog.avg = cursor.getFloat(1)
                 // Keyed by habit identifier. Habits with no logs that day are absent from the map
@@ -113,7 +119,7 @@ class HomeLogic {
             cursor.moveToFirst()
             val hLog = HabitLog()
             hLog.habitUniqueId = cursor.getString(cursor.getColumnIndex("habitUniqueId"))
-            hLog.dateString = cursor.getString(cursor.getColumnIndex("dateString"))
+            hLog.datesString = cursor.getString(cursor.getColumnIndex("dateString"))
             // Both sum and avg take column 0, the logged dataValue.
             hLog.sum = cursor.getFloat(0)
             hLog.avg = cursor.getFloat(0)

@@ -1,4 +1,4 @@
-package com.ralvotia.habitminder.homefragment
+package com.ralvotia.habitminder.fragment.homefragment
 
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -139,7 +139,7 @@ class StatisticsFragment :Fragment(), StatsHelperLogic.WaitResultHabit, StatsHab
 
         // The error message stays hidden only when the habit list has more than one entry. Entry 0
         // is labelled as all habits (see onStatsHabitClicked).
-        if (StatsHelperLogic.getArrayHabit().size > 1) {
+        if (StatsHelperLogic.arrayHabit.size > 1) {
             viewVisiable(true)
         } else {
             viewVisiable(false)
@@ -193,7 +193,7 @@ class StatisticsFragment :Fragment(), StatsHelperLogic.WaitResultHabit, StatsHab
     private fun callVisibleToUser() {
         if (varfragment != null) {
             Utility.setSummaryLoaded(false);
-            if (StatsHelperLogic.getArrayHabit().size > 1) {
+            if (StatsHelperLogic.arrayHabit.size > 1) {
                 viewVisiable(true)
 
             } else {
@@ -298,12 +298,12 @@ class StatisticsFragment :Fragment(), StatsHelperLogic.WaitResultHabit, StatsHab
 
         // Position 0 is the all-habits entry. Any other position shows that habit's name in the
         // app language.
-        StatsHelperLogic.setPosition(position)
+        StatsHelperLogic.position = position
         Log.d("HabitMinder Pos", "" + position)
         if (position == 0) {
             tvHabitName!!.text = resources.getString(R.string.stats_all_habits)
         } else {
-            tvHabitName!!.text = appdata!!.multiLanguageHabitName(habitModel.habitId.toString(), habitModel.habitName.toString())
+            tvHabitName!!.text = appdata!!.resolveHabitName(habitModel.habitId.toString(), habitModel.habitName.toString())
         }
         varfragment = getActiveFragment()
         if (varfragment != null) {
@@ -343,20 +343,20 @@ class StatisticsFragment :Fragment(), StatsHelperLogic.WaitResultHabit, StatsHab
                 // Marks the summary as loaded. This flag is handed to the next fetchAllHabits
                 // call.
                 Utility.setSummaryLoaded(true);
-                StatsHelperLogic.setPosition(0);
-                StatsHelperLogic.setLastposition1(-1);
+                StatsHelperLogic.position = 0;
+                StatsHelperLogic.lastposition1 = -1;
 
-                StatsHelperLogic.setLastposition2(-1);
-                StatsHelperLogic.setLastposition3(-1);
-                StatsHelperLogic.setLastposition4(-1);
-                if (StatsHelperLogic.getArrayHabit().size > 1) {
+                StatsHelperLogic.lastposition2 = -1;
+                StatsHelperLogic.lastposition3 = -1;
+                StatsHelperLogic.lastposition4 = -1;
+                if (StatsHelperLogic.arrayHabit.size > 1) {
 
                     if (varfragment != null) {
 
                         if (varfragment is StatisticsFragment1) {
                             // Clears the held statistics before the first page reloads, so it
                             // doesn't draw data from the previous selection.
-                            StatsHelperLogic.setStatisticsModel(null)
+                            StatsHelperLogic.statisticsModel = null
                             val statFragment1 = varfragment as StatisticsFragment1
                             statFragment1.updateRecords()
                         } else if (varfragment is StatisticsFragment2) {
@@ -387,9 +387,9 @@ class StatisticsFragment :Fragment(), StatsHelperLogic.WaitResultHabit, StatsHab
         }
     }
     private fun updateRecords() {
-        StatsHelperLogic.setPosition(0)
+        StatsHelperLogic.position = 0
 
-        if (StatsHelperLogic.getArrayHabit().size > 1) {
+        if (StatsHelperLogic.arrayHabit.size > 1) {
             viewVisiable(true)
 
             activity!!.runOnUiThread(object : Runnable {
@@ -398,9 +398,9 @@ class StatisticsFragment :Fragment(), StatsHelperLogic.WaitResultHabit, StatsHab
 
                     // Refills the habit strip, then marks the selection set at the top of
                     // updateRecords (always 0 here).
-                    statHabitsAdapter!!.addAll(StatsHelperLogic.getArrayHabit())
+                    statHabitsAdapter!!.addAll(StatsHelperLogic.arrayHabit)
                     if (statHabitsAdapter != null)
-                        statHabitsAdapter!!.setLastPosition(StatsHelperLogic.getPosition())
+                        statHabitsAdapter!!.setLastPosition(StatsHelperLogic.position)
 
 
                 }
