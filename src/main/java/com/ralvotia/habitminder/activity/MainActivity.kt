@@ -410,7 +410,7 @@ class MainActivity : BaseFireStoreActivity(), SyncCallback, SyncTypes.Listener {
         AppRatingHelper.initialize(this)
     }
 
-    private fun openHabitDetail(uniqueId: String) {
+    fun openHabitDetail(uniqueId: String) {
         val habitMit: HabitModel? = habitApp!!.getDbManager().getHabitByUniqueId(uniqueId)
         val dateUtils: DateUtils = DateUtils.instance
 
