@@ -37,7 +37,7 @@ class SettViewHelperLogic {
                 // already exists.
                 val csvWrite = CSVWriter(FileWriter(file))
                 val columns = app.resources.getStringArray(R.array.export_csv)
-                csvWrite.writeNext(columns)
+                csvWrite.writeRow(columns)
 
                 for (habit in habits) {
                     // A null uniqueId, habitName, dataValue, timestamp or goalValue throws here or
@@ -61,8 +61,8 @@ class SettViewHelperLogic {
                         val amountValue: Float = hlog.dataValue!!
                         amountStringFormat = getAmountString(app, habit, amountValue)
                         val cdate = hlog.timestamp!!
-                        habitDate = DateConvertHelper.getDateMMDDYYYYFormat(cdate)
-                        habitTime = DateConvertHelper.getHHMMAMPMFormat(cdate)
+                        habitDate = DateConvertHelper.getDateMMDDYYYYFormat(cdate)!!
+                        habitTime = DateConvertHelper.getHHMMAMPMFormat(cdate)!!
                         goalValue = hlog.goalValue!!
                         goalAmount = getAmountString(app, habit, goalValue)
                         val hdate = hlog.datesString
@@ -122,7 +122,7 @@ class SettViewHelperLogic {
                                         val hhmmampmFormat = DateConvertHelper.getHHMMAMPMFormat(first.datesString!!)
                                         // Note rows keep the same eight-field layout as log rows,
                                         // blank except for name, date, time and note text.
-                                        csvWrite.writeNext(arrayOf(habitName, "", dateMMDDYYYYFormat, hhmmampmFormat, "", "", "", f.noteText + ""))
+                                        csvWrite.writeRow(arrayOf(habitName, "", dateMMDDYYYYFormat, hhmmampmFormat, "", "", "", f.noteText + ""))
                                         allNotes.removeAt(0)
                                     } else {
                                         // The first note dated after this log's day is attached
@@ -146,7 +146,7 @@ class SettViewHelperLogic {
                         if (habit.habitId.equals(app.resources.getString(R.string.str_habit_id_weight))) {
                             // Weight habits, recognised by habitId matching str_habit_id_weight,
                             // leave the percent, achieved and goal fields blank.
-                            csvWrite.writeNext(arrayOf(habitName, amountStringFormat, habitDate, habitTime, "", "", "", noteText))
+                            csvWrite.writeRow(arrayOf(habitName, amountStringFormat, habitDate, habitTime, "", "", "", noteText))
                         } else {
                             // The percentage is of the day's running total, not of this log alone.
                             // With a goal of 64 and logs of 16 and 32 on one day, the rows read
@@ -155,7 +155,7 @@ class SettViewHelperLogic {
                             val givenWaterPerCent = habitValue.toDouble().times(100).div(goalValue)
                             val goalAchivedPerCent = WaterUtility.roundUp(givenWaterPerCent, 2).toString()
                             val goalAchivedString = getAmountString(app, habit, habitValue)
-                            csvWrite.writeNext(arrayOf(habitName, amountStringFormat, habitDate, habitTime, goalAchivedPerCent + "%", goalAchivedString, goalAmount.toString(), noteText))
+                            csvWrite.writeRow(arrayOf(habitName, amountStringFormat, habitDate, habitTime, goalAchivedPerCent + "%", goalAchivedString, goalAmount.toString(), noteText))
                         }
                     }
 
@@ -169,7 +169,7 @@ class SettViewHelperLogic {
                                 val first = habitNotes.first()
                                 val dateMMDDYYYYFormat = DateConvertHelper.getDateMMDDYYYYFormat(first.datesString!!)
                                 val hhmmampmFormat = DateConvertHelper.getHHMMAMPMFormat(first.datesString!!)
-                                csvWrite.writeNext(arrayOf(habitName, "", dateMMDDYYYYFormat, hhmmampmFormat, "", "", "", note.noteText))
+                                csvWrite.writeRow(arrayOf(habitName, "", dateMMDDYYYYFormat, hhmmampmFormat, "", "", "", note.noteText))
                                 habitNotes.removeAt(0)
                             }
                         }
@@ -185,7 +185,7 @@ class SettViewHelperLogic {
         private fun getAllActiveHabitsForCSVExport(app: HMApplication): ArrayList<HabitModel> {
             val habitList: ArrayList<HabitModel> = ArrayList()
             var cursor: Cursor
-            val db = app.dbManager.db
+            val db = app.dbManager.DB
 
             var SELECT_SQL = ""
             // Habits export in the order the preference picks, by name or by sortOrder.
@@ -238,7 +238,7 @@ class SettViewHelperLogic {
         private fun getAllActiveHabitLogsForCSVExport(app: HMApplication, habitUniqueId: String): ArrayList<HabitLog> {
             val hablogList = ArrayList<HabitLog>()
             var cursor: Cursor
-            val db = app.dbManager.db
+            val db = app.dbManager.DB
             val SELECT_SQL = "SELECT * from HabitLog WHERE isArchived=0 AND habitUniqueId=? order by timestamp"
             cursor = db!!.rawQuery(SELECT_SQL, arrayOf(habitUniqueId))
             if (cursor != null) {
@@ -259,11 +259,11 @@ class SettViewHelperLogic {
 
                         hlog.healthKitSync = cursor.getInt(cursor.getColumnIndex("healthKitSync"))
                         hlog.healthKitUUId = cursor.getString(cursor.getColumnIndex("healthKitUUId"))
-                        hlog.archived = cursor.getInt(cursor.getColumnIndex("isArchived"))
-                        hlog.cloudKitSync = cursor.getInt(cursor.getColumnIndex("isCloudKitSync"))
-                        hlog.cloudKitUpdate = cursor.getInt(cursor.getColumnIndex("isCloudKitUpdate"))
-                        hlog.healthKit = cursor.getInt(cursor.getColumnIndex("isHealthKit"))
-                        hlog.summary = cursor.getInt(cursor.getColumnIndex("isSummary"))
+                        hlog.isArchived = cursor.getInt(cursor.getColumnIndex("isArchived"))
+                        hlog.isCloudKitSync = cursor.getInt(cursor.getColumnIndex("isCloudKitSync"))
+                        hlog.isCloudKitUpdate = cursor.getInt(cursor.getColumnIndex("isCloudKitUpdate"))
+                        hlog.isHealthKit = cursor.getInt(cursor.getColumnIndex("isHealthKit"))
+                        hlog.isSummary = cursor.getInt(cursor.getColumnIndex("isSummary"))
 
                         hlog.lastUpdateDate = cursor.getString(cursor.getColumnIndex("lastUpdateDate"))
                         hlog.skippedStatus = cursor.getInt(cursor.getColumnIndex("skippedStatus"))
@@ -285,7 +285,7 @@ class SettViewHelperLogic {
             // callers must check for null.
             var allNotes: ArrayList<NoteModel>? = null
             var cursor: Cursor
-            val db = app.dbManager.db
+            val db = app.dbManager.DB
             // Sorted by dateString so the export can consume notes from the front in step with
             // logs sorted by timestamp.
             val SELECT_SQL = "SELECT * from AddNote WHERE isArchived=0 AND habitUniqueId=? order by dateString"
