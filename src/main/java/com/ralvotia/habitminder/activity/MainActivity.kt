@@ -407,7 +407,7 @@ class MainActivity : BaseFireStoreActivity(), SyncCallback, SyncTypes.Listener {
         AppRatingHelper.initialize(this)
     }
 
-    private fun openHabitDetail(uniqueId: String) {
+    fun openHabitDetail(uniqueId: String) {
         val habitMit: HabitModel? = habitApp!!.dbManager.getHabitWithUniqueId(uniqueId)
         val selectedDate: String = Utility.getSelectedDate()
 

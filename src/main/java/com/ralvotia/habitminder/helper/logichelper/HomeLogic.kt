@@ -13,6 +13,12 @@ class HomeLogic {
     companion object {
 
     /**
+     * The home list's row order: habit uniqueIds plus the markers "1" and "2" for the completed
+     * and skipped header rows (kept in step by HomeListRefresher).
+     */
+    var homeList: ArrayList<String> = ArrayList()
+
+    /**
      * Returns at most one identifier per habit: those with a non-archived skipped log in the
      * period. Daily habits match on the dateString day. Weekly and monthly habits match on
      * timestamp, and both range ends are included.
