@@ -20,7 +20,7 @@ import com.ralvotia.habitminder.activity.habit.HabitYesNoDetailActivity
 import com.ralvotia.habitminder.adapter.ViewPagerAdapter
 import com.ralvotia.habitminder.customui.view.CustomViewPager
 import com.ralvotia.habitminder.fragment.homefragment.HomeFragment
-import com.ralvotia.habitminder.fragment.homefragment.NewStatisticsFragment
+import com.ralvotia.habitminder.fragment.homefragment.StatisticsFragment
 import com.ralvotia.habitminder.fragment.homefragment.SettingsFragment
 import com.ralvotia.habitminder.helper.ActivityActions
 import com.ralvotia.habitminder.helper.AppRatingHelper
@@ -311,9 +311,9 @@ class MainActivity : BaseFireStoreActivity(), SyncCallback, SyncTypes.Listener {
         if (currentFragment != null) {
             // Only these three fragment types have a refresh; any other page is left untouched.
             if (currentFragment is SettingsFragment) {
-                (currentFragment as SettingsFragment).refreshSettings()
-            } else if (currentFragment is NewStatisticsFragment) {
-                (currentFragment as NewStatisticsFragment).refreshStatistics()
+                (currentFragment as SettingsFragment).let { it.initAndUpdateAllView(it.rootView!!) }
+            } else if (currentFragment is StatisticsFragment) {
+                LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("refersh_stats"))
             } else if (currentFragment is HomeFragment) {
                 (currentFragment as HomeFragment).refresh(true)
             }
@@ -330,7 +330,7 @@ class MainActivity : BaseFireStoreActivity(), SyncCallback, SyncTypes.Listener {
         // getCurrentFragment runs.
         currentFragment = HomeFragment()
         pagerAdapter!!.addFragment(HomeFragment())
-        pagerAdapter!!.addFragment(NewStatisticsFragment())
+        pagerAdapter!!.addFragment(StatisticsFragment())
         pagerAdapter!!.addFragment(SettingsFragment())
         viewPager!!.adapter = pagerAdapter
         viewPager!!.setPagingEnabled(false)

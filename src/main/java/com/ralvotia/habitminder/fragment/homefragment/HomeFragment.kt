@@ -71,7 +71,7 @@ class HomeFragment : Fragment() {
 
     fun refresh(resultFromHabit: Boolean) {
         if (app == null || view == null) return
-        HomeListTask(this, app!!, DateConvertHelper.getCurrentDate(), resultFromHabit).execute()
+        HomeListTask(this, app!!, Utility.getSelectedDate(), resultFromHabit).execute()
     }
 
     fun winConfetti() {
