@@ -1,0 +1,13 @@
+/*
+ * Stand-in for MPAndroidChart (com.github.PhilJay:MPAndroidChart 3.0.x), which no registry serves:
+ * only the members the app calls, keeping what they are given.
+ */
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class BarDataSet extends DataSet<BarEntry> {
+    public BarDataSet(List<BarEntry> values, String label) {
+        super(values, label);
+    }
+}

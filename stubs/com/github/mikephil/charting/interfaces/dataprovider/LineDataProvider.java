@@ -1,0 +1,9 @@
+/*
+ * Stand-in for MPAndroidChart (com.github.PhilJay:MPAndroidChart 3.0.x), which no registry serves:
+ * only the members the app calls, keeping what they are given.
+ */
+package com.github.mikephil.charting.interfaces.dataprovider;
+
+/** What a fill formatter is told about the chart it fills. */
+public interface LineDataProvider {
+}
