@@ -10,6 +10,7 @@ import android.net.ConnectivityManager
 import android.util.DisplayMetrics
 import android.widget.Toast
 import com.ralvotia.habitminder.R
+import com.ralvotia.habitminder.model.dbmodel.HabitLog
 import com.ralvotia.habitminder.util.HMApplication
 import com.ralvotia.habitminder.widget.HabitWidgetProvider
 import java.text.NumberFormat
@@ -345,6 +346,11 @@ class Utility {
             ) {
                 false
             } else true
+        }
+
+        // A log can be undone only when it has the uniqueId its row is archived by.
+        fun isValidLog(habitLog: HabitLog): Boolean {
+            return habitLog.uniqueId != null
         }
 
     }
