@@ -18,11 +18,13 @@ import android.widget.EditText
 import android.widget.LinearLayout
 
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.ralvotia.habitminder.R
+import com.ralvotia.habitminder.activity.habit.CustomHabitActivity
+import com.ralvotia.habitminder.activity.history.HistoryActivity
+import com.ralvotia.habitminder.activity.history.HistoryAddActivity
 import com.ralvotia.habitminder.customui.view.CircleBreatheBar
 import com.ralvotia.habitminder.customui.view.HMTextView
 import com.ralvotia.habitminder.helper.animator.AnimatorHelper
@@ -107,9 +109,9 @@ class HabitBreatheDetailActivity : BaseFireStoreActivity(), View.OnClickListener
         hmtv_back = findViewById(R.id.hmtv_back)
         hmtv_more = findViewById(R.id.hmtv_more)
         tv_note = findViewById(R.id.tv_note)
-        hmtv_back!!.text = app!!.stringIconValue(getString(R.string.icon_back))
-        hmtv_more!!.text = app!!.stringIconValue(getString(R.string.icon_moreFilled))
-        tv_note!!.text = app!!.stringIconValue(getString(R.string.icon_note))
+        hmtv_back!!.text = app!!.getIconCharByName(getString(R.string.icon_back))
+        hmtv_more!!.text = app!!.getIconCharByName(getString(R.string.icon_moreFilled))
+        tv_note!!.text = app!!.getIconCharByName(getString(R.string.icon_note))
 
         tvDate = findViewById(R.id.tv_date)
         // tvNote and tv_note resolve to the same view, so the note icon set above is the text
@@ -162,22 +164,22 @@ class HabitBreatheDetailActivity : BaseFireStoreActivity(), View.OnClickListener
                     if (timerStatus == 0) {
                         // habitGoal is in minutes, so a goal of 2.5 gives 150000 ms.
                         millis = (habitGoal * 60000).toLong()
-                        circleBreatheBar!!.resetRadius()
+                        circleBreatheBar!!.reset()
                     }
                     if (timerStatus == 0 || timerStatus == 2) {
                         tvReset!!.visibility = View.INVISIBLE
                         if (timerStatus == 0) {
                             // A fresh start and a resume pass different flags to the animation.
-                            circleBreatheBar!!.startAnimation(true)
+                            circleBreatheBar!!.startBreathing(true)
                         } else {
-                            circleBreatheBar!!.startAnimation(false)
+                            circleBreatheBar!!.startBreathing(false)
                         }
                         doTimerTask(millis)
                         timerStatus = 1
                         tvStart!!.text = getString(R.string.Hd_Meditate_Pause)
                     } else if (timerStatus == 1) {
                         // Stop timer here
-                        circleBreatheBar!!.stopAnimation()
+                        circleBreatheBar!!.cancelAnimation()
                         stopTask()
                         timerStatus = 2
                         tvStart!!.text = getString(R.string.Hd_Meditate_Resume)
@@ -209,7 +211,7 @@ class HabitBreatheDetailActivity : BaseFireStoreActivity(), View.OnClickListener
      */
     private fun loadUI() {
         findViewById<AppCompatTextView>(R.id.tv_habit_name).text =
-            appdata!!.multiLanguageHabitName(
+            getHMApplication().resolveHabitName(
                 habit!!.habitId.toString(),
                 habit!!.habitName.toString()
             )
@@ -229,14 +231,14 @@ class HabitBreatheDetailActivity : BaseFireStoreActivity(), View.OnClickListener
                 // start
                 if (timerStatus == 0) {
                     millis = (habitGoal * 60000).toLong()
-                    circleBreatheBar!!.resetRadius()
+                    circleBreatheBar!!.reset()
                 }
                 if (timerStatus == 0 || timerStatus == 2) {
                     tvReset!!.visibility = View.INVISIBLE
                     if (timerStatus == 0) {
-                        circleBreatheBar!!.startAnimation(true)
+                        circleBreatheBar!!.startBreathing(true)
                     } else {
-                        circleBreatheBar!!.startAnimation(false)
+                        circleBreatheBar!!.startBreathing(false)
                     }
                     doTimerTask(millis)
                     timerStatus = 1
@@ -260,7 +262,7 @@ class HabitBreatheDetailActivity : BaseFireStoreActivity(), View.OnClickListener
                 tvReset!!.visibility = View.INVISIBLE
                 timerStatus = 0
                 tvStart!!.text = "" + getString(R.string.Hd_Meditate_Start)
-                circleBreatheBar!!.resetRadius()
+                circleBreatheBar!!.reset()
             }
 
             R.id.hmtv_more -> {
@@ -352,7 +354,7 @@ class HabitBreatheDetailActivity : BaseFireStoreActivity(), View.OnClickListener
     fun updateUI() {
         millis = (habitGoal * 60000).toLong()
         tvUnitVal!!.text = DateConvertHelper.getTimerValueFromMin(millis)
-        circleBreatheBar!!.resetRadius()
+        circleBreatheBar!!.reset()
     }
 
     fun exitActivity(sender: View) {
@@ -438,7 +440,7 @@ class HabitBreatheDetailActivity : BaseFireStoreActivity(), View.OnClickListener
                     // completes.
                     if (!isCanceled) {
                         if (remainingTime <= 0) {
-                            circleBreatheBar!!.stopResetAnimation()
+                            circleBreatheBar!!.cancelAndReset()
                             // millis is zeroed before logging, so the elapsed minutes computed
                             // below always equal the full goal. For example, goal 5 logs 5.0.
                             millis = 0
@@ -448,8 +450,8 @@ class HabitBreatheDetailActivity : BaseFireStoreActivity(), View.OnClickListener
                             tvStart!!.text = getString(R.string.Hd_Meditate_Restart)
                             tvReset!!.visibility = View.VISIBLE
                             //play sound
-                            app!!.getSoundManager()!!
-                                .playBreatheDoneSound(this@HabitBreatheDetailActivity)
+                            app!!.syncManager!!
+                                .sync(this@HabitBreatheDetailActivity)
 
                             // Only minute-based habits are logged on completion. The comparison
                             // ignores case.
@@ -466,9 +468,9 @@ class HabitBreatheDetailActivity : BaseFireStoreActivity(), View.OnClickListener
                                 isUpdateRecords = true
                                 // Marks the summary for reload and refreshes the widget so the new
                                 // log shows elsewhere.
-                                Utility.isSummaryLoaded = false
+                                Utility.setSummaryLoaded(false)
                                 Utility.updateWidget(this@HabitBreatheDetailActivity)
-                                startFireStoreSyncs()
+                                startGoogleSync()
                             }
                             // when timer completed reset to original goal value
                             millis = (habitGoal * 60000).toLong()
@@ -499,7 +501,7 @@ class HabitBreatheDetailActivity : BaseFireStoreActivity(), View.OnClickListener
         mycounter = null
         timerStatus = 2
         tvStart!!.text = getString(R.string.Hd_Meditate_Resume)
-        circleBreatheBar!!.stopAnimation()
+        circleBreatheBar!!.cancelAnimation()
     }
 
     private fun openAlertDialog() {
@@ -525,7 +527,7 @@ class HabitBreatheDetailActivity : BaseFireStoreActivity(), View.OnClickListener
                     )
 
                     isUpdateRecords = true
-                    Utility.isSummaryLoaded = false
+                    Utility.setSummaryLoaded(false)
                     // alertDialog is assigned before show(), so it is set whenever these buttons
                     // can be tapped.
                     alertDialog!!.dismiss()
@@ -556,7 +558,7 @@ class HabitBreatheDetailActivity : BaseFireStoreActivity(), View.OnClickListener
             if (requestCode == RESULT_FROM_HISTORYACTIVITY) {
                 isUpdateRecords = true
                 this@HabitBreatheDetailActivity.updateUI()
-                startFireStoreSyncs()
+                startGoogleSync()
             } else if (requestCode == RESULT_FROM_EDITHABITACTIVITY) {
                 isUpdateRecords = true
                 // With no data back from the editor, the session is marked not started and millis
@@ -573,7 +575,7 @@ class HabitBreatheDetailActivity : BaseFireStoreActivity(), View.OnClickListener
                     habit = data.getSerializableExtra("habitmodel") as HabitModel
                 this@HabitBreatheDetailActivity.loadUI()
                 this@HabitBreatheDetailActivity.updateUI()
-                startFireStoreSyncs()
+                startGoogleSync()
             }
         }
     }
@@ -624,9 +626,9 @@ class HabitBreatheDetailActivity : BaseFireStoreActivity(), View.OnClickListener
         val hmtv_remove = viewInflated.findViewById<HMTextView>(R.id.hmtv_remove)
         val hmtv_close = viewInflated.findViewById<HMTextView>(R.id.hmtv_close)
         hmtv_remove.text =
-            app!!.stringIconValue(applicationContext.getString(R.string.icon_trash))
+            app!!.getIconCharByName(applicationContext.getString(R.string.icon_trash))
         hmtv_close.text =
-            app!!.stringIconValue(applicationContext.getString(R.string.icon_delete))
+            app!!.getIconCharByName(applicationContext.getString(R.string.icon_delete))
 
         // Deletes only when a note exists. The dialog closes either way.
         hmtv_remove.setOnClickListener {
@@ -636,7 +638,7 @@ class HabitBreatheDetailActivity : BaseFireStoreActivity(), View.OnClickListener
                     app!!, selectedDate!!, noteModel.uniqueId!!
                 )
                 updateNote()
-                startFireStoreSyncs()
+                startGoogleSync()
             }
             b.dismiss()
         }
@@ -648,7 +650,7 @@ class HabitBreatheDetailActivity : BaseFireStoreActivity(), View.OnClickListener
             hmtv_remove.visibility = View.GONE
         }
 
-        val btn_save = viewInflated.findViewById<AppCompatButton>(R.id.btn_save)
+        val btn_save = viewInflated.findViewById<AppCompatTextView>(R.id.btn_save)
         ed_value.typeface = Utility.typeface(this@HabitBreatheDetailActivity, 2)
         btn_save.typeface = Utility.typeface(this@HabitBreatheDetailActivity, 2)
         btn_save.setOnClickListener(object : View.OnClickListener {
@@ -670,7 +672,7 @@ class HabitBreatheDetailActivity : BaseFireStoreActivity(), View.OnClickListener
                 }
                 // Refreshes the icon and syncs after either path.
                 updateNote()
-                startFireStoreSyncs()
+                startGoogleSync()
                 b.dismiss()
             }
         })

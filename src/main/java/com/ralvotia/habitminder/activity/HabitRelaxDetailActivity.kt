@@ -24,13 +24,15 @@ import android.widget.EditText
 import android.widget.LinearLayout
 
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import at.grabner.circleprogress.CircleProgressView
 
 import com.ralvotia.habitminder.R
+import com.ralvotia.habitminder.activity.habit.CustomHabitActivity
+import com.ralvotia.habitminder.activity.history.HistoryActivity
+import com.ralvotia.habitminder.activity.history.HistoryAddActivity
 import com.ralvotia.habitminder.customui.view.HMTextView
 import com.ralvotia.habitminder.helper.animator.AnimatorHelper
 import com.ralvotia.habitminder.helper.dbhelper.AddRecords
@@ -148,16 +150,16 @@ class HabitRelaxDetailActivity : BaseFireStoreActivity(), View.OnClickListener {
         hmHeartRate = findViewById(R.id.hmtv_heartbeat)
         hmFire = findViewById(R.id.hmtv_fire)
 
-        hmtv_back.text = app.stringIconValue(getString(R.string.icon_back))
-        hmtv_more.text = app.stringIconValue(getString(R.string.icon_moreFilled))
-        tv_note.text = app.stringIconValue(getString(R.string.icon_note))
-        hmPlay.text = app.stringIconValue(getString(R.string.icon_play))
-        hmBird.text = app.stringIconValue(getString(R.string.icon_bird))
-        hmOcean.text = app.stringIconValue(getString(R.string.icon_beachOcean))
-        hmMusic.text = app.stringIconValue(getString(R.string.icon_musical))
-        hmRain.text = app.stringIconValue(getString(R.string.icon_rain))
-        hmHeartRate.text = app.stringIconValue(getString(R.string.icon_heartbeat))
-        hmFire.text = app.stringIconValue(getString(R.string.icon_campfire))
+        hmtv_back.text = app.getIconCharByName(getString(R.string.icon_back))
+        hmtv_more.text = app.getIconCharByName(getString(R.string.icon_moreFilled))
+        tv_note.text = app.getIconCharByName(getString(R.string.icon_note))
+        hmPlay.text = app.getIconCharByName(getString(R.string.icon_play))
+        hmBird.text = app.getIconCharByName(getString(R.string.icon_bird))
+        hmOcean.text = app.getIconCharByName(getString(R.string.icon_beachOcean))
+        hmMusic.text = app.getIconCharByName(getString(R.string.icon_musical))
+        hmRain.text = app.getIconCharByName(getString(R.string.icon_rain))
+        hmHeartRate.text = app.getIconCharByName(getString(R.string.icon_heartbeat))
+        hmFire.text = app.getIconCharByName(getString(R.string.icon_campfire))
 
 
         tvDate  = findViewById(R.id.tv_date)
@@ -214,13 +216,13 @@ class HabitRelaxDetailActivity : BaseFireStoreActivity(), View.OnClickListener {
 
                 timerStatus = 1
                 playMusic();
-                hmPlay.text = app.stringIconValue(getString(R.string.icon_pause))
+                hmPlay.text = app.getIconCharByName(getString(R.string.icon_pause))
 
             } else if (timerStatus == 1) {
                 pauseMusic();
                 stopTask()
                 timerStatus = 0
-                hmPlay.text = app.stringIconValue(getString(R.string.icon_play))
+                hmPlay.text = app.getIconCharByName(getString(R.string.icon_play))
             }
 
         }
@@ -238,7 +240,7 @@ class HabitRelaxDetailActivity : BaseFireStoreActivity(), View.OnClickListener {
 
     private fun loadUI() {
         findViewById<AppCompatTextView>(R.id.tv_habit_name)
-            .setText(appdata!!.multiLanguageHabitName(habit.habitId.toString(), habit.habitName.toString()))
+            .setText(getHMApplication().resolveHabitName(habit.habitId.toString(), habit.habitName.toString()))
 
         // Throws if the habit has no goal.
         habitGoal = habit.habitGoal!!
@@ -270,14 +272,14 @@ class HabitRelaxDetailActivity : BaseFireStoreActivity(), View.OnClickListener {
 
                     timerStatus = 1
                     playMusic();
-                    hmPlay.text = app.stringIconValue(getString(R.string.icon_pause))
+                    hmPlay.text = app.getIconCharByName(getString(R.string.icon_pause))
 
 
                 } else if (timerStatus == 1) {
                     pauseMusic();
                     stopTask()
                     timerStatus = 0
-                    hmPlay.text = app.stringIconValue(getString(R.string.icon_play))
+                    hmPlay.text = app.getIconCharByName(getString(R.string.icon_play))
 
                 }
 
@@ -291,7 +293,7 @@ class HabitRelaxDetailActivity : BaseFireStoreActivity(), View.OnClickListener {
                 stopMusic()
                 stopTask()
                 timerStatus = 0
-                hmPlay.text = app.stringIconValue(getString(R.string.icon_play))
+                hmPlay.text = app.getIconCharByName(getString(R.string.icon_play))
 
                 val dialog = BottomSheetDialog(this@HabitRelaxDetailActivity, R.style.BaseBottomSheetDialog)
                 val view: View = layoutInflater.inflate(R.layout.bottom_sheet_dialog, null)
@@ -505,7 +507,7 @@ class HabitRelaxDetailActivity : BaseFireStoreActivity(), View.OnClickListener {
             pauseMusic();
             stopTask()
             timerStatus = 0
-            hmPlay.text = app.stringIconValue(getString(R.string.icon_play))
+            hmPlay.text = app.getIconCharByName(getString(R.string.icon_play))
         }
 
         // Asks about saving only when play was pressed at least once and time is still left.
@@ -541,7 +543,7 @@ class HabitRelaxDetailActivity : BaseFireStoreActivity(), View.OnClickListener {
 
                 timerStatus = 0
                 tvUnitVal.setText(getTimerValueFromMin(millis))
-                app.soundManager!!.playSessionDoneSound(this@HabitRelaxDetailActivity)
+                app.syncManager!!.sync(this@HabitRelaxDetailActivity)
 
                 // millis is 0 here, so this is maxValue / 60, which equals habitGoal. For example,
                 // 600 / 60 = 10.0.
@@ -559,7 +561,7 @@ class HabitRelaxDetailActivity : BaseFireStoreActivity(), View.OnClickListener {
                 // session instead of a zero-length one.
                 millis = (habitGoal * 60000).toLong()
 
-                startFireStoreSyncs();
+                startGoogleSync();
 
             }
         }
@@ -754,7 +756,7 @@ class HabitRelaxDetailActivity : BaseFireStoreActivity(), View.OnClickListener {
             if (requestCode == RESULT_FROM_HISTORYACTIVITY) {
                 isUpdateRecords = true
                 updateUI()
-                startFireStoreSyncs();
+                startGoogleSync();
 
             } else if (requestCode == RESULT_FROM_EDITHABITACTIVITY) {
                 isUpdateRecords = true
@@ -776,7 +778,7 @@ class HabitRelaxDetailActivity : BaseFireStoreActivity(), View.OnClickListener {
                 loadUI()
                 updateUI()
 
-                startFireStoreSyncs();
+                startGoogleSync();
 
             }
 
@@ -821,8 +823,8 @@ class HabitRelaxDetailActivity : BaseFireStoreActivity(), View.OnClickListener {
         val hmRemove = view.findViewById<HMTextView>(R.id.hmtv_remove)
         val hmClose = view.findViewById<HMTextView>(R.id.hmtv_close)
 
-        hmRemove.setText(app.stringIconValue(getApplicationContext().getString(R.string.icon_trash)))
-        hmClose.setText(app.stringIconValue(getApplicationContext().getString(R.string.icon_delete)))
+        hmRemove.setText(app.getIconCharByName(getApplicationContext().getString(R.string.icon_trash)))
+        hmClose.setText(app.getIconCharByName(getApplicationContext().getString(R.string.icon_delete)))
 
         hmRemove.setOnClickListener(object : View.OnClickListener {
 
@@ -835,7 +837,7 @@ class HabitRelaxDetailActivity : BaseFireStoreActivity(), View.OnClickListener {
                     UpdateRecords.updateRemoveNote(app, selectedDate!!, noteModel.uniqueId!!)
 
                     updateNote()
-                    startFireStoreSyncs();
+                    startGoogleSync();
 
                 }
                 b.dismiss()
@@ -849,7 +851,7 @@ class HabitRelaxDetailActivity : BaseFireStoreActivity(), View.OnClickListener {
             hmRemove.visibility = View.GONE
         }
 
-        val btnSave = view.findViewById<AppCompatButton>(R.id.btn_save)
+        val btnSave = view.findViewById<AppCompatTextView>(R.id.btn_save)
 
         editText.setTypeface(Utility.typeface(this@HabitRelaxDetailActivity, 2));
         btnSave.setTypeface(Utility.typeface(this@HabitRelaxDetailActivity, 2));
@@ -876,7 +878,7 @@ class HabitRelaxDetailActivity : BaseFireStoreActivity(), View.OnClickListener {
                 }
 
                 updateNote()
-                startFireStoreSyncs();
+                startGoogleSync();
                 b.dismiss()
             }
         })

@@ -84,7 +84,7 @@ public class ForegroundService extends Service {
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
             PendingIntent.getActivity(this, 0,
-                    notificationIntent, 0);
+                    notificationIntent, PendingIntent.FLAG_IMMUTABLE);
             Intent toggleIntent = new Intent(this, ForegroundService.class);
             // Picks the toggle action opposite to the current state: pause while playing, play
             // while paused.

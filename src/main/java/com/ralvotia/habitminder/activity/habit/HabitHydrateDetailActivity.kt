@@ -21,7 +21,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import at.grabner.circleprogress.CircleProgressView
-import animation.ViewAnimator
+import com.ralvotia.habitminder.helper.animator.AnimatorHelper
 import com.ralvotia.habitminder.R
 import com.ralvotia.habitminder.activity.BaseFireStoreActivity
 import com.ralvotia.habitminder.activity.history.HistoryActivity
@@ -33,16 +33,16 @@ import com.ralvotia.habitminder.model.dbmodel.HabitModel
 import com.ralvotia.habitminder.model.dbmodel.NoteModel
 import com.ralvotia.habitminder.util.HMApplication
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import database.HabitLogWriter
-import database.HabitModelDb
-import database.HabitModelUpdater
-import database.NoteChecker
-import utils.AppStateManager
-import utils.AppUtils
-import utils.DateUtils
-import utils.FirstDayHelper
-import utils.UnitConverter
-import widget.WidgetUpdater
+import com.ralvotia.habitminder.fit.FitDataProvider
+import com.ralvotia.habitminder.helper.AppStateManager
+import com.ralvotia.habitminder.helper.dbhelper.AddRecords
+import com.ralvotia.habitminder.helper.dbhelper.FetchRecords
+import com.ralvotia.habitminder.helper.dbhelper.IsExistRecords
+import com.ralvotia.habitminder.helper.dbhelper.UpdateRecords
+import com.ralvotia.habitminder.helper.utils.DateConvertHelper
+import com.ralvotia.habitminder.helper.utils.PrefrenceHelper
+import com.ralvotia.habitminder.helper.utils.Utility
+import com.ralvotia.habitminder.helper.utils.WaterUtility
 
 /**
  * Shows one hydration habit on one date. It totals the unarchived logs against the goal, offers
@@ -103,23 +103,23 @@ class HabitHydrateDetailActivity : BaseFireStoreActivity(), View.OnClickListener
     private fun updateQuickAddLabels() {
         val unitType = habit.unitType!!
         if (unitType.contains("oz")) {
-            quickValue1View.text = AppUtils.formatLabel(8.toString() + UnitConverter.unitSuffix(unitType)
+            quickValue1View.text = Utility.replaceUnitWithBlank(8.toString() + WaterUtility.unitShortFormForWater(unitType)
             )
-            quickValue2View.text = AppUtils.formatLabel(17.toString() + UnitConverter.unitSuffix(unitType)
+            quickValue2View.text = Utility.replaceUnitWithBlank(17.toString() + WaterUtility.unitShortFormForWater(unitType)
             )
-            quickValue3View.text = AppUtils.formatLabel(20.toString() + UnitConverter.unitSuffix(unitType)
+            quickValue3View.text = Utility.replaceUnitWithBlank(20.toString() + WaterUtility.unitShortFormForWater(unitType)
             )
         } else if (unitType.contains("ml") || unitType.contains("L")) {
-            quickValue1View.text = AppUtils.formatLabel(250.toString() + UnitConverter.unitSuffix("ml")
+            quickValue1View.text = Utility.replaceUnitWithBlank(250.toString() + WaterUtility.unitShortFormForWater("ml")
             )
-            quickValue2View.text = AppUtils.formatLabel(350.toString() + UnitConverter.unitSuffix("ml")
+            quickValue2View.text = Utility.replaceUnitWithBlank(350.toString() + WaterUtility.unitShortFormForWater("ml")
             )
-            quickValue3View.text = AppUtils.formatLabel(500.toString() + UnitConverter.unitSuffix("ml")
+            quickValue3View.text = Utility.replaceUnitWithBlank(500.toString() + WaterUtility.unitShortFormForWater("ml")
             )
         } else {
-            quickValue1View.text = AppUtils.formatLabel(5.toString() + unitType)
-            quickValue2View.text = AppUtils.formatLabel(10.toString() + unitType)
-            quickValue3View.text = AppUtils.formatLabel(15.toString() + unitType)
+            quickValue1View.text = Utility.replaceUnitWithBlank(5.toString() + unitType)
+            quickValue2View.text = Utility.replaceUnitWithBlank(10.toString() + unitType)
+            quickValue3View.text = Utility.replaceUnitWithBlank(15.toString() + unitType)
         }
     }
 
@@ -144,7 +144,7 @@ class HabitHydrateDetailActivity : BaseFireStoreActivity(), View.OnClickListener
         editValue.setSelection(editValue.getText().toString().length)
         val saveButton: HabitTextView = dialogView.findViewById<HabitTextView>(R.id.btnSave)
         val saveBackground: LinearLayout = dialogView.findViewById<LinearLayout>(R.id.linear_save)
-        editValue.setTypeface(AppUtils.loadTypeface(this, 2))
+        editValue.setTypeface(Utility.typeface(this, 2))
         saveButton.setOnClickListener {
             // An empty field just closes the dialog. Text that Float.valueOf cannot parse throws
             // NumberFormatException. The number is taken in the habit's unit and converted in
@@ -192,7 +192,7 @@ class HabitHydrateDetailActivity : BaseFireStoreActivity(), View.OnClickListener
         noteText.requestFocus()
         // Looked up once when the dialog opens; the remove and save buttons act on this snapshot.
         val existingNote: NoteModel? =
-            HabitModelDb.findNote(
+            FetchRecords.getExistNoteDetails(
                 hmApp,
                 selectedDate,
                 habit.uniqueId!!
@@ -206,7 +206,7 @@ class HabitHydrateDetailActivity : BaseFireStoreActivity(), View.OnClickListener
             hapticPerform(it)
             if (existingNote != null) {
                 dataChanged = true
-                HabitModelUpdater.deleteNote(hmApp, selectedDate, existingNote.uniqueId!!)
+                UpdateRecords.updateRemoveNote(hmApp, selectedDate, existingNote.uniqueId!!)
                 refreshNoteIndicator()
                 startGoogleSync()
             }
@@ -220,7 +220,7 @@ class HabitHydrateDetailActivity : BaseFireStoreActivity(), View.OnClickListener
         }
         val saveButton = dialogView.findViewById<HabitTextView>(R.id.btn_save)
         val saveBackground = dialogView.findViewById<LinearLayout>(R.id.linear_save)
-        noteText.setTypeface(AppUtils.loadTypeface(this, 2))
+        noteText.setTypeface(Utility.typeface(this, 2))
         saveButton.setOnClickListener {
             hapticPerform(it)
             // An existing note is edited in place and gets a new timestamp. Otherwise a new note
@@ -228,14 +228,14 @@ class HabitHydrateDetailActivity : BaseFireStoreActivity(), View.OnClickListener
             if (existingNote != null) {
                 dataChanged = true
                 existingNote.noteText = noteText.text.toString()
-                existingNote.lastUpdatedDate = DateUtils.nowString()
-                HabitModelUpdater.updateNote(hmApp, existingNote)
+                existingNote.lastUpdatedDate = DateConvertHelper.getCurrentDate()
+                UpdateRecords.updateNote(hmApp, existingNote)
             } else {
                 val newNote = NoteModel()
                 newNote.habitUniqueId = habit.uniqueId
                 newNote.noteText = noteText.text.toString()
                 newNote.datesString = selectedDate
-                HabitLogWriter.insertNote(hmApp, newNote)
+                AddRecords.addNoteRecords(hmApp, newNote)
                 dataChanged = true
             }
             // Re-reads the database rather than setting hasNote directly, so the indicator matches
@@ -264,7 +264,7 @@ class HabitHydrateDetailActivity : BaseFireStoreActivity(), View.OnClickListener
 
     fun refreshNoteIndicator() {
         hasNote =
-            NoteChecker.checkNote(hmApp, selectedDate, habit.uniqueId!!)
+            IsExistRecords.isExistNoteDetails(hmApp, selectedDate, habit.uniqueId!!)
         noteButton.visibility = if (hasNote) View.VISIBLE else View.GONE
     }
 
@@ -278,13 +278,13 @@ class HabitHydrateDetailActivity : BaseFireStoreActivity(), View.OnClickListener
         var totalUnitValue = 0f
         var valueNumber: String? = null
         val data = hmApp.dbManager
-        habitLogs = data.getHabitLogs(habit.uniqueId!!, selectedDate)!!
+        habitLogs = data.getHabitLogListFromId(habit.uniqueId!!, selectedDate)
         // With no logs at all, the ring is set without animation and consumedValue is reset, so
         // the next animation starts from 0.
         if (habitLogs.size <= 0) {
             consumedValue = 0f
-            unitValueText.text = AppUtils.formatLabel(
-                consumedValue.toInt().toString() + UnitConverter.unitSuffix(habit.unitType!!)
+            unitValueText.text = Utility.replaceUnitWithBlank(
+                consumedValue.toInt().toString() + WaterUtility.unitShortFormForWater(habit.unitType!!)
             )
             percentText.text = ((consumedValue * 100 / goalValue).toInt().toString() + "%")
             progressView.setValue(consumedValue)
@@ -308,24 +308,24 @@ class HabitHydrateDetailActivity : BaseFireStoreActivity(), View.OnClickListener
         // case-sensitive substring checks. Oz is rounded to a whole number, ml is rounded, and L
         // keeps two decimals, so 2500 stored shows as "2.5".
         if (unitType.contains("oz")) {
-            val ozValue = UnitConverter.convertFromMl(consumedValue.toDouble(), habit.unitType!!)
-            valueNumber = UnitConverter.roundTo(ozValue, 0).toInt().toString()
+            val ozValue = WaterUtility.usOZToWaterUnit(consumedValue.toDouble(), habit.unitType!!)
+            valueNumber = WaterUtility.roundUp(ozValue, 0).toInt().toString()
         } else if (habit.unitType!!.contains("ml")) {
-            val mlValue = UnitConverter.convertFromMl(consumedValue.toDouble(), habit.unitType!!)
+            val mlValue = WaterUtility.usOZToWaterUnit(consumedValue.toDouble(), habit.unitType!!)
             valueNumber = java.lang.Math.round(mlValue).toInt().toString()
         } else if (habit.unitType!!.contains("L")) {
-            val litersValue = UnitConverter.convertFromMl(consumedValue.toDouble(), habit.unitType!!)
+            val litersValue = WaterUtility.usOZToWaterUnit(consumedValue.toDouble(), habit.unitType!!)
             valueNumber = java.lang.Double.toString(
-                UnitConverter.roundTo(litersValue, 2)
+                WaterUtility.roundUp(litersValue, 2)
             )
         } else {
             // Other units are shown as the raw total
-            unitValueText.text = AppUtils.formatLabel(
-                consumedValue.toInt().toString() + UnitConverter.unitSuffix(habit.unitType!!)
+            unitValueText.text = Utility.replaceUnitWithBlank(
+                consumedValue.toInt().toString() + WaterUtility.unitShortFormForWater(habit.unitType!!)
             )
         }
         if (valueNumber != null) {
-            val unitValueLabel = AppUtils.formatLabel(valueNumber + UnitConverter.unitSuffix(habit.unitType!!))
+            val unitValueLabel = Utility.replaceUnitWithBlank(valueNumber + WaterUtility.unitShortFormForWater(habit.unitType!!))
             unitValueText.text = unitValueLabel
         }
         // The percentage uses the stored total, not the converted display value, so the goal must
@@ -362,37 +362,37 @@ class HabitHydrateDetailActivity : BaseFireStoreActivity(), View.OnClickListener
     /**
      * value is in the habit's unit. Oz is converted to ml and rounded to a whole number. ml and L
      * habits are converted as "ml" and rounded to two decimals. Any other unit is logged unchanged
-     * and the widget is not updated. The widget always gets the original value converted to the
-     * base unit.
+     * and nothing is written to Google Fit. Google Fit always gets the original value converted to
+     * litres.
      */
     fun addIntake(value: Float) {
         var amount = value
         dataChanged = true
         // Water amounts are stored in ml; other units are logged as entered
         if (habit.unitType!!.contains("oz")) {
-            amount = UnitConverter.roundTo(
-                UnitConverter.convertToMl(amount.toDouble(), habit.unitType!!),
+            amount = WaterUtility.roundUp(
+                WaterUtility.currentValueToUSOZDouble(amount.toDouble(), habit.unitType!!),
                 0
             ).toFloat()
-            WidgetUpdater().update(
+            FitDataProvider().addHydrationFitnessData(
                 this,
-                UnitConverter.roundTo(
-                    UnitConverter.convertToBase(value.toDouble(), habit.unitType!!), 2
+                WaterUtility.roundUp(
+                    WaterUtility.currentValueToLiter(value.toDouble(), habit.unitType!!), 2
                 ).toFloat(), selectedDate
             )
         } else if (habit.unitType!!.contains("ml") || habit.unitType!!.contains("L")) {
-            amount = UnitConverter.roundTo(
-                UnitConverter.convertToMl(amount.toDouble(), "ml"),
+            amount = WaterUtility.roundUp(
+                WaterUtility.currentValueToUSOZDouble(amount.toDouble(), "ml"),
                 2
             ).toFloat()
-            WidgetUpdater().update(
+            FitDataProvider().addHydrationFitnessData(
                 this,
-                UnitConverter.roundTo(
-                    UnitConverter.convertToBase(value.toDouble(), habit.unitType!!), 2
+                WaterUtility.roundUp(
+                    WaterUtility.currentValueToLiter(value.toDouble(), habit.unitType!!), 2
                 ).toFloat(), selectedDate
             )
         }
-        HabitLogWriter.logValue(
+        AddRecords.addHabitLogRecords(
             hmApp,
             habit,
             selectedDate,
@@ -403,8 +403,8 @@ class HabitHydrateDetailActivity : BaseFireStoreActivity(), View.OnClickListener
             "",
             habit.screenType!!
         )
-        AppUtils.setDataChanged(false)
-        AppUtils.notifyDataChanged(this)
+        Utility.setSummaryLoaded(false)
+        Utility.updateWidget(this)
         // true here, so reaching or passing the goal notifies EVENT_GOAL_REACHED. This happens on
         // every add while the total is at or above the goal, not only on the first crossing.
         refreshProgress(true)
@@ -480,7 +480,7 @@ class HabitHydrateDetailActivity : BaseFireStoreActivity(), View.OnClickListener
                 }
                 // With notes disabled, both the note entry and the habit settings entry are
                 // hidden.
-                if (!FirstDayHelper.isNoteEnabled(hmApp)) {
+                if (!PrefrenceHelper.getIsAppPurchase(hmApp)) {
                     sheetView.findViewById<AppCompatTextView>(R.id.tv_note).visibility = View.GONE
                     sheetView.findViewById<LinearLayout>(R.id.ll_habit_settings).visibility =
                         View.GONE
@@ -522,12 +522,12 @@ class HabitHydrateDetailActivity : BaseFireStoreActivity(), View.OnClickListener
                 hmApp.syncManager!!
                     .notifyChange(hmApp, AppStateManager.EVENT_VALUE_ADDED, this)
                 showCustomValueDialog()
-                ViewAnimator.animateScale(view, 1.0f, 1.1f, 100L, 0L)
+                AnimatorHelper.buttonTap(view, 1.0f, 1.1f, 100L, 0L)
             }
             R.id.tv_val1, R.id.tv_val2, R.id.tv_val3 -> {
                 hmApp.syncManager!!
                     .notifyChange(hmApp, AppStateManager.EVENT_VALUE_ADDED, this)
-                ViewAnimator.animateScale(view, 1.0f, 1.1f, 100L, 0L)
+                AnimatorHelper.buttonTap(view, 1.0f, 1.1f, 100L, 0L)
                 val unitType = habit.unitType!!
                 var amount = 0f
                 // These amounts must match the labels set in updateQuickAddLabels, including the
@@ -564,7 +564,7 @@ class HabitHydrateDetailActivity : BaseFireStoreActivity(), View.OnClickListener
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (!AppUtils.isTablet(this)) {
+        if (!Utility.isTablet(this)) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
     }
@@ -576,7 +576,7 @@ class HabitHydrateDetailActivity : BaseFireStoreActivity(), View.OnClickListener
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_habit_detail_hydrate)
-        if (!AppUtils.isTablet(this)) {
+        if (!Utility.isTablet(this)) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         hmApp = applicationContext as HMApplication
@@ -601,12 +601,12 @@ class HabitHydrateDetailActivity : BaseFireStoreActivity(), View.OnClickListener
             showNoteDialog()
         }
         val date = selectedDate
-        if (DateUtils.isToday(date)) {
+        if (DateConvertHelper.isToday(date)) {
             dateText.text = "" + resources.getString(R.string.Hm_Today)
-        } else if (DateUtils.isYesterday(selectedDate)) {
+        } else if (DateConvertHelper.isYesterday(selectedDate)) {
             dateText.text = "" + resources.getString(R.string.Hm_Yesterday)
         } else {
-            dateText.text = "" + DateUtils.formatDate(selectedDate)
+            dateText.text = "" + DateConvertHelper.getDateMMMDDFormat(selectedDate)
         }
         undoButton = findViewById(R.id.hmtv_undo)
         quickValue1View = findViewById(R.id.tv_val1)
@@ -658,11 +658,11 @@ class HabitHydrateDetailActivity : BaseFireStoreActivity(), View.OnClickListener
      */
     fun undoClicked(sender: View) {
         hapticPerform(sender)
-        ViewAnimator.animateScale(sender, 1.0f, 1.2f, 100L, 0L)
+        AnimatorHelper.buttonTap(sender, 1.0f, 1.2f, 100L, 0L)
         dataChanged = true
         val habitLogSize = habitLogs.size
         for (i in 0 until habitLogSize) {
-            if (!AppUtils.isValidLog(habitLogs[i])) {
+            if (!Utility.isValidLog(habitLogs[i])) {
                 continue
             }
             val isArchived = habitLogs[i].isArchived
@@ -670,13 +670,13 @@ class HabitHydrateDetailActivity : BaseFireStoreActivity(), View.OnClickListener
                 continue
             }
             val entry = habitLogs[i]
-            HabitModelUpdater.undoLog(entry, selectedDate, hmApp)
+            UpdateRecords.updateHabitUndoSkippedStatus(entry.uniqueId!!)
             // Reminders depend only on today's progress, so past dates skip this.
-            if (DateUtils.isToday(selectedDate)) {
+            if (DateConvertHelper.isToday(selectedDate)) {
                 hmApp.refreshReminders()
             }
-            AppUtils.setDataChanged(false)
-            AppUtils.notifyDataChanged(this)
+            Utility.setSummaryLoaded(false)
+            Utility.updateWidget(this)
             break
         }
         refreshProgress(false)

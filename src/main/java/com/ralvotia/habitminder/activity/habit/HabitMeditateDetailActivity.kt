@@ -25,7 +25,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import at.grabner.circleprogress.CircleProgressView
-import b5.ViewAnimator
+import com.ralvotia.habitminder.helper.animator.AnimatorHelper
 import com.ralvotia.habitminder.R
 import com.ralvotia.habitminder.activity.BaseFireStoreActivity
 import com.ralvotia.habitminder.activity.history.HistoryActivity
@@ -37,13 +37,13 @@ import com.ralvotia.habitminder.model.dbmodel.HabitModel
 import com.ralvotia.habitminder.model.dbmodel.NoteModel
 import com.ralvotia.habitminder.util.HMApplication
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import d5.HabitLogWriter
-import d5.HabitModelDb
-import d5.HabitModelUpdater
-import d5.NoteChecker
-import k5.AppUtils
-import k5.DateUtils
-import k5.FirstDayHelper
+import com.ralvotia.habitminder.helper.dbhelper.AddRecords
+import com.ralvotia.habitminder.helper.dbhelper.FetchRecords
+import com.ralvotia.habitminder.helper.dbhelper.IsExistRecords
+import com.ralvotia.habitminder.helper.dbhelper.UpdateRecords
+import com.ralvotia.habitminder.helper.utils.DateConvertHelper
+import com.ralvotia.habitminder.helper.utils.PrefrenceHelper
+import com.ralvotia.habitminder.helper.utils.Utility
 import java.util.concurrent.TimeUnit
 
 class HabitMeditateDetailActivity : BaseFireStoreActivity(), View.OnClickListener {
@@ -140,7 +140,7 @@ class HabitMeditateDetailActivity : BaseFireStoreActivity(), View.OnClickListene
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (!AppUtils.isTablet(this)) {
+        if (!Utility.isTablet(this)) {
             requestedOrientation =
                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
@@ -156,7 +156,7 @@ class HabitMeditateDetailActivity : BaseFireStoreActivity(), View.OnClickListene
         // The note is looked up by date and habit id. When one exists it is edited in place and
         // can be removed; otherwise Save inserts a new one.
         val noteModel =
-            HabitModelDb.getNote(
+            FetchRecords.getExistNoteDetails(
                 app,
                 selectedDate!!,
                 habitModel.uniqueId!!
@@ -173,7 +173,7 @@ class HabitMeditateDetailActivity : BaseFireStoreActivity(), View.OnClickListene
             hapticPerform(v!!)
             if (noteModel != null) {
                 hasChanged = true
-                HabitModelUpdater.deleteNote(
+                UpdateRecords.updateRemoveNote(
                     app,
                     selectedDate!!,
                     noteModel.uniqueId!!
@@ -193,20 +193,20 @@ class HabitMeditateDetailActivity : BaseFireStoreActivity(), View.OnClickListene
 
         val buttonSave = view.findViewById<HabitTextView>(R.id.btn_save)
         val linearSave = view.findViewById<LinearLayout>(R.id.linear_save)
-        valueEditText.typeface = AppUtils.getTypeface(this, 2)
+        valueEditText.typeface = Utility.typeface(this, 2)
         buttonSave.setOnClickListener { v: View? ->
             hapticPerform(v!!)
             // Editing stamps lastUpdatedDate. A new note is tied to the habit and selectedDate.
             if (noteModel != null) {
                 noteModel.noteText = valueEditText.text.toString()
-                noteModel.lastUpdatedDate = DateUtils.getCurrentDateTime()
-                HabitModelUpdater.updateNote(app, noteModel)
+                noteModel.lastUpdatedDate = DateConvertHelper.getCurrentDate()
+                UpdateRecords.updateNote(app, noteModel)
             } else {
                 val noteModel = NoteModel()
                 noteModel.habitUniqueId = habitModel.uniqueId
                 noteModel.noteText = valueEditText.text.toString()
                 noteModel.datesString = selectedDate
-                HabitLogWriter.insertNote(app, noteModel)
+                AddRecords.addNoteRecords(app, noteModel)
             }
             // Marks the screen changed so closing returns RESULT_OK.
             hasChanged = true
@@ -238,14 +238,14 @@ class HabitMeditateDetailActivity : BaseFireStoreActivity(), View.OnClickListene
         countDownTimer = object : CountDownTimer(duration, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 remainingMillis = millisUntilFinished
-                val formatted = DateUtils.formatTimer(remainingMillis)
+                val formatted = DateConvertHelper.getTimerValueFromMin(remainingMillis)
                 timerView.text = formatted
             }
 
             override fun onFinish() {
                 remainingMillis = 0
                 state = 0
-                timerView.text = DateUtils.formatTimer(remainingMillis)
+                timerView.text = DateConvertHelper.getTimerValueFromMin(remainingMillis)
                 startButton.text = getString(R.string.Hd_Meditate_Restart)
                 resetCounterLayout.visibility = View.VISIBLE
                 val sync = app.syncManager!!
@@ -258,7 +258,7 @@ class HabitMeditateDetailActivity : BaseFireStoreActivity(), View.OnClickListene
                 val totalMinutes = totalSeconds / 60f
                 val enteredValue = totalMinutes - totalLogged
                 val habitVal: String = ""
-                HabitLogWriter.addHabitLog(
+                AddRecords.addHabitLogRecords(
                     app,
                     habitModel,
                     selectedDate!!,
@@ -270,9 +270,9 @@ class HabitMeditateDetailActivity : BaseFireStoreActivity(), View.OnClickListene
                     habitModel.screenType!!
                 )
                 hasChanged = true
-                AppUtils.setTimerRunning(false)
+                Utility.setSummaryLoaded(false)
                 startGoogleSync()
-                AppUtils.refreshWidgets(this@HabitMeditateDetailActivity)
+                Utility.updateWidget(this@HabitMeditateDetailActivity)
                 // Set after logging so the next Start runs a full goal-length session. state is 0
                 // here, so animateProgress restarts the bar from 0.
                 remainingMillis = (goalMinutes * 60000).toLong()
@@ -302,7 +302,7 @@ class HabitMeditateDetailActivity : BaseFireStoreActivity(), View.OnClickListene
 
     fun refreshLogs() {
         val databaseHelper = app.dbManager
-        habitLogs = databaseHelper.getHabitLogs(habitModel.uniqueId!!, selectedDate!!)
+        habitLogs = databaseHelper.getHabitLogListFromId(habitModel.uniqueId!!, selectedDate!!)
         val totalHabitLogs = habitLogs!!.size
 
         // With no logs, the timer shows the whole goal and the bar is empty.
@@ -322,7 +322,7 @@ class HabitMeditateDetailActivity : BaseFireStoreActivity(), View.OnClickListene
             if(remainingMillis < 0){
                 remainingMillis = 0
             }
-            timerView.text = DateUtils.formatTimer(remainingMillis)
+            timerView.text = DateConvertHelper.getTimerValueFromMin(remainingMillis)
 
             // Once the goal is met, totalLogged is zeroed and goalReached is set, so the next
             // Start begins a fresh full session instead of continuing this one.
@@ -331,7 +331,7 @@ class HabitMeditateDetailActivity : BaseFireStoreActivity(), View.OnClickListene
                 totalLogged = 0f
                 remainingMillis = 0
                 state = 0
-                timerView.text = DateUtils.formatTimer(remainingMillis)
+                timerView.text = DateConvertHelper.getTimerValueFromMin(remainingMillis)
                 startButton.text = getString(R.string.Hd_Meditate_Restart)
                 resetCounterLayout.visibility = View.VISIBLE
             }
@@ -360,13 +360,13 @@ class HabitMeditateDetailActivity : BaseFireStoreActivity(), View.OnClickListene
 
         } else {
             remainingMillis = ((goalMinutes * 60000)).toLong()
-            timerView.text = DateUtils.formatTimer(remainingMillis)
+            timerView.text = DateConvertHelper.getTimerValueFromMin(remainingMillis)
             progressView.setValue(0f)
         }
     }
 
     fun updateNoteView() {
-        hasNote = NoteChecker.hasNote(app, selectedDate!!, habitModel.uniqueId!!)
+        hasNote = IsExistRecords.isExistNoteDetails(app, selectedDate!!, habitModel.uniqueId!!)
         val noteVisibility = if (hasNote) View.VISIBLE else View.GONE
         noteView.visibility = noteVisibility
     }
@@ -453,7 +453,7 @@ class HabitMeditateDetailActivity : BaseFireStoreActivity(), View.OnClickListene
                         // has run down to 0.
                         override fun onAnimationEnd(animation: Animator) {
                             remainingMillis = ((goalMinutes * 60000)).toLong()
-                            timerView.text = DateUtils.formatTimer(remainingMillis)
+                            timerView.text = DateConvertHelper.getTimerValueFromMin(remainingMillis)
                             progressView.setValue(0f)
                             resetCounterLayout.visibility = View.INVISIBLE
                             state = 0
@@ -509,7 +509,7 @@ class HabitMeditateDetailActivity : BaseFireStoreActivity(), View.OnClickListene
                             resources.getString(R.string.Habit_More_Note)
                     }
 
-                    if (!FirstDayHelper.isFeatureUnlocked(app)) {
+                    if (!PrefrenceHelper.getIsAppPurchase(app)) {
                         view.findViewById<View>(R.id.tv_note).visibility = View.GONE
                         view.findViewById<View>(R.id.ll_habit_settings).visibility = View.GONE
                     }
@@ -567,7 +567,7 @@ class HabitMeditateDetailActivity : BaseFireStoreActivity(), View.OnClickListene
             }
 
             // Reached only for Start and Reset.
-            ViewAnimator.scaleAnimate(anim, 1.0f, 1.1f, 100, 0)
+            AnimatorHelper.buttonTap(anim, 1.0f, 1.1f, 100, 0)
         }
 
 
@@ -578,7 +578,7 @@ class HabitMeditateDetailActivity : BaseFireStoreActivity(), View.OnClickListene
         setContentView(R.layout.activity_habit_detail_meditate)
 
         // Phones are held in portrait; tablets may rotate. onConfigurationChanged reapplies this.
-        if (!AppUtils.isTablet(this)) {
+        if (!Utility.isTablet(this)) {
             requestedOrientation =
                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
@@ -617,12 +617,12 @@ class HabitMeditateDetailActivity : BaseFireStoreActivity(), View.OnClickListene
         }
 
 
-        if (DateUtils.isToday(selectedDate!!)) {
+        if (DateConvertHelper.isToday(selectedDate!!)) {
             dateView.text = resources.getString(R.string.Hm_Today)
-        } else if (DateUtils.isYesterday(selectedDate!!)) {
+        } else if (DateConvertHelper.isYesterday(selectedDate!!)) {
             dateView.text = resources.getString(R.string.Hm_Yesterday)
         } else {
-            dateView.text = DateUtils.formatDisplayDate(selectedDate!!)
+            dateView.text = DateConvertHelper.getDateMMMDDFormat(selectedDate!!)
         }
 
         timerView = findViewById<AppCompatTextView>(R.id.tv_unit_val)
@@ -711,7 +711,7 @@ class HabitMeditateDetailActivity : BaseFireStoreActivity(), View.OnClickListene
             val totalMinutes = totalSeconds / 60f
             val enteredValue = totalMinutes - totalLogged
             val habitVal: String = ""
-            HabitLogWriter.addHabitLog(
+            AddRecords.addHabitLogRecords(
                 app,
                 habitModel,
                 selectedDate!!,
@@ -722,8 +722,8 @@ class HabitMeditateDetailActivity : BaseFireStoreActivity(), View.OnClickListene
                 habitVal,
                 habitModel.screenType!!
             )
-            AppUtils.setTimerRunning(false)
-            AppUtils.refreshWidgets(this)
+            Utility.setSummaryLoaded(false)
+            Utility.updateWidget(this)
             hasChanged = true
             // The result is set before finish so the caller sees the new log.
             setResult(RESULT_OK)

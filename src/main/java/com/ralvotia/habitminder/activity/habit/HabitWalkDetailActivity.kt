@@ -15,11 +15,12 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatTextView
-import b5.ViewAnimator
+import com.ralvotia.habitminder.helper.animator.AnimatorHelper
 import com.ralvotia.habitminder.R
 import com.ralvotia.habitminder.activity.BaseFireStoreActivity
 import com.ralvotia.habitminder.activity.history.HistoryActivity
 import com.ralvotia.habitminder.activity.history.HistoryAddActivity
+import com.ralvotia.habitminder.customui.view.BallonMarkerViewWalk
 import com.ralvotia.habitminder.customui.view.HMTextView
 import com.ralvotia.habitminder.customui.view.HabitTextView
 import com.ralvotia.habitminder.model.dbmodel.HabitLog
@@ -35,17 +36,15 @@ import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.formatter.IAxisValueFormatter
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import d5.HabitLogWriter
-import d5.HabitModelDb
-import d5.HabitModelUpdater
-import d5.NoteChecker
-import ec.q_2
-import k5.AppUtils
-import k5.DateUtils
-import k5.FirstDayHelper
-import k5.UnitConverter
-import v4.ChartMarkerView
-import w4.WidgetUpdater
+import com.ralvotia.habitminder.fit.FitDataProvider
+import com.ralvotia.habitminder.helper.dbhelper.AddRecords
+import com.ralvotia.habitminder.helper.dbhelper.FetchRecords
+import com.ralvotia.habitminder.helper.dbhelper.IsExistRecords
+import com.ralvotia.habitminder.helper.dbhelper.UpdateRecords
+import com.ralvotia.habitminder.helper.utils.DateConvertHelper
+import com.ralvotia.habitminder.helper.utils.PrefrenceHelper
+import com.ralvotia.habitminder.helper.utils.Utility
+import com.ralvotia.habitminder.helper.utils.WaterUtility
 import java.text.NumberFormat
 import java.util.Locale
 
@@ -53,7 +52,7 @@ class HabitWalkDetailActivity : BaseFireStoreActivity(),View.OnClickListener,OnC
     private var app11: HMApplication? = null
     private var habitModel: HabitModel? = null
     private var chart: BarChart? = null
-    private var markerView: ChartMarkerView? = null
+    private var markerView: BallonMarkerViewWalk? = null
     private var habitColorView: AppCompatTextView? = null
     private var totalText: AppCompatTextView? = null
     private var percentageText: AppCompatTextView? = null
@@ -74,14 +73,14 @@ class HabitWalkDetailActivity : BaseFireStoreActivity(),View.OnClickListener,OnC
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (!AppUtils.isTablet(this))
+        if (!Utility.isTablet(this))
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_habit_detail_walk)
 
-        if (!AppUtils.isTablet(this))
+        if (!Utility.isTablet(this))
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         app11 = applicationContext as HMApplication
 
@@ -113,12 +112,12 @@ class HabitWalkDetailActivity : BaseFireStoreActivity(),View.OnClickListener,OnC
         var dateText: AppCompatTextView? = this.dateText
         // The header reads Today or Yesterday where that applies, and a formatted date otherwise.
         this.selectedDate!!.let {
-            if (DateUtils.isToday(it)) {
+            if (DateConvertHelper.isToday(it)) {
                 dateText!!.text = resources.getString(R.string.Hm_Today)
-            } else if (DateUtils.isYesterday(it)) {
+            } else if (DateConvertHelper.isYesterday(it)) {
                 dateText!!.text = resources.getString(R.string.Hm_Yesterday)
             } else {
-                dateText!!.text = DateUtils.formatDate(it)
+                dateText!!.text = DateConvertHelper.getDateMMMDDFormat(it)
             }
         }
 
@@ -132,7 +131,7 @@ class HabitWalkDetailActivity : BaseFireStoreActivity(),View.OnClickListener,OnC
         totalText = findViewById<AppCompatTextView>(R.id.tv_goal)
         percentageText = findViewById<AppCompatTextView>(R.id.tv_goal_percentage)
         var tv_goal_unit = findViewById<AppCompatTextView>(R.id.tv_goal_unit)
-        tv_goal_unit!!.text = "" + UnitConverter.getUnitLabel(habitModel!!.unitType.toString())
+        tv_goal_unit!!.text = "" + WaterUtility.unitShortFormForWater(habitModel!!.unitType.toString())
         populateHeader()
         reloadData()
         updateNoteVisibility()
@@ -201,14 +200,14 @@ class HabitWalkDetailActivity : BaseFireStoreActivity(),View.OnClickListener,OnC
 
 
         var habitColor = Color.parseColor("#" + habitModel!!.habitColor)
-        var typeFace = AppUtils.getTypeface(this, 2)
+        var typeFace = Utility.typeface(this, 2)
         var textColor = resources.getColor(R.color.text_heading_color)
         var unitType = habitModel!!.unitType!!
 
 
         // The marker shows the selected bar's value using the habit's colour, typeface and unit
         // type.
-        markerView = ChartMarkerView(this, R.layout.custom_marker_view_walk, habitColor, typeFace, textColor,
+        markerView = BallonMarkerViewWalk(this, R.layout.custom_marker_view_walk, habitColor, typeFace, textColor,
             unitType)
 
         markerView!!.setChartView(chart)
@@ -221,8 +220,8 @@ class HabitWalkDetailActivity : BaseFireStoreActivity(),View.OnClickListener,OnC
 
     private fun loadChartData() {
 
-        habitLogs = app11!!.getDbManager().getHabitLogs(habitModel!!.uniqueId!!, selectedDate!!)
-        q_2.w(habitLogs!!)
+        habitLogs = app11!!.dbManager.getHabitLogListFromId(habitModel!!.uniqueId!!, selectedDate!!)
+        habitLogs!!.reverse()
         val entries: ArrayList<BarEntry> = ArrayList<BarEntry>()
 
         var total: Float = 0f
@@ -262,8 +261,8 @@ class HabitWalkDetailActivity : BaseFireStoreActivity(),View.OnClickListener,OnC
                     // Each log is added to the hour whose window holds its timestamp: start
                     // inclusive, end exclusive. A log at 14:30 lands in bar 14. Windows do not
                     // overlap, so a log is counted at most once.
-                    if (DateUtils.getHourBoundary(selectedDate!!, i, 0, 0, 0) <= habitLogs!![j].timestamp!! &&
-                        DateUtils.getHourBoundary(selectedDate!!, i, 59, 59, 999) > habitLogs!![j].timestamp!!) {
+                    if (DateConvertHelper.getOneHour(selectedDate!!, i, 0, 0, 0) <= habitLogs!![j].timestamp!! &&
+                        DateConvertHelper.getOneHour(selectedDate!!, i, 59, 59, 999) > habitLogs!![j].timestamp!!) {
                         sum += habitLogs!![j].dataValue!!
                         totalGoal += habitLogs!![j].goalValue!!
                     }
@@ -316,7 +315,7 @@ class HabitWalkDetailActivity : BaseFireStoreActivity(),View.OnClickListener,OnC
             // disabled in setupChart.
             chart!!.setVisibleXRangeMinimum(entries.size.toFloat())
             chart!!.xAxis.axisMinimum = -(barData.barWidth / 2f + 0.2f)
-            chart!!.xAxis.axisMaximum = barData.barWidth / 2f
+            chart!!.xAxis.spaceMax = barData.barWidth / 2f
             chart!!.invalidate()
         } else {
             chart!!.invalidate()
@@ -330,7 +329,7 @@ class HabitWalkDetailActivity : BaseFireStoreActivity(),View.OnClickListener,OnC
             chart!!.setFitBars(true)
             chart!!.setVisibleXRangeMinimum(entries.size.toFloat())
             chart!!.xAxis.axisMinimum = -(barData.barWidth / 2f + 0.2f)
-            chart!!.xAxis.axisMaximum = barData.barWidth / 2f
+            chart!!.xAxis.spaceMax = barData.barWidth / 2f
             chart!!.invalidate()
 
             totalText!!.text = "" + NumberFormat.getNumberInstance(Locale.getDefault()).format(0)
@@ -366,7 +365,7 @@ class HabitWalkDetailActivity : BaseFireStoreActivity(),View.OnClickListener,OnC
 
         val btnSearch = dialogView.findViewById<View>(R.id.btnSave) as HabitTextView
         val addMin = dialogView.findViewById<View>(R.id.linear_save) as LinearLayout
-        edValue.typeface = AppUtils.getTypeface(this, 2)
+        edValue.typeface = Utility.typeface(this, 2)
 
 
 
@@ -376,11 +375,11 @@ class HabitWalkDetailActivity : BaseFireStoreActivity(),View.OnClickListener,OnC
                 // Empty input saves nothing, but the dialog closes either way. The field accepts
                 // the number input class only.
                 saveHabitValue(edValue.text.toString().toFloat())
-                // For burn-calories habits, the widget receives the value just typed, not the
+                // For burn-calories habits, Google Fit receives the value just typed, not the
                 // day's total.
                 if (habitModel!!.habitId!!.contains(this.getResources().getString(R.string.str_habit_id_burnCalories))) {
                     val goal = edValue.text.toString().toFloat()
-                    WidgetUpdater().update(this, goal, selectedDate)
+                    FitDataProvider().addCaloriesFitnessData(this, goal, selectedDate)
                 }
             }
             dialog.dismiss()
@@ -413,15 +412,15 @@ class HabitWalkDetailActivity : BaseFireStoreActivity(),View.OnClickListener,OnC
         // reload, so the chart includes the new value.
         dataChanged = true
 
-        HabitLogWriter.saveValue(
+        AddRecords.addHabitLogRecords(
             app11!!,
             habitModel!!,
             selectedDate!!, false, value, habitModel!!.habitGoal!!.toFloat(), "", "", habitModel!!.screenType!!
         )
-        AppUtils.setDataChanged(false)
+        Utility.setSummaryLoaded(false)
         startGoogleSync()
         reloadData()
-        AppUtils.notifyChanged(this)
+        Utility.updateWidget(this)
     }
 
     override fun onClick(v: View) {
@@ -429,7 +428,7 @@ class HabitWalkDetailActivity : BaseFireStoreActivity(),View.OnClickListener,OnC
         when (v.id) {
             R.id.tv_add -> {
                 showEnterValueDialog()
-                ViewAnimator.scaleView(v, 1f, 1.1f, 100, 0)
+                AnimatorHelper.buttonTap(v, 1f, 1.1f, 100, 0)
             }
 
             R.id.hmtv_more -> {
@@ -444,7 +443,7 @@ class HabitWalkDetailActivity : BaseFireStoreActivity(),View.OnClickListener,OnC
 
                 // When notes are disabled, the note row and the habit settings row are both
                 // hidden.
-                if (!FirstDayHelper.isHabitNoteEnabled(app11!!)) {
+                if (!PrefrenceHelper.getIsAppPurchase(app11!!)) {
                     sheetView.findViewById<AppCompatTextView>(R.id.tv_note).visibility =
                         View.GONE
                     sheetView.findViewById<LinearLayout>(R.id.ll_habit_settings).visibility =
@@ -512,7 +511,7 @@ class HabitWalkDetailActivity : BaseFireStoreActivity(),View.OnClickListener,OnC
 
     fun updateNoteVisibility() {
         // hasNote also decides whether the bottom sheet shows the view or the add label for notes.
-        hasNote = NoteChecker.hasNote(app11!!, selectedDate!!, habitModel!!.uniqueId!!)
+        hasNote = IsExistRecords.isExistNoteDetails(app11!!, selectedDate!!, habitModel!!.uniqueId!!)
         noteView!!.visibility = if (hasNote) View.VISIBLE else View.GONE
     }
 
@@ -527,7 +526,7 @@ class HabitWalkDetailActivity : BaseFireStoreActivity(),View.OnClickListener,OnC
         edValue.requestFocus()
         // The note is read once, when the dialog opens. The remove and save handlers act on this
         // captured instance.
-        val currentNote: NoteModel? = HabitModelDb.getNote(app11!!, selectedDate!!, habitModel!!.uniqueId!!)
+        val currentNote: NoteModel? = FetchRecords.getExistNoteDetails(app11!!, selectedDate!!, habitModel!!.uniqueId!!)
         edValue.setSelection(edValue.text.toString().length)
         val hmtv_remove = dialogView.findViewById<HMTextView>(R.id.hmtv_remove)
         val hmtv_close = dialogView.findViewById<HMTextView>(R.id.hmtv_close)
@@ -551,7 +550,7 @@ class HabitWalkDetailActivity : BaseFireStoreActivity(),View.OnClickListener,OnC
 
         val btnSearch = dialogView.findViewById<View>(R.id.btn_save) as HabitTextView
         val addMin = dialogView.findViewById<View>(R.id.linear_save) as LinearLayout
-        edValue.typeface = AppUtils.getTypeface(this, 2)
+        edValue.typeface = Utility.typeface(this, 2)
 
         btnSearch.setOnClickListener({v -> onNoteSaveClicked(this,currentNote,edValue,dialog!!,v)})
 
@@ -584,7 +583,7 @@ class HabitWalkDetailActivity : BaseFireStoreActivity(),View.OnClickListener,OnC
         // synced.
         if (currentNote != null) {
             activity.dataChanged = true
-            HabitModelUpdater.removeNote(activity.app11!!, activity.selectedDate!!, currentNote.uniqueId!!)
+            UpdateRecords.updateRemoveNote(activity.app11!!, activity.selectedDate!!, currentNote.uniqueId!!)
             activity.updateNoteVisibility()
             activity.startGoogleSync()
         }
@@ -598,14 +597,14 @@ class HabitWalkDetailActivity : BaseFireStoreActivity(),View.OnClickListener,OnC
         // well.
         if (currentNote != null) {
             currentNote.noteText = edValue.text.toString()
-            currentNote.lastUpdatedDate = DateUtils.now()
-            HabitModelUpdater.updateNote(activity.app11!!, currentNote)
+            currentNote.lastUpdatedDate = DateConvertHelper.getCurrentDate()
+            UpdateRecords.updateNote(activity.app11!!, currentNote)
         }else{
             val note = NoteModel()
             note.habitUniqueId = activity.habitModel!!.uniqueId
             note.noteText = edValue.text.toString()
             note.datesString = activity.selectedDate
-            HabitLogWriter.insertNote(activity.app11!!, note)
+            AddRecords.addNoteRecords(activity.app11!!, note)
         }
         activity.dataChanged = true
         activity.updateNoteVisibility()

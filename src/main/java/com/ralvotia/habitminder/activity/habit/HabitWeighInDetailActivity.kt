@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.graphics.Color
+import android.graphics.PorterDuff
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
@@ -49,18 +50,17 @@ import java.util.Collections
 
 import kotlin.math.abs
 
-import helpers.AppUtils
-import helpers.DateUtils
-import helpers.UnitConverter
-import helpers.FirstDayHelper
-import database.HabitLogWriter
-import database.NoteChecker
-import database.NoteFetcher
-import database.NoteUpdater
-import animation.ViewAnimator
-import graphics.ColorFilterUtils
-import marker.ValueMarkerView
-import viewmodel.ViewModelHolder
+import com.ralvotia.habitminder.customui.view.BallonMarkerView
+import com.ralvotia.habitminder.fit.FitDataProvider
+import com.ralvotia.habitminder.helper.animator.AnimatorHelper
+import com.ralvotia.habitminder.helper.dbhelper.AddRecords
+import com.ralvotia.habitminder.helper.dbhelper.FetchRecords
+import com.ralvotia.habitminder.helper.dbhelper.IsExistRecords
+import com.ralvotia.habitminder.helper.dbhelper.UpdateRecords
+import com.ralvotia.habitminder.helper.utils.DateConvertHelper
+import com.ralvotia.habitminder.helper.utils.PrefrenceHelper
+import com.ralvotia.habitminder.helper.utils.Utility
+import com.ralvotia.habitminder.helper.utils.WaterUtility
 
 class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener, OnChartValueSelectedListener {
     private lateinit var app: HMApplication
@@ -74,7 +74,7 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
     private var gainedText : AppCompatTextView? = null
     private var resetCounterLayout : LinearLayout? = null
 
-    private var markerView: ValueMarkerView? = null
+    private var markerView: BallonMarkerView? = null
     private var hasNote = false
     private var dataChanged = false
 
@@ -105,7 +105,7 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
 
 
     private fun getChartYMax(entries: Any?, metadata: Any?): Float {
-        val yMax = chart!!.getAxisLeft().q()
+        val yMax = chart!!.getAxisLeft().getAxisMinimum()
         return yMax
     }
 
@@ -129,32 +129,32 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
         edittxt.setSelection(edittxt.text.toString().length)
         val btnTimerSave = dialogView.findViewById<HabitTextView>(R.id.btnSave)
         val linearSave = dialogView.findViewById<LinearLayout>(R.id.linear_save)
-        edittxt.setTypeface(AppUtils.getFont(this, 2))
+        edittxt.setTypeface(Utility.typeface(this, 2))
         btnTimerSave.setOnClickListener(View.OnClickListener { v ->
             if (edittxt.getText().length > 0) {
                 // values are stored in lbs
                 if (habit.unitType.equals("lbs")) {
                     this.saveHabitValue(edittxt.getText().toString().toFloat())
 
-                    // The local log is always written in lbs, while ViewModelHolder receives kg
+                    // The local log is always written in lbs, while Google Fit receives kg
                     // rounded to 2 decimals. Entering 150 lbs writes 150 to the log and about
-                    // 68.04 to ViewModelHolder.
-                    ViewModelHolder().saveValue(this, UnitConverter.round(UnitConverter.lbsToKg(edittxt.getText().toString().toFloat()),2).toFloat(),
+                    // 68.04 to Google Fit.
+                    FitDataProvider().addWeightFitnessData(this, WaterUtility.roundUp(WaterUtility.convertLBSToKG(edittxt.getText().toString().toFloat()).toDouble(),2).toFloat(),
                             selectedDate)
                 }
                 else {
                     // In kg mode the entry is converted to lbs before it is logged, and the raw kg
-                    // figure goes to ViewModelHolder. Both targets get the same weight, each in
+                    // figure goes to Google Fit. Both targets get the same weight, each in
                     // its own unit.
-                    this.saveHabitValue(UnitConverter.kgToLbs(edittxt.getText().toString().toFloat()))
+                    this.saveHabitValue(WaterUtility.convertKGtoLBS(edittxt.getText().toString().toFloat()))
 
-                    ViewModelHolder().saveValue(this, edittxt.getText().toString().toFloat(),selectedDate)
+                    FitDataProvider().addWeightFitnessData(this, edittxt.getText().toString().toFloat(),selectedDate)
                 }
             }
             alertDialogBox.dismiss()
         })
         val btnClose = dialogView.findViewById<HMTextView>(R.id.HMclose)
-        btnClose.text = app.setIconCharByName(applicationContext.getString(R.string.icon_delete))
+        btnClose.text = app.getIconCharByName(applicationContext.getString(R.string.icon_delete))
         btnClose.setOnClickListener(View.OnClickListener { alertDialogBox.dismiss() })
 
         val backgroundImage3 = linearSave.getBackground().getCurrent() as GradientDrawable
@@ -174,7 +174,7 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
     }
 
     private fun refreshChart() {
-        habitLogs = this.app.dbManager.getHabitLogs(this.habit.uniqueId!!,selectedDate)
+        habitLogs = this.app.dbManager.getHabitLogListFromId(this.habit.uniqueId!!,selectedDate)
 
         // With no logs the whole block is skipped, so the chart and the goal texts keep whatever
         // they showed before.
@@ -189,8 +189,8 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
             if (this.habit.unitType.equals("kg")) {
                 goalText!!.text =
                     "" + habitLogs.get(habitLogs.size - 1).dataValue.let {
-                        UnitConverter.round(
-                            UnitConverter.lbsToKg(it!!),2)
+                        WaterUtility.roundUp(
+                            WaterUtility.convertLBSToKG(it!!).toDouble(),2)
                     }
             }
             else {
@@ -205,13 +205,13 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
                 val simpleDateFormat =
                     SimpleDateFormat("dd MMM")
 
-                labels.add(simpleDateFormat.format(DateUtils.parseDate(habitLogs.get(i).datesString.toString())))
+                labels.add(simpleDateFormat.format(DateConvertHelper.getCurrentDateFromString(habitLogs.get(i).datesString.toString())))
 
                 // In kg mode every point is converted and rounded to 2 decimals before plotting.
                 // The stored values stay in lbs.
                 if (this.habit.unitType.equals("kg")) {
-                    dataArrayList.add(UnitConverter.round(
-                        UnitConverter.lbsToKg(habitLogs.get(i).dataValue!!),2).toFloat())
+                    dataArrayList.add(WaterUtility.roundUp(
+                        WaterUtility.convertLBSToKG(habitLogs.get(i).dataValue!!).toDouble(),2).toFloat())
                 }
                 else {
                     dataArrayList.add(habitLogs.get(i).dataValue!!)
@@ -222,24 +222,24 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
             val minWeight = dataArrayList.minOrNull()!!
 
             val xAxis = chart!!.getXAxis()
-            xAxis.Q(2)
-            xAxis.O(1f)
+            xAxis.setLabelCount(2)
+            xAxis.setGranularity(1f)
             xAxis.setValueFormatter { f, axis -> formatXLabel(labels,f,axis) }
 
             if (chart!!.data != null) {
-                if (chart!!.data.g() > 0) {
-                    chart!!.i()
-                    chart!!.h()
+                if (chart!!.data.getDataSetCount() > 0) {
+                    chart!!.clearValues()
+                    chart!!.clear()
                 }
             }
             val leftAxis = chart!!.getAxisLeft()
 
             // Both ends of the axis are padded by 15 display units. Values of 180 to 200 give an
             // axis from 165 to 215.
-            leftAxis.J(maxWeight+15f)
-            leftAxis.K(minWeight-15f)
-            leftAxis.I()
-            leftAxis.k0(false)
+            leftAxis.setAxisMaximum(maxWeight+15f)
+            leftAxis.setAxisMinimum(minWeight-15f)
+            leftAxis.removeAllLimitLines()
+            leftAxis.setDrawZeroLine(false)
 
             val goalFloat = habit.weightGoal!!.toFloat()
             val limitLine = LimitLine(goalFloat,"")
@@ -268,34 +268,34 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
                     val value = dataArrayList[item]
                     val prevValue = dataArrayList[item-1]
                     val diffValue = value - prevValue
-                    diffData.add(UnitConverter.round(diffValue,2).toString())
+                    diffData.add(WaterUtility.roundUp(diffValue.toDouble(),2).toString())
                 }
             }
 
             markerView!!.setDiffData(diffData)
 
             val d = LineDataSet(entries, resources.getString(R.string.str_barLabel))
-            d.p0(false)
+            d.setDrawIcons(false)
 
-            d.L0(10f,5f,0f)
-            d.J0(2f)
-            d.F0(0f)
+            d.enableDashedLine(10f,5f,0f)
+            d.setLineWidth(2f)
+            d.setHighlightLineWidth(0f)
 
             d.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-            d.P0(6f)
-            d.o0(Color. parseColor("#" + habit.habitColor))
-            d.N0(Color. parseColor("#" + habit.habitColor))
-            d.O0(Color.parseColor("#" + habit.habitColor));
-            d.Q0(true);
-            d.t0(Color.WHITE);
-            d.r0(1f);
-            d.K0()
-            d.s0(15f)
+            d.setCircleRadius(6f)
+            d.setColor(Color. parseColor("#" + habit.habitColor))
+            d.setCircleColor(Color. parseColor("#" + habit.habitColor))
+            d.setCircleHoleColor(Color.parseColor("#" + habit.habitColor));
+            d.setDrawCircleHole(true);
+            d.setValueTextColor(Color.WHITE);
+            d.setFormLineWidth(1f);
+            d.disableDashedLine()
+            d.setFormSize(15f)
 
-            d.u0(9f)
-            d.B0(10f, 5f, 0f)
+            d.setValueTextSize(9f)
+            d.enableDashedHighlightLine(10f, 5f, 0f)
 
-            d.G0(true)
+            d.setDrawFilled(true)
             d.setFillFormatter { dataSet, dataProvider -> getChartYMax(dataSet, dataProvider) }
             if (Utils.getSDKInt() >= 18) {
                 // Prepending "BB" or "00" forms an #AARRGGBB colour. This only parses if
@@ -318,8 +318,8 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
             // current 185 this gives -5, shown as "5 lbs" plus Msg1.
             val difference = habit.weightGoal!! - habitLogs.get(habitLogs.size - 1).dataValue!!
             if (this.habit.unitType.equals("kg")) {
-                aboveGoalText!!.text = "" + UnitConverter.round(
-                    UnitConverter.lbsToKg(abs(difference)),2)
+                aboveGoalText!!.text = "" + WaterUtility.roundUp(
+                    WaterUtility.convertLBSToKG(abs(difference)).toDouble(),2)
             }
             else {
                 goalText!!.text = "" + habitLogs.get(habitLogs.size - 1).dataValue!!.toInt()
@@ -333,8 +333,8 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
                     aboveGoalText!!.text = "${abs(difference.toInt())} ${habit.unitType} ${getString(R.string.Hd_WeighIn_Msg1)}" }
                 else {
                     diffString =
-                        UnitConverter.round(
-                            UnitConverter.lbsToKg(abs(difference)), 2
+                        WaterUtility.roundUp(
+                            WaterUtility.convertLBSToKG(abs(difference)).toDouble(), 2
                         ).toString()
                     aboveGoalText!!.text = "$diffString ${habit.unitType} ${getString(R.string.Hd_WeighIn_Msg1)}"
                 }
@@ -343,8 +343,8 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
                     aboveGoalText!!.text = "${difference.toInt()} ${habit.unitType} ${getString(R.string.Hd_WeighIn_Msg3)}" }
                 else {
                     diffString =
-                        UnitConverter.round(
-                            UnitConverter.lbsToKg(difference), 2
+                        WaterUtility.roundUp(
+                            WaterUtility.convertLBSToKG(difference).toDouble(), 2
                         ).toString()
                     aboveGoalText!!.text = "$diffString ${habit.unitType} ${getString(R.string.Hd_WeighIn_Msg3)}"
                 }
@@ -363,8 +363,8 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
 
                     } else {
                         diffString =
-                            UnitConverter.round(
-                                UnitConverter.lbsToKg(abs(diff)), 2
+                            WaterUtility.roundUp(
+                                WaterUtility.convertLBSToKG(abs(diff)).toDouble(), 2
                             ).toString()
                         gainedText!!.text = "$diffString ${habit.unitType} ${getString(R.string.Hd_WeighIn_Msg2)}"
                     }
@@ -373,8 +373,8 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
                         gainedText!!.text = "${diff.toInt()} ${habit.unitType} ${getString(R.string.Hd_WeighIn_Msg4)}" }
                     else {
                         diffString =
-                            UnitConverter.round(
-                                UnitConverter.lbsToKg(diff), 2
+                            WaterUtility.roundUp(
+                                WaterUtility.convertLBSToKG(diff).toDouble(), 2
                             ).toString()
                         gainedText!!.text = "$diffString ${habit.unitType} ${getString(R.string.Hd_WeighIn_Msg4)}"
                     }
@@ -394,7 +394,7 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
     private fun saveHabitValue(value: Float) {
 
         this.dataChanged = true
-        HabitLogWriter.saveHabitLog(
+        AddRecords.addHabitLogRecords(
                 app,
                 habit,
                 selectedDate,
@@ -406,10 +406,10 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
                 habit.screenType!!
             )
 
-        AppUtils.setSavedState(false)
+        Utility.setSummaryLoaded(false)
         refreshData()
         startGoogleSync()
-        AppUtils.notifyDataSaved(this)
+        Utility.updateWidget(this)
     }
 
     private fun showNoteDialog() {
@@ -425,13 +425,13 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
         ed_value.requestFocus()
         // The note is looked up per habit and per selectedDate. A null result means the day has no
         // note yet.
-        val habitNoteModel = NoteFetcher.getNote(app, selectedDate, habit.uniqueId!!)
+        val habitNoteModel = FetchRecords.getExistNoteDetails(app, selectedDate, habit.uniqueId!!)
         ed_value.setSelection(ed_value.text.toString().length)
         var hmtv_remove = dialogView.findViewById<HMTextView>(R.id.hmtv_remove)
         val btnClose = dialogView.findViewById<HMTextView>(R.id.hmtv_close)
 
-        hmtv_remove.text = app.setIconCharByName(applicationContext.getString(R.string.icon_trash))
-        btnClose.text = app.setIconCharByName(applicationContext.getString(R.string.icon_delete))
+        hmtv_remove.text = app.getIconCharByName(applicationContext.getString(R.string.icon_trash))
+        btnClose.text = app.getIconCharByName(applicationContext.getString(R.string.icon_delete))
 
         hmtv_remove.setOnClickListener {
             this.hapticPerform(it)
@@ -439,7 +439,7 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
             if (habitNoteModel != null) {
 
                 dataChanged = true
-                NoteUpdater.deleteNote(app, selectedDate, habitNoteModel.uniqueId!!)
+                UpdateRecords.updateRemoveNote(app, selectedDate, habitNoteModel.uniqueId!!)
 
                 updateNoteIndicator()
                 startGoogleSync()
@@ -456,7 +456,7 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
 
         val btnTimerSave = dialogView.findViewById<HabitTextView>(R.id.btn_save)
         val linearSave = dialogView.findViewById<LinearLayout>(R.id.linear_save)
-        ed_value.setTypeface(AppUtils.getFont(this, 2))
+        ed_value.setTypeface(Utility.typeface(this, 2))
         btnTimerSave.setOnClickListener(View.OnClickListener { v ->
             this.hapticPerform(v)
             // An existing note is updated in place; otherwise a new one is inserted for
@@ -465,9 +465,9 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
             if (habitNoteModel != null) {
 
                 habitNoteModel.noteText =  ed_value.text.toString()
-                habitNoteModel.lastUpdatedDate = DateUtils.getCurrentDateTime()
+                habitNoteModel.lastUpdatedDate = DateConvertHelper.getCurrentDate()
 
-                NoteUpdater.updateNote(app, habitNoteModel)
+                UpdateRecords.updateNote(app, habitNoteModel)
             }
             else {
                 val notes = NoteModel()
@@ -475,7 +475,7 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
                 notes.noteText = ed_value.text.toString()
                 notes.datesString = selectedDate
 
-                HabitLogWriter.insertNote(app, notes)
+                AddRecords.addNoteRecords(app, notes)
             }
             dataChanged = true
             updateNoteIndicator()
@@ -514,9 +514,9 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
 
         val yAxis = chart!!.getAxisLeft()
 
-        yAxis.I()
+        yAxis.removeAllLimitLines()
         yAxis.isEnabled = true
-        yAxis.P(0f)
+        yAxis.setGridLineWidth(0f)
 
         chart!!.setDrawBorders(false)
         chart!!.setOnChartValueSelectedListener(this)
@@ -528,31 +528,31 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
 
         // X-Axis Style
         val xAxis = chart!!.getXAxis()
-        xAxis.M(false)
-        xAxis.L(false)
+        xAxis.setDrawGridLines(false)
+        xAxis.setDrawAxisLine(false)
         xAxis.position = XAxis.XAxisPosition.BOTTOM
-        xAxis.h(resources.getColor(R.color.text_subtitle_color))
-        xAxis.typeface = AppUtils.getFont(this, 4)
+        xAxis.setTextColor(resources.getColor(R.color.text_subtitle_color))
+        xAxis.typeface = Utility.typeface(this, 4)
 
-        yAxis.M(false)
-        yAxis.L(false)
+        yAxis.setDrawGridLines(false)
+        yAxis.setDrawAxisLine(false)
         val rightAxis = chart!!.getAxisRight()
         rightAxis.isEnabled = false
 
-        yAxis.h(resources.getColor(R.color.text_subtitle_color))
-        yAxis.typeface = AppUtils.getFont(this, 4)
+        yAxis.setTextColor(resources.getColor(R.color.text_subtitle_color))
+        yAxis.typeface = Utility.typeface(this, 4)
 
-        yAxis.k(20f)
+        yAxis.setYOffset(20f)
 
         // Large and xlarge screens get a larger axis text size.
-        if (AppUtils.getScreenSize(this) == "xlarge" ||
-                AppUtils.getScreenSize(this) == "large") {
-            xAxis.i(resources.getDimension(R.dimen._3ssp))
-            yAxis.i(resources.getDimension(R.dimen._3ssp))
+        if (Utility.getSizeName(this) == "xlarge" ||
+                Utility.getSizeName(this) == "large") {
+            xAxis.setTextSize(resources.getDimension(R.dimen._3ssp))
+            yAxis.setTextSize(resources.getDimension(R.dimen._3ssp))
         }
 
-        markerView = ValueMarkerView(this, R.layout.custom_marker_view,
-            Color.parseColor("#" + habit.habitColor),AppUtils.getFont(this, 2),
+        markerView = BallonMarkerView(this, R.layout.custom_marker_view,
+            Color.parseColor("#" + habit.habitColor),Utility.typeface(this, 2),
             Color.WHITE,habit.unitType)
         // set the marker to the chart
         markerView!!.setChartView(chart)
@@ -569,7 +569,7 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
                 )
 
         val backgroundImage = resetCounterLayout!!.getBackground()
-        ColorFilterUtils.setColorFilter(backgroundImage, Color.parseColor("#" + habit.habitColor), ColorFilterUtils.Mode.SRC_IN)
+        backgroundImage.setColorFilter(Color.parseColor("#" + habit.habitColor), PorterDuff.Mode.SRC_IN)
 
         goalUnitText!!.text = habit.unitType
 
@@ -577,7 +577,7 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
     }
 
     override fun onValueSelected(e: Entry?, h: Highlight?) {
-        e!!.f()
+        e!!.getY()
     }
 
     override fun onNothingSelected() {}
@@ -587,7 +587,7 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
      * habit.
      */
     fun updateNoteIndicator() {
-        hasNote = NoteChecker.hasNote(app, this.selectedDate, habit.uniqueId!!)
+        hasNote = IsExistRecords.isExistNoteDetails(app, this.selectedDate, habit.uniqueId!!)
         if (hasNote) {
             noteView!!.visibility = View.VISIBLE
         } else {
@@ -657,7 +657,7 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
         val viewId = v.id
         if (viewId == R.id.tv_add) {
             showValueEntryDialog()
-            ViewAnimator.animateScale(v,1.0f,1.1f,100,0)
+            AnimatorHelper.buttonTap(v,1.0f,1.1f,100,0)
         } else if (viewId == R.id.hmtv_more) {
             val mBottomSheetDialog = BottomSheetDialog(this, R.style.BaseBottomSheetDialog)
             val sheetView = this.layoutInflater.inflate(R.layout.bottom_sheet_dialog, null)
@@ -669,7 +669,7 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
 
             // When the feature is off, the note and habit settings entries are hidden from the
             // sheet.
-            if (!FirstDayHelper.isFeatureEnabled(this.app)) {
+            if (!PrefrenceHelper.getIsAppPurchase(this.app)) {
                 sheetView.findViewById<AppCompatTextView>(R.id.tv_note).visibility = View.GONE
                 var ll_subscribe_main = sheetView.findViewById<LinearLayout>(R.id.ll_habit_settings)
                 ll_subscribe_main.visibility = View.GONE
@@ -721,7 +721,7 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Portrait is reapplied on phones after every configuration change. Tablets may rotate.
-        if (!AppUtils.isTablet(this))
+        if (!Utility.isTablet(this))
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 
@@ -733,7 +733,7 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_habit_detail_weighin)
 
-        if (!AppUtils.isTablet(this))
+        if (!Utility.isTablet(this))
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
         app = this.applicationContext as HMApplication
@@ -751,8 +751,8 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
         moreButton  = findViewById<HMTextView>(R.id.hmtv_more)
         resetCounterLayout = findViewById(R.id.ll_reset_counter)
         noteIcon = findViewById<HMTextView>(R.id.tv_note)
-        moreButton!!.text = app.setIconCharByName(this.getString(R.string.icon_moreFilled))
-        noteIcon!!.text = app.setIconCharByName(this.getString(R.string.icon_note))
+        moreButton!!.text = app.getIconCharByName(this.getString(R.string.icon_moreFilled))
+        noteIcon!!.text = app.getIconCharByName(this.getString(R.string.icon_note))
 
         dateText = findViewById(R.id.tv_date)
         // This is the same tv_note view as noteIcon, so tapping it opens the note dialog.
@@ -760,14 +760,14 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
         noteView!!.setTextColor(Color.parseColor("#" + habit.habitColor))
         noteView!!.setOnClickListener { this.onNoteIconClick(it) }
 
-        if(DateUtils.isToday(this.selectedDate)) {
+        if(DateConvertHelper.isToday(this.selectedDate)) {
             dateText!!.text = this.resources.getString(R.string.Hm_Today)
         }
-        else if(DateUtils.isYesterday(this.selectedDate)) {
+        else if(DateConvertHelper.isYesterday(this.selectedDate)) {
             dateText!!.text = this.resources.getString(R.string.Hm_Yesterday)
         }
         else {
-            dateText!!.text = DateUtils.formatDate(this.selectedDate)
+            dateText!!.text = DateConvertHelper.getDateMMMDDFormat(this.selectedDate)
         }
 
         findViewById<HMTextView>(R.id.hmtv_more).setOnClickListener(this)

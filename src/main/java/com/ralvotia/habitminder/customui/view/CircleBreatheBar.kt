@@ -13,7 +13,6 @@ import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import androidx.annotation.ColorInt
 import com.ralvotia.habitminder.R
-import styleable.StyleableAttributes
 
 class CircleBreatheBar @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, i: Int = 0) :
     View(context, attributeSet, i) {
@@ -153,7 +152,7 @@ class CircleBreatheBar @JvmOverloads constructor(context: Context, attributeSet:
     }
 
     init {
-        attributes = context.obtainStyledAttributes(attributeSet, StyleableAttributes.CircleBreatheBar, i, i)
+        attributes = context.obtainStyledAttributes(attributeSet, R.styleable.CircleBreatheBar, i, i)
         progressBackgroundColor = attributes.getColor(1, context.resources.getColor(R.color.relax_sound_off_text_bg))
         progressColor = Color.RED
         endTime = 3000f
