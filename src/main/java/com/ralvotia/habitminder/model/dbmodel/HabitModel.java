@@ -317,4 +317,12 @@ public class HabitModel implements Serializable {
          return habitModel;
       }
    }
+
+   /**
+    * Kotlin resolves HabitModel.Companion to the nested class, not the static field, so Kotlin
+    * callers reach the Companion's converter through this static method.
+    */
+   public static HabitModel convertHabitToHabitModel(Habit habit) {
+      return Companion.convertHabitToHabitModel(habit);
+   }
 }
