@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 
 import com.ralvotia.habitminder.R
-import com.ralvotia.habitminder.activity.CreateHabitActivity
+import com.ralvotia.habitminder.activity.habit.CreateHabitActivity
 import com.ralvotia.habitminder.helper.utils.PrefrenceHelper
 import com.ralvotia.habitminder.util.HMApplication
 
