@@ -27,25 +27,26 @@ import com.ralvotia.habitminder.util.HMApplication
 
 import com.google.gson.Gson
 
+import java.util.Date
 import java.util.Locale
 
-import k5.AppUtils
-import k5.DateUtils
-import k5.FirstDayHelper
+import com.ralvotia.habitminder.helper.utils.DateConvertHelper
+import com.ralvotia.habitminder.helper.utils.PrefrenceHelper
+import com.ralvotia.habitminder.helper.utils.Utility
 
-import r4.DailyReminderAdapter
-import r4.MonthlyReminderAdapter
-import r4.WeeklyReminderAdapter
+import com.ralvotia.habitminder.adapter.FrDailyReminderAdapter
+import com.ralvotia.habitminder.adapter.FrMonthlyReminderAdapter
+import com.ralvotia.habitminder.adapter.FrWeeklyReminderAdapter
 
 class FrequencyActivity : BaseActivity(), FrTabLinearLayout.TabClickListener,
-    WeeklyReminderAdapter.Listener, MonthlyReminderAdapter.Listener,
-    DaysUICheckBox.ToggleListener, FrSubTabLinearLayout.TabClickListener {
+    FrWeeklyReminderAdapter.MyInterface, FrMonthlyReminderAdapter.MyInterface,
+    DaysUICheckBox.ToggleListener, FrSubTabLinearLayout.TabClickListener, FrDailyReminderAdapter.MyInterface {
     private var habitModel: HabitModel? = null
     private lateinit var repeatMenuText: AppCompatTextView
     private lateinit var subTabLayout: FrSubTabLinearLayout
     private lateinit var saveButtonLayout: LinearLayout
     private lateinit var dailyCountLayout: LinearLayout
-    private lateinit var dailyAdapter: DailyReminderAdapter
+    private lateinit var dailyAdapter: FrDailyReminderAdapter
     private var frequencyTab = 0
     private lateinit var reminderRecycler: RecyclerView
     /**
@@ -70,7 +71,7 @@ class FrequencyActivity : BaseActivity(), FrTabLinearLayout.TabClickListener,
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_set_frequency)
         // Phones are locked to portrait; tablets may rotate.
-        if (!AppUtils.isTablet(this)) requestedOrientation =
+        if (!Utility.isTablet(this)) requestedOrientation =
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
         val array = resources.getStringArray(R.array.monthy_reminder)
@@ -83,29 +84,29 @@ class FrequencyActivity : BaseActivity(), FrTabLinearLayout.TabClickListener,
         scrollView.smoothScrollTo(0, 0)
 
         val frequencyTabLayout: FrTabLinearLayout by findViewByIdLazy(R.id.sliding_repeat)
-        val main = ArrayList<String>()
+        val main = ArrayList<String?>()
         main.add(resources.getString(R.string.daily))
         main.add(resources.getString(R.string.weekly))
         main.add(resources.getString(R.string.monthly))
         // habitModel and its frequencyType must be present. Without the "habitmodel" extra this
         // throws NullPointerException.
-        frequencyTabLayout.setSelPosition(habitModel!!.frequencyType!!)
-        frequencyTabLayout.setFrequencyActivity(true)
+        frequencyTabLayout.selPosition = habitModel!!.frequencyType!!
+        frequencyTabLayout.frequencyActivity = true
         // habitColor is stored as hex digits without the leading '#'. A malformed value makes
         // parseColor throw IllegalArgumentException.
-        frequencyTabLayout.setProgressColor(Color.parseColor("#" + habitModel!!.habitColor!!))
+        frequencyTabLayout.progressColor = Color.parseColor("#" + habitModel!!.habitColor!!)
         frequencyTabLayout.addTabs(main)
-        frequencyTabLayout.setTabClickListener(this)
+        frequencyTabLayout.tabClickListener = this
 
         subTabLayout = findViewById(R.id.sliding_repeatmenu)
         saveButtonLayout = findViewById(R.id.linear_saveButton)
         checkMarkIcon =
-            getHMApplication()!!.getIconCharByName(getString(R.string.icon_checkMark))
+            getHMApplication().getIconCharByName(getString(R.string.icon_checkMark))
 
         repeatMenuText = findViewById(R.id.tvRepeatMenu)
 
-        subTabLayout.setTabClickListener(this)
-        subTabLayout.setProgressColor(Color.parseColor("#${habitModel!!.habitColor!!}"))
+        subTabLayout.tabClickListener = this
+        subTabLayout.progressColor = Color.parseColor("#${habitModel!!.habitColor!!}")
 
         reminderRecycler = findViewById(R.id.rvReminder)
         reminderRecycler.isNestedScrollingEnabled = false
@@ -127,14 +128,14 @@ class FrequencyActivity : BaseActivity(), FrTabLinearLayout.TabClickListener,
         val day6: DaysUICheckBox = findViewById(R.id.day6)
 
         // Label the day boxes in order, starting from the configured first day of the week
-        val firstDay = FirstDayHelper.firstDayOfWeek(HMApplication.getInstance())
+        val firstDay = PrefrenceHelper.getFirstDayofWeek(HMApplication.getInstance())
         var counter = 0
         // Loop fills the boxes in screen order day7, day1, ..., day6 from the first day of the
         // week onward. With firstDay = 2, day7 gets day 2 and day5 gets day 7, and the second loop
         // then gives day6 day 1. The seven calls together need DateUtils.getDayName to return
         // names of at least three characters.
         for (i in firstDay..7) {
-            val date = DateUtils.getDayName(i).toString()
+            val date = DateConvertHelper.getDayofWeek(i).toString()
             when (counter) {
                 0 -> {
                     day7.setDayNames(
@@ -185,7 +186,7 @@ class FrequencyActivity : BaseActivity(), FrTabLinearLayout.TabClickListener,
         // loop. With firstDay = 1 this range is empty and the first loop has already covered all
         // seven boxes.
         for (i in 1 until firstDay) {
-            val date = DateUtils.getDayName(i).toString()
+            val date = DateConvertHelper.getDayofWeek(i).toString()
             when (counter) {
                 0 -> {
                     day7.setDayNames(
@@ -309,7 +310,7 @@ class FrequencyActivity : BaseActivity(), FrTabLinearLayout.TabClickListener,
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Reapplies the phone portrait lock after a configuration change.
-        if (!AppUtils.isTablet(this)) requestedOrientation =
+        if (!Utility.isTablet(this)) requestedOrientation =
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
     }
 
@@ -317,7 +318,7 @@ class FrequencyActivity : BaseActivity(), FrTabLinearLayout.TabClickListener,
      * Routes the picked option to the active tab's field; on the daily tab the selection is
      * dropped.
      */
-    override fun onMonthDaySelected(day: Int) {
+    override fun onMethodCallback(day: Int) {
         when (frequencyTab) {
             1 -> {
                 weeklyDayTime = day
@@ -438,7 +439,8 @@ class FrequencyActivity : BaseActivity(), FrTabLinearLayout.TabClickListener,
                 Array<String>::class.java
             ).toList()
             dailyAdapter =
-                DailyReminderAdapter(
+                FrDailyReminderAdapter(
+                    this@FrequencyActivity,
                     this@FrequencyActivity,
                     0,
                     habitModel!!.habitColor
@@ -449,7 +451,7 @@ class FrequencyActivity : BaseActivity(), FrTabLinearLayout.TabClickListener,
             reminderRecycler.adapter = dailyAdapter
             // The adapter is rebuilt on every visit to the daily tab, so unsaved time edits are
             // replaced by the model's stored times.
-            dailyAdapter.setTimes(allReminderTimes, reminderTimes)
+            dailyAdapter.addAll(allReminderTimes, reminderTimes)
 
         } else if (tabName == resources.getString(R.string.weekly)) {
             frequencyTab = 1
@@ -469,11 +471,11 @@ class FrequencyActivity : BaseActivity(), FrTabLinearLayout.TabClickListener,
             main.add("6")
 
             // Sub-tab labels "1" to "6" sit at index 0 to 5, so timesPerWeek 3 selects index 2.
-            subTabLayout.setSelPosition(timesPerWeek - 1)
+            subTabLayout.selPosition = timesPerWeek - 1
             subTabLayout.populateTabs(main)
             updateRepeatText()
             adapter =
-                WeeklyReminderAdapter(
+                FrWeeklyReminderAdapter(
                     this@FrequencyActivity,
                     monthlyOptions,
                     this@FrequencyActivity,
@@ -498,11 +500,11 @@ class FrequencyActivity : BaseActivity(), FrTabLinearLayout.TabClickListener,
             main.add(resources.getString(R.string.str_middle))
             main.add(resources.getString(R.string.str_end))
 
-            subTabLayout.setSelPosition(monthPosition)
+            subTabLayout.selPosition = monthPosition
             subTabLayout.populateTabs(main)
             repeatMenuText.text = getString(R.string.Fr_TimeofMonth)
             adapter =
-                MonthlyReminderAdapter(
+                FrMonthlyReminderAdapter(
                     this@FrequencyActivity,
                     monthlyOptions,
                     this@FrequencyActivity,
@@ -573,8 +575,8 @@ class FrequencyActivity : BaseActivity(), FrTabLinearLayout.TabClickListener,
                     }
                 }
                 habitModel!!.frequency = frequencyString
-                habitModel!!.allReminderTimes = formatList(dailyAdapter.allTimes())
-                habitModel!!.reminderTimes = formatList(dailyAdapter.times())
+                habitModel!!.allReminderTimes = formatList(dailyAdapter.allReminderList)
+                habitModel!!.reminderTimes = formatList(dailyAdapter.reminderList)
             }
             1 -> {
                 habitModel!!.frequency = timesPerWeek.toString()
@@ -632,8 +634,17 @@ class FrequencyActivity : BaseActivity(), FrTabLinearLayout.TabClickListener,
 
         // isAllReminder replaces the whole list through setAllTimes; otherwise only the entry at
         // position changes.
-        if (isAllReminder) activity.dailyAdapter.setAllTimes(time.trim())
-        else activity.dailyAdapter.setTimeAt(position, time.trim())
+        if (isAllReminder) activity.dailyAdapter.addEnableList(time.trim())
+        else activity.dailyAdapter.updateEnableList(position, time.trim())
+    }
+
+    /**
+     * A tap on a reminder row edits that time; the add row (position -1) adds a time, starting
+     * from the current time of day.
+     */
+    override fun onMethodCallback(date: String, pos: Int) {
+        if (pos == -1) showTimePicker(DateConvertHelper.convertDateToHHMM(Date()), pos, true, reminderRecycler)
+        else showTimePicker(date, pos, false, reminderRecycler)
     }
 
     fun updateRepeatText() {

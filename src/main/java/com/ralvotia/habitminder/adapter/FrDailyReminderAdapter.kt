@@ -80,7 +80,8 @@ class FrDailyReminderAdapter(act: Activity, callback: MyInterface, pos: Int, col
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val itemHolder = holder as ItemViewHolder
-        itemHolder.swButton.checkedColor = Color.parseColor("#$color")
+        // SwitchButton 0.0.3 keeps checkedColor private and has no setter for it.
+        SwitchButton::class.java.getDeclaredField("checkedColor").apply { isAccessible = true }.setInt(itemHolder.swButton, Color.parseColor("#$color"))
         if (position == lastItem) {
             // Holders are recycled between rows, so the switch hidden here must be made visible
             // again in the other branch.

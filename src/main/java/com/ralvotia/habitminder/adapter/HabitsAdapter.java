@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralvotia.habitminder.R;
-import com.ralvotia.habitminder.activity.CreateHabitActivity;
+import com.ralvotia.habitminder.activity.habit.CreateHabitActivity;
 import com.ralvotia.habitminder.customui.view.HMTextView;
 import com.ralvotia.habitminder.customui.view.HabitTextView;
 import com.ralvotia.habitminder.helper.viewhelper.HeaderItemDecoration;
@@ -70,7 +70,7 @@ public class HabitsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.application = application;
         this.gfitList = Arrays.asList(activity.getResources().getStringArray(R.array.habit_gfit));
         mInflater = LayoutInflater.from(activity);
-        tf = Typeface.createFromAsset(activity.getAssets(), "");
+        tf = Typeface.createFromAsset(activity.getAssets(), "fonts/hm.ttf");
         mRecyclerViewItems.add(true);
         for (int i = 0; i < habitData.size(); i++) {
             mRecyclerViewItems.add(habitData.get(i).getCategory());
@@ -182,7 +182,7 @@ public class HabitsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 itemViewHolder = (ItemViewHolder) holder;
                         final Habit habit = (Habit) mRecyclerViewItems.get(position);
 
-                itemViewHolder.tvHabitName.setText(application.multiLanguageHabitName(habit.getId(), habit.getName()));
+                itemViewHolder.tvHabitName.setText(application.resolveHabitName(habit.getId(), habit.getName()));
                 itemViewHolder.tvIcon.setTypeface(tf);
 
                 itemViewHolder.tv_heart.setText("" + heartIcon);
@@ -204,7 +204,7 @@ public class HabitsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 itemViewHolder.llHabit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((CreateHabitActivity) activity).callNewHabitIntent((Habit) mRecyclerViewItems.get(position), mRecyclerViewItems.get(getHeaderPositionForItem(position)).toString());
+                        ((CreateHabitActivity) activity).openNewHabit((Habit) mRecyclerViewItems.get(position), mRecyclerViewItems.get(getHeaderPositionForItem(position)).toString());
                     }
                 });
                 break;
@@ -213,7 +213,7 @@ public class HabitsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 itemViewHolder.llMain.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((CreateHabitActivity) activity).callCustomHabitIntent();
+                        ((CreateHabitActivity) activity).startCustomHabit();
                     }
                 });
                 break;
@@ -234,7 +234,7 @@ public class HabitsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 break;
             default:
                 itemViewHolder = (ItemViewHolder) holder;
-                itemViewHolder.tvHeader.setText(application.multiLanguageHabitCategoryName(mRecyclerViewItems.get(position).toString()));
+                itemViewHolder.tvHeader.setText(application.getCategoryLabel(mRecyclerViewItems.get(position).toString()));
                 break;
 
         }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ralvotia.habitminder.R
 import com.ralvotia.habitminder.activity.BaseActivity
 import com.ralvotia.habitminder.activity.MainActivity
-import com.ralvotia.habitminder.activity.PremiumAppActivity
+import com.ralvotia.habitminder.activity.PremiumAPPActivity
 import com.ralvotia.habitminder.customui.view.HMTextView
 import com.ralvotia.habitminder.helper.viewhelper.SpacingItemDecoration
 import com.ralvotia.habitminder.model.jsonmodel.Habit
@@ -21,10 +21,10 @@ import com.ralvotia.habitminder.model.jsonmodel.HabitData
 import com.ralvotia.habitminder.model.jsonmodel.IconData
 import com.ralvotia.habitminder.util.HMApplication
 import com.google.gson.Gson
-import utils.AppUtils
-import utils.FirstDayHelper
-import reflect.TypeToken
-import adapters.HabitGridAdapter
+import com.ralvotia.habitminder.helper.utils.Utility
+import com.ralvotia.habitminder.helper.utils.PrefrenceHelper
+import com.google.gson.reflect.TypeToken
+import com.ralvotia.habitminder.adapter.HabitsAdapter
 
 /**
  * Shows the premade habit templates in a two-column grid. The list is loaded off the main thread.
@@ -33,7 +33,7 @@ import adapters.HabitGridAdapter
  */
 class CreateHabitActivity : BaseActivity() {
     private lateinit var recyclerView :RecyclerView
-    var adapter : HabitGridAdapter? = null
+    var adapter : HabitsAdapter? = null
         private set
     private lateinit var iconClose : HMTextView
     private var fromScreen : String = ""
@@ -54,8 +54,8 @@ class CreateHabitActivity : BaseActivity() {
     fun startCustomHabit(){
         // Free users with 3 or more habits get the premium screen instead. The slide-in transition
         // below applies to either branch.
-        if(!FirstDayHelper.isPremium(HMApplication.getInstance()) && (HMApplication.getInstance().dbManager.habitCount >= 3)){
-            startActivity(Intent(this, PremiumAppActivity::class.java))
+        if(!PrefrenceHelper.getIsAppPurchase(HMApplication.getInstance()) && (HMApplication.getInstance().dbManager.habitCount >= 3)){
+            startActivity(Intent(this, PremiumAPPActivity::class.java))
         }else {
             val intent = Intent(this, CustomHabitActivity::class.java)
             intent.putExtra("newhabit",0)
@@ -74,14 +74,14 @@ class CreateHabitActivity : BaseActivity() {
     fun openNewHabit(habit : Habit,headerName : String){
         // This is the same free-tier limit as startCustomHabit, checked before the duplicate-name
         // test.
-        if(!FirstDayHelper.isPremium(HMApplication.getInstance()) && (HMApplication.getInstance().dbManager.habitCount >= 3)){
-            startActivity(Intent(this, PremiumAppActivity::class.java))
+        if(!PrefrenceHelper.getIsAppPurchase(HMApplication.getInstance()) && (HMApplication.getInstance().dbManager.habitCount >= 3)){
+            startActivity(Intent(this, PremiumAPPActivity::class.java))
             overridePendingTransition(R.anim.slide_in_up, R.anim.stay)
             return
         }
         // Throws if the template has no name. If a habit with this name already exists, a toast is
         // shown and nothing opens.
-        val exists = HMApplication.getInstance().dbManager.habitExists(habit.name!!)
+        val exists = HMApplication.getInstance().dbManager.checkHabitExist(habit.name!!)
         if (exists) {
             Toast.makeText(this,getString(R.string.toast_habit_exist), Toast.LENGTH_SHORT).show()
             return
@@ -141,7 +141,7 @@ class CreateHabitActivity : BaseActivity() {
         if (jsonHabitObject.isNotEmpty()) {
             // The adapter must be assigned before the span lookup below, which reads it for every
             // position.
-            adapter = HabitGridAdapter(this,jsonHabitObject as ArrayList<HabitData>?,iconList,heartIcon,(hMApplication as HMApplication?)!!)
+            adapter = HabitsAdapter(this,jsonHabitObject as ArrayList<HabitData>?,iconList,heartIcon,getHMApplication())
             val gridLayoutManager = GridLayoutManager(this, 2) // 2 columns
             recyclerView!!.layoutManager = gridLayoutManager
 
@@ -165,30 +165,30 @@ class CreateHabitActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_create_habit)
-        if (!AppUtils.isTablet(this)) {
+        if (!Utility.isTablet(this)) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         recyclerView = findViewById(R.id.rv_habits)
         iconClose = findViewById<HMTextView>(R.id.icon_close)
-        iconClose!!.text = (hMApplication as HMApplication?)!!.getIconCharByName(getString(R.string.icon_delete))
-        heartIcon = (hMApplication as HMApplication?)!!.getIconCharByName(getString(R.string.icon_heartfilled))
+        iconClose!!.text = getHMApplication().getIconCharByName(getString(R.string.icon_delete))
+        heartIcon = getHMApplication().getIconCharByName(getString(R.string.icon_heartfilled))
 
         // A missing extra becomes the string "null", so fromScreen is never null.
         fromScreen = intent.getStringExtra("from").toString()
         var spacingItemDecoration : SpacingItemDecoration? = null
         // Item spacing depends on the screen size class: 92dp for xlarge, 100dp for large, 65dp
         // otherwise.
-        if (AppUtils.getScreenSize(this).equals("xlarge")) {
-            spacingItemDecoration = SpacingItemDecoration(AppUtils.dpToPx(this, 92))
-        }else if(AppUtils.getScreenSize(this).equals("large")){
-            spacingItemDecoration = SpacingItemDecoration(AppUtils.dpToPx(this, 100))
+        if (Utility.getSizeName(this).equals("xlarge")) {
+            spacingItemDecoration = SpacingItemDecoration(Utility.getDensityDpi(this, 92))
+        }else if(Utility.getSizeName(this).equals("large")){
+            spacingItemDecoration = SpacingItemDecoration(Utility.getDensityDpi(this, 100))
         }
         else{
-            spacingItemDecoration = SpacingItemDecoration(AppUtils.dpToPx(this, 65))
+            spacingItemDecoration = SpacingItemDecoration(Utility.getDensityDpi(this, 65))
         }
         recyclerView!!.addItemDecoration(spacingItemDecoration)
 
-        iconList = (hMApplication as HMApplication?)!!.loadIcons();
+        iconList = getHMApplication().loadIcons();
 
         val task = LoadHabitsTask() // Create an AsyncTask instance
         task.setListener(object : LoadHabitsTask.OnHabitsLoadedListener {
@@ -204,7 +204,7 @@ class CreateHabitActivity : BaseActivity() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Portrait is re-applied on every configuration change for non-tablets.
-        if (!AppUtils.isTablet(this)) {
+        if (!Utility.isTablet(this)) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
     }

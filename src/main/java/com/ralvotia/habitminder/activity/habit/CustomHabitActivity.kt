@@ -31,18 +31,14 @@ import com.ralvotia.habitminder.customui.view.HabitTextView
 import com.ralvotia.habitminder.model.dbmodel.HabitLog
 import com.ralvotia.habitminder.model.dbmodel.HabitModel
 import com.ralvotia.habitminder.util.HMApplication
-import d5.HabitHistoryUpdater
-import d5.HabitInserter
-import d5.HabitModelDb
-import d5.HabitModelUpdater
-import g5.EventData
-import i5.HabitChangeNotifier
-import j5.HabitDatePicker
-import k5.AppUtils
-import k5.DateUtils
-import k5.UnitConverter
-import m4.ViewIds
-import xc.f_2
+import com.ralvotia.habitminder.helper.DateSelectDialog
+import com.ralvotia.habitminder.helper.dbhelper.AddRecords
+import com.ralvotia.habitminder.helper.dbhelper.FetchRecords
+import com.ralvotia.habitminder.helper.dbhelper.UpdateRecords
+import com.ralvotia.habitminder.helper.logichelper.StatsHelperLogic
+import com.ralvotia.habitminder.helper.utils.DateConvertHelper
+import com.ralvotia.habitminder.helper.utils.Utility
+import com.ralvotia.habitminder.helper.utils.WaterUtility
 import java.util.Arrays
 import java.util.Date
 import java.util.LinkedHashMap
@@ -180,7 +176,7 @@ class CustomHabitActivity : BaseFireStoreActivity() {
     private fun onDateClick(sender: View) {
         hapticPerform(sender)
         // The picker opens on the current createdDate and reports back through onDateSelect.
-        val javaDatePicker = HabitDatePicker(::onDateSelect, this)
+        val javaDatePicker = DateSelectDialog(::onDateSelect, this)
         javaDatePicker.show(createdDate)
     }
 
@@ -208,33 +204,26 @@ class CustomHabitActivity : BaseFireStoreActivity() {
             color = habitModel.habitColor!!
             icon = habitModel.habitIcon!!
             sound = habitModel.habitSound!!
-            date = DateUtils.parseDate(habitModel.creationDate!!)
-            createdDate = DateUtils.formatDate(date)
+            date = DateConvertHelper.getCurrentDateFromString(habitModel.creationDate!!)
+            createdDate = DateConvertHelper.convertHistoryAdded(date)
 
-            unit = UnitConverter.getUnitName(habitModel.unitType!!)
+            unit = WaterUtility.unitShortFormForWater(habitModel.unitType!!)
             utype = habitModel.unitType!!
 
-            // The hydrate goal is held in a base unit and shown in the chosen unit. When the f_2.v
+            // The hydrate goal is held in a base unit and shown in the chosen unit. When the startsWith
             // check on utype and "L" holds, the value keeps two decimals. Otherwise toInt
             // truncates, so a rounded 12.75 shows as 12.
             if (habitModel.habitId.equals(resources.getString(R.string.str_habit_id_hydrate))) {
-                goalValue = if (f_2.v(
-                        utype,
-                        "L",
-                        false,
-                        2,
-                        null
-                    )
-                ) UnitConverter.round(UnitConverter.fromBaseUnit(habitModel.habitGoal!!, utype), 2).toString() else
-                    UnitConverter.round(
-                        UnitConverter.fromBaseUnit(
-                            habitModel.habitGoal!!,
+                goalValue = if (utype.startsWith("L")) WaterUtility.roundUp(WaterUtility.usOZToWaterUnit(habitModel.habitGoal!!.toDouble(), utype), 2).toString() else
+                    WaterUtility.roundUp(
+                        WaterUtility.usOZToWaterUnit(
+                            habitModel.habitGoal!!.toDouble(),
                             utype
                         ), 2
                     ).toInt().toString()
             } else if (habitModel.habitId.equals(resources.getString(R.string.str_habit_id_weight))) {
-                (findCachedView(ViewIds.weightLayout) as LinearLayout).visibility = View.VISIBLE
-                (findCachedView(ViewIds.defaultGoalView) as HabitTextView).visibility = View.GONE
+                (findCachedView(R.id.ll_current_weight) as LinearLayout).visibility = View.VISIBLE
+                (findCachedView(R.id.tv_goal_hint) as HabitTextView).visibility = View.GONE
                 // Only weight habits get a click handler on the weight goal row. It opens the same
                 // value dialog as other habits.
                 val findViewById: View =
@@ -243,31 +232,24 @@ class CustomHabitActivity : BaseFireStoreActivity() {
                     showValueDialog()
                 }
 
-                (findCachedView(ViewIds.weightUnitTitleView) as HabitTextView).text = unit
-                (findCachedView(ViewIds.weightUnitView) as HabitTextView).text = "(" + unit + ")"
+                (findCachedView(R.id.tv_weigh_goal_unit) as HabitTextView).text = unit
+                (findCachedView(R.id.tv_weigh_goal_unit_title) as HabitTextView).text = "(" + unit + ")"
                 // Weight is stored in lbs. In this branch both goal and current weight are
                 // converted with lbsToKg and rounded to two decimals for display.
-                if (f_2.v(
-                        utype,
-                        "kg",
-                        false,
-                        2,
-                        null
-                    )
-                ) {
-                    goalValue = UnitConverter.round(
-                        UnitConverter.lbsToKg(
+                if (utype.startsWith("kg")) {
+                    goalValue = WaterUtility.roundUp(
+                        WaterUtility.convertLBSToKG(
                             habitModel.weightGoal!!
-                        ), 2
+                        ).toDouble(), 2
                     ).toString()
-                    (findCachedView(ViewIds.currentWeightView) as HabitTextView).text = UnitConverter.round(
-                        UnitConverter.lbsToKg(
+                    (findCachedView(R.id.tv_weigh_goal) as HabitTextView).text = WaterUtility.roundUp(
+                        WaterUtility.convertLBSToKG(
                             habitModel.currentWeight!!
-                        ), 2
+                        ).toDouble(), 2
                     ).toString()
                 } else {
                     goalValue = habitModel.weightGoal!!.toString()
-                    (findCachedView(ViewIds.currentWeightView) as HabitTextView).text = habitModel.currentWeight!!.toString()
+                    (findCachedView(R.id.tv_weigh_goal) as HabitTextView).text = habitModel.currentWeight!!.toString()
                 }
             } else {
                 // Plain habits show an integer goal. toInt truncates, so a stored 2.9 shows as 2.
@@ -288,10 +270,10 @@ class CustomHabitActivity : BaseFireStoreActivity() {
             habitModel.allReminderTimes = reminderDefaultForParity()
             habitModel.reminderTimes = reminderDefaultForParity()
             utype = "count"
-            createdDate = DateUtils.formatDate(Date())
+            createdDate = DateConvertHelper.convertHistoryAdded(Date())
             date = Date()
         }
-        dateView.text = DateUtils.formatDisplayDate(date)
+        dateView.text = DateConvertHelper.getHistoryDatePicker(DateConvertHelper.convertHistoryAdded(date))
         // Icon characters from getIconCharByName are drawn with this asset font. The icon, preview
         // and sound views all get it.
         val createFromAsset = Typeface.createFromAsset(assets, "fonts/hm.ttf")
@@ -307,11 +289,11 @@ class CustomHabitActivity : BaseFireStoreActivity() {
         val findViewById2: AppCompatTextView = findViewById(R.id.tv_habit_icon) as AppCompatTextView
         habitIconView = findViewById2
         findViewById2.setTextColor(Color.parseColor("#$color"))
-        habitIconView.text = hMApplication!!.getIconCharByName(icon)
+        habitIconView.text = getHMApplication().getIconCharByName(icon)
         habitIconView.typeface = createFromAsset
         val findViewById3: AppCompatTextView = findViewById(R.id.tv_icon) as AppCompatTextView
         previewIconView = findViewById3
-        findViewById3.text = hMApplication!!.getIconCharByName(icon)
+        findViewById3.text = getHMApplication().getIconCharByName(icon)
         previewIconView.setTextColor(Color.parseColor("#$color"))
         previewIconView.typeface = createFromAsset
         val findViewById4: AppCompatTextView = findViewById(R.id.tv_sound) as AppCompatTextView
@@ -349,8 +331,8 @@ class CustomHabitActivity : BaseFireStoreActivity() {
             onNameSaveClick(this,inputName, alert,it)
         }
 
-        inputName.setTypeface(AppUtils.getFont(this, 2))
-        confirm.setTypeface(AppUtils.getFont(this, 2))
+        inputName.setTypeface(Utility.typeface(this, 2))
+        confirm.setTypeface(Utility.typeface(this, 2))
 
         val closeIcon: HMTextView = view.findViewById<View>(R.id.HMclose) as HMTextView
         closeIcon.text = app.getIconCharByName(applicationContext.getString(R.string.icon_delete))
@@ -391,12 +373,12 @@ class CustomHabitActivity : BaseFireStoreActivity() {
 
     private fun updateExistingHabit() {
 
-        habitModel.habitCategory = AppUtils.formatCategory(habitModel.habitCategory.toString())
+        habitModel.habitCategory = Utility.habitCategoryDefultLan(habitModel.habitCategory.toString())
         habitModel.habitId = habitModel.habitId
         habitModel.habitName = habitNameView.text.toString()
         habitModel.habitIcon = icon
         habitModel.habitColor = color
-        habitModel.habitSound = AppUtils.formatSound(sound.toString())
+        habitModel.habitSound = Utility.soundOthertoDefulLan(sound.toString())
         habitModel.unitType = utype
         habitModel.screenType = habitModel.screenType
         habitModel.sortOrder = habitModel.sortOrder
@@ -406,48 +388,48 @@ class CustomHabitActivity : BaseFireStoreActivity() {
         habitModel.isHidden = habitModel.isHidden
         habitModel.creationDate = getCreationDateOrNow()
         habitModel.deleteDate = habitModel.deleteDate
-        habitModel.lastUpdatedDate = "" + DateUtils.now()
+        habitModel.lastUpdatedDate = "" + DateConvertHelper.getCurrentDate()
         val asList: MutableList<String> =
             Arrays.asList(*resources.getStringArray(R.array.hydrateunit)).toMutableList()
         // a changed goal is written into the existing logs as well
         if (habitModel.habitGoal != goalvalue.toFloat()) {
-            val habitLogList = app.dbManager.getHabitLogs(habitModel.uniqueId!!, DateUtils.now())
+            val habitLogList = app.dbManager.getHabitLogListFromId(habitModel.uniqueId!!, DateConvertHelper.getCurrentDate())
             for (index in 0 until habitLogList.size) {
                 if (asList.contains(unit)) {
-                    (habitLogList[index] as HabitLog).goalValue = UnitConverter.round(
-                        UnitConverter.toBaseUnit(goalvalue.toDouble(), utype), 2
+                    (habitLogList[index] as HabitLog).goalValue = WaterUtility.roundUp(
+                        WaterUtility.currentValueToUSOZDouble(goalvalue.toDouble(), utype), 2
                     ).toFloat()
-                } else if (f_2.v(utype, "lbs", false, 2, null)) {
+                } else if (utype.startsWith("lbs")) {
                     (habitLogList[index] as HabitLog).goalValue = goalvalue.toFloat()
-                } else if (f_2.v(utype, "kg", false, 2, null)) {
+                } else if (utype.startsWith("kg")) {
                     (habitLogList[index] as HabitLog).goalValue =
-                        UnitConverter.round(UnitConverter.kgToLbs(goalvalue.toFloat()), 2)
+                        WaterUtility.roundUp(WaterUtility.convertKGtoLBS(goalvalue.toFloat()).toDouble(), 2)
                             .toFloat()
                 } else {
                     (habitLogList[index] as HabitLog).goalValue = goalvalue.toFloat()
                 }
-                (habitLogList[index] as HabitLog).lastUpdateDate = "" + DateUtils.now()
-                (habitLogList[index] as HabitLog).cloudKitUpdate = 1
-                HabitModelUpdater.updateHabitLog(habitLogList[index] as HabitLog)
+                (habitLogList[index] as HabitLog).lastUpdateDate = "" + DateConvertHelper.getCurrentDate()
+                (habitLogList[index] as HabitLog).isCloudKitUpdate = 1
+                UpdateRecords.updateHabitGoalValue(habitLogList[index] as HabitLog)
             }
         }
         // The stored goal is in the base unit. Hydrate units go through toBaseUnit rounded to two
         // decimals. Weight goals entered in kg are stored through kgToLbs, so the stored weight
         // values are in lbs. populateViews reverses this with fromBaseUnit and lbsToKg.
         habitModel.habitGoal = if (asList.contains(unit)) {
-            UnitConverter.round(UnitConverter.toBaseUnit(goalvalue.toDouble(), utype), 2).toFloat()
+            WaterUtility.roundUp(WaterUtility.currentValueToUSOZDouble(goalvalue.toDouble(), utype), 2).toFloat()
         } else {
-            if (f_2.v(utype, "lbs", false, 2, null)) {
+            if (utype.startsWith("lbs")) {
                 habitModel.weightGoal = goalvalue.toFloat()
                 // Current weight is read back from the on-screen text, so that view must hold a
                 // number in the selected unit. toFloat throws on anything else.
-                habitModel.currentWeight = (findCachedView(ViewIds.currentWeightView) as HabitTextView).text.toString()
+                habitModel.currentWeight = (findCachedView(R.id.tv_weigh_goal) as HabitTextView).text.toString()
                     .toFloat()
                 habitModel.weightGoal
-            } else if (f_2.v(utype, "kg", false, 2, null)) {
-                val habitGoal = UnitConverter.round(UnitConverter.kgToLbs(goalvalue.toFloat()), 2).toFloat()
-                val currentWeight = UnitConverter.round(
-                    UnitConverter.kgToLbs((findCachedView(ViewIds.currentWeightView) as HabitTextView).text.toString().toFloat()), 2
+            } else if (utype.startsWith("kg")) {
+                val habitGoal = WaterUtility.roundUp(WaterUtility.convertKGtoLBS(goalvalue.toFloat()).toDouble(), 2).toFloat()
+                val currentWeight = WaterUtility.roundUp(
+                    WaterUtility.convertKGtoLBS((findCachedView(R.id.tv_weigh_goal) as HabitTextView).text.toString().toFloat()).toDouble(), 2
                 ).toFloat()
                 habitModel.weightGoal = habitGoal
                 habitModel.currentWeight = currentWeight
@@ -460,20 +442,20 @@ class CustomHabitActivity : BaseFireStoreActivity() {
             habitModel.weightGoal = habitModel.weightGoal
             habitModel.currentWeight = habitModel.currentWeight
         }
-        HabitModelUpdater.updateHabit(habitModel)
+        UpdateRecords.updateHabitData(habitModel)
         // The creation date may have been changed with the date picker, so it is applied and the
         // history is recalculated from it after the habit row is updated.
-        HabitModelDb.applyCreationDate(habitModel.uniqueId!!, habitModel.creationDate!!)
-        HabitHistoryUpdater.recalculate(habitModel.uniqueId!!, habitModel.creationDate!!)
+        UpdateRecords.updateHabitCreationDate(app, habitModel.creationDate!!, habitModel.uniqueId!!)
+        app.onHabitUpdated(habitModel.uniqueId!!)
     }
 
     private fun createNewHabit() {
-        habitModel.habitCategory = AppUtils.formatCategory(category.toString())
+        habitModel.habitCategory = Utility.habitCategoryDefultLan(category.toString())
         habitModel.habitId = resources.getString(R.string.str_habit_id_custome)
         habitModel.habitName = habitNameView.text.toString()
         habitModel.habitIcon = icon
         habitModel.habitColor = color
-        habitModel.habitSound = AppUtils.formatSound(sound.toString())
+        habitModel.habitSound = Utility.soundOthertoDefulLan(sound.toString())
         habitModel.habitGoal = goalvalue.toFloat()
         habitModel.unitType = utype
         // Only the "count" unit gets the ididit screen type. Every other unit is tracked as a
@@ -484,19 +466,19 @@ class CustomHabitActivity : BaseFireStoreActivity() {
             resources.getString(R.string.str_screenType_sessiontrack)
         }
         // New habits go after the existing ones in sort order.
-        habitModel.sortOrder = "" + HabitModelDb.getNextSortOrder(app)
+        habitModel.sortOrder = "" + FetchRecords.getHabitSortOrder(app)
         habitModel.isArchived = 0
         habitModel.isCloudKitSync = 0
         habitModel.isCloudKitUpdate = 1
         habitModel.isHidden = 0
         habitModel.creationDate = "" + getCreationDateOrNow()
         habitModel.deleteDate = "-1"
-        habitModel.lastUpdatedDate = "" + DateUtils.now()
+        habitModel.lastUpdatedDate = "" + DateConvertHelper.getCurrentDate()
         habitModel.currentWeight = 0.0f
         habitModel.weightGoal = 0.0f
         habitModel.habitGoal = goalvalue.toFloat()
 
-        HabitInserter.insertHabit(habitModel)
+        AddRecords.addHabitData(habitModel)
     }
 
     private fun showValueDialog() {
@@ -510,7 +492,7 @@ class CustomHabitActivity : BaseFireStoreActivity() {
         val alert: androidx.appcompat.app.AlertDialog = dialog.create()
 
         val heighlitedUnit: AppCompatTextView = view.findViewById(R.id.tvDefaultUnit)
-        heighlitedUnit.text = "(" + UnitConverter.getUnitName(habitModel.unitType.toString()) + ")"
+        heighlitedUnit.text = "(" + WaterUtility.unitShortFormForWater(habitModel.unitType.toString()) + ")"
 
         val inputValue: EditText = view.findViewById<View>(R.id.edValue) as EditText
         inputValue.requestFocus()
@@ -519,7 +501,7 @@ class CustomHabitActivity : BaseFireStoreActivity() {
         // writes to the same view.
         if (habitModel.habitId.equals(resources.getString(R.string.str_habit_id_weight))) {
             inputValue.inputType = 8192
-            val habitTextView: HabitTextView = findCachedView(ViewIds.currentWeightView) as HabitTextView
+            val habitTextView: HabitTextView = findCachedView(R.id.tv_weigh_goal) as HabitTextView
             inputValue.setText(habitTextView.getText().toString())
             inputValue.setSelection(inputValue.text.toString().length)
         } else {
@@ -530,7 +512,7 @@ class CustomHabitActivity : BaseFireStoreActivity() {
         inputValue.setSelection(inputValue.text.toString().length)
         val confirm: HabitTextView = view.findViewById<View>(R.id.btnSave) as HabitTextView
         val confirmLayout: LinearLayout = view.findViewById(R.id.linear_save)
-        inputValue.setTypeface(AppUtils.getFont(this, 2))
+        inputValue.setTypeface(Utility.typeface(this, 2))
         confirm.setOnClickListener {
             onValueSaveClick(this,inputValue,alert,it)
         }
@@ -555,7 +537,7 @@ class CustomHabitActivity : BaseFireStoreActivity() {
         // Empty input shows a toast and leaves the dialog open. Anything else is copied as
         // entered, and numeric parsing only happens on save.
         if (inputValue.text.isEmpty()) {
-            AppUtils.showToast(this, getString(R.string.toast_value_empty))
+            Utility.ToastError(this, getString(R.string.toast_value_empty))
             return
         }
 
@@ -565,7 +547,7 @@ class CustomHabitActivity : BaseFireStoreActivity() {
                 customHabitActivity.resources.getString(R.string.str_habit_id_weight)
             )
         ) {
-            customHabitActivity.findCachedView(ViewIds.currentWeightView) as HabitTextView
+            customHabitActivity.findCachedView(R.id.tv_weigh_goal) as HabitTextView
         } else {
             customHabitActivity.goalView
         }.text = inputValue.text
@@ -595,8 +577,8 @@ class CustomHabitActivity : BaseFireStoreActivity() {
         } else if (i == iconCode) {
             if (i2 == RESULT_OK) {
                 icon = intent!!.getStringExtra("icon_name").toString()
-                habitIconView.text = hMApplication!!.getIconCharByName(icon)
-                previewIconView.text = hMApplication!!.getIconCharByName(icon)
+                habitIconView.text = getHMApplication().getIconCharByName(icon)
+                previewIconView.text = getHMApplication().getIconCharByName(icon)
             }
         } else if (i == frequencyCode) {
             if (i2 == RESULT_OK) {
@@ -625,7 +607,7 @@ class CustomHabitActivity : BaseFireStoreActivity() {
             if (i2 == RESULT_OK) {
                 goalValue = intent!!.getStringExtra("unitval").toString()
                 unit = intent.getStringExtra("unit").toString()
-                utype = UnitConverter.getUnitType(unit)
+                utype = WaterUtility.unitOtherLanguageToDefultLanguage(unit)
 
                 goalTitleView.text = "(" + unit + ")"
                 goalUnitView.text = unit
@@ -643,7 +625,7 @@ class CustomHabitActivity : BaseFireStoreActivity() {
             unit = intent.getStringExtra("unit").toString()
             // If the extra is missing the goal becomes 0.0.
             val databaseGoal = intent.getFloatExtra("databaseGoal", 0.0f)
-            utype = UnitConverter.getUnitType(unit)
+            utype = WaterUtility.unitOtherLanguageToDefultLanguage(unit)
             goalTitleView.text = "(" + unit + ")"
             goalUnitView.text = unit
             goalView.text = goalValue
@@ -658,19 +640,19 @@ class CustomHabitActivity : BaseFireStoreActivity() {
             // otherwise.
             this.habitModel.weightGoal = databaseGoal
 
-            val findCachedView: HabitTextView = findCachedView(ViewIds.weightUnitTitleView) as HabitTextView
+            val findCachedView: HabitTextView = findCachedView(R.id.tv_weigh_goal_unit) as HabitTextView
             findCachedView.setText(unit)
 
-            val findCachedView2: HabitTextView = findCachedView(ViewIds.weightUnitView) as HabitTextView
+            val findCachedView2: HabitTextView = findCachedView(R.id.tv_weigh_goal_unit_title) as HabitTextView
             findCachedView2.setText("(" + unit + ")")
-            if (f_2.v(utype, "kg", false, 2, null)) {
-                (findCachedView(ViewIds.currentWeightView) as HabitTextView).text = UnitConverter.round(
-                    UnitConverter.lbsToKg(
+            if (utype.startsWith("kg")) {
+                (findCachedView(R.id.tv_weigh_goal) as HabitTextView).text = WaterUtility.roundUp(
+                    WaterUtility.convertLBSToKG(
                         this.habitModel.currentWeight!!
-                    ), 2
+                    ).toDouble(), 2
                 ).toString()
             } else {
-                (findCachedView(ViewIds.currentWeightView) as HabitTextView).text = this.habitModel.currentWeight!!.toString()
+                (findCachedView(R.id.tv_weigh_goal) as HabitTextView).text = this.habitModel.currentWeight!!.toString()
             }
         }
     }
@@ -688,16 +670,16 @@ class CustomHabitActivity : BaseFireStoreActivity() {
         // The name dialog accepts any text, including empty. This is the only place an empty name
         // is refused.
         if (habitNameView.text.isEmpty()) {
-            AppUtils.showToast(this@CustomHabitActivity, resources.getString(R.string.toast_habitname_empty))
+            Utility.ToastError(this@CustomHabitActivity, resources.getString(R.string.toast_habitname_empty))
             return
         }
 
         // goalvalue is filled here from the visible goal and rejected when empty.
         // updateExistingHabit and createNewHabit call toFloat on it, so it must already be a
         // parseable number by then.
-        goalvalue = AppUtils.normalizeNumber(goalView.text.toString())
+        goalvalue = Utility.checkIsOnlyDigit(goalView.text.toString())
         if (goalvalue.isEmpty()) {
-            AppUtils.showToast(this@CustomHabitActivity, resources.getString(R.string.toast_goal_empty))
+            Utility.ToastError(this@CustomHabitActivity, resources.getString(R.string.toast_goal_empty))
             return
         }
 
@@ -711,10 +693,10 @@ class CustomHabitActivity : BaseFireStoreActivity() {
 
         startGoogleSync()
         if (isEditMode) {
-            HabitChangeNotifier.notifyChanged(app, DateUtils.now())
-            AppUtils.setHabitsLoaded(false)
-            AppUtils.refreshAppState(this)
-            AppUtils.setHabitsUpdated(true)
+            app.onDateChanged(DateConvertHelper.getCurrentDate())
+            Utility.setSummaryLoaded(false)
+            Utility.updateWidget(this)
+            Utility.setSortingHabit(true)
 
             val intent = Intent()
             // In edit mode the saved model is returned to the caller under "habitmodel".
@@ -724,10 +706,10 @@ class CustomHabitActivity : BaseFireStoreActivity() {
             overridePendingTransition(R.anim.stay, R.anim.slide_out_bottom)
             return
         }
-        HabitChangeNotifier.notifyChanged(app, DateUtils.now())
-        AppUtils.setHabitsLoaded(false)
-        AppUtils.setHabitsUpdated(true)
-        AppUtils.refreshAppState(this)
+        app.onDateChanged(DateConvertHelper.getCurrentDate())
+        Utility.setSummaryLoaded(false)
+        Utility.setSortingHabit(true)
+        Utility.updateWidget(this)
 
         // When opened from the tutorial, MainActivity becomes the root of a new task and the old
         // back stack is cleared. Otherwise the caller gets RESULT_OK without data.
@@ -744,7 +726,7 @@ class CustomHabitActivity : BaseFireStoreActivity() {
 
     private fun handleDelete() {
         val builder: AlertDialog.Builder
-        val application = hMApplication!!
+        val application = getHMApplication()
 
         if (application.isDarkModeEnabled()) {
             builder = AlertDialog.Builder(
@@ -766,21 +748,21 @@ class CustomHabitActivity : BaseFireStoreActivity() {
         // when read.
         lateinit var alertDialog: AlertDialog
         builder.setPositiveButton(resources.getString(R.string.dialog_yes)) { _, _ ->
-            HabitModelUpdater.deleteHabit(
+            UpdateRecords.updateHabitDeletedDate(
                 app,
-                DateUtils.now(),
+                DateConvertHelper.getCurrentDate(),
                 habitModel.uniqueId!!
             )
             // Selection state is reset to the first page and position with no habit, because the
             // deleted habit may have been the selected one.
-            EventData.setSelectedPage(0)
-            EventData.setSelectedPosition(0)
-            EventData.setSelectedHabit(null)
-            AppUtils.setHabitsUpdated(true)
-            AppUtils.setHabitsLoaded(false)
-            hMApplication!!.reloadHabits()
-            AppUtils.refreshAppState(this)
-            HabitChangeNotifier.notifyChanged(app, DateUtils.now())
+            Utility.setNavStatsPosition(0)
+            StatsHelperLogic.position = 0
+            StatsHelperLogic.statisticsModel = null
+            Utility.setSortingHabit(true)
+            Utility.setSummaryLoaded(false)
+            getHMApplication().loadHabitsJson()
+            Utility.updateWidget(this)
+            app.onDateChanged(DateConvertHelper.getCurrentDate())
             alertDialog.dismiss()
             setResult(RESULT_OK)
             finish()
@@ -807,13 +789,13 @@ class CustomHabitActivity : BaseFireStoreActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_custom_habit)
         // Phones are locked to portrait. onConfigurationChanged applies the same rule again.
-        if (!AppUtils.isTablet(this)) {
+        if (!Utility.isTablet(this)) {
             this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
 
         // These defaults serve new habits. In edit mode populateViews replaces them with the
         // model's values.
-        createdDate = DateUtils.formatDate(Date())
+        createdDate = DateConvertHelper.convertHistoryAdded(Date())
         app = applicationContext as HMApplication
         goalValue = resources.getString(R.string.str_digit_one)
         sound = resources.getString(R.string.sound_defult)
@@ -834,8 +816,8 @@ class CustomHabitActivity : BaseFireStoreActivity() {
         goalView = findViewById<View>(R.id.tv_goal) as AppCompatTextView
         removeButton = findViewById<View>(R.id.hmtv_remove) as HMTextView
         forwardButton = findViewById<View>(R.id.hm_forward) as HMTextView
-        removeButton.text = hMApplication!!.getIconCharByName(getString(R.string.icon_trash))
-        forwardButton.text = hMApplication!!.getIconCharByName(getString(R.string.icon_forward))
+        removeButton.text = getHMApplication().getIconCharByName(getString(R.string.icon_trash))
+        forwardButton.text = getHMApplication().getIconCharByName(getString(R.string.icon_forward))
 
         goalTitleView = findViewById<View>(R.id.tv_goal_title) as AppCompatTextView
         goalUnitView = findViewById<View>(R.id.tv_goal_unit) as AppCompatTextView
@@ -875,15 +857,15 @@ class CustomHabitActivity : BaseFireStoreActivity() {
      */
     fun getCreationDateOrNow(): String {
         return if (createdDate.length > 0) {
-            DateUtils.toDateString(DateUtils.normalizeDate(DateUtils.parseFormattedDate(createdDate)))
+            DateConvertHelper.convertHistoryAdded(DateConvertHelper.withCurrentTime(DateConvertHelper.getCurrentDateFromString(createdDate)))
         } else {
-            DateUtils.now()
+            DateConvertHelper.getCurrentDate()
         }
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (!AppUtils.isTablet(this)) {
+        if (!Utility.isTablet(this)) {
             this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
     }
@@ -901,6 +883,4 @@ class CustomHabitActivity : BaseFireStoreActivity() {
         }
         return view
     }
-
-    val viewCache: MutableMap<Int, View> = LinkedHashMap<Int, View>()
 }

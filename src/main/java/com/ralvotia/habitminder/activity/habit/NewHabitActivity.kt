@@ -37,16 +37,14 @@ import com.ralvotia.habitminder.model.dbmodel.HabitLog
 import com.ralvotia.habitminder.model.dbmodel.HabitModel
 import com.ralvotia.habitminder.model.jsonmodel.Habit
 import com.ralvotia.habitminder.util.HMApplication
-import database.HabitLogWriter
-import database.HabitModelDb
-import health.ExerciseType
-import sync.SyncPreferences
-import dialog.DateSelectDialog
-import helper.AppUtils
-import helper.DateUtils
-import helper.FirstDayHelper
-import helper.UnitConverter
-import views.ViewIds
+import com.ralvotia.habitminder.helper.dbhelper.AddRecords
+import com.ralvotia.habitminder.helper.dbhelper.FetchRecords
+import com.ralvotia.habitminder.helper.ExerciseType
+import com.ralvotia.habitminder.helper.DateSelectDialog
+import com.ralvotia.habitminder.helper.utils.Utility
+import com.ralvotia.habitminder.helper.utils.DateConvertHelper
+import com.ralvotia.habitminder.helper.utils.PrefrenceHelper
+import com.ralvotia.habitminder.helper.utils.WaterUtility
 import java.util.Date
 
 /**
@@ -112,17 +110,17 @@ class NewHabitActivity : BaseFireStoreActivity() {
     private fun populateFields() {
         val font = Typeface.createFromAsset(assets, "fonts/hm.ttf")
         findViewById<AppCompatTextView>(R.id.tvHabitName).text =
-            getHMApplication()!!.resolveHabitName(habit.id.toString(), habit.name.toString())
+            getHMApplication().resolveHabitName(habit.id.toString(), habit.name.toString())
         color = habit.defaultColor!!
         val stringColor = "#$color"
         habitIconView = findViewById(R.id.tvHabitIcon)
         habitIconView.setTextColor(Color.parseColor(stringColor))
         icon = habit.icon!!
-        habitIconView.text = getHMApplication()!!.getIconCharByName(icon)
+        habitIconView.text = getHMApplication().getIconCharByName(icon)
         habitIconView.typeface = font
 
         iconView = findViewById(R.id.tvIcon)
-        iconView.text = getHMApplication()!!.getIconCharByName(icon)
+        iconView.text = getHMApplication().getIconCharByName(icon)
         iconView.setTextColor(Color.parseColor(stringColor))
         iconView.typeface = font
 
@@ -140,10 +138,10 @@ class NewHabitActivity : BaseFireStoreActivity() {
         var goalNumber: String?
         if (resources.getStringArray(com.ralvotia.habitminder.R.array.hydrateunit)
                 .toList()
-                .contains(UnitConverter.getUnitLabel(habit.defaultUnit.toString()))
+                .contains(WaterUtility.unitShortFormForWater(habit.defaultUnit.toString()))
         ) {
             goalNumber =
-                UnitConverter.fromBaseUnit(
+                WaterUtility.usOZToWaterUnit(
                     habit.defaultGoal!!.toDouble(),
                     habit.defaultUnit!!
                 ).toInt().toString()
@@ -151,7 +149,7 @@ class NewHabitActivity : BaseFireStoreActivity() {
             if (habit.id.equals(resources.getString(R.string.str_habit_id_weight)) &&
                 habit.defaultUnit!!.startsWith("kg")
             ) {
-                goalNumber = UnitConverter.lbsToKg(habit.defaultGoal!!.toFloat())
+                goalNumber = WaterUtility.convertLBSToKG(habit.defaultGoal!!.toFloat())
                     .toInt().toString()
             } else
                 goalNumber = habit.defaultGoal
@@ -170,7 +168,7 @@ class NewHabitActivity : BaseFireStoreActivity() {
 
             buildReminderTimesString()
         habitModel.reminderTimes = buildReminderTimesString()
-        dateView.text = DateUtils.formatDisplayDate(Date())
+        dateView.text = DateConvertHelper.getHistoryDatePicker(DateConvertHelper.convertHistoryAdded(Date()))
     }
 
     /**
@@ -183,12 +181,12 @@ class NewHabitActivity : BaseFireStoreActivity() {
         habitModel.habitName = habit.name
         habitModel.habitIcon = icon
         habitModel.habitColor = color
-        habitModel.habitSound = AppUtils.getSoundKey(sound.toString())
+        habitModel.habitSound = Utility.soundOthertoDefulLan(sound.toString())
         // Provisional; both branches below overwrite habitGoal.
         habitModel.habitGoal = goal.toFloat()
         habitModel.unitType = unitType
         habitModel.screenType = habit.screenType
-        val catPosition = HabitModelDb.getNextSortOrder(app)
+        val catPosition = FetchRecords.getHabitSortOrder(app)
         habitModel.sortOrder = catPosition.toString()
         habitModel.archived = 0
         habitModel.cloudKitSync = 0
@@ -196,15 +194,15 @@ class NewHabitActivity : BaseFireStoreActivity() {
         habitModel.hidden = 0
         habitModel.creationDate = getCreationDateString().toString()
         habitModel.deleteDate = "-1"
-        habitModel.lastUpdatedDate = DateUtils.currentTimestamp().toString()
+        habitModel.lastUpdatedDate = DateConvertHelper.getCurrentDate().toString()
 
         // Weight values are stored in lbs, so kg entries are converted before saving, and
         // habitGoal mirrors weightGoal. weighGoalView is only bound for the weight habit, so its
         // reads must stay inside this branch.
         if (habit.id.equals(resources.getString(R.string.str_habit_id_weight))) {
             if (habitModel.unitType.equals("kg")) {
-                habitModel.currentWeight = UnitConverter.kgToLbs(weighGoalView.text.toString().toFloat())
-                habitModel.weightGoal = UnitConverter.kgToLbs(goal.toFloat())
+                habitModel.currentWeight = WaterUtility.convertKGtoLBS(weighGoalView.text.toString().toFloat())
+                habitModel.weightGoal = WaterUtility.convertKGtoLBS(goal.toFloat())
             } else {
                 habitModel.currentWeight = weighGoalView.text.toString().toFloat()
                 habitModel.weightGoal = goal.toFloat()
@@ -221,19 +219,19 @@ class NewHabitActivity : BaseFireStoreActivity() {
                     .toList()
                     .contains(habitModel.unitType)
             ) {
-                var litreToCustom = UnitConverter.toBaseUnit(goal.toDouble(), habitModel.unitType!!)
-                aveHabitGoalForWater = UnitConverter.round(litreToCustom, 2).toFloat()
+                var litreToCustom = WaterUtility.currentValueToUSOZDouble(goal.toDouble(), habitModel.unitType!!)
+                aveHabitGoalForWater = WaterUtility.roundUp(litreToCustom, 2).toFloat()
             } else {
                 aveHabitGoalForWater = goal.toFloat()
             }
             habitModel.habitGoal = aveHabitGoalForWater
             habitModel.currentWeight = 0.toFloat()
             habitModel.weightGoal = 0.toFloat()
-            HabitLogWriter.insertHabit(habitModel)
-            SyncPreferences.setLastModified(app, DateUtils.currentTimestamp())
-            AppUtils.setSyncRequired(false)
-            AppUtils.updateWidgets(this)
-            AppUtils.setRefreshRequired(true)
+            AddRecords.addHabitData(habitModel)
+            app.onDateChanged(DateConvertHelper.getCurrentDate())
+            Utility.setSummaryLoaded(false)
+            Utility.updateWidget(this)
+            Utility.setSortingHabit(true)
             // The habit is already saved here, so declining a health permission never undoes it.
             handlePermissions(habit)
         }
@@ -254,7 +252,7 @@ class NewHabitActivity : BaseFireStoreActivity() {
         val ad = dialog.create()
 
         dialogview.findViewById<AppCompatTextView>(R.id.tvDefaultUnit).text =
-            "(" + UnitConverter.getUnitLabel(habit.defaultUnit.toString()) + ")"
+            "(" + WaterUtility.unitShortFormForWater(habit.defaultUnit.toString()) + ")"
         val textInput: EditText = dialogview.findViewById(R.id.edValue)
         textInput.requestFocus()
         // Only the weight habit allows decimals; other goals are whole numbers.
@@ -271,14 +269,14 @@ class NewHabitActivity : BaseFireStoreActivity() {
 
         val btnSave: HabitTextView = dialogview.findViewById(R.id.btnSave)
         val saveLayout: LinearLayout = dialogview.findViewById(R.id.linear_save)
-        textInput.typeface = AppUtils.getTypeface(this, 2)
+        textInput.typeface = Utility.typeface(this, 2)
         btnSave.setOnClickListener {
             // Empty input keeps the dialog open and shows a toast instead.
             if (!textInput.text.toString().isEmpty()) {
                 view.text = textInput.text.toString()
                 ad.dismiss()
             } else {
-                AppUtils.showToast(this, resources.getString(R.string.toast_value_empty))
+                Utility.ToastError(this, resources.getString(R.string.toast_value_empty))
             }
         }
 
@@ -319,8 +317,8 @@ class NewHabitActivity : BaseFireStoreActivity() {
 
     @RequiresApi(Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
     fun handlePermissions(habit: Habit) {
-        if (getHMApplication()!!.canUseHealth()) {
-            val habitData = getHMApplication()!!.getHealthConnectModel()!!
+        if (getHMApplication().canUseHealth()) {
+            val habitData = getHMApplication().healthConnectModel!!
             habitData.initialload()
             var toEnablePermission = ""
 
@@ -348,21 +346,21 @@ class NewHabitActivity : BaseFireStoreActivity() {
             }
         } else {
             if (habit.id!!.startsWith(resources.getString(R.string.str_habit_id_walk))) {
-                if (!FirstDayHelper.hasWalkPermission(app)) {
+                if (!PrefrenceHelper.getGoogleFitWalkSyncs(app)) {
                     val intent = Intent(this, GoogleFitActivity::class.java)
                     intent.putExtra("action", "walk")
                     startActivityForResult(intent, healthRequestCode)
                     return
                 }
             } else if (habit.id!!.startsWith(resources.getString(R.string.str_habit_id_hydrate))) {
-                if (!FirstDayHelper.hasHydratePermission(app)) {
+                if (!PrefrenceHelper.getGoogleFitHydrateSyncs(app)) {
                     val intent = Intent(this, GoogleFitActivity::class.java)
                     intent.putExtra("action", "hydrate")
                     startActivityForResult(intent, healthRequestCode)
                     return
                 }
             } else if (habit.id!!.startsWith(resources.getString(R.string.str_habit_id_burnCalories))) {
-                if (!FirstDayHelper.hasCaloriesPermission(app)) {
+                if (!PrefrenceHelper.getGoogleFitCaloriesSyncs(app)) {
                     val intent = Intent(this, GoogleFitActivity::class.java)
                     intent.putExtra("action", "calories")
                     startActivityForResult(intent, healthRequestCode)
@@ -444,8 +442,8 @@ class NewHabitActivity : BaseFireStoreActivity() {
         } else if (requestCode == iconRequestCode) {
             if (resultCode == RESULT_OK) {
                 icon = data!!.getStringExtra("icon_name").toString()
-                habitIconView.text = getHMApplication()!!.getIconCharByName(icon)
-                iconView.text = getHMApplication()!!.getIconCharByName(icon)
+                habitIconView.text = getHMApplication().getIconCharByName(icon)
+                iconView.text = getHMApplication().getIconCharByName(icon)
             }
         } else if (requestCode == frequencyRequestCode) {
             if (resultCode == RESULT_OK) {
@@ -508,9 +506,9 @@ class NewHabitActivity : BaseFireStoreActivity() {
                 val goalLabel = data.getStringExtra("unit").toString()
                 val healthDatabaseGoal = data.getFloatExtra("databaseGoal", 0f)
                 //save goal
-                unitType = UnitConverter.getUnitKey(goalLabel)
-                (getViewById(ViewIds.goalUnitTitle) as HabitTextView).text = "($goalLabel)"
-                (getViewById(ViewIds.goalUnit) as HabitTextView).text = goalLabel
+                unitType = WaterUtility.unitOtherLanguageToDefultLanguage(goalLabel)
+                (getViewById(R.id.tvDefaultUnit) as HabitTextView).text = "($goalLabel)"
+                (getViewById(R.id.tvGoalUnit) as HabitTextView).text = goalLabel
                 goalView.text = goalValue
                 goal = goalValue
                 // Updating the template keeps later unit labels and conversions in this screen on
@@ -519,12 +517,12 @@ class NewHabitActivity : BaseFireStoreActivity() {
                 habit.defaultGoal = healthDatabaseGoal.toString()
 
                 if (habit.id == resources.getString(R.string.str_habit_id_weight)) {
-                    (getViewById(ViewIds.weightGoalUnit) as HabitTextView).text = goalLabel
-                    (getViewById(ViewIds.weightGoalUnitTitle) as HabitTextView).text = "($goalLabel)"
-                    (getViewById(ViewIds.weightGoalValue) as HabitTextView).text =
+                    (getViewById(R.id.tv_weigh_goal_unit) as HabitTextView).text = goalLabel
+                    (getViewById(R.id.tv_weigh_goal_unit_title) as HabitTextView).text = "($goalLabel)"
+                    (getViewById(R.id.tv_weigh_goal) as HabitTextView).text =
                         if (unitType.startsWith("kg"))
-                            UnitConverter.round(
-                                UnitConverter.lbsToKg(habit.defaultGoal!!.toFloat()),
+                            WaterUtility.roundUp(
+                                WaterUtility.convertLBSToKG(habit.defaultGoal!!.toFloat()).toDouble(),
                                 2
                             ).toString()
                         else
@@ -555,7 +553,7 @@ class NewHabitActivity : BaseFireStoreActivity() {
         super.onConfigurationChanged(newConfig)
         // Phones are locked to portrait again after every configuration change; tablets may
         // rotate.
-        if (!AppUtils.isTablet(this)) {
+        if (!Utility.isTablet(this)) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
     }
@@ -567,8 +565,8 @@ class NewHabitActivity : BaseFireStoreActivity() {
         sound = resources.getString(R.string.sound_defult)
         category = resources.getString(R.string.str_custome)
         icon = resources.getString(R.string.icon_clock_filled)
-        dateString = DateUtils.formatDateValue(Date())
-        if (!AppUtils.isTablet(this)) {
+        dateString = DateConvertHelper.convertHistoryAdded(Date())
+        if (!Utility.isTablet(this)) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         val scrollView: ScrollView = findViewById(R.id.scrollview)
@@ -594,13 +592,13 @@ class NewHabitActivity : BaseFireStoreActivity() {
         dateView = findViewById(R.id.txt_date)
         forwardView = findViewById(R.id.hm_forward)
         saveButton = findViewById<HabitTextView>(R.id.btn_save)
-        forwardView.text = getHMApplication()!!.getIconCharByName(getString(R.string.icon_forward))
+        forwardView.text = getHMApplication().getIconCharByName(getString(R.string.icon_forward))
         unitType = habit.defaultUnit.toString()
         findViewById<AppCompatTextView>(R.id.tvDefaultUnit).text =
-            "(" + UnitConverter.getUnitLabel(habit.defaultUnit.toString()) + ")"
+            "(" + WaterUtility.unitShortFormForWater(habit.defaultUnit.toString()) + ")"
 
         findViewById<AppCompatTextView>(R.id.tvGoalUnit).text =
-            "" + UnitConverter.getUnitLabel(habit.defaultUnit.toString())
+            "" + WaterUtility.unitShortFormForWater(habit.defaultUnit.toString())
         findViewById<LinearLayout>(R.id.llGoal).setOnClickListener { view ->
             hapticPerform(view)
             // Multi-unit habits pick a unit and value in ChangeGoalUnitActivity; other habits edit
@@ -657,16 +655,16 @@ class NewHabitActivity : BaseFireStoreActivity() {
         // Only the weight habit shows and binds the current-weight row, which starts at the
         // template goal (converted to kg when the unit is kg).
         if (habit.id.equals(resources.getString(R.string.str_habit_id_weight))) {
-            (getViewById(ViewIds.goalHint) as HabitTextView).visibility = View.GONE
+            (getViewById(R.id.tv_goal_hint) as HabitTextView).visibility = View.GONE
             findViewById<LinearLayout>(R.id.ll_current_weight).visibility = View.VISIBLE
             findViewById<AppCompatTextView>(R.id.tv_weigh_goal_unit_title).text =
-                "(" + UnitConverter.getUnitLabel(habit.defaultUnit.toString()) + ")"
+                "(" + WaterUtility.unitShortFormForWater(habit.defaultUnit.toString()) + ")"
 
             findViewById<AppCompatTextView>(R.id.tv_weigh_goal_unit).text =
-                "" + UnitConverter.getUnitLabel(habit.defaultUnit.toString())
+                "" + WaterUtility.unitShortFormForWater(habit.defaultUnit.toString())
             weighGoalView = findViewById(R.id.tv_weigh_goal)
             weighGoalView.text = if (habit.defaultUnit!!.startsWith("kg"))
-                UnitConverter.lbsToKg(habit.defaultGoal!!.toFloat())
+                WaterUtility.convertLBSToKG(habit.defaultGoal!!.toFloat())
                     .toInt().toString()
             else
                 habit.defaultGoal
@@ -692,11 +690,11 @@ class NewHabitActivity : BaseFireStoreActivity() {
         hapticPerform(sender)
         // The goal is read from the displayed text at save time, so a value from the dialog or the
         // unit chooser is used either way.
-        goal = AppUtils.cleanValue(goalView.text.toString())
+        goal = Utility.checkIsOnlyDigit(goalView.text.toString())
         if (!goal.isEmpty()) {
             saveNewHabit()
         } else {
-            AppUtils.showToast(this, resources.getString(R.string.toast_goal_empty))
+            Utility.ToastError(this, resources.getString(R.string.toast_goal_empty))
         }
     }
 
@@ -704,12 +702,12 @@ class NewHabitActivity : BaseFireStoreActivity() {
         // dateString is set in onCreate, so this normally keeps the picked day with the current
         // time of day. The current timestamp is used only if dateString is empty.
         if (dateString.isNotEmpty()) {
-            val date = DateUtils.parseDateValue(dateString)
-            val newDate = DateUtils.withCurrentTime(date)
-            return DateUtils.formatTimestamp(newDate)
+            val date = DateConvertHelper.getCurrentDateFromString(dateString)
+            val newDate = DateConvertHelper.withCurrentTime(date)
+            return DateConvertHelper.convertHistoryAdded(newDate)
         } else {
 
-            return DateUtils.currentTimestamp().toString()
+            return DateConvertHelper.getCurrentDate().toString()
         }
     }
 
@@ -720,11 +718,11 @@ class NewHabitActivity : BaseFireStoreActivity() {
     fun saveWeightLog() {
         val habitLog = HabitLog()
 
-        habitLog.category = AppUtils.getCategoryKey(category.toString())
+        habitLog.category = Utility.habitCategoryDefultLan(category.toString())
         habitLog.client = "Android Phone"
         habitLog.dataValue = habitModel.currentWeight
 
-        habitLog.datesString = DateUtils.currentTimestamp().toString()
+        habitLog.datesString = DateConvertHelper.getCurrentDate().toString()
         habitLog.endTime = "-1"
         habitLog.goalValue = habitModel.weightGoal
         habitLog.habitId = habit.id
@@ -733,30 +731,30 @@ class NewHabitActivity : BaseFireStoreActivity() {
         habitLog.healthDataType = 0
         habitLog.healthKitUUId = "null"
         habitLog.healthKitSync = 0
-        habitLog.healthKit = 0
-        habitLog.summary = 0
-        habitLog.archived = 0
-        habitLog.cloudKitSync = 0
-        habitLog.cloudKitUpdate = 1
-        habitLog.lastUpdateDate = DateUtils.currentTimestamp().toString()
+        habitLog.isHealthKit = 0
+        habitLog.isSummary = 0
+        habitLog.isArchived = 0
+        habitLog.isCloudKitSync = 0
+        habitLog.isCloudKitUpdate = 1
+        habitLog.lastUpdateDate = DateConvertHelper.getCurrentDate().toString()
         habitLog.skippedStatus = 0
         habitLog.source = "HabitMinder"
         habitLog.startTime = "-1"
-        habitLog.timestamp = DateUtils.currentTimestamp().toString()
+        habitLog.timestamp = DateConvertHelper.getCurrentDate().toString()
         habitLog.unitType = habit.defaultUnit
         habitLog.weeklyTimes =
             if (habitModel.frequencyType != null && habitModel.frequencyType == 1) habitModel.frequency.toString() else "-1"
-        HabitLogWriter.insertHabitWithLog(habitModel, habitLog)
+        AddRecords.populateHabitWeigh(habitModel, habitLog)
 
-        SyncPreferences.setLastModified(app, DateUtils.currentTimestamp())
+        app.onDateChanged(DateConvertHelper.getCurrentDate())
 
 
-        AppUtils.setSyncRequired(false)
-        AppUtils.updateWidgets(this)
-        AppUtils.setRefreshRequired(true)
+        Utility.setSummaryLoaded(false)
+        Utility.updateWidget(this)
+        Utility.setSortingHabit(true)
         // Without Google Fit weight permission, finishing is left to the healthRequestCode result;
         // with it, the screen closes here with RESULT_OK.
-        if (!FirstDayHelper.hasWeightPermission(app)) {
+        if (!PrefrenceHelper.getGoogleFitWeightSyncs(app)) {
             val intent = Intent(this, GoogleFitActivity::class.java)
             intent.putExtra("action", "weight")
             startActivityForResult(intent, healthRequestCode)

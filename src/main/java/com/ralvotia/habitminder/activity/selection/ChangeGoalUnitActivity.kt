@@ -20,9 +20,8 @@ import com.ralvotia.habitminder.customui.view.HMTextView
 import com.ralvotia.habitminder.customui.view.HabitTextView
 import com.ralvotia.habitminder.model.dbmodel.HabitModel
 import com.ralvotia.habitminder.util.HMApplication
-import utils.AppUtils
-import utils.UnitConverter
-import xc.f_2
+import com.ralvotia.habitminder.helper.utils.Utility
+import com.ralvotia.habitminder.helper.utils.WaterUtility
 
 class ChangeGoalUnitActivity : BaseActivity() {
 
@@ -60,12 +59,12 @@ class ChangeGoalUnitActivity : BaseActivity() {
 
 
         dialogView.findViewById<AppCompatTextView>(R.id.tvDefaultUnit).text =
-            "(" + UnitConverter.getUnitDisplayName(this.habitModel.unitType.toString()) + ")"
+            "(" + WaterUtility.unitShortFormForWater(this.habitModel.unitType.toString()) + ")"
         val edValueReminderSetting = dialogView.findViewById<EditText>(R.id.edValue)
         edValueReminderSetting.requestFocus()
 
-        if (f_2.k(
-                habitModel.habitId, resources.getString(R.string.str_habit_id_weight), false, 2, null
+        if (habitModel.habitId.equals(
+                resources.getString(R.string.str_habit_id_weight), false
             )
         ) edValueReminderSetting.inputType =
             InputType.TYPE_NUMBER_FLAG_DECIMAL else edValueReminderSetting.inputType =
@@ -86,7 +85,7 @@ class ChangeGoalUnitActivity : BaseActivity() {
             dialogView.findViewById<LinearLayout>(R.id.linear_save)
 
 
-        edValueReminderSetting.typeface = AppUtils.AppSettingsCompanion.getTypeface(
+        edValueReminderSetting.typeface = Utility.typeface(
             this,
             2
         )
@@ -125,7 +124,7 @@ class ChangeGoalUnitActivity : BaseActivity() {
         } else {
 
             val strMsg = getString(R.string.toast_value_empty)
-            AppUtils.AppSettingsCompanion.showToast(
+            Utility.ToastError(
                 this@ChangeGoalUnitActivity,
                 strMsg
             )
@@ -178,7 +177,7 @@ class ChangeGoalUnitActivity : BaseActivity() {
 
             unitType = this.habitModel.unitType!!
 
-            unit = UnitConverter.getUnitDisplayName(unitType)
+            unit = WaterUtility.unitShortFormForWater(unitType)
 
             updateGoalDisplay()
 
@@ -210,13 +209,13 @@ class ChangeGoalUnitActivity : BaseActivity() {
                 goalValue = hydrateGoal.toFloat()
                 // One branch cuts the rounded value to a whole number, for example 12.345 rounds
                 // to 12.35 and shows as 12. The other keeps the two decimals.
-                unitValue = if (!f_2.v(unitType, "L", false, 2, null)) {
-                    val hydrateGoalToDisplay = UnitConverter.fromBaseUnit(hydrateGoal, unitType)
-                    UnitConverter.roundTo(hydrateGoalToDisplay, 2)
+                unitValue = if (!unitType.startsWith("L")) {
+                    val hydrateGoalToDisplay = WaterUtility.usOZToWaterUnit(hydrateGoal, unitType)
+                    WaterUtility.roundUp(hydrateGoalToDisplay, 2)
                         .toInt().toString()
                 } else {
-                    val hydrateGoalToDisplay = UnitConverter.fromBaseUnit(hydrateGoal, unitType)
-                    UnitConverter.roundTo(hydrateGoalToDisplay, 2)
+                    val hydrateGoalToDisplay = WaterUtility.usOZToWaterUnit(hydrateGoal, unitType)
+                    WaterUtility.roundUp(hydrateGoalToDisplay, 2)
                         .toString()
                 }
             }
@@ -225,12 +224,12 @@ class ChangeGoalUnitActivity : BaseActivity() {
                 goalValue = habitModel.weightGoal!!
                 // A kg display goes through lbsToKg, and computeGoalValue saves kg entries through
                 // kgToLbs, so the stored weight goal is in the lbs figure.
-                unitValue = if (!f_2.v(unitType, "kg", false, 2, null)) {
+                unitValue = if (!unitType.startsWith("kg")) {
                     habitModel.weightGoal!!.toString()
                 } else {
                     val hydrateGoalToDisplay =
-                        UnitConverter.lbsToKg(habitModel.weightGoal!!)
-                    UnitConverter.roundTo(hydrateGoalToDisplay, 2).toString()
+                        WaterUtility.convertLBSToKG(habitModel.weightGoal!!)
+                    WaterUtility.roundUp(hydrateGoalToDisplay.toDouble(), 2).toString()
                 }
             }
             else -> {
@@ -251,17 +250,17 @@ class ChangeGoalUnitActivity : BaseActivity() {
         // initViews or changeUnit.
         unitType = unitTypeView.text.toString()
         goalValue = if (resources.getStringArray(R.array.hydrateunit).toList().contains(unit)) {
-            UnitConverter.roundTo(
-                UnitConverter.toBaseUnit(
+            WaterUtility.roundUp(
+                WaterUtility.currentValueToUSOZDouble(
                     goalView.text.toString().toDouble(),
                     unitType
                 ), 2
             ).toFloat()
-        } else if (f_2.v(unitType, "lbs", false, 2, null)) {
+        } else if (unitType.startsWith("lbs")) {
             goalView.text.toString().toFloat()
-        } else if (f_2.v(unitType, "kg", false, 2, null)) {
-            UnitConverter.roundTo(
-                UnitConverter.kgToLbs(goalView.text.toString().toFloat()),
+        } else if (unitType.startsWith("kg")) {
+            WaterUtility.roundUp(
+                WaterUtility.convertKGtoLBS(goalView.text.toString().toFloat()).toDouble(),
                 2
             ).toFloat()
         } else {
@@ -340,7 +339,7 @@ class ChangeGoalUnitActivity : BaseActivity() {
         unit = newUnit
         if (goalView.text.length == 0) {
             val msg = resources.getString(R.string.toast_value_empty)
-            AppUtils.AppSettingsCompanion.showToast(
+            Utility.ToastError(
                 this@ChangeGoalUnitActivity,
                 msg
             )
@@ -350,35 +349,35 @@ class ChangeGoalUnitActivity : BaseActivity() {
 
         // Hydrate goals convert old unit, then base unit, then new unit, rounded to two places.
         // Some units show a whole number.
-        if (f_2.k(habitModel.habitId, resources.getString(R.string.str_habit_id_hydrate), false, 2, null)){
-            goal = if(f_2.v(unit, "oz", false, 2, null) || f_2.v(unit, "ml", false, 2, null))
-                UnitConverter.roundTo(
-                    UnitConverter.fromBaseUnit(
-                        UnitConverter.toBaseUnit(goal.toDouble(), previousUnit),
+        if (habitModel.habitId.equals(resources.getString(R.string.str_habit_id_hydrate), false)){
+            goal = if(unit.startsWith("oz") || unit.startsWith("ml"))
+                WaterUtility.roundUp(
+                    WaterUtility.usOZToWaterUnit(
+                        WaterUtility.currentValueToUSOZDouble(goal.toDouble(), previousUnit),
                         newUnit
                     ), 2
                 ).toInt().toString()
-            else UnitConverter.roundTo(
-                UnitConverter.fromBaseUnit(
-                    UnitConverter.toBaseUnit(goal.toDouble(), previousUnit),
+            else WaterUtility.roundUp(
+                WaterUtility.usOZToWaterUnit(
+                    WaterUtility.currentValueToUSOZDouble(goal.toDouble(), previousUnit),
                     newUnit
                 ), 2
             ).toString()
             goalView.text = goal
             previousUnit = newUnit
-        }else if (f_2.k(habitModel.habitId, resources.getString(R.string.str_habit_id_run), false, 2, null)
+        }else if (habitModel.habitId.equals(resources.getString(R.string.str_habit_id_run), false)
             ) {
             // Run goals keep their number and only the unit label changes.
             previousUnit = newUnit
         }else if (newUnit != previousUnit) {
             goal = if (newUnit == "lbs")
                 // Rounded to two places, then truncated, for example 154.32 becomes 154.
-                UnitConverter.roundTo(
-                    UnitConverter.kgToLbs(goal.toFloat()),
+                WaterUtility.roundUp(
+                    WaterUtility.convertKGtoLBS(goal.toFloat()).toDouble(),
                     2
                 ).toInt().toString()
-            else UnitConverter.roundTo(
-                UnitConverter.lbsToKg(goal.toFloat()),
+            else WaterUtility.roundUp(
+                WaterUtility.convertLBSToKG(goal.toFloat()).toDouble(),
                 2
             ).toString()
             goalView.text = goal
@@ -397,7 +396,7 @@ class ChangeGoalUnitActivity : BaseActivity() {
 
         if (goalView.text.length == 0) {
             val msg = resources.getString(R.string.toast_goal_empty)
-            AppUtils.AppSettingsCompanion.showToast(
+            Utility.ToastError(
                 this@ChangeGoalUnitActivity,
                 msg
             )
@@ -406,7 +405,7 @@ class ChangeGoalUnitActivity : BaseActivity() {
 
         if (unitTypeView.text.length == 0) {
             val strMsg = resources.getString(R.string.toast_unit_empty)
-            AppUtils.AppSettingsCompanion.showToast(
+            Utility.ToastError(
                 this@ChangeGoalUnitActivity,
                 strMsg
             )

@@ -17,20 +17,20 @@ import com.ralvotia.habitminder.model.jsonmodel.HabitData
 import com.ralvotia.habitminder.util.HMApplication
 import com.google.gson.Gson
 
-import utils.AppUtils
+import com.ralvotia.habitminder.helper.utils.Utility
 
-import reflection.TypeHolder
+import com.google.gson.reflect.TypeToken
 
-import adapter.ColorAdapter
+import com.ralvotia.habitminder.adapter.ColorsAdapter
 
 /**
  * Lets the user pick one of the default colors of the habits in the habits JSON. The choice goes
  * back to the caller in the "color" extra.
  */
-class ChooseColorActivity : BaseActivity(), ColorAdapter.ColorSelectListener {
+class ChooseColorActivity : BaseActivity(), ColorsAdapter.MyInterface {
     private var selectedColor: String? = null
     private var selectedIndex = 0
-    private var colorAdapter: ColorAdapter? = null
+    private var colorAdapter: ColorsAdapter? = null
     private var recyclerView: RecyclerView? = null
     private val colors = ArrayList<String>()
     private var checkMarkIcon: String? = null
@@ -41,7 +41,7 @@ class ChooseColorActivity : BaseActivity(), ColorAdapter.ColorSelectListener {
 
         setContentView(R.layout.activity_choose_color)
 
-        if(!AppUtils.isTablet(this)){
+        if(!Utility.isTablet(this)){
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         val habitApplication: HMApplication = application as HMApplication
@@ -53,10 +53,10 @@ class ChooseColorActivity : BaseActivity(), ColorAdapter.ColorSelectListener {
 
         recyclerView = findViewById(R.id.rv_colors) as RecyclerView
 
-        checkMarkIcon = hmApplication!!.iconCharByName(getString(R.string.icon_checkMark))
+        checkMarkIcon = getHMApplication().getIconCharByName(getString(R.string.icon_checkMark))
 
         val jsonHabits: String = habitApplication.readHabitsJson()
-        val type = object : TypeHolder<List<HabitData?>?>() {}.type
+        val type = object : TypeToken<List<HabitData?>?>() {}.type
         // Every entry in this list must have non-null items, and each item a non-null
         // defaultColor. A missing one throws in the loop below.
         val habitsList = Gson().fromJson<Any>(jsonHabits, type) as ArrayList<HabitData>
@@ -79,7 +79,7 @@ class ChooseColorActivity : BaseActivity(), ColorAdapter.ColorSelectListener {
             }
         }
 
-        colorAdapter = ColorAdapter(this, colors, this, selectedIndex, checkMarkIcon)
+        colorAdapter = ColorsAdapter(this, colors, this, selectedIndex, checkMarkIcon)
         val mLayoutManager = GridLayoutManager(this, 2)
 
         recyclerView!!.layoutManager = mLayoutManager
@@ -89,22 +89,22 @@ class ChooseColorActivity : BaseActivity(), ColorAdapter.ColorSelectListener {
         val decoration: RecyclerView.ItemDecoration
         // The spacing in dp is chosen by screen size, and on smaller screens by density: 92 for
         // xlarge, 100 for large, 76 at 560 dpi or more, otherwise 60.
-        decoration = if (AppUtils.getScreenSize(this).equals("xlarge")) {
-            GridSpacingItemDecoration(AppUtils.dpToPx(this, 92), 2)
-        } else if (AppUtils.getScreenSize(this).equals("large")) {
-            GridSpacingItemDecoration(AppUtils.dpToPx(this, 100), 2)
+        decoration = if (Utility.getSizeName(this).equals("xlarge")) {
+            GridSpacingItemDecoration(Utility.getDensityDpi(this, 92), 2)
+        } else if (Utility.getSizeName(this).equals("large")) {
+            GridSpacingItemDecoration(Utility.getDensityDpi(this, 100), 2)
         } else {
-            val density = AppUtils.getDensityDpi(this)!!
+            val density = Utility.getDensity(this)!!
             if (density >= DisplayMetrics.DENSITY_560) {
-                GridSpacingItemDecoration(AppUtils.dpToPx(this, 76), 2)
+                GridSpacingItemDecoration(Utility.getDensityDpi(this, 76), 2)
             } else {
-                GridSpacingItemDecoration(AppUtils.dpToPx(this, 60), 2)
+                GridSpacingItemDecoration(Utility.getDensityDpi(this, 60), 2)
             }
         }
         recyclerView!!.addItemDecoration(decoration)
     }
 
-    override fun onColorSelected(position: Int) {
+    override fun onMethodCallback(position: Int) {
 
         val selectedIntent = Intent()
         selectedIntent.putExtra("color", colors[position])
@@ -126,7 +126,7 @@ class ChooseColorActivity : BaseActivity(), ColorAdapter.ColorSelectListener {
     override fun onBackPressed() {
         val dIntent = intent
 
-        dIntent.putExtra("color", colors[colorAdapter!!.getSelectedPosition()])
+        dIntent.putExtra("color", colors[colorAdapter!!.getSelection()])
         setResult(RESULT_OK, intent)
         finish()
 
@@ -137,7 +137,7 @@ class ChooseColorActivity : BaseActivity(), ColorAdapter.ColorSelectListener {
         super.onConfigurationChanged(newConfig)
 
         // Phones stay in portrait. The lock is set again here as well as in onCreate.
-        if(!AppUtils.isTablet(this)){
+        if(!Utility.isTablet(this)){
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
     }

@@ -22,7 +22,7 @@ import com.ralvotia.habitminder.activity.BaseActivity
 import com.ralvotia.habitminder.customui.view.HMTextView
 import com.ralvotia.habitminder.customui.view.HabitTextView
 
-import utils.AppUtils
+import com.ralvotia.habitminder.helper.utils.Utility
 
 /**
  * Edits a habit goal: a numeric value plus a unit, either count or minutes. Save returns both in
@@ -46,7 +46,7 @@ class ChooseGoalActivity : BaseActivity() {
 
         setContentView(R.layout.activity_choose_goal)
 
-        if(!AppUtils.isTablet(this)){
+        if(!Utility.isTablet(this)){
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         // Defaults to a count goal of one when the caller passes no "unit" or "unitval".
@@ -72,7 +72,7 @@ class ChooseGoalActivity : BaseActivity() {
 
         val forwardIcon: String
 
-        forwardIcon = hmApplication!!.iconCharByName(getString(R.string.icon_forward))
+        forwardIcon = getHMApplication().getIconCharByName(getString(R.string.icon_forward))
 
         forwardButton!!.text = forwardIcon
 
@@ -190,11 +190,11 @@ class ChooseGoalActivity : BaseActivity() {
             activity.onGoalSaveClicked(edValue, alertDialog, view)
         }
 
-        edValue.typeface = AppUtils.getTypeface(this, 2)
+        edValue.typeface = Utility.typeface(this, 2)
 
         val close = dialogView.findViewById<HMTextView>(R.id.HMclose)
-        val hmA = hmApplication!!
-        val closeIcon = hmA.iconCharByName(applicationContext.getString(R.string.icon_delete))
+        val hmA = getHMApplication()
+        val closeIcon = hmA.getIconCharByName(applicationContext.getString(R.string.icon_delete))
         close.text = closeIcon
         close.setOnClickListener { view ->
             activity.onGoalCloseClicked(alertDialog, view)
@@ -252,7 +252,7 @@ class ChooseGoalActivity : BaseActivity() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
 
-        if(!AppUtils.isTablet(this)){
+        if(!Utility.isTablet(this)){
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
     }
@@ -268,12 +268,12 @@ class ChooseGoalActivity : BaseActivity() {
         goalValue = goalTextView!!.text.toString()
         if (goalValue.length == 0) {
             val empty_message = resources.getString(R.string.toast_goal_empty)
-            AppUtils.showToast(this, empty_message)
+            Utility.ToastError(this, empty_message)
             return
         }
         if (unitTextView!!.text.length == 0) {
             val unit_message = resources.getString(R.string.toast_unit_empty)
-            AppUtils.showToast(this, unit_message)
+            Utility.ToastError(this, unit_message)
             return
         }
         unit = unitTextView!!.text.toString()

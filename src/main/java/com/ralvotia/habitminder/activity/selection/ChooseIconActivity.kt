@@ -17,9 +17,9 @@ import com.ralvotia.habitminder.customui.view.HMTextView
 import com.ralvotia.habitminder.helper.viewhelper.GridSpacingItemDecoration
 import com.ralvotia.habitminder.model.jsonmodel.IconData
 import com.ralvotia.habitminder.util.HMApplication
-import utils.AppUtils
-import adapters.IconAdapter
-import animators.ItemAnimator
+import com.ralvotia.habitminder.helper.utils.Utility
+import com.ralvotia.habitminder.adapter.IconsAdapter
+import com.ralvotia.habitminder.view.helper.IconItemAnimator
 import java.util.Locale
 
 /**
@@ -27,9 +27,9 @@ import java.util.Locale
  * RESULT_CANCELED with no data.
  */
 class ChooseIconActivity : BaseActivity(),
-    IconAdapter.IconSelectListener {
+    IconsAdapter.MyInterface {
     private var recyclerView: RecyclerView? = null
-    private var adapter: IconAdapter? = null
+    private var adapter: IconsAdapter? = null
     private var color: String? = null
     private var icon: String? = null
     private var searchField: AppCompatEditText? = null
@@ -39,7 +39,7 @@ class ChooseIconActivity : BaseActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_choose_icon)
-        if (!AppUtils.isTablet(this)) {
+        if (!Utility.isTablet(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         }
 
@@ -55,19 +55,19 @@ class ChooseIconActivity : BaseActivity(),
 
         recyclerView = findViewById<View>(R.id.rv_icons) as RecyclerView
 
-        icons = hmApplication!!.loadIcons()
+        icons = getHMApplication().loadIcons()
 
         closeView = findViewById(R.id.hmtv_close)
-        closeView!!.text = hmApplication!!.getIconCharByName(getString(R.string.icon_cancel))
+        closeView!!.text = getHMApplication().getIconCharByName(getString(R.string.icon_cancel))
         // Both extras are required. "icon" is asserted non-null, and "color" must be a hex string
         // without '#', since one is prefixed here: "FF5722" becomes "#FF5722".
-        adapter = IconAdapter(
+        adapter = IconsAdapter(
             this, this, icon!!,
             Color.parseColor("#$color")
         )
 
         // Tablets get 8 columns and phones 5.
-        val gridLayoutManager: GridLayoutManager = if (AppUtils.isTablet(this))
+        val gridLayoutManager: GridLayoutManager = if (Utility.isTablet(this))
             GridLayoutManager(this, 8)
         else
             GridLayoutManager(
@@ -77,11 +77,11 @@ class ChooseIconActivity : BaseActivity(),
 
         recyclerView!!.layoutManager = gridLayoutManager
         recyclerView!!.adapter = adapter
-        adapter!!.updateData(icons)
+        adapter!!.addData(icons)
 
         searchField = findViewById(R.id.ed_search) as AppCompatEditText
 
-        searchField!!.setTypeface(AppUtils.getTypeface(this@ChooseIconActivity, 4))
+        searchField!!.setTypeface(Utility.typeface(this@ChooseIconActivity, 4))
         searchField!!.addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(s: Editable?) {
             }
@@ -100,23 +100,23 @@ class ChooseIconActivity : BaseActivity(),
 
         // Screen size class is checked before width. The second argument is the span count: 8 for
         // large and xlarge, 5 otherwise.
-        if (AppUtils.getScreenSizeClass(this) == "xlarge")
+        if (Utility.getSizeName(this) == "xlarge")
             spacingItemDecoration =
-                GridSpacingItemDecoration(AppUtils.dpToPx(this, 180), 8)
-        else if (AppUtils.getScreenSizeClass(this) == "large")
+                GridSpacingItemDecoration(Utility.getDensityDpi(this, 180), 8)
+        else if (Utility.getSizeName(this) == "large")
             spacingItemDecoration =
-                GridSpacingItemDecoration(AppUtils.dpToPx(this, 200), 8)
-        else if (AppUtils.getScreenWidthDp(this)!! >= 560)
+                GridSpacingItemDecoration(Utility.getDensityDpi(this, 200), 8)
+        else if (Utility.getDensity(this)!! >= 560)
             spacingItemDecoration =
-                GridSpacingItemDecoration(AppUtils.dpToPx(this, 132), 5)
+                GridSpacingItemDecoration(Utility.getDensityDpi(this, 132), 5)
         else
             spacingItemDecoration =
-                GridSpacingItemDecoration(AppUtils.dpToPx(this, 120), 5)
+                GridSpacingItemDecoration(Utility.getDensityDpi(this, 120), 5)
         recyclerView!!.addItemDecoration(spacingItemDecoration)
-        recyclerView!!.itemAnimator = ItemAnimator()
+        recyclerView!!.itemAnimator = IconItemAnimator()
     }
 
-    override fun onIconSelected(string: String,iconName: String) {
+    override fun onMethodCallback(string: String,iconName: String) {
 
         var returnIntent = Intent ()
         returnIntent.putExtra("icon", string)
@@ -151,7 +151,7 @@ class ChooseIconActivity : BaseActivity(),
             }
         }
 
-        adapter!!.updateData(filterLst)
+        adapter!!.addData(filterLst)
     }
 
     fun clearSearch(sender: View) {
@@ -177,7 +177,7 @@ class ChooseIconActivity : BaseActivity(),
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Phones are re-locked to portrait after each configuration change.
-        if (!AppUtils.isTablet(this)) {
+        if (!Utility.isTablet(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         }
     }

@@ -12,17 +12,17 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ralvotia.habitminder.R
 import com.ralvotia.habitminder.activity.BaseActivity
 import com.ralvotia.habitminder.helper.viewhelper.SpacingItemDecoration
-import utils.AppUtils
-import adapters.SoundAdapter
+import com.ralvotia.habitminder.helper.utils.Utility
+import com.ralvotia.habitminder.adapter.SoundsAdapter
 
 /**
  * Single-column sound list. Tapping a row previews it, and back returns the last tapped sound as
  * "sound".
  */
 class ChooseSoundActivity : BaseActivity(),
-    SoundAdapter.SoundSelectListener {
+    SoundsAdapter.MyInterface {
     private var recyclerView: RecyclerView? = null
-    private var adapter: SoundAdapter? = null
+    private var adapter: SoundsAdapter? = null
     private var soundData: String? = null
     private var color: String? = null
     private var currentSound: String? = null
@@ -32,7 +32,7 @@ class ChooseSoundActivity : BaseActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_choose_sound)
-        if (!AppUtils.isTablet(this)) {
+        if (!Utility.isTablet(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         }
 
@@ -49,8 +49,8 @@ class ChooseSoundActivity : BaseActivity(),
 
 
         recyclerView = findViewById<View>(R.id.rv_sounds) as RecyclerView
-        checkMark = hmApplication!!.getIconCharByName(getString(R.string.icon_checkMark))
-        adapter = SoundAdapter(
+        checkMark = getHMApplication().getIconCharByName(getString(R.string.icon_checkMark))
+        adapter = SoundsAdapter(
             this, sounds, this, (soundData)!!,
             color, checkMark
         )
@@ -60,26 +60,26 @@ class ChooseSoundActivity : BaseActivity(),
 
         var spacingItemDecoration: SpacingItemDecoration
 
-        if (AppUtils.getScreenSizeClass(this) == "xlarge")
+        if (Utility.getSizeName(this) == "xlarge")
             spacingItemDecoration =
-                SpacingItemDecoration(AppUtils.dpToPx(this, 90))
-        else if (AppUtils.getScreenSizeClass(this) == "large")
+                SpacingItemDecoration(Utility.getDensityDpi(this, 90))
+        else if (Utility.getSizeName(this) == "large")
             spacingItemDecoration =
-                SpacingItemDecoration(AppUtils.dpToPx(this, 130))
-        else if (AppUtils.getScreenWidthDp(this)!! >= 560)
-            spacingItemDecoration = SpacingItemDecoration(AppUtils.dpToPx(this, 76))
+                SpacingItemDecoration(Utility.getDensityDpi(this, 130))
+        else if (Utility.getDensity(this)!! >= 560)
+            spacingItemDecoration = SpacingItemDecoration(Utility.getDensityDpi(this, 76))
         else
-            spacingItemDecoration = SpacingItemDecoration(AppUtils.dpToPx(this, 60))
+            spacingItemDecoration = SpacingItemDecoration(Utility.getDensityDpi(this, 60))
             // Runs once after the whole if/else chain, whichever branch was taken, not only after
             // the last else.
             recyclerView!!.addItemDecoration(spacingItemDecoration)
     }
 
-    override fun onSoundSelected(soundData: String) {
+    override fun onMethodCallback(soundData: String) {
 
         this.soundData = soundData
         // The asset file name is the sound's name plus ".m4a", read from assets/sound/.
-        playSound(AppUtils.getSoundName(this.soundData.toString()) + ".m4a")
+        playSound(Utility.soundOthertoDefulLan(this.soundData.toString()) + ".m4a")
 
     }
 
@@ -146,7 +146,7 @@ class ChooseSoundActivity : BaseActivity(),
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (!AppUtils.isTablet(this)) {
+        if (!Utility.isTablet(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         }
     }

@@ -17,7 +17,6 @@ import android.widget.LinearLayout
 import androidx.annotation.ColorInt
 import androidx.appcompat.widget.AppCompatTextView
 import com.ralvotia.habitminder.R
-import styleable.StyleableAttributes
 
 class FrSubTabLinearLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : LinearLayout(context, attrs, defStyle) {
 
@@ -41,7 +40,7 @@ class FrSubTabLinearLayout @JvmOverloads constructor(context: Context, attrs: At
 
 
     init {
-        attributes = context.obtainStyledAttributes(attrs, StyleableAttributes.FrSubTabLinearLayout, defStyle, defStyle)
+        attributes = context.obtainStyledAttributes(attrs, R.styleable.FrSubTabLinearLayout, defStyle, defStyle)
         progressBackgroundColor = context.resources.getColor(R.color.cell_bg)
         progressColor = attributes.getColor(1, context.resources.getColor(R.color.progressColor))
         // This default selects the second tab, so populateTabs needs at least two entries.
@@ -222,7 +221,7 @@ class FrSubTabLinearLayout @JvmOverloads constructor(context: Context, attrs: At
     }
 
     public interface TabClickListener{
-       public fun onTabSelected(tag :String?,tabView :AppCompatTextView)
+       public fun onTabSelected(tag :String,tabView :AppCompatTextView)
     }
 
 }

@@ -15,7 +15,6 @@ import android.view.animation.LinearInterpolator
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
 import com.ralvotia.habitminder.R
-import m4.StyleableAttributes
 
 /**
  * Row of equal-width text tabs with a rounded progressColor rectangle drawn behind the selected
@@ -41,7 +40,7 @@ class FrTabLinearLayout @JvmOverloads constructor(context: Context, attrs: Attri
     /**
      * Recycled at the end of init, so this array must not be read after construction.
      */
-    private val styleAttributes: TypedArray = context.obtainStyledAttributes(attrs, StyleableAttributes.tabLayoutAttrs, defStyle, defStyle)
+    private val styleAttributes: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.FrTabLinearLayout, defStyle, defStyle)
     init {
 
 

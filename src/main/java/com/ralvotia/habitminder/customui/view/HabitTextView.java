@@ -12,9 +12,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import utils.AppUtils;
-
-import attrs.StyleableAttributes;
+import com.ralvotia.habitminder.R;
+import com.ralvotia.habitminder.helper.utils.Utility;
 
 public final class HabitTextView extends AppCompatTextView {
     private final TypedArray styledAttributes;
@@ -29,7 +28,7 @@ public final class HabitTextView extends AppCompatTextView {
     public HabitTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.viewCache = new LinkedHashMap<>();
-        TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttributes.HabitTextView, defStyleAttr, defStyleAttr);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.HabitTextView, defStyleAttr, defStyleAttr);
         this.styledAttributes = array;
         // Font index comes from attribute 0, default 2, and is passed to AppUtils to pick the
         // typeface.
@@ -45,9 +44,9 @@ public final class HabitTextView extends AppCompatTextView {
     }
 
     public final void applyCustomFont() {
-        AppUtils.AppSettingsCompanion companion = AppUtils.Companion;
+        Utility.Companion companion = Utility.Companion;
         Context context = this.getContext();
-        Typeface typeface = companion.getFontTypeface(context, this.customFont);
+        Typeface typeface = companion.typeface(context, this.customFont);
         this.setTypeface(typeface);
     }
 

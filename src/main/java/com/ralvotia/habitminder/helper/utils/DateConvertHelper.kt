@@ -1217,5 +1217,20 @@ class DateConvertHelper {
             }
             return dates
         }
+
+        /**
+         * The calendar day of date with the current time of day, e.g. a day picked for a habit's
+         * start keeps the time it was saved at.
+         */
+        fun withCurrentTime(date: Date): Date {
+            val now = Calendar.getInstance()
+            val calendar = Calendar.getInstance()
+            calendar.time = date
+            calendar.set(HOUR_OF_DAY, now.get(HOUR_OF_DAY))
+            calendar.set(MINUTE, now.get(MINUTE))
+            calendar.set(SECOND, now.get(SECOND))
+            calendar.set(MILLISECOND, 0)
+            return calendar.time
+        }
     }
 }
