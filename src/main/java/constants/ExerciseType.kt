@@ -14,6 +14,16 @@ object ExerciseType {
     const val exerciseClassHabitId = "System_Exercise"
     const val meditationHabitId = "System_Meditate"
 
+    fun getHydrationKey(): String = hydrationHabitId
+    fun getStepsKey(): String = stepsHabitId
+    fun getCaloriesKey(): String = burnedCaloriesHabitId
+    fun getFloorsKey(): String = floorsClimbedHabitId
+
+    // Exercise sessions fill three habits; their permission is asked for under this key.
+    fun getActivitySessionKey(): String = "System_ActivitySession"
+
+    fun getActivityIds(): List<String> = listOf(exerciseClassHabitId, yogaHabitId, meditationHabitId)
+
     fun getAllTypes(): List<String> = listOf(
         hydrationHabitId, stepsHabitId, burnedCaloriesHabitId, floorsClimbedHabitId,
         yogaHabitId, exerciseClassHabitId, meditationHabitId

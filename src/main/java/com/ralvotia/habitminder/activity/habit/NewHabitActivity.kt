@@ -39,7 +39,7 @@ import com.ralvotia.habitminder.model.jsonmodel.Habit
 import com.ralvotia.habitminder.util.HMApplication
 import com.ralvotia.habitminder.helper.dbhelper.AddRecords
 import com.ralvotia.habitminder.helper.dbhelper.FetchRecords
-import com.ralvotia.habitminder.helper.ExerciseType
+import constants.ExerciseType
 import com.ralvotia.habitminder.helper.DateSelectDialog
 import com.ralvotia.habitminder.helper.utils.Utility
 import com.ralvotia.habitminder.helper.utils.DateConvertHelper
