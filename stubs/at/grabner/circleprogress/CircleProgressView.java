@@ -42,12 +42,24 @@ public class CircleProgressView extends View {
         invalidate();
     }
 
+    public float getInnerContourSize() {
+        return innerContourSize;
+    }
+
     public void setInnerContourSize(float innerContourSize) {
         this.innerContourSize = innerContourSize;
     }
 
+    public float getOuterContourSize() {
+        return outerContourSize;
+    }
+
     public void setOuterContourSize(float outerContourSize) {
         this.outerContourSize = outerContourSize;
+    }
+
+    public boolean isSeekModeEnabled() {
+        return seekModeEnabled;
     }
 
     public void setSeekModeEnabled(boolean seekModeEnabled) {

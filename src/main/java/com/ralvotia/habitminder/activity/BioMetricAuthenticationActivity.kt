@@ -9,7 +9,7 @@ import androidx.biometric.BiometricPrompt
 import androidx.core.content.ContextCompat
 import com.ralvotia.habitminder.R
 import com.ralvotia.habitminder.util.HMApplication
-import preferences.ThemePreferences
+import com.ralvotia.habitminder.helper.utils.PrefrenceHelper
 import java.util.concurrent.Executor
 import javax.crypto.KeyGenerator
 
@@ -43,7 +43,7 @@ class BioMetricAuthenticationActivity : AppCompatActivity() {
                 super.onAuthenticationSucceeded(result)
                 // Biometric auth is marked enabled only after a successful match. Errors and
                 // rejected attempts leave the activity open so the user can retry.
-                ThemePreferences.setBiometricAuthEnabled(getHMApplication()!!, true)
+                PrefrenceHelper.setisAuthentication(getHMApplication()!!, true)
                 finish()
             }
 
@@ -87,7 +87,7 @@ class BioMetricAuthenticationActivity : AppCompatActivity() {
     }
     fun onAutheticate(sender: View){
         // Without a secure keyguard, the prompt is never shown and the flag stays unchanged.
-        if(application!!.isKeyguardSecure2())
+        if(application!!.isKeyguardSecure())
         {
             promptInfo = BiometricPrompt.PromptInfo.Builder()
                     .setTitle("Touch ID for " + getString(R.string.app_name))
