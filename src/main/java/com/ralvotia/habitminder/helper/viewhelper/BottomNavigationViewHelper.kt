@@ -25,7 +25,7 @@ class BottomNavigationViewHelper {
                     // setPadding takes raw pixels, so this top offset is not scaled for screen
                     // density.
                     item.setPadding(0, 15, 0, 0)
-                    item.setChecked(item.getItemData().isChecked())
+                    item.setChecked(item.getItemData()!!.isChecked())
 
 
                 }
