@@ -309,10 +309,10 @@ class DbHelper(context: Context) :
         val endDate = DateConvertHelper.endOfDay(date!!)
         // sortOrder is TEXT, so +0 forces numeric ordering. Without it "10" would sort before "2".
         var query = if(PrefrenceHelper.getHabitOrderByName(app)){
-            "SELECT * from Habit WHERE  datetime(creationDate) <= datetime(?)  and (deleteDate IS NULL || datetime(deleteDate) >= datetime(?)) and isArchived = 0 order by habitName ASC"
+            "SELECT * from Habit WHERE  datetime(creationDate) <= datetime(?)  and (deleteDate IS NULL OR datetime(deleteDate) >= datetime(?)) and isArchived = 0 order by habitName ASC"
         }else
         {
-            "SELECT * from Habit WHERE  datetime(creationDate) <= datetime(?)  and (deleteDate IS NULL || datetime(deleteDate) >= datetime(?)) and isArchived = 0 order by sortOrder+0 ASC"
+            "SELECT * from Habit WHERE  datetime(creationDate) <= datetime(?)  and (deleteDate IS NULL OR datetime(deleteDate) >= datetime(?)) and isArchived = 0 order by sortOrder+0 ASC"
         }
 
 
