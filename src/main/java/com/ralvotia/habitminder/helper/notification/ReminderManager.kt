@@ -61,7 +61,7 @@ class ReminderManager {
                         )
                     // Localised notification texts are loaded before any text lookup below, even
                     // on the early return.
-                    application.loadNotificationLocalizeData()
+                    application.loadReminderValues()
                     // The early return happens before cancelAllNotification, so alarms set by an
                     // earlier run remain.
                     if (arrHabits!!.size <= 0) {
@@ -72,10 +72,10 @@ class ReminderManager {
 
                     // find skipped identifiers
                     val skippedIdentifiers =
-                        HomeLogic.getSkippedHabitIdentifiers(application, selectedDate, arrHabits)
+                        HomeLogic.getSkippedHabitIdentifiers(application, selectedDate, arrHabits)!!
                     // Find completed identifiers using habit log for particular actual date
                     val copmletedIdentifiers =
-                        HomeLogic.getHabitDataForIdentifiers(application, selectedDate, arrHabits)
+                        HomeLogic.getHabitDataForIdentifiers(application, selectedDate, arrHabits)!!
 
 
                     // A habit whose frequencyType is not 0, 1 or 2 lands in none of the three
@@ -128,7 +128,7 @@ class ReminderManager {
 
                             // Weekly habits count as done only once the number of completions
                             // given by frequency is reached for the week of selectedDate.
-                            val check = application.getDbManager().isHabitCompleted(
+                            val check = application.dbManager.isHabitCompleted(
                                 application,
                                 arrHabits[i].uniqueId!!,
                                 selectedDate,
@@ -145,7 +145,7 @@ class ReminderManager {
                         } else if (arrHabits[i].frequencyType == 2) {
 
                             // Monthly habits need a single completion
-                            val check = application.getDbManager().isHabitCompleted(
+                            val check = application.dbManager.isHabitCompleted(
                                 application,
                                 arrHabits[i].uniqueId!!,
                                 selectedDate,
@@ -235,7 +235,7 @@ class ReminderManager {
                                         } else {
                                             // Get all common notification reminders
                                             arrHabitsReminderText =
-                                                application.loadNotificationCommonData()
+                                                application.notificationCommonList
                                             val reminderRandom =
                                                 Random.nextInt(
                                                     0,
@@ -258,7 +258,7 @@ class ReminderManager {
                                                 )
                                         } else if (reminderText.contains("#HABITNAME#")) {
                                             val loc_habit_name =
-                                                application.multiLanguageHabitName(
+                                                application.resolveHabitName(
                                                     arrHabits[j].habitId.toString(),
                                                     arrHabits[j].habitName.toString()
                                                 )
@@ -271,7 +271,7 @@ class ReminderManager {
                                         val notificationObject = NotificationModel()
                                         notificationObject.notificationTitle = reminderText
                                         notificationObject.notifiHabitName =
-                                            application.multiLanguageHabitName(
+                                            application.resolveHabitName(
                                                 arrHabits[j].habitId.toString(),
                                                 arrHabits[j].habitName.toString()
                                             )
@@ -301,7 +301,7 @@ class ReminderManager {
                                             // Entries in frequency must equal the upper-cased
                                             // names returned by getStringForDay, or no day matches
                                             // and nothing is scheduled.
-                                            val day: String = str.toUpperCase()
+                                            val day: String = str.uppercase()
                                             if (arr.contains(day)) {
                                                 // if found then set the reminder for this date
                                                 var reminderText: String = ""
@@ -316,7 +316,7 @@ class ReminderManager {
                                                 } else {
                                                     // Get all common notification reminders
                                                     arrHabitsReminderText =
-                                                        application.loadNotificationCommonData()
+                                                        application.notificationCommonList
                                                     val reminderRandom =
                                                         Random.nextInt(
                                                             0,
@@ -336,7 +336,7 @@ class ReminderManager {
                                                         )
                                                 } else if (reminderText.contains("#HABITNAME#")) {
                                                     val loc_habit_name =
-                                                        application.multiLanguageHabitName(
+                                                        application.resolveHabitName(
                                                             arrHabits[j].habitId.toString(),
                                                             arrHabits[j].habitName.toString()
                                                         )
@@ -350,7 +350,7 @@ class ReminderManager {
                                                 notificationObject.notificationTitle =
                                                     reminderText
                                                 notificationObject.notifiHabitName =
-                                                    application.multiLanguageHabitName(
+                                                    application.resolveHabitName(
                                                         arrHabits[j].habitId.toString(),
                                                         arrHabits[j].habitName.toString()
                                                     )
@@ -433,7 +433,7 @@ class ReminderManager {
                                 } else {
                                     // Get all common notification reminders
                                     arrHabitsReminderText =
-                                        application.loadNotificationCommonData()
+                                        application.notificationCommonList
                                     val reminderRandom =
                                         Random.nextInt(
                                             0,
@@ -453,7 +453,7 @@ class ReminderManager {
                                         )
                                 } else if (reminderText.contains("#HABITNAME#")) {
                                     val loc_habit_name =
-                                        application.multiLanguageHabitName(
+                                        application.resolveHabitName(
                                             arrHabits[j].habitId.toString(),
                                             arrHabits[j].habitName.toString()
                                         )
@@ -467,7 +467,7 @@ class ReminderManager {
                                 val notificationObject = NotificationModel()
                                 notificationObject.notificationTitle = reminderText
                                 notificationObject.notifiHabitName =
-                                    application.multiLanguageHabitName(
+                                    application.resolveHabitName(
                                         arrHabits[j].habitId.toString(),
                                         arrHabits[j].habitName.toString()
                                     )
@@ -575,7 +575,7 @@ class ReminderManager {
                                     } else {
                                         // Get all common notification reminders
                                         arrHabitsReminderText =
-                                            application.loadNotificationCommonData()
+                                            application.notificationCommonList
                                         val reminderRandom =
                                             Random.nextInt(
                                                 0,
@@ -595,7 +595,7 @@ class ReminderManager {
                                             )
                                     } else if (reminderText.contains("#HABITNAME#")) {
                                         val loc_habit_name =
-                                            application.multiLanguageHabitName(
+                                            application.resolveHabitName(
                                                 arrHabits[j].habitId.toString(),
                                                 arrHabits[j].habitName.toString()
                                             )
@@ -609,7 +609,7 @@ class ReminderManager {
                                     val notificationObject = NotificationModel()
                                     notificationObject.notificationTitle = reminderText
                                     notificationObject.notifiHabitName =
-                                        application.multiLanguageHabitName(
+                                        application.resolveHabitName(
                                             arrHabits[j].habitId.toString(),
                                             arrHabits[j].habitName.toString()
                                         )
@@ -751,9 +751,9 @@ class ReminderManager {
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP
             )
             val alarmIntent = Intent(app, ReminderReceiver::class.java)
-            // The model is sent as bytes from Parcelables.toByteArray. ReminderReceiver must
+            // The model is sent as bytes from ParcelHelper.marshall. ReminderReceiver must
             // decode the same byte form.
-            alarmIntent.putExtra("notification", Parcelables.toByteArray(notificationObject))
+            alarmIntent.putExtra("notification", ParcelHelper.marshall(notificationObject))
             alarmIntent.action = "com.ralvotia.habitminder.action.HMAlarm"
 
             //with FLAG_UPDATE_CURRENT, so that the intent is updated if
@@ -858,7 +858,7 @@ class ReminderManager {
 
         // Fetch habits from the JSON asset and return as array list
         fun fetchHabits(app: HMApplication): ArrayList<HabitData> {
-            val habitString: String? = app.loadJSONFromAsset()
+            val habitString: String? = app.readHabitsJson()
             val typeHabitList = object : TypeToken<List<HabitData>>() {}.type
             // Gson builds an ArrayList for a List type, so the cast holds. A null asset string
             // makes fromJson return null, and the cast then throws.
@@ -895,7 +895,7 @@ class ReminderManager {
                 // both null and empty.
                 if (arrHabit[j].items!![k].id!! == habitModel.habitId) {
                     // return habit notifications data
-                    return app.multiLanguageNotificationList(habitModel.habitId!!)
+                    return app.getReminderValues(habitModel.habitId!!)
                 }
             }
 
