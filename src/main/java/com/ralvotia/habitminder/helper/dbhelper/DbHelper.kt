@@ -546,7 +546,7 @@ class DbHelper(context: Context) :
      * Type 0 matches on dateString while 1 and 2 match on timestamp. A null frequencyType or
      * uniqueId throws on the !!.
      */
-    private fun isHabitSkipped(app: HMApplication, habitModel: HabitModel, selectedDate: String): Boolean {
+    fun isHabitSkipped(app: HMApplication, habitModel: HabitModel, selectedDate: String): Boolean {
         var query = ""
         var args: Array<String?>? = null
         val type = habitModel.frequencyType!!

@@ -6,27 +6,25 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import scheduler.ReminderScheduler;
+import com.ralvotia.habitminder.cloudhelper.FireStoreSyncsHelper;
 
 import com.ralvotia.habitminder.R;
-import com.ralvotia.habitminder.activity.habit.HabitBreatheDetailActivity;
+import com.ralvotia.habitminder.activity.HabitBreatheDetailActivity;
 import com.ralvotia.habitminder.activity.habit.HabitMeditateDetailActivity;
-import com.ralvotia.habitminder.activity.habit.HabitRelaxDetailActivity;
+import com.ralvotia.habitminder.activity.HabitRelaxDetailActivity;
 import com.ralvotia.habitminder.model.NotificationModel;
 import com.ralvotia.habitminder.model.dbmodel.HabitLog;
 import com.ralvotia.habitminder.model.dbmodel.HabitModel;
 import com.ralvotia.habitminder.util.HMApplication;
 
-import parcel.ParcelUtils;
+import com.ralvotia.habitminder.helper.dbhelper.AddRecords;
+import com.ralvotia.habitminder.helper.dbhelper.FetchRecords;
+import com.ralvotia.habitminder.helper.logichelper.HomeLogic;
+import com.ralvotia.habitminder.helper.utils.PrefrenceHelper;
+import com.ralvotia.habitminder.helper.utils.Utility;
 
-import helpers.FirstDayHelper;
-import helpers.AppUtils;
-
-import database.HabitLogWriter;
-import database.HabitModelDb;
-
-import cache.CacheRepository;
-
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -43,21 +41,21 @@ public class ActionReceiver extends BroadcastReceiver {
 
         // The scheduler is initialised before any branch runs, so the later uploadChanges calls
         // find it ready. This only happens when sync is enabled.
-        if (FirstDayHelper.Companion.isSyncEnabled(globalData)) {
-            ReminderScheduler.Companion.getInstance().initialize(context);
+        if (PrefrenceHelper.Companion.getGoogleSignIn(globalData)) {
+            FireStoreSyncsHelper.Companion.getInstance().setupHelper(context);
         }
         // An intent without the "notification" extra does nothing, and no notification is
         // cancelled.
         if (intent.hasExtra("notification")) {
             // The model arrives as marshalled bytes and is rebuilt through its CREATOR.
-            NotificationModel notificationModel = ParcelUtils.unmarshall(intent.getByteArrayExtra("notification"), NotificationModel.CREATOR);
+            NotificationModel notificationModel = ParcelHelper.unmarshall(intent.getByteArrayExtra("notification"), NotificationModel.CREATOR);
             String action = intent.getStringExtra("action");
             HabitModel habitModel = null;
 
             if (notificationModel.getScreenType().equals("hydrate")) {
                 Log.i("notification ", "hydrate");
-                habitModel = globalData.dbManager.getHabitByUniqueId(notificationModel.getHabitUniqueId());
-                HashMap<String, HabitLog> logArray = CacheRepository.Companion.getHabitLogs(globalData, notificationModel.getNotificationTime(), habitModel);
+                habitModel = globalData.dbManager.getHabitWithUniqueId(notificationModel.getHabitUniqueId());
+                HashMap<String, HabitLog> logArray = HomeLogic.Companion.getHabitDataForIdentifiers(globalData, notificationModel.getNotificationTime(), new ArrayList<>(Collections.singletonList(habitModel)));
                 HabitLog habitlog = logArray.get(habitModel.getUniqueId());
 
                 // Complete fills the day up to the target. With no log yet, the whole goal is
@@ -73,10 +71,10 @@ public class ActionReceiver extends BroadcastReceiver {
                         updatedValue = habitlog.getAvg();
                         updatedActualValue = updatedValue - habitlog.getSum();
                     }
-                    HabitLogWriter.Companion.saveHabitLog(globalData, habitModel, notificationModel.getNotificationTime(), false, updatedActualValue, updatedValue, "", "", habitModel.getScreenType());
+                    AddRecords.Companion.addHabitLogRecords(globalData, habitModel, notificationModel.getNotificationTime(), false, updatedActualValue, updatedValue, "", "", habitModel.getScreenType());
 
-                    if (FirstDayHelper.Companion.isSyncEnabled(globalData)) {
-                        ReminderScheduler.Companion.getInstance().uploadChanges();
+                    if (PrefrenceHelper.Companion.getGoogleSignIn(globalData)) {
+                        FireStoreSyncsHelper.Companion.getInstance().startSyncProcess();
                     }
 
                     Log.i("notification ", "hydrate add complete");
@@ -90,17 +88,17 @@ public class ActionReceiver extends BroadcastReceiver {
 
                     // Any other action is a quick-add button. The amount comes from the number in
                     // the action text and is logged against the current target.
-                    float quickvalue = Float.parseFloat(AppUtils.Companion.extractNumber(action));
-                    HabitLogWriter.Companion.saveHabitLog(globalData, habitModel, notificationModel.getNotificationTime(), false, quickvalue, averagevalue, "", "", habitModel.getScreenType());
-                    if (FirstDayHelper.Companion.isSyncEnabled(globalData)) {
-                        ReminderScheduler.Companion.getInstance().uploadChanges();
+                    float quickvalue = Float.parseFloat(Utility.Companion.checkIsOnlyDigit(action));
+                    AddRecords.Companion.addHabitLogRecords(globalData, habitModel, notificationModel.getNotificationTime(), false, quickvalue, averagevalue, "", "", habitModel.getScreenType());
+                    if (PrefrenceHelper.Companion.getGoogleSignIn(globalData)) {
+                        FireStoreSyncsHelper.Companion.getInstance().startSyncProcess();
                     }
                 }
             } else if (notificationModel.getScreenType().equals("sessionTrack") || notificationModel.getScreenType().equals("player") || notificationModel.getScreenType().equals("breath") || notificationModel.getScreenType().equals("relax")) {
                 // Session-style habits. Complete logs the same way as hydrate, and any other
                 // action opens the matching screen instead of logging.
-                habitModel = globalData.dbManager.getHabitByUniqueId(notificationModel.getHabitUniqueId());
-                HashMap<String, HabitLog> logArray = CacheRepository.Companion.getHabitLogs(globalData, notificationModel.getNotificationTime(), habitModel);
+                habitModel = globalData.dbManager.getHabitWithUniqueId(notificationModel.getHabitUniqueId());
+                HashMap<String, HabitLog> logArray = HomeLogic.Companion.getHabitDataForIdentifiers(globalData, notificationModel.getNotificationTime(), new ArrayList<>(Collections.singletonList(habitModel)));
                 HabitLog habitlog = logArray.get(habitModel.getUniqueId());
 
                 if (action.equals(context.getResources().getString(R.string.str_notification_complete))) {
@@ -113,10 +111,10 @@ public class ActionReceiver extends BroadcastReceiver {
                         updatedValue = habitlog.getAvg();
                         updatedActualValue = updatedValue - habitlog.getSum();
                     }
-                    HabitLogWriter.Companion.saveHabitLog(globalData, habitModel, notificationModel.getNotificationTime(), false, updatedActualValue, updatedValue, "", "", habitModel.getScreenType());
+                    AddRecords.Companion.addHabitLogRecords(globalData, habitModel, notificationModel.getNotificationTime(), false, updatedActualValue, updatedValue, "", "", habitModel.getScreenType());
 
-                    if (FirstDayHelper.Companion.isSyncEnabled(globalData)) {
-                        ReminderScheduler.Companion.getInstance().uploadChanges();
+                    if (PrefrenceHelper.Companion.getGoogleSignIn(globalData)) {
+                        FireStoreSyncsHelper.Companion.getInstance().startSyncProcess();
                     }
                 } else {
                     Intent playIntent = null;
@@ -141,8 +139,8 @@ public class ActionReceiver extends BroadcastReceiver {
                 }
             } else {
                 if (notificationModel.getScreenType().equals("iDidit")) {
-                    habitModel = globalData.dbManager.getHabitByUniqueId(notificationModel.getHabitUniqueId());
-                    HashMap<String, HabitLog> logArray = CacheRepository.Companion.getHabitLogs(globalData, notificationModel.getNotificationTime(), habitModel);
+                    habitModel = globalData.dbManager.getHabitWithUniqueId(notificationModel.getHabitUniqueId());
+                    HashMap<String, HabitLog> logArray = HomeLogic.Companion.getHabitDataForIdentifiers(globalData, notificationModel.getNotificationTime(), new ArrayList<>(Collections.singletonList(habitModel)));
                     HabitLog habitlog = logArray.get(habitModel.getUniqueId());
 
                     if (action.equals(context.getResources().getString(R.string.str_notification_complete))) {
@@ -156,10 +154,10 @@ public class ActionReceiver extends BroadcastReceiver {
                         // For iDidit, Complete logs the full target as the total, not just the
                         // remaining gap.
                         totalvalue = averagevalue;
-                        HabitLogWriter.Companion.saveHabitLog(globalData, habitModel, notificationModel.getNotificationTime(), false, totalvalue, averagevalue, "", "", habitModel.getScreenType());
+                        AddRecords.Companion.addHabitLogRecords(globalData, habitModel, notificationModel.getNotificationTime(), false, totalvalue, averagevalue, "", "", habitModel.getScreenType());
 
-                        if (FirstDayHelper.Companion.isSyncEnabled(globalData)) {
-                            ReminderScheduler.Companion.getInstance().uploadChanges();
+                        if (PrefrenceHelper.Companion.getGoogleSignIn(globalData)) {
+                            FireStoreSyncsHelper.Companion.getInstance().startSyncProcess();
                         }
                     } else if (action.equals(context.getResources().getString(R.string.str_notification_plus))) {
                         float averagevalue;
@@ -172,14 +170,14 @@ public class ActionReceiver extends BroadcastReceiver {
                         }
                         // Plus reads the value already logged for that day and saves one more,
                         // e.g. 2 logged becomes 3.
-                        totalvalue = HabitModelDb.Companion.getLoggedValue(globalData, habitModel, notificationModel.getNotificationTime());
+                        totalvalue = FetchRecords.Companion.getDataValueiDigit(globalData, habitModel.getUniqueId(), notificationModel.getNotificationTime());
 
-                        HabitLogWriter.Companion.saveHabitLog(globalData, habitModel, notificationModel.getNotificationTime(), false, (totalvalue + 1), averagevalue, "", "", habitModel.getScreenType());
+                        AddRecords.Companion.addHabitLogRecords(globalData, habitModel, notificationModel.getNotificationTime(), false, (totalvalue + 1), averagevalue, "", "", habitModel.getScreenType());
 
                         // Unlike the other branches, this upload also requires the device to be
                         // online.
-                        if (FirstDayHelper.Companion.isSyncEnabled(HMApplication.instance) && AppUtils.Companion.isOnline(context)) {
-                            ReminderScheduler.Companion.getInstance().uploadChanges();
+                        if (PrefrenceHelper.Companion.getGoogleSignIn(HMApplication.instance) && Utility.Companion.isNetworkConnected(context)) {
+                            FireStoreSyncsHelper.Companion.getInstance().startSyncProcess();
                         }
                     }
                 } else {

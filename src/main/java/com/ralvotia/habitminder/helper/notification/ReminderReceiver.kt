@@ -21,19 +21,13 @@ import androidx.core.content.ContextCompat
 
 import com.ralvotia.habitminder.R
 import com.ralvotia.habitminder.activity.MainActivity
+import com.ralvotia.habitminder.helper.logichelper.HomeLogic
+import com.ralvotia.habitminder.helper.utils.DateConvertHelper
+import com.ralvotia.habitminder.helper.utils.PrefrenceHelper
 import com.ralvotia.habitminder.model.NotificationModel
+import com.ralvotia.habitminder.model.dbmodel.HabitLog
 import com.ralvotia.habitminder.model.dbmodel.HabitModel
 import com.ralvotia.habitminder.util.HMApplication
-
-import d5.HabitModelDb
-
-import f5.CacheRepository
-
-import i5.AlarmScheduler
-import i5.ParcelHelper
-
-import k5.DateUtils
-import k5.FirstDayHelper
 
 import java.util.Date
 import java.util.Locale
@@ -42,7 +36,7 @@ class ReminderReceiver : BroadcastReceiver() {
 
     private fun isGoalMet(uniqueId: String?, app: HMApplication, isModel: NotificationModel, context: Context): Boolean {
         // uniqueId must be non-null, otherwise this throws.
-        val log = CacheRepository.getHabitLog(app, DateUtils.getCurrentDate(), uniqueId!!)
+        val log = HomeLogic.getHabitDataForIdentifiers(app, DateConvertHelper.getCurrentDate(), ArrayList(listOfNotNull(findHabit(uniqueId!!))))!![uniqueId] ?: HabitLog()
         val calorieAmount = log.sum
         var weightChartObjec = log.avg
 
@@ -72,7 +66,7 @@ class ReminderReceiver : BroadcastReceiver() {
 
     private fun isDayScheduled(frequency: String): Boolean {
         val freqSplit = frequency.split(",")
-        val todayName = DateUtils.getDayName(DateUtils.getCurrentDate())!!.toUpperCase(Locale.getDefault())
+        val todayName = DateConvertHelper.getStringForDay(DateConvertHelper.getCurrentDate())!!.uppercase(Locale.getDefault())
         // This is an exact match against today's upper-cased name, so entries with surrounding
         // spaces or different casing never match.
         if (freqSplit.contains(todayName))
@@ -85,7 +79,7 @@ class ReminderReceiver : BroadcastReceiver() {
         var isInTime = true
 
         try {
-            val time: Date = DateUtils.parseDate(strTime)!!
+            val time: Date = DateConvertHelper.getDateFromString(strTime)!!
             val todayDate = Date()
 
             val time1 = time.time
@@ -104,13 +98,13 @@ class ReminderReceiver : BroadcastReceiver() {
     }
 
     private fun rescheduleReminders(app: HMApplication) {
-        AlarmScheduler.scheduleAlarms(app, DateUtils.getCurrentDate())
+        ReminderManager.scheduleNotificationForHabits(app, DateConvertHelper.getCurrentDate())
     }
 
     fun shouldNotify(habit: HabitModel, notificationModel: NotificationModel, context: Context): Boolean {
 
         val app = HMApplication.getInstance()
-        val isLogAdded = app.dbManager.hasLogForDate(app, habit, DateUtils.getCurrentDate())
+        val isLogAdded = app.dbManager.isHabitSkipped(app, habit, DateConvertHelper.getCurrentDate())
         val isGoalMet = isGoalMet(habit.uniqueId, app, notificationModel, context)
         // A day-based habit is skipped once today has a log or its goal is met.
         if (habit.frequencyType == 0) {
@@ -120,7 +114,7 @@ class ReminderReceiver : BroadcastReceiver() {
         } else if (habit.frequencyType == 1 || habit.frequencyType == 2) {
             // frequency must be numeric here, otherwise toInt throws. Types 1 and 2 are
             // count-based, while type 0 uses the listed day names.
-            var isFreqMet = app.dbManager.isFrequencyMet(app, habit.uniqueId!!, DateUtils.getCurrentDate(), habit.frequency.toInt(), habit.frequencyType!!)
+            var isFreqMet = app.dbManager.isHabitCompleted(app, habit.uniqueId!!, DateConvertHelper.getCurrentDate(), habit.frequency.toInt(), habit.frequencyType!!)
             if (isLogAdded || isFreqMet || isGoalMet)
                 return false
             return true
@@ -130,7 +124,7 @@ class ReminderReceiver : BroadcastReceiver() {
     }
 
     fun findHabit(habitUniqueId: String): HabitModel? {
-        val list = HabitModelDb.getHabitsByUniqueId(HMApplication.getInstance(), habitUniqueId)
+        val list = listOfNotNull(HMApplication.getInstance().dbManager.getHabitWithUniqueId(habitUniqueId))
         // When several habits share the id, the first one is used. With none, null is returned and
         // the alarm is ignored.
         if (list.size > 0)
@@ -146,11 +140,11 @@ class ReminderReceiver : BroadcastReceiver() {
 
         // Set before any marshall call so that every action Intent carries the time the
         // notification was shown.
-        notificationModel.notificationTime = DateUtils.getCurrentDate()
+        notificationModel.notificationTime = DateConvertHelper.getCurrentDate()
         Log.i("Screen type", "" + notificationModel.habitId)
 
 
-        if (notificationModel.screenType == "hydrate" && notificationModel.habitId == "System_Exercise") {
+        if (notificationModel.screenType == "hydrate" || notificationModel.habitId == "System_Exercise") {
             //Hydrate
             var actionName1: String
             var actionName2: String
@@ -275,14 +269,14 @@ class ReminderReceiver : BroadcastReceiver() {
             notificationManager.deleteNotificationChannel("reminder_channel_01")
         notificationManager.createNotificationChannel(mChannel)
 
-        mBuilder.m(1)
-                .n(R.drawable.ic_notification_small)
-                .e(true)
-                .j(context.getString(R.string.app_name) + " - " + notificationModel.notifiHabitName)
-                .i(notificationModel.notificationTitle)
-                .g(ContextCompat.getColor(context, R.color.colorPrimary))
+        mBuilder.setPriority(1)
+                .setSmallIcon(R.drawable.ic_notification_small)
+                .setAutoCancel(true)
+                .setContentTitle(context.getString(R.string.app_name) + " - " + notificationModel.notifiHabitName)
+                .setContentText(notificationModel.notificationTitle)
+                .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
 
-        if (FirstDayHelper.isSoundEnabled(HMApplication.getInstance())) {
+        if (PrefrenceHelper.getSoundOnOff(HMApplication.getInstance())) {
             // No sound is played while the priority-only interruption filter is active.
             if (notificationManager.currentInterruptionFilter != NotificationManager.INTERRUPTION_FILTER_PRIORITY) {
                 // Because the channel's null sound takes precedence on channel-based systems, the
@@ -319,7 +313,7 @@ class ReminderReceiver : BroadcastReceiver() {
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
-        mBuilder.h(pendingIntent)
+        mBuilder.setContentIntent(pendingIntent)
 
 
         // Posting again with the same notifyId replaces the earlier notification rather than
@@ -339,7 +333,7 @@ class ReminderReceiver : BroadcastReceiver() {
 
                     // The alarms are rebuilt from today's date both after boot and on the periodic
                     // timer.
-                    AlarmScheduler.scheduleAlarms(app, DateUtils.getCurrentDate())
+                    ReminderManager.scheduleNotificationForHabits(app, DateConvertHelper.getCurrentDate())
                     // triggered when phone boot completes or the alarm timer fires
                 }
 
@@ -350,7 +344,7 @@ class ReminderReceiver : BroadcastReceiver() {
                         // An alarm with no marshalled NotificationModel is dropped.
                         return
 
-                    val notificationModel = ParcelHelper.unmarshall(intent.getByteArrayExtra("notification"), NotificationModel.CREATOR)
+                    val notificationModel = ParcelHelper.unmarshall(intent.getByteArrayExtra("notification")!!, NotificationModel.CREATOR)
 
                     var validWithInTime = true
 
