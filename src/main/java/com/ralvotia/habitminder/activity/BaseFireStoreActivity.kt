@@ -27,7 +27,7 @@ import com.ralvotia.habitminder.helper.PermissionHelper
 import com.ralvotia.habitminder.helper.dbhelper.FetchRecords
 import com.ralvotia.habitminder.helper.utils.PrefrenceHelper
 import com.ralvotia.habitminder.helper.utils.Utility
-import l5.ReminderPermissionStatus
+import permission.ReminderPermissionStatus
 import constants.ExerciseType
 import healthconnect.HealthTypesSheet
 import healthconnect.SyncTypes
@@ -102,10 +102,10 @@ open class BaseFireStoreActivity : AppCompatActivity(),  SyncManager.SyncListene
             scheduleSyncDialog()
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Log.d("HabitMinder:", " DENIED")
-                app.setNotificationPermissionStatus(ReminderPermissionStatus.DENIED.code)
+                app.setNotificationPermissionStatus(ReminderPermissionStatus.DENIED.value)
             } else {
                 Log.d("HabitMinder:", " GRANTED")
-                app.setNotificationPermissionStatus(ReminderPermissionStatus.GRANTED.code)
+                app.setNotificationPermissionStatus(ReminderPermissionStatus.GRANTED.value)
                 // The caller's listener is notified only on a grant, with the caller's own request
                 // code.
                 permissionListener?.onPermissionGranted(permissionRequestCode)

@@ -26,6 +26,7 @@ import com.ralvotia.habitminder.helper.ActivityActions
 import com.ralvotia.habitminder.helper.AppRatingHelper
 import com.ralvotia.habitminder.helper.LockManager
 import com.ralvotia.habitminder.helper.LockManager.Callback
+import com.ralvotia.habitminder.helper.notification.ReminderManager
 import com.ralvotia.habitminder.helper.utils.PrefrenceHelper
 import com.ralvotia.habitminder.helper.utils.Utility
 import com.ralvotia.habitminder.helper.viewhelper.BottomNavigationViewHelper
@@ -34,7 +35,6 @@ import com.ralvotia.habitminder.util.HMApplication
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import healthconnect.SyncCallback
 import healthconnect.SyncStarter
-import notification.NotificationHelper
 import healthconnect.SyncTypes
 
 class MainActivity : BaseFireStoreActivity(), SyncCallback, SyncTypes.Listener {
@@ -87,7 +87,7 @@ class MainActivity : BaseFireStoreActivity(), SyncCallback, SyncTypes.Listener {
         bottomNavigation.setOnNavigationItemSelectedListener(navigationListener)
         bottomNavigation.setElevation(0f)
         // Reminders are scheduled for the currently selected date at every activity creation.
-        NotificationHelper.instance.scheduleReminders(habitApp!!, Utility.getSelectedDate())
+        ReminderManager.scheduleNotificationForHabits(habitApp!!, Utility.getSelectedDate())
         val intentExtras = intent
         if (intentExtras != null) {
             // A "uniqueid" extra opens that habit's detail screen directly. An unknown id or an

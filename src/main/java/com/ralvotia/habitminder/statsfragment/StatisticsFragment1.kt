@@ -142,7 +142,7 @@ class StatisticsFragment1 : Fragment() {
                     try {
                         // Position 0 uses a fixed heading color rather than a habit color.
                         circleProgressView!!.setBarColor(
-                            arrayOf(
+                            *arrayOf(
                                 activity!!.resources.getColor(R.color.text_heading_color)
                             ).toIntArray()
                         )

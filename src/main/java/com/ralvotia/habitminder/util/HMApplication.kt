@@ -19,6 +19,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.ralvotia.habitminder.helper.dbhelper.DbHelper
 import com.ralvotia.habitminder.helper.dbhelper.UpdateRecords
+import com.ralvotia.habitminder.helper.notification.ReminderManager
 import healthconnect.HealthConnectManager
 import healthconnect.HealthConnectAvailability
 import com.ralvotia.habitminder.helper.AppStateManager
@@ -26,7 +27,6 @@ import com.ralvotia.habitminder.helper.utils.DateConvertHelper
 import com.ralvotia.habitminder.helper.utils.PrefrenceHelper
 import com.ralvotia.habitminder.helper.utils.Utility
 import permission.ReminderPermissionStatus
-import reminder.ReminderScheduler
 import com.google.gson.reflect.TypeToken
 import java.io.IOException
 import java.nio.charset.Charset
@@ -41,7 +41,6 @@ class HMApplication : Application() {
     private var categoryLabelMap: HashMap<String, String>? = null
     private var reminderValueMap: HashMap<String, ArrayList<String>>? = null
     private var habitDataList: ArrayList<HabitData>? = null
-    private var reminderScheduler: ReminderScheduler? = null
 
     lateinit var dbManager: DbHelper
     var syncManager: AppStateManager? = null
@@ -211,11 +210,7 @@ class HMApplication : Application() {
 
     // REFRESH REMINDER
     fun refreshReminders() {
-        // Creates the scheduler if it is not yet assigned, so a refresh before onCreate's
-        // assignment still works.
-        if (reminderScheduler == null)
-            reminderScheduler = ReminderScheduler(this)
-        reminderScheduler!!.refresh()
+        ReminderManager.scheduleNotificationForHabits(this, DateConvertHelper.getCurrentDate())
     }
 
 
@@ -566,7 +561,7 @@ class HMApplication : Application() {
         }
 
         //initialize reminder scheduler
-         reminderScheduler = ReminderScheduler(this)
+        ReminderManager.scheduleNotificationTimer(this)
 
         //initialize icons
         this.loadIcons()

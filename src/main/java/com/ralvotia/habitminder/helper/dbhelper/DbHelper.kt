@@ -363,7 +363,7 @@ class DbHelper(context: Context) :
                 habitModel.frequencyType == 0 -> {
                     // frequency holds the comma separated week days the habit is due on
                     val frequencyArray = habitModel.frequency?.split(",")!!
-                    val dayStr = DateConvertHelper.getDateSqlFormatDay(date)!!.toUpperCase()
+                    val dayStr = DateConvertHelper.getDateSqlFormatDay(date)!!.uppercase()
 
                     if (frequencyArray.contains(dayStr)) {
                         checkedArray.add(habitModel)

@@ -759,7 +759,7 @@ class DateConvertHelper {
             val sdf1 = SimpleDateFormat("EEE", getDefaultLocale())
             try {
                 // "2024-03-05 10:00:00" gives "TUE".
-                return sdf1.format(sdf.parse(dateString1)).toString().toUpperCase()
+                return sdf1.format(sdf.parse(dateString1)).toString().uppercase()
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
