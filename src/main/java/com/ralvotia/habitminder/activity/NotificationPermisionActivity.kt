@@ -42,8 +42,8 @@ import components.HeaderSpacer
 import components.NavigationTitleBar
 import components.SeparatorLine
 import components.TitleMessageView
-import model.NotificationPermissionStatus
-import permission.PermissionHelper
+import com.ralvotia.habitminder.helper.PermissionHelper
+import permission.ReminderPermissionStatus as NotificationPermissionStatus
 
 /**
  * This screen shows notification permission state. It either asks for permission once or links to
@@ -177,7 +177,7 @@ class NotificationPermisionActivity : BaseFireStoreActivity(), PermissionHelper.
             ) {
                 val view = LocalView.current
                 Button(
-                    onClick = { activity.requestNotificationPermission(listener, 0) },
+                    onClick = { activity.checkNotificationPermission(listener, 0) },
                     colors = ButtonDefaults.buttonColors(backgroundColor = colorResource(R.color.colorPrimary)),
                     contentPadding = PaddingValues(horizontal = 20.dp, vertical = 10.dp)
                 ) {
@@ -210,7 +210,7 @@ class NotificationPermisionActivity : BaseFireStoreActivity(), PermissionHelper.
             // shown, the status is no longer NOT_DETERMINE, so the Allow view will not appear
             // again after a later resume.
             val status = if (isGranted) NotificationPermissionStatus.GRANTED else NotificationPermissionStatus.DENIED
-            appdata.notificationPermissionStatus = status.value
+            appdata.setNotificationPermissionStatus(status.value)
             // This is read back from the value just stored, so it always matches isGranted.
             val statusText = if (appdata.notificationPermissionStatus == NotificationPermissionStatus.GRANTED.value) "Granted" else "Denied"
             HeaderSpacer()

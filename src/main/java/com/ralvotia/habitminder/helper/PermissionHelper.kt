@@ -6,6 +6,7 @@ import androidx.core.content.ContextCompat
 import android.content.pm.PackageManager
 import com.ralvotia.habitminder.helper.utils.PrefrenceHelper
 import com.ralvotia.habitminder.util.HMApplication
+import permission.ReminderPermissionStatus
 
 /**
  * Decides how to go on with a runtime permission: granted already; ask (first time); denied before
@@ -18,6 +19,25 @@ object PermissionHelper {
         fun onPermissionRequest()
         fun onPermissionDenied()
         fun onPermissionBlocked()
+    }
+
+    /**
+     * A screen that asks for the notification permission through
+     * BaseFireStoreActivity.checkNotificationPermission; a grant comes back as
+     * onNotificationPermissionChanged with the GRANTED value.
+     */
+    interface Listener : PermissionCallback {
+        fun onRefresh()
+        fun onSyncRequested()
+        fun onSyncCompleted()
+        fun onNotificationPermissionChanged(status: Int)
+
+        override fun onPermissionGranted(requestCode: Int) {
+            onNotificationPermissionChanged(ReminderPermissionStatus.GRANTED.value)
+        }
+        override fun onPermissionRequest() {}
+        override fun onPermissionDenied() {}
+        override fun onPermissionBlocked() {}
     }
 
     fun requestPermission(activity: Activity, app: HMApplication, permission: String, callback: PermissionCallback, requestCode: Int) {
