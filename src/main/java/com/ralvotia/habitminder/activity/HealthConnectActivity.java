@@ -9,22 +9,19 @@ import androidx.compose.ui.platform.ComposeView;
 import com.ralvotia.habitminder.R;
 import com.ralvotia.habitminder.util.HMApplication;
 
-import dc.Unit;
-
-import g0.ComposableLambdaKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerKt;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import n4.HabitStatsComposable;
+import healthconnect.HabitStatsComposable;
 
-import oc.Function2;
-
-import pc.Intrinsics;
-import pc.Lambda;
-
-import z.Composer;
-import z.ComposerKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Hosts a Compose view that renders habit stats for the key passed in the launching intent.
@@ -69,36 +66,36 @@ public final class HealthConnectActivity extends BaseActivity {
             }
 
             public final void renderContent(Composer $composer, int $changed) {
-                // The stats are rendered unless the changed flags equal 2 and o() returns true; in
-                // that case only u() is called.
-                if (($changed & 11) != 2 || !$composer.o()) {
-                    if (ComposerKt.O()) {
-                        // Uses the same key as the ComposableLambdaKt.c registration below, so the
+                // The stats are rendered unless the changed flags equal 2 and getSkipping() returns
+                // true; in that case only skipToGroupEnd() is called.
+                if (($changed & 11) != 2 || !$composer.getSkipping()) {
+                    if (ComposerKt.isTraceInProgress()) {
+                        // Uses the same key as the composableLambdaInstance registration below, so the
                         // two literals must be changed together.
-                        ComposerKt.Z(-376684915, $changed, -1, "com.ralvotia.habitminder.activity.HealthConnectActivity.onCreate.<anonymous>.<anonymous> (HealthConnectActivity.kt:32)");
+                        ComposerKt.traceEventStart(-376684915, $changed, -1, "com.ralvotia.habitminder.activity.HealthConnectActivity.onCreate.<anonymous>.<anonymous> (HealthConnectActivity.kt:32)");
                     }
 
                     HMApplication application = HealthConnectActivity.this.getApp();
-                    Intrinsics.d(application);
+                    Intrinsics.checkNotNull(application);
                     String key = HealthConnectActivity.this.getIntentKey();
                     HabitStatsComposable.HabitStats(application, key, $composer, 8);
-                    if (ComposerKt.O()) {
-                        ComposerKt.Y();
+                    if (ComposerKt.isTraceInProgress()) {
+                        ComposerKt.traceEventEnd();
                     }
 
                 } else {
-                    $composer.u();
+                    $composer.skipToGroupEnd();
                 }
             }
 
             @Override
             public Object invoke(Object p1, Object p2) {
                 renderContent((Composer) p1, ((Number) p2).intValue());
-                return Unit.a;
+                return Unit.INSTANCE;
             }
         }
         ((ComposeView) findViewById(R.id.heal_connect_composeView)).setContent(
-                (Function2) ComposableLambdaKt.c(-376684915, true, new ContentLambda())
+                (Function2) ComposableLambdaKt.composableLambdaInstance(-376684915, true, new ContentLambda())
         );
     }
 }
