@@ -73,6 +73,32 @@ open class BaseFireStoreActivity : AppCompatActivity(),  SyncManager.SyncListene
         }
 
     }
+    /**
+     * Same flow for the storage permission (the CSV export): granted already calls the listener at
+     * once; otherwise the system is asked (code 1001) and a grant reaches the listener with the
+     * caller's code.
+     */
+    fun checkForStoragePermission(listener: PermissionHelper.PermissionCallback, requestCode: Int) {
+        permissionListener = listener
+        permissionRequestCode = requestCode
+        PermissionHelper.requestPermission(this, app,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            object : PermissionHelper.PermissionCallback {
+                override fun onPermissionGranted(requestCode: Int) {
+                    listener.onPermissionGranted(requestCode)
+                }
+                override fun onPermissionRequest() {
+                    ActivityCompat.requestPermissions(this@BaseFireStoreActivity,
+                        arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 1001)
+                }
+                override fun onPermissionDenied() {
+                    listener.onPermissionDenied()
+                }
+                override fun onPermissionBlocked() {
+                    listener.onPermissionBlocked()
+                }
+            }, requestCode)
+    }
     private fun requestNotificationPermission() {
         PermissionHelper.requestPermission(this, app,
             Manifest.permission.POST_NOTIFICATIONS,
@@ -110,6 +136,8 @@ open class BaseFireStoreActivity : AppCompatActivity(),  SyncManager.SyncListene
                 // code.
                 permissionListener?.onPermissionGranted(permissionRequestCode)
             }
+        } else if (requestCode == 1001 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            permissionListener?.onPermissionGranted(permissionRequestCode)
         }
     }
 
