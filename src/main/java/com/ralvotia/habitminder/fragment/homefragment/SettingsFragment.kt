@@ -26,17 +26,17 @@ import com.ralvotia.habitminder.R
 import com.ralvotia.habitminder.activity.BaseFireStoreActivity
 import com.ralvotia.habitminder.activity.ChooseWeekStartActivity
 import com.ralvotia.habitminder.activity.GoogleFitActivity
-import com.ralvotia.habitminder.activity.HabitSettingActivity
+import com.ralvotia.habitminder.activity.habit.HabitSettingActivity
 import com.ralvotia.habitminder.activity.MainActivity
 import com.ralvotia.habitminder.activity.PremiumAPPActivity
 import com.ralvotia.habitminder.cloudhelper.FireStoreSyncsHelper
 import com.ralvotia.habitminder.customui.view.HMTextView
 import com.ralvotia.habitminder.helper.dbhelper.FetchRecords
 import com.ralvotia.habitminder.helper.logichelper.SettViewHelperLogic
-import com.ralvotia.habitminder.helper.utils.PermissionManager
+import com.ralvotia.habitminder.helper.PermissionHelper
 import com.ralvotia.habitminder.helper.utils.PrefrenceHelper
 import com.ralvotia.habitminder.helper.utils.Utility
-import com.ralvotia.habitminder.helper.viewhelper.StickHeaderItemDecoration
+import com.ralvotia.habitminder.helper.viewhelper.HeaderItemDecoration
 import com.ralvotia.habitminder.util.HMApplication
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
@@ -55,8 +55,8 @@ import java.io.File
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 
-class SettingsFragment : Fragment(), StickHeaderItemDecoration.StickyHeaderCallInterface,
-    PermissionManager.PermissionAskListener {
+class SettingsFragment : Fragment(), HeaderItemDecoration.StickyHeaderCallInterface,
+    PermissionHelper.PermissionCallback {
 
     private var isViewIntilized: Boolean = false
     private var llHabitContainer: LinearLayout? = null
@@ -391,9 +391,9 @@ class SettingsFragment : Fragment(), StickHeaderItemDecoration.StickyHeaderCallI
         //Tick
         val hmFowardTick = view.findViewById<HMTextView>(R.id.hm_tick)
         hmFowardTick.visibility = tickVisibility
-        // The forward tick is drawn from an icon string through stringIconValue.
+        // The forward tick is drawn from an icon string through getIconCharByName.
         val strokeText = activity!!.getString(R.string.icon_forward)
-        hmFowardTick.text = app!!.stringIconValue(strokeText)
+        hmFowardTick.text = app!!.getIconCharByName(strokeText)
 
         //icon
         val icon = view.findViewById<AppCompatImageView>(R.id.iv_icon)
@@ -429,9 +429,9 @@ class SettingsFragment : Fragment(), StickHeaderItemDecoration.StickyHeaderCallI
 
             15 -> //dark mode
             {
-                // The dark mode row is shown only when checkAndroidVersionP() is true; otherwise
+                // The dark mode row is shown only when isPieOrAbove() is true; otherwise
                 // it is hidden and the light logo is used.
-                if (app!!.checkAndroidVersionP()) {
+                if (app!!.isPieOrAbove()) {
                     view.visibility = View.VISIBLE
                     val darkThemeValue: String? = PrefrenceHelper.getDarkMode(app!!)
                     // Only "0" and "1" update the row. Any other stored value leaves pos,
@@ -469,7 +469,7 @@ class SettingsFragment : Fragment(), StickHeaderItemDecoration.StickyHeaderCallI
                 //PinLock On Off
                 swButton.setChecked(PrefrenceHelper.getPinLockOnOff(app!!))
                 swButton.setOnCheckedChangeListener { _, isChecked ->
-                    if (app!!.isKeyGuradEnabled()) {
+                    if (app!!.isKeyguardSecure()) {
                         PrefrenceHelper.setPinLockOnOff(app!!, isChecked)
                     } else {
                         PrefrenceHelper.setPinLockOnOff(app!!, false)
@@ -821,7 +821,7 @@ class SettingsFragment : Fragment(), StickHeaderItemDecoration.StickyHeaderCallI
                 // The flag is stored before sync starts. The host must be MainActivity, or this
                 // cast throws.
                 PrefrenceHelper.setGoogleSignIn(HMApplication.getInstance(), true)
-                (this@SettingsFragment.activity as MainActivity).startFireStoreSyncs()
+                (this@SettingsFragment.activity as MainActivity).startGoogleSync()
                 initAndUpdateAllView(rootView!!)
 
             } else {
@@ -840,9 +840,9 @@ class SettingsFragment : Fragment(), StickHeaderItemDecoration.StickyHeaderCallI
         // leaves the mode unchanged. MainActivity is then restarted and the current activity
         // finished so the new theme applies to a fresh screen.
         if (name == "0") {
-            app!!.shouldEnableDarkMode(HMApplication.DarkModeConfig.NO, false)
+            app!!.applyDarkMode(HMApplication.DarkModeConfig.NO, false)
         } else if (name == "1") {
-            app!!.shouldEnableDarkMode(HMApplication.DarkModeConfig.YES, false)
+            app!!.applyDarkMode(HMApplication.DarkModeConfig.YES, false)
         }
 
         val intent = Intent(context, MainActivity::class.java)
@@ -861,12 +861,12 @@ class SettingsFragment : Fragment(), StickHeaderItemDecoration.StickyHeaderCallI
         }
     }
 
-    override fun onPermissionPreviouslyDenied() {
+    override fun onPermissionDenied() {
     }
 
-    override fun onPermissionDisabled() {
+    override fun onPermissionBlocked() {
     }
 
-    override fun onNeedPermission() {
+    override fun onPermissionRequest() {
     }
 }

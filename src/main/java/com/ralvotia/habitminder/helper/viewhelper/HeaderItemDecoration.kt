@@ -14,4 +14,9 @@ class HeaderItemDecoration {
         fun bindHeaderData(header: View, headerPosition: Int)
         fun isHeader(itemPosition: Int): Boolean
     }
+
+    // Told which header view is showing at the top.
+    interface StickyHeaderCallInterface {
+        fun getHeaderItem(currentHeader: View?)
+    }
 }
