@@ -15,7 +15,7 @@ import com.ralvotia.habitminder.adapter.WeekDayAdapter
 import com.ralvotia.habitminder.customui.view.HMTextView
 import com.ralvotia.habitminder.helper.utils.PrefrenceHelper
 import com.ralvotia.habitminder.helper.utils.Utility
-import com.ralvotia.habitminder.helper.viewhelper.VerticalItemDecoration
+import com.ralvotia.habitminder.helper.viewhelper.SpacingItemDecoration
 import com.ralvotia.habitminder.util.HMApplication
 
 class ChooseWeekStartActivity : BaseActivity(), WeekDayAdapter.MyInterface{
@@ -35,11 +35,11 @@ class ChooseWeekStartActivity : BaseActivity(), WeekDayAdapter.MyInterface{
     override fun onMethodCallback(pos: Int) {
         PrefrenceHelper.setFirstDayofWeek(app!!, pos)
         Utility.setSummaryLoaded(false)
-        com.ralvotia.habitminder.helper.logichelper.StatsHelperLogic.setWeek7dayTrend(false)
-        com.ralvotia.habitminder.helper.logichelper.StatsHelperLogic.setWeekCalendar(false);
+        com.ralvotia.habitminder.helper.logichelper.StatsHelperLogic.isWeek7dayTrend = false
+        com.ralvotia.habitminder.helper.logichelper.StatsHelperLogic.isWeekCalendar = false;
         val intent = Intent("refersh_stats")
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
-        HMApplication.getInstance().sendPrefrenceToWear()
+        HMApplication.getInstance().onDataChanged()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -56,8 +56,8 @@ class ChooseWeekStartActivity : BaseActivity(), WeekDayAdapter.MyInterface{
         tv.text = resources.getString(R.string.title_week_start)
         recyclerView = findViewById(R.id.rv_sounds)
         HMBack = findViewById(R.id.HMBack)
-        HMBack!!.text = app!!.stringIconValue(getString(R.string.icon_back))
-        this.iconCheckMark = app!!.stringIconValue(getString(R.string.icon_checkMark))
+        HMBack!!.text = app!!.getIconCharByName(getString(R.string.icon_back))
+        this.iconCheckMark = app!!.getIconCharByName(getString(R.string.icon_checkMark))
         val soundList = resources.getStringArray(R.array.day_week)
         val soundarrayList = soundList.toList()
         // The current first day is passed in so the adapter can mark that row with the check mark.
@@ -71,19 +71,19 @@ class ChooseWeekStartActivity : BaseActivity(), WeekDayAdapter.MyInterface{
         if (Utility.getSizeName(this) == "xlarge"){
 
             val verticalSpaceHeight = Utility.getDensityDpi(this, 92)
-            recyclerView!!.addItemDecoration(VerticalItemDecoration(verticalSpaceHeight))
+            recyclerView!!.addItemDecoration(SpacingItemDecoration(verticalSpaceHeight))
         }
         else if (Utility.getSizeName(this) == "large"){
             val verticalSpaceHeight = Utility.getDensityDpi(this, 100)
-            recyclerView!!.addItemDecoration(VerticalItemDecoration(verticalSpaceHeight))
+            recyclerView!!.addItemDecoration(SpacingItemDecoration(verticalSpaceHeight))
         }
         else {
             if (Utility.getDensity(this)!! >= 560) {
                 val verticalSpaceHeight = Utility.getDensityDpi(this, 76)
-                recyclerView!!.addItemDecoration(VerticalItemDecoration(verticalSpaceHeight))
+                recyclerView!!.addItemDecoration(SpacingItemDecoration(verticalSpaceHeight))
             } else {
                 val verticalSpaceHeight = Utility.getDensityDpi(this, 60)
-                recyclerView!!.addItemDecoration(VerticalItemDecoration(verticalSpaceHeight))
+                recyclerView!!.addItemDecoration(SpacingItemDecoration(verticalSpaceHeight))
             }
         }
 

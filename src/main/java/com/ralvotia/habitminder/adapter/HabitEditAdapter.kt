@@ -14,12 +14,12 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.ralvotia.habitminder.R
-import com.ralvotia.habitminder.activity.CustomHabitActivity
-import com.ralvotia.habitminder.activity.HabitSettingActivity
+import com.ralvotia.habitminder.activity.habit.CustomHabitActivity
+import com.ralvotia.habitminder.activity.habit.HabitSettingActivity
 import com.ralvotia.habitminder.customui.view.HMTextView
 import com.ralvotia.habitminder.helper.dbhelper.UpdateRecords
-import com.ralvotia.habitminder.helper.viewhelper.ItemMoveCallback
-import com.ralvotia.habitminder.helper.viewhelper.StartDragListener
+import com.ralvotia.habitminder.helper.viewhelper.HabitItemTouchCallback
+import com.ralvotia.habitminder.helper.viewhelper.OnStartDragListener
 import com.ralvotia.habitminder.model.dbmodel.HabitModel
 import com.ralvotia.habitminder.util.HMApplication
 
@@ -31,10 +31,10 @@ import java.util.Collections
  * written to the database as it happens.
  */
 class HabitEditAdapter(
-        private var app: HMApplication, act: Activity, startDragListener: StartDragListener, icForward: String
-) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemMoveCallback.ItemTouchHelperContract {
+        private var app: HMApplication, act: Activity, startDragListener: OnStartDragListener, icForward: String
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), HabitItemTouchCallback.ItemTouchHelperContract {
     internal var activity: Activity = act
-    private var mStartDragListener: StartDragListener = startDragListener
+    private var mStartDragListener: OnStartDragListener = startDragListener
     var iconForward: String = icForward
     var isDragEnable: Boolean = false
     private val mInflater: LayoutInflater = LayoutInflater.from(act)
@@ -66,7 +66,7 @@ class HabitEditAdapter(
                 Collections.swap(items, i + 1, i)
             }
         }
-        HabitSettingActivity.setHabitOrderUpdate(true)
+        HabitSettingActivity.setRefreshFlag(true)
         // The moved row went from fromPosition to toPosition, so the original indices are
         // reported, not the last swap.
         notifyItemMoved(fromPosition, toPosition)
@@ -91,10 +91,10 @@ class HabitEditAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as ItemViewHolder).tvHabitName.text = app.multiLanguageHabitName(items[position].habitId.toString(), items[position].habitName.toString())
+        (holder as ItemViewHolder).tvHabitName.text = app.resolveHabitName(items[position].habitId.toString(), items[position].habitName.toString())
         // The cast throws if habitIcon is null.
         val icon = items[position].habitIcon as String
-        holder.hmIcon.text = app.stringIconValue(icon)
+        holder.hmIcon.text = app.getIconCharByName(icon)
         holder.hm_tick.text =iconForward
         // habitColor is stored without the leading '#', for example "FF5722" becomes "#FF5722". A
         // value parseColor cannot read throws IllegalArgumentException.
@@ -124,7 +124,7 @@ class HabitEditAdapter(
                 // The drag starts as soon as the finger touches the handle. Returning false leaves
                 // the event to other handlers.
                 if(event.action== MotionEvent.ACTION_DOWN){
-                    mStartDragListener.requestDrag(holder)
+                    mStartDragListener.onStartDrag(holder)
                 }
                 return false
             }

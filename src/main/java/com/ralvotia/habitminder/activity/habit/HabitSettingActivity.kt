@@ -14,17 +14,17 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ralvotia.habitminder.R
 import com.ralvotia.habitminder.activity.BaseFireStoreActivity
-import com.ralvotia.habitminder.activity.PremiumAppActivity
+import com.ralvotia.habitminder.activity.PremiumAPPActivity
 import com.ralvotia.habitminder.customui.view.FrTabLinearLayout
 import com.ralvotia.habitminder.helper.viewhelper.HabitItemTouchCallback
 import com.ralvotia.habitminder.helper.viewhelper.OnStartDragListener
 import com.ralvotia.habitminder.model.dbmodel.HabitModel
 import com.ralvotia.habitminder.model.jsonmodel.IconData
 import com.ralvotia.habitminder.util.HMApplication
-import database.HabitModelDb
-import utils.AppUtils
-import utils.FirstDayHelper
-import adapters.HabitListAdapter
+import com.ralvotia.habitminder.helper.dbhelper.FetchRecords
+import com.ralvotia.habitminder.helper.utils.Utility
+import com.ralvotia.habitminder.helper.utils.PrefrenceHelper
+import com.ralvotia.habitminder.adapter.HabitEditAdapter
 
 /**
  * Lists the user's habits with a Manual / By Name sort toggle and drag-to-reorder. It also opens
@@ -35,7 +35,7 @@ open class HabitSettingActivity : BaseFireStoreActivity() , FrTabLinearLayout.Ta
     private lateinit var app10: HMApplication
     private lateinit var currentHabitLayout: LinearLayout
     private lateinit var recyclerView: RecyclerView
-    private lateinit var adapter: HabitListAdapter
+    private lateinit var adapter: HabitEditAdapter
     private lateinit var itemTouchHelper: ItemTouchHelper
     private var iconList: ArrayList<IconData> = ArrayList<IconData>()
     private var forwardIcon = ""
@@ -49,8 +49,8 @@ open class HabitSettingActivity : BaseFireStoreActivity() , FrTabLinearLayout.Ta
     private fun reloadHabits(isSortByNameAsc: Boolean) {
         // The list is read using the stored sort preference, and the flag is passed to the adapter
         // separately. All callers pass that same stored preference.
-        val habitModelDbList: ArrayList<HabitModel> = HabitModelDb.getHabitModels(app10, FirstDayHelper.isSortByName(app10))!!
-        adapter.setHabits(habitModelDbList, isSortByNameAsc)
+        val habitModelDbList: ArrayList<HabitModel> = FetchRecords.getHabitListByOrder(app10, PrefrenceHelper.getHabitOrderByName(app10))
+        adapter.addAll(habitModelDbList, isSortByNameAsc)
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -61,22 +61,22 @@ open class HabitSettingActivity : BaseFireStoreActivity() , FrTabLinearLayout.Ta
         tabList.add(resources.getString(R.string.str_manual))
         tabList.add(resources.getString(R.string.str_byName))
         // Tab index 0 is Manual and 1 is By Name, matching the order the tabs are added below.
-        if(FirstDayHelper.isSortByName(app10)){
-            slideTabLayout!!.setSelPosition(1)
+        if(PrefrenceHelper.getHabitOrderByName(app10)){
+            slideTabLayout!!.selPosition = 1
         }else {
-            slideTabLayout!!.setSelPosition(0)
+            slideTabLayout!!.selPosition = 0
         }
-        slideTabLayout.setProgressColor(resources.getColor(R.color.black_button))
+        slideTabLayout.progressColor = resources.getColor(R.color.black_button)
         slideTabLayout.frequencyActivity = false
         slideTabLayout.addTabs(tabList)
-        slideTabLayout.setTabClickListener(this)
+        slideTabLayout.tabClickListener = this
 
 
         recyclerView = findViewById(R.id.recyclerview)
         val linearLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         recyclerView.layoutManager = linearLayoutManager
 
-        adapter = HabitListAdapter(app10, this, this,forwardIcon)
+        adapter = HabitEditAdapter(app10, this, this,forwardIcon)
         recyclerView.adapter = adapter
 
         //attach item touch helper to recycler view
@@ -87,8 +87,8 @@ open class HabitSettingActivity : BaseFireStoreActivity() , FrTabLinearLayout.Ta
         findViewById<LinearLayout>(R.id.ll_main).setOnClickListener {
             hapticPerform(it)
             // Same limit as the create screen: 3 habits for non-premium users.
-            if(!FirstDayHelper.isPremium(HMApplication.getInstance()) && (HMApplication.getInstance().dbManager.habitCount >= 3)){
-                startActivity(Intent(this, PremiumAppActivity::class.java))
+            if(!PrefrenceHelper.getIsAppPurchase(HMApplication.getInstance()) && (HMApplication.getInstance().dbManager.habitCount >= 3)){
+                startActivity(Intent(this, PremiumAPPActivity::class.java))
             }else {
                 val intent = Intent(this, CreateHabitActivity::class.java)
                 intent.putExtra("from", "main")
@@ -102,18 +102,18 @@ open class HabitSettingActivity : BaseFireStoreActivity() , FrTabLinearLayout.Ta
 
     override fun onTabClick(tab: String, textView: AppCompatTextView) {
         hapticPerform(textView)
-        AppUtils.setHabitsChanged(true)
+        Utility.setSortingHabit(true)
         // Any tab other than Manual turns on sort by name. The preference is saved before the
         // reload reads it.
-        FirstDayHelper.setSortByName(app10, !tab.equals(this.resources.getString(R.string.str_manual)))
-        reloadHabits(FirstDayHelper.isSortByName(app10))
+        PrefrenceHelper.setHabitOrderByName(app10, !tab.equals(this.resources.getString(R.string.str_manual)))
+        reloadHabits(PrefrenceHelper.getHabitOrderByName(app10))
         app10.onDataChanged()
     }
 
     protected override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode === 111) {
-            reloadHabits(FirstDayHelper.isSortByName(app10))
+            reloadHabits(PrefrenceHelper.getHabitOrderByName(app10))
             startGoogleSync()
         }
     }
@@ -130,7 +130,7 @@ open class HabitSettingActivity : BaseFireStoreActivity() , FrTabLinearLayout.Ta
     override fun onBackPressed() {
         super.onBackPressed()
         if (refreshHabits) {
-            AppUtils.setHabitsChanged(true)
+            Utility.setSortingHabit(true)
             startGoogleSync()
         }
         overridePendingTransition(R.anim.stay, R.anim.slide_out_bottom)
@@ -150,7 +150,7 @@ open class HabitSettingActivity : BaseFireStoreActivity() , FrTabLinearLayout.Ta
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (!AppUtils.isTablet(this)) {
+        if (!Utility.isTablet(this)) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
     }
@@ -159,7 +159,7 @@ open class HabitSettingActivity : BaseFireStoreActivity() , FrTabLinearLayout.Ta
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_habit_settings_new)
-        if (!AppUtils.isTablet(this)) {
+        if (!Utility.isTablet(this)) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
 
@@ -172,7 +172,7 @@ open class HabitSettingActivity : BaseFireStoreActivity() , FrTabLinearLayout.Ta
         // constructed.
         forwardIcon = app10.getIconCharByName(getString(R.string.icon_forward))
         setupViews()
-        reloadHabits(FirstDayHelper.isSortByName(app10))
+        reloadHabits(PrefrenceHelper.getHabitOrderByName(app10))
 
     }
 }
