@@ -10,20 +10,19 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.ralvotia.habitminder.R;
 import com.ralvotia.habitminder.customui.view.HMTextView;
+import com.ralvotia.habitminder.helper.ActivityActions;
 import com.ralvotia.habitminder.util.HMApplication;
-
-import d5.ActivityActions;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import pc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Settings screen with a recalculate-stats row; as a StatsListener it shows a confirmation dialog
  * once recalculation reports back.
  */
-public final class AdvancedActivity extends BaseActivity implements d5.ActivityActions.StatsListener {
+public final class AdvancedActivity extends BaseActivity implements ActivityActions.StatsListener {
     private HMTextView tickView;
     private HMApplication app;
     private LinearLayout recalculateLayout;
@@ -43,21 +42,21 @@ public final class AdvancedActivity extends BaseActivity implements d5.ActivityA
         this.recalculateLayout = (LinearLayout) findViewById(R.id.linear_recalculate);
 
         TextView view = this.tickView;
-        Intrinsics.d(view);
+        Intrinsics.checkNotNull(view);
         HMApplication application = this.app;
-        Intrinsics.d(application);
+        Intrinsics.checkNotNull(application);
         String string = getResources().getString(R.string.icon_forward);
-        Intrinsics.f(string, "resources.getString(R.string.icon_forward)");
+        Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.string.icon_forward)");
         // The icon name comes from a string resource, and the application maps that name to the
         // glyph shown in the text view.
         view.setText(application.getIconCharByName(string));
         LinearLayout recalculateLayout = this.recalculateLayout;
-        Intrinsics.d(recalculateLayout);
+        Intrinsics.checkNotNull(recalculateLayout);
         recalculateLayout.setOnClickListener(v -> startRecalculation(this, v));
     }
 
     private static final void startRecalculation(AdvancedActivity this$0, View view) {
-        Intrinsics.g(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Passes true so the stats screen opens for recalculation rather than plain viewing; this
         // activity is the listener for the result.
         ActivityActions.ActivityNavigator.openStats(true, this$0);
@@ -70,13 +69,13 @@ public final class AdvancedActivity extends BaseActivity implements d5.ActivityA
     @Override
     public void onStatsRecalculated() {
         new AlertDialog.Builder(this)
-                .h("All stats have been recalculated successfully")
-                .p("Ok", (dialog, which) -> dismissDialog(dialog, which))
-                .u();
+                .setMessage("All stats have been recalculated successfully")
+                .setPositiveButton("Ok", (dialog, which) -> dismissDialog(dialog, which))
+                .show();
     }
 
     public final void onBackClicked(View view) {
-        Intrinsics.g(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         finish();
     }
 

@@ -1,6 +1,6 @@
 package com.ralvotia.habitminder.activity;
 
-import a5.ThemeHelper;
+import com.ralvotia.habitminder.helper.ThemeHelper;
 
 import android.os.Bundle;
 import android.view.View;
@@ -10,15 +10,14 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 
 import com.ralvotia.habitminder.R;
+import com.ralvotia.habitminder.helper.utils.PrefrenceHelper;
+import com.ralvotia.habitminder.helper.utils.Utility;
 import com.ralvotia.habitminder.util.HMApplication;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import k5.AppUtils;
-import k5.FirstDayHelper;
-
-import pc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lets the user pick a theme index: "0" for light, "1" for dark and "2" for auto, matching the
@@ -45,38 +44,38 @@ public final class ThemeActivity extends BaseActivity {
 
         ThemeHelper.Companion companion = ThemeHelper.Companion;
         SwitchCompat switchCompat = this.themeSwitch;
-        Intrinsics.d(switchCompat);
+        Intrinsics.checkNotNull(switchCompat);
         HMApplication application = this.app;
-        Intrinsics.d(application);
+        Intrinsics.checkNotNull(application);
         // The switch tint is resolved from the application context, not the activity.
-        companion.setSwitchColor(switchCompat, ContextCompat.c(application, R.color.green));
+        companion.setSwitchColor(switchCompat, ContextCompat.getColor(application, R.color.green));
         // Called before the click listeners are attached, so setting the initial checked state
         // does not trigger a theme selection.
         updateRadioStates();
 
         AppCompatRadioButton radioButton = this.lightRadio;
-        Intrinsics.d(radioButton);
+        Intrinsics.checkNotNull(radioButton);
         radioButton.setOnClickListener(view -> onLightClicked(this, view));
         AppCompatRadioButton radioButton2 = this.darkRadio;
-        Intrinsics.d(radioButton2);
+        Intrinsics.checkNotNull(radioButton2);
         radioButton2.setOnClickListener(view -> onDarkClicked(this, view));
         AppCompatRadioButton radioButton3 = this.autoRadio;
-        Intrinsics.d(radioButton3);
+        Intrinsics.checkNotNull(radioButton3);
         radioButton3.setOnClickListener(view -> onAutoClicked(this, view));
     }
 
     private static final void onLightClicked(ThemeActivity this$0, View view) {
-        Intrinsics.g(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.selectTheme("0");
     }
 
     private static final void onDarkClicked(ThemeActivity this$0, View view) {
-        Intrinsics.g(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.selectTheme("1");
     }
 
     private static final void onAutoClicked(ThemeActivity this$0, View view) {
-        Intrinsics.g(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.selectTheme("2");
     }
 
@@ -85,44 +84,44 @@ public final class ThemeActivity extends BaseActivity {
      * "2", every button keeps its current state.
      */
     private final void updateRadioStates() {
-        FirstDayHelper.ThemePreferencesCompanion themePreferencesCompanion = FirstDayHelper.Companion;
+        PrefrenceHelper.Companion themePreferencesCompanion = PrefrenceHelper.Companion;
         HMApplication application = this.app;
-        Intrinsics.d(application);
+        Intrinsics.checkNotNull(application);
 
-        String str = themePreferencesCompanion.getThemeIndex(application);
+        String str = themePreferencesCompanion.getDarkMode(application);
         if (str == null) return;
         switch (str) {
             case "2":
                 AppCompatRadioButton radioButton = this.lightRadio;
-                Intrinsics.d(radioButton);
+                Intrinsics.checkNotNull(radioButton);
                 radioButton.setChecked(false);
                 AppCompatRadioButton radioButton2 = this.darkRadio;
-                Intrinsics.d(radioButton2);
+                Intrinsics.checkNotNull(radioButton2);
                 radioButton2.setChecked(false);
                 AppCompatRadioButton radioButton3 = this.autoRadio;
-                Intrinsics.d(radioButton3);
+                Intrinsics.checkNotNull(radioButton3);
                 radioButton3.setChecked(true);
                 return;
             case "1":
                 AppCompatRadioButton radioButton4 = this.lightRadio;
-                Intrinsics.d(radioButton4);
+                Intrinsics.checkNotNull(radioButton4);
                 radioButton4.setChecked(false);
                 AppCompatRadioButton radioButton5 = this.darkRadio;
-                Intrinsics.d(radioButton5);
+                Intrinsics.checkNotNull(radioButton5);
                 radioButton5.setChecked(true);
                 AppCompatRadioButton radioButton6 = this.autoRadio;
-                Intrinsics.d(radioButton6);
+                Intrinsics.checkNotNull(radioButton6);
                 radioButton6.setChecked(false);
                 return;
             case "0":
                 AppCompatRadioButton radioButton7 = this.lightRadio;
-                Intrinsics.d(radioButton7);
+                Intrinsics.checkNotNull(radioButton7);
                 radioButton7.setChecked(true);
                 AppCompatRadioButton radioButton8 = this.darkRadio;
-                Intrinsics.d(radioButton8);
+                Intrinsics.checkNotNull(radioButton8);
                 radioButton8.setChecked(false);
                 AppCompatRadioButton radioButton9 = this.autoRadio;
-                Intrinsics.d(radioButton9);
+                Intrinsics.checkNotNull(radioButton9);
                 radioButton9.setChecked(false);
                 return;
             default:
@@ -135,19 +134,19 @@ public final class ThemeActivity extends BaseActivity {
      * stored one and with the system dark mode.
      */
     public final void selectTheme(String theme) {
-        Intrinsics.g(theme, "theme");
+        Intrinsics.checkNotNullParameter(theme, "theme");
         boolean isDarkSystemMode = ThemeHelper.Companion.isSystemDarkMode();
-        FirstDayHelper.ThemePreferencesCompanion themePreferencesCompanion = FirstDayHelper.Companion;
+        PrefrenceHelper.Companion themePreferencesCompanion = PrefrenceHelper.Companion;
         HMApplication application = this.app;
-        Intrinsics.d(application);
-        String currentTheme = themePreferencesCompanion.getThemeIndex(application);
+        Intrinsics.checkNotNull(application);
+        String currentTheme = themePreferencesCompanion.getDarkMode(application);
         // True when switching between "auto" and the explicit theme that auto currently resolves to
-        boolean shouldApplyDefaultTheme = Intrinsics.b(theme, "2")
-                ? isDarkSystemMode && Intrinsics.b(currentTheme, "1")
-                || !isDarkSystemMode && Intrinsics.b(currentTheme, "0")
-                : Intrinsics.b(currentTheme, "2")
-                && (isDarkSystemMode && Intrinsics.b(theme, "1")
-                || !isDarkSystemMode && Intrinsics.b(theme, "0"));
+        boolean shouldApplyDefaultTheme = Intrinsics.areEqual(theme, "2")
+                ? isDarkSystemMode && Intrinsics.areEqual(currentTheme, "1")
+                || !isDarkSystemMode && Intrinsics.areEqual(currentTheme, "0")
+                : Intrinsics.areEqual(currentTheme, "2")
+                && (isDarkSystemMode && Intrinsics.areEqual(theme, "1")
+                || !isDarkSystemMode && Intrinsics.areEqual(theme, "0"));
 
         if (shouldApplyDefaultTheme) {
             changeTheme(theme);
@@ -161,16 +160,15 @@ public final class ThemeActivity extends BaseActivity {
      * index is stored. Also reachable directly, since the method is public.
      */
     public final void persistTheme(String theme) {
-        Intrinsics.g(theme, "theme");
-        AppUtils.AppSettingsCompanion appSettingsCompanion = AppUtils.Companion;
-        appSettingsCompanion.setThemeOverride(true);
-        appSettingsCompanion.setLandscapeAllowed(false);
-        FirstDayHelper.Companion.setHealthDialogNeeded(true);
+        Intrinsics.checkNotNullParameter(theme, "theme");
+        PrefrenceHelper.Companion.setRestartRequested(true);
+        Utility.Companion.setSummaryLoaded(false);
+        HMApplication.Companion.getInstance().setHealthDialogNeeded(true);
         saveThemeIndex(theme);
     }
 
     public final void onBackClicked(View view) {
-        Intrinsics.g(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         hapticPerform(view);
         finish();
         // Called after finish so the slide-out-bottom exit animation applies to this close.
