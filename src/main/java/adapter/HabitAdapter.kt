@@ -10,10 +10,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.model.Habit2
-import app.model.HabitListRow
-import app.util.AppUtils
-import app.util.UnitConverter
+import model.Habit2
+import model.HabitListRow
+import app.util.AppUtils.companion as AppUtils
+import app.util.UnitConverter.companion as UnitConverter
 import com.ralvotia.habitminder.R
 import com.ralvotia.habitminder.utils.HMApplication
 import com.ralvotia.habitminder.view.HabitProgressView
@@ -92,28 +92,28 @@ class HabitAdapter(
             val habit = items[position].habit!!
             val log = items[position].log
 
-            val code = habit.iconCode as String
+            val code = habit.habitIcon as String
             val icon = app.getIconText(code)
             vh.iconView.text = icon
 
-            val color = items[position].color
+            val color = items[position].backgroundColor
             vh.iconView.setTextColor(color)
 
             // Without a log the bar shows 0 against the habit's own goal.
-            val value = if (log != null) log.value!! else 0.0f
-            val goal = (if (log != null) log.target else habit.goal)!!
-            vh.valueView.text = "" + UnitConverter.formatValue(value, habit.unit!!, app)
+            val value = if (log != null) log.dataValue!! else 0.0f
+            val goal = (if (log != null) log.goalValue else habit.habitGoal)!!
+            vh.valueView.text = "" + UnitConverter.formatValue(value, habit.unitType!!, app)
             // The bar spans the screen width minus 12 dp and is 48 dp tall.
             val width = AppUtils.getScreenWidth(activity) - AppUtils.dpToPx(activity, 12)
             val height = dpToPx(activity, 48f)
-            vh.nameView.text = app.translateHabitName(habit.name!!, habit.category!!)
+            vh.nameView.text = app.translateHabitName(habit.habitId!!, habit.habitName!!)
             vh.nameView.setTextColor(color)
             vh.valueView.setTextColor(color)
 
             // colorHex is stored without the leading '#'. Color.parseColor throws on a malformed
             // value.
-            val backColor: Int = AppUtils.darkenColor(Color.parseColor("#" + items[position].colorHex!!))
-            val foregroundColor = AppUtils.blendColor(Color.parseColor("#" + items[position].colorHex!!), 0.2F)
+            val backColor: Int = AppUtils.darkenColor(Color.parseColor("#" + items[position].color!!))
+            val foregroundColor = AppUtils.blendColor(Color.parseColor("#" + items[position].color!!), 0.2F)
 
             // Round screens get a larger corner radius.
             if (config.isScreenRound) {

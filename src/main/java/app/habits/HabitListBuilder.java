@@ -9,12 +9,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import model.Habit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import model.Habit2;
 import model.HabitListRow;
-import model.HabitLog;
-import support.Checks;
-import support.ConstructorMarker;
-import text.StringHelpersKt;
+import model.HabitLog2;
 
 public final class HabitListBuilder {
   public interface HabitListListener {
@@ -27,63 +27,63 @@ public final class HabitListBuilder {
     private Companion2() {
     }
 
-    public Companion2(ConstructorMarker marker) {
+    public Companion2(DefaultConstructorMarker marker) {
       this();
     }
 
     public final void loadHabitList(final HMApplication application, final String selectedDate, final HabitListListener listener) {
       Thread thread;
-      Checks.checkParameterNotNull(application, "application");
-      Checks.checkParameterNotNull(selectedDate, "selectedDate");
-      Checks.checkParameterNotNull(listener, "listener");
+      Intrinsics.checkNotNullParameter(application, "application");
+      Intrinsics.checkNotNullParameter(selectedDate, "selectedDate");
+      Intrinsics.checkNotNullParameter(listener, "listener");
       thread = new Thread(() -> buildHabitList(application, selectedDate, listener));
       thread.start();
     }
     private static final void buildHabitList(HMApplication application, String selectedDate, HabitListListener listener) {
-      Checks.checkParameterNotNull(application, "$application");
-      Checks.checkParameterNotNull(selectedDate, "$selectedDate");
-      Checks.checkParameterNotNull(listener, "$listener");
+      Intrinsics.checkNotNullParameter(application, "$application");
+      Intrinsics.checkNotNullParameter(selectedDate, "$selectedDate");
+      Intrinsics.checkNotNullParameter(listener, "$listener");
       ArrayList<HabitListRow> rows = new ArrayList<>();
-      ArrayList<Habit> skippedHabits = new ArrayList<>();
-      ArrayList<Habit> completedHabits = new ArrayList<>();
-      ArrayList<Habit> pendingHabits = new ArrayList<>();
-      ArrayList<HabitLog> completedLogs = new ArrayList<>();
-      ArrayList<HabitLog> pendingLogs = new ArrayList<>();
-      ArrayList<Habit> habitList = application.getDbManager().getHabits(application, selectedDate);
+      ArrayList<Habit2> skippedHabits = new ArrayList<>();
+      ArrayList<Habit2> completedHabits = new ArrayList<>();
+      ArrayList<Habit2> pendingHabits = new ArrayList<>();
+      ArrayList<HabitLog2> completedLogs = new ArrayList<>();
+      ArrayList<HabitLog2> pendingLogs = new ArrayList<>();
+      ArrayList<Habit2> habitList = application.getDbManager().getHabitsForDate(application, selectedDate);
       ArrayList<String> skippedIds = HabitLogQuery.Companion.findSkippedHabitIds(application, selectedDate, habitList);
-      HashMap<String, HabitLog> logsById = HabitLogQuery.Companion.mapLogsForDate(application, selectedDate, habitList);
+      HashMap<String, HabitLog2> logsById = HabitLogQuery.Companion.mapLogsForDate(application, selectedDate, habitList);
       boolean hasHabits = habitList.size() > 0;
-      for (Habit habit : habitList) {
+      for (Habit2 habit : habitList) {
         String uniqueId = habit.getUniqueId();
-        Checks.checkNotNull(uniqueId);
+        Intrinsics.checkNotNull(uniqueId);
         if (skippedIds.contains(uniqueId)) {
           skippedHabits.add(habit);
         } else {
           String lookupId = habit.getUniqueId();
-          Checks.checkNotNull(lookupId);
-          HabitLog habitLog = logsById.get(lookupId);
+          Intrinsics.checkNotNull(lookupId);
+          HabitLog2 habitLog = logsById.get(lookupId);
           if (habitLog != null) {
             Float dataValue = habitLog.getDataValue();
             Float goalValue = habitLog.getGoalValue();
-            if (Checks.areEqual(goalValue, 0.0f)) {
-              Float habitGoal = habit.getGoalValue();
-              Checks.checkNotNull(habitGoal);
+            if (Intrinsics.areEqual(goalValue, 0.0f)) {
+              Float habitGoal = habit.getHabitGoal();
+              Intrinsics.checkNotNull(habitGoal);
               goalValue = habitGoal;
-              if (StringHelpersKt.matches(habit.getGoalUnit(), "min", false, 2, null)) {
+              if (StringsKt.equals(habit.getUnitType(), "min", false)) {
                 goalValue = Float.valueOf(goalValue * ((float)60));
-              } else if (StringHelpersKt.matches(habit.getGoalUnit(), "hours", false, 2, null)) {
+              } else if (StringsKt.equals(habit.getUnitType(), "hours", false)) {
                 goalValue = Float.valueOf(goalValue * ((float)3600));
               }
             }
-            Checks.checkNotNull(dataValue);
+            Intrinsics.checkNotNull(dataValue);
             float floatValue = dataValue;
-            Checks.checkNotNull(goalValue);
+            Intrinsics.checkNotNull(goalValue);
             if (floatValue >= goalValue) {
               completedHabits.add(habit);
-              if (StringHelpersKt.matches(habit.getHabitId(), application.getResources().getString(R.string.str_habit_id_weight), false, 2, null)) {
+              if (StringsKt.equals(habit.getHabitId(), application.getResources().getString(R.string.str_habit_id_weight), false)) {
                 String weightHabitId = habit.getUniqueId();
-                Checks.checkNotNull(weightHabitId);
-                HabitLog latestLog = HabitLogQuery.Companion.findLatestLog(weightHabitId, selectedDate);
+                Intrinsics.checkNotNull(weightHabitId);
+                HabitLog2 latestLog = HabitLogQuery.Companion.findLatestLog(weightHabitId, selectedDate);
                 if (latestLog != null) {
                   completedLogs.add(latestLog);
                 } else {
@@ -102,17 +102,17 @@ public final class HabitListBuilder {
           }
         }
       }
-      Iterator<Habit> it = pendingHabits.iterator();
+      Iterator<Habit2> it = pendingHabits.iterator();
       // Pending habits
       int position = 0;
       while (it.hasNext()) {
-        Habit next = it.next();
+        Habit2 next = it.next();
         int nextPosition = position + 1;
         HabitListRow pendingRow = new HabitListRow();
         pendingRow.setHabit(next);
         pendingRow.setLog(pendingLogs.get(position));
         pendingRow.setPosition(position);
-        pendingRow.setColor(next.getColor());
+        pendingRow.setColor(next.getHabitColor());
         pendingRow.setBackgroundColor(-1);
         pendingRow.setViewType(1);
         rows.add(pendingRow);
@@ -132,7 +132,7 @@ public final class HabitListBuilder {
         position++;
       }
       // Skipped habits gray, all at the same position
-      for (Habit skippedHabit : skippedHabits) {
+      for (Habit2 skippedHabit : skippedHabits) {
         HabitListRow skippedRow = new HabitListRow();
         skippedRow.setHabit(skippedHabit);
         skippedRow.setLog(null);
@@ -156,7 +156,7 @@ public final class HabitListBuilder {
       }
       // Completed habits green
       int completedIndex = 0;
-      for (Habit completedHabit : completedHabits) {
+      for (Habit2 completedHabit : completedHabits) {
         HabitListRow completedRow = new HabitListRow();
         completedRow.setHabit(completedHabit);
         completedRow.setLog(completedLogs.get(completedIndex));

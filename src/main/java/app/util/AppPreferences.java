@@ -13,16 +13,16 @@ public final class AppPreferences {
 
         public final int getFirstDayOfWeek(HMApplication application) {
             // Returns 1 when nothing has been stored.
-            return application.getPreferences().getInt("firstdayofweek", 1);
+            return application.getPrefs().getInt("firstdayofweek", 1);
         }
 
         public final boolean getSortOrder(HMApplication application) {
             // Returns false when nothing has been stored.
-            return application.getPreferences().getBoolean("sortorder", false);
+            return application.getPrefs().getBoolean("sortorder", false);
         }
 
         public final void setFirstDayOfWeek(HMApplication application, int firstDayOfWeek) {
-            SharedPreferences.Editor edit = application.getPreferences().edit();
+            SharedPreferences.Editor edit = application.getPrefs().edit();
             edit.putInt("firstdayofweek", firstDayOfWeek);
             // Both calls write the same edits. commit also blocks the calling thread until the
             // write finishes.
@@ -31,7 +31,7 @@ public final class AppPreferences {
         }
 
         public final void setSortOrder(HMApplication application, boolean sortOrder) {
-            SharedPreferences.Editor edit = application.getPreferences().edit();
+            SharedPreferences.Editor edit = application.getPrefs().edit();
             edit.putBoolean("sortorder", sortOrder);
             edit.apply();
             edit.commit();

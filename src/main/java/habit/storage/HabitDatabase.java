@@ -429,9 +429,9 @@ public final class HabitDatabase extends SQLiteOpenHelper {
             ArrayList<Habit2> arrayList2 = new ArrayList<>();
             SQLiteDatabase writableDatabase = getWritableDatabase();
             DateHelper.Companion companion = DateHelper.Companion;
-            String dateTimeString = companion.toDateTimeString(date);
+            String dateTimeString = companion.endOfDay(date);
             String str;
-            if (AppPreferences.Companion.isSortByName(app)) {
+            if (AppPreferences.companion.getSortOrder(app)) {
                 str = "SELECT * from Habit WHERE  datetime(creationDate) <= datetime(?)  and (deleteDate IS NULL || datetime(deleteDate) >= datetime(?)) and isArchived = 0 order by habitName ASC";
             } else {
                 // sortOrder is TEXT. Adding 0 makes SQLite compare it as a number, so "10" sorts

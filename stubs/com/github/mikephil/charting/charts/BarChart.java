@@ -21,6 +21,7 @@ public class BarChart extends Chart<BarData> {
 
     public void setDrawBarShadow(boolean enabled) { drawBarShadow = enabled; }
     public void setDrawValueAboveBar(boolean enabled) { drawValueAboveBar = enabled; }
+    public boolean isHighlightFullBarEnabled() { return highlightFullBarEnabled; }
     public void setHighlightFullBarEnabled(boolean enabled) { highlightFullBarEnabled = enabled; }
     public void setFitBars(boolean enabled) { fitBars = enabled; }
 }

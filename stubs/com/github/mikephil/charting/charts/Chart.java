@@ -67,6 +67,7 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     public void setScaleEnabled(boolean enabled) { scaleEnabled = enabled; }
     public void setPinchZoom(boolean enabled) { pinchZoom = enabled; }
     public void setDragEnabled(boolean enabled) { dragEnabled = enabled; }
+    public int getMaxVisibleValueCount() { return maxVisibleValueCount; }
     public void setMaxVisibleValueCount(int count) { maxVisibleValueCount = count; }
     public void setVisibleXRangeMinimum(float minXRange) { visibleXRangeMinimum = minXRange; }
 

@@ -15,23 +15,23 @@ import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import base.HabitActivityBase
 import com.ralvotia.habitminder.R
-import com.ralvotia.habitminder.model.dbmodel.HabitLogModel
-import com.ralvotia.habitminder.model.dbmodel.HabitModel
+import model.HabitLog2
+import model.Habit2
 import com.ralvotia.habitminder.utils.HMApplication
 import com.ralvotia.habitminder.view.HabitTextView
 import app.ui.styles.ViewIds
-import app.util.AppUtils
-import util.UnitConverter
+import app.util.AppUtils.companion as AppUtils
+import app.util.UnitConverter.companion as UnitConverter
 import java.util.UUID
 
 class HydrateDetailActivity : HabitActivityBase(), View.OnClickListener {
 
     lateinit var tv_back: TextView
     private var scrollView: ScrollView? = null
-    private var habit: HabitModel? = null
+    private var habit: Habit2? = null
     private var isSaving = false
     private var entryId: String? = null
-    private var entries: ArrayList<HabitLogModel>? = ArrayList()
+    private var entries: ArrayList<HabitLog2>? = ArrayList()
     private var selectedDate: String? = null
     private var totalProgress = 0f
     private var tintColor: Int = 0
@@ -44,7 +44,7 @@ class HydrateDetailActivity : HabitActivityBase(), View.OnClickListener {
         // The habit and selectedDate extras are required: later code dereferences both with !!, so
         // opening this screen without them throws.
         if (intent.hasExtra("habitmodel")) {
-            habit = intent.getSerializableExtra("habitmodel") as HabitModel
+            habit = intent.getSerializableExtra("habitmodel") as Habit2
         }
         if (intent.hasExtra("selectedDate")) {
             selectedDate = intent.getStringExtra("selectedDate")
@@ -66,7 +66,7 @@ class HydrateDetailActivity : HabitActivityBase(), View.OnClickListener {
         // Must be assigned before setupViews() and the title below, which both read app with !!.
         app = applicationContext as HMApplication
         findViewById<HabitTextView>(ViewIds.TITLE)!!.let {
-            it.text = app!!.translateHabitName(habit!!.name.toString(), habit!!.icon.toString())
+            it.text = app!!.translateHabitName(habit!!.habitId.toString(), habit!!.habitName.toString())
         }
 
         setupViews()
@@ -81,44 +81,44 @@ class HydrateDetailActivity : HabitActivityBase(), View.OnClickListener {
 
         // colorHex is stored without the leading '#', so it is prefixed here; a malformed value
         // makes parseColor throw IllegalArgumentException.
-        habit!!.colorHex.let {
+        habit!!.habitColor.let {
             tintColor = Color.parseColor("#$it")
         }
 
         tv_back = findViewById(R.id.tv_back)
         tv_back.text = app!!.getIconCharacter(getString(R.string.icon_back))
-        val unitCategory = habit!!.unit!!
+        val unitCategory = habit!!.unitType!!
         AppUtils.let { appUtil ->
             UnitConverter.let { unitConverter ->
                 if(unitCategory.contains("oz")){
                     findViewById<HabitTextView>(ViewIds.VIEW_BTN_1)!!.let {
-                        it.text = appUtil.stripUnitWords("8" + unitConverter.getUnitLabel(habit!!.unit!!))
+                        it.text = appUtil.stripUnitWords("8" + unitConverter.getUnitLabel(habit!!.unitType!!))
                     }
                     findViewById<HabitTextView>(ViewIds.VIEW_BTN_2)!!.let {
-                        it.text = appUtil.stripUnitWords("17"+ unitConverter.getUnitLabel(habit!!.unit!!))
+                        it.text = appUtil.stripUnitWords("17"+ unitConverter.getUnitLabel(habit!!.unitType!!))
                     }
                     findViewById<HabitTextView>(ViewIds.VIEW_BTN_3)!!.let {
-                        it.text =  appUtil.stripUnitWords("20"+unitConverter.getUnitLabel(habit!!.unit!!))
+                        it.text =  appUtil.stripUnitWords("20"+unitConverter.getUnitLabel(habit!!.unitType!!))
                     }
                 }else if(unitCategory.contains("ml") || unitCategory.contains("L")){
                     findViewById<HabitTextView>(ViewIds.VIEW_BTN_1)!!.let {
-                        it.text =  appUtil.stripUnitWords("250"+unitConverter.getUnitLabel(habit!!.unit!!))
+                        it.text =  appUtil.stripUnitWords("250"+unitConverter.getUnitLabel(habit!!.unitType!!))
                     }
                     findViewById<HabitTextView>(ViewIds.VIEW_BTN_2)!!.let {
-                        it.text =  appUtil.stripUnitWords("350"+unitConverter.getUnitLabel(habit!!.unit!!))
+                        it.text =  appUtil.stripUnitWords("350"+unitConverter.getUnitLabel(habit!!.unitType!!))
                     }
                     findViewById<HabitTextView>(ViewIds.VIEW_BTN_3)!!.let {
-                        it.text = appUtil.stripUnitWords("500"+unitConverter.getUnitLabel(habit!!.unit!!))
+                        it.text = appUtil.stripUnitWords("500"+unitConverter.getUnitLabel(habit!!.unitType!!))
                     }
                 }else{
                     findViewById<HabitTextView>(ViewIds.VIEW_BTN_1)!!.let {
-                        it.text =  appUtil.stripUnitWords("5"+unitConverter.getUnitLabel(habit!!.unit!!))
+                        it.text =  appUtil.stripUnitWords("5"+unitConverter.getUnitLabel(habit!!.unitType!!))
                     }
                     findViewById<HabitTextView>(ViewIds.VIEW_BTN_2)!!.let {
-                        it.text =  appUtil.stripUnitWords("10"+unitConverter.getUnitLabel(habit!!.unit!!))
+                        it.text =  appUtil.stripUnitWords("10"+unitConverter.getUnitLabel(habit!!.unitType!!))
                     }
                     findViewById<HabitTextView>(ViewIds.VIEW_BTN_3)!!.let {
-                        it.text =  appUtil.stripUnitWords("15"+unitConverter.getUnitLabel(habit!!.unit!!))
+                        it.text =  appUtil.stripUnitWords("15"+unitConverter.getUnitLabel(habit!!.unitType!!))
                     }
                 }
             }
@@ -158,8 +158,8 @@ class HydrateDetailActivity : HabitActivityBase(), View.OnClickListener {
         if(entries!!.size > 0){
             totalProgress = 0f
             for (index in 0..<entries!!.size) {
-                totalProgressAchieved += entries!![index].amount!!
-                totalProgress += entries!![index].target!!
+                totalProgressAchieved += entries!![index].dataValue!!
+                totalProgress += entries!![index].goalValue!!
             }
             totalProgress /= entries!!.size.toFloat()
 
@@ -169,7 +169,7 @@ class HydrateDetailActivity : HabitActivityBase(), View.OnClickListener {
             }
         }else{
             // With no entries for the day, the habit's current goal is used as the target.
-            totalProgress = habit!!.goal!!
+            totalProgress = habit!!.habitGoal!!
 
             findViewById<HabitTextView>(ViewIds.TV_PROGRESS_VALUE)!!.let {
                 it.text = "0%"
@@ -178,28 +178,28 @@ class HydrateDetailActivity : HabitActivityBase(), View.OnClickListener {
 
         }
 
-        val unitCategory = habit!!.unit!!
+        val unitCategory = habit!!.unitType!!
         UnitConverter.let { unitConverter ->
             AppUtils.let { appUtil ->
                 if(unitCategory.contains("oz")){
-                    val unitValue = unitConverter.roundTo(unitConverter.convertToBaseUnit(totalProgressAchieved, habit!!.unit!!),0)
+                    val unitValue = unitConverter.roundTo(unitConverter.convertToBaseUnit(totalProgressAchieved.toDouble(), habit!!.unitType!!),0)
                     findViewById<HabitTextView>(ViewIds.TV_ACHIEVED_VALUE)!!.let {
-                        it.text = appUtil.stripUnitWords(unitValue.toInt().toString()+unitConverter.getUnitLabel(habit!!.unit!!))
+                        it.text = appUtil.stripUnitWords(unitValue.toInt().toString()+unitConverter.getUnitLabel(habit!!.unitType!!))
                     }
                 }else if(unitCategory.contains("ml")){
-                    val unitValue = Math.round(unitConverter.convertToBaseUnit(totalProgressAchieved, habit!!.unit!!))
+                    val unitValue = Math.round(unitConverter.convertToBaseUnit(totalProgressAchieved.toDouble(), habit!!.unitType!!))
                     findViewById<HabitTextView>(ViewIds.TV_ACHIEVED_VALUE)!!.let {
-                        it.text = appUtil.stripUnitWords(unitValue.toInt().toString()+unitConverter.getUnitLabel(habit!!.unit!!))
+                        it.text = appUtil.stripUnitWords(unitValue.toInt().toString()+unitConverter.getUnitLabel(habit!!.unitType!!))
                     }
                 }else if(unitCategory.contains("L")){
-                    val unitValue = unitConverter.convertToBaseUnit(totalProgressAchieved, habit!!.unit!!)
+                    val unitValue = unitConverter.convertToBaseUnit(totalProgressAchieved.toDouble(), habit!!.unitType!!)
                     val roundValue = unitConverter.roundTo(unitValue,2)
                     findViewById<HabitTextView>(ViewIds.TV_ACHIEVED_VALUE)!!.let {
-                        it.text = appUtil.stripUnitWords(roundValue.toString()+unitConverter.getUnitLabel(habit!!.unit!!))
+                        it.text = appUtil.stripUnitWords(roundValue.toString()+unitConverter.getUnitLabel(habit!!.unitType!!))
                     }
                 }else{
                     findViewById<HabitTextView>(ViewIds.TV_ACHIEVED_VALUE)!!.let {
-                        it.text = appUtil.stripUnitWords(totalProgressAchieved.toInt().toString()+unitConverter.getUnitLabel(habit!!.unit!!))
+                        it.text = appUtil.stripUnitWords(totalProgressAchieved.toInt().toString()+unitConverter.getUnitLabel(habit!!.unitType!!))
                     }
                 }
             }
@@ -218,7 +218,7 @@ class HydrateDetailActivity : HabitActivityBase(), View.OnClickListener {
             selectedDate!!,
             false,
             value,
-            totalProgress, "", "", habit!!.unitGroup!!, 1
+            totalProgress, "", "", habit!!.screenType!!, 1
         )
 
         onHabitLogged()
@@ -244,15 +244,15 @@ class HydrateDetailActivity : HabitActivityBase(), View.OnClickListener {
                 1001->{
                     val passvalue = dataIntent!!.getIntExtra("datavalue",0)
                     var returnvalue = passvalue.toFloat()
-                    if(habit!!.unit!!.contains("oz")){
-                        val unitValue = UnitConverter.getUnitFactor(passvalue.toDouble(), UnitConverter.getUnitLabel(habit!!.unit!!))
+                    if(habit!!.unitType!!.contains("oz")){
+                        val unitValue = UnitConverter.getUnitFactor(passvalue.toDouble(), UnitConverter.getUnitLabel(habit!!.unitType!!))
                         returnvalue =  UnitConverter.roundTo(unitValue, 0).toFloat()
-                    }else if(habit!!.unit!!.contains("ml")){
+                    }else if(habit!!.unitType!!.contains("ml")){
                         // Both the ml and L branches convert from the "ml" label, so the picker
                         // value is treated as millilitres for either metric unit.
                         val unitValue = UnitConverter.getUnitFactor(passvalue.toDouble(), UnitConverter.getUnitLabel("ml"))
                         returnvalue =  UnitConverter.roundTo(unitValue, 2).toFloat()
-                    }else if(habit!!.unit!!.contains("L")){
+                    }else if(habit!!.unitType!!.contains("L")){
                         val unitValue = UnitConverter.getUnitFactor(passvalue.toDouble(), UnitConverter.getUnitLabel("ml"))
                         returnvalue =  UnitConverter.roundTo(unitValue, 2).toFloat()
                     }
@@ -295,10 +295,10 @@ class HydrateDetailActivity : HabitActivityBase(), View.OnClickListener {
                 // Defaults 5, 10 and 15 apply to units that are neither ounces nor ml/L, matching
                 // the labels set in setupViews().
                 var returnvalue = 5f
-                if(habit!!.unit!!.contains("oz")){
-                    val unitValue = UnitConverter.getUnitFactor(8.0, habit!!.unit!!)
+                if(habit!!.unitType!!.contains("oz")){
+                    val unitValue = UnitConverter.getUnitFactor(8.0, habit!!.unitType!!)
                     returnvalue =  UnitConverter.roundTo(unitValue, 0).toFloat()
-                }else if(habit!!.unit!!.contains("ml") || habit!!.unit!!.contains("L")){
+                }else if(habit!!.unitType!!.contains("ml") || habit!!.unitType!!.contains("L")){
                     val unitValue = UnitConverter.getUnitFactor(250.0, "ml")
                     returnvalue =  UnitConverter.roundTo(unitValue, 2).toFloat()
                 }
@@ -306,10 +306,10 @@ class HydrateDetailActivity : HabitActivityBase(), View.OnClickListener {
             }
             R.id.tv_btn2 -> {
                 var returnvalue = 10f
-                if(habit!!.unit!!.contains("oz")){
-                    val unitValue = UnitConverter.getUnitFactor(17.0, habit!!.unit!!)
+                if(habit!!.unitType!!.contains("oz")){
+                    val unitValue = UnitConverter.getUnitFactor(17.0, habit!!.unitType!!)
                     returnvalue =  UnitConverter.roundTo(unitValue, 0).toFloat()
-                }else if(habit!!.unit!!.contains("ml") || habit!!.unit!!.contains("L")){
+                }else if(habit!!.unitType!!.contains("ml") || habit!!.unitType!!.contains("L")){
                     val unitValue = UnitConverter.getUnitFactor(300.0, "ml")
                     returnvalue =  UnitConverter.roundTo(unitValue, 2).toFloat()
                 }
@@ -317,10 +317,10 @@ class HydrateDetailActivity : HabitActivityBase(), View.OnClickListener {
             }
             R.id.tv_btn3 -> {
                 var returnvalue = 15f
-                if(habit!!.unit!!.contains("oz")){
-                    val unitValue = UnitConverter.getUnitFactor(20.0, UnitConverter.getUnitLabel(habit!!.unit!!))
+                if(habit!!.unitType!!.contains("oz")){
+                    val unitValue = UnitConverter.getUnitFactor(20.0, UnitConverter.getUnitLabel(habit!!.unitType!!))
                     returnvalue =  UnitConverter.roundTo(unitValue, 0).toFloat()
-                }else if(habit!!.unit!!.contains("ml") || habit!!.unit!!.contains("L")){
+                }else if(habit!!.unitType!!.contains("ml") || habit!!.unitType!!.contains("L")){
                     val unitValue = UnitConverter.getUnitFactor(500.0, "ml")
                     returnvalue =  UnitConverter.roundTo(unitValue, 2).toFloat()
                 }
@@ -330,7 +330,7 @@ class HydrateDetailActivity : HabitActivityBase(), View.OnClickListener {
                 // The unit string is passed so the picker can offer values in the habit's unit;
                 // the result comes back through onActivityResult with code 1001.
                 val intent = Intent(this@HydrateDetailActivity, NumberPickerActivity::class.java)
-                intent.putExtra("unittype", habit!!.unit.toString())
+                intent.putExtra("unittype", habit!!.unitType.toString())
                 startActivityForResult(intent, 1001)
             }
         }

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import base.HabitActivityBase
 import app.ui.styles.ViewIds
-import app.util.AppUtils
+import app.util.AppUtils.companion as AppUtils
 import app.util.DateHelper
 import com.ralvotia.habitminder.R
 import com.ralvotia.habitminder.utils.HMApplication
@@ -49,18 +49,18 @@ class MeditateDetailActivity : HabitActivityBase(), View.OnClickListener {
         override fun onTick(millisUntilFinished: Long) {
             timerRunning = true
             remainingMillis = millisUntilFinished
-            findViewById<HabitTextView>(ViewIds.timerText).text = DateHelper.formatDuration(remainingMillis)
+            findViewById<HabitTextView>(ViewIds.timerText).text = AppUtils.formatDuration(TimeUnit.MILLISECONDS.toSeconds(remainingMillis))
         }
 
         override fun onFinish() {
             remainingMillis = 0
             timerState = 0
-            findViewById<HabitTextView>(ViewIds.timerText).text = DateHelper.formatDuration(remainingMillis)
+            findViewById<HabitTextView>(ViewIds.timerText).text = AppUtils.formatDuration(TimeUnit.MILLISECONDS.toSeconds(remainingMillis))
             findViewById<HabitTextView>(ViewIds.primaryButton).text = getString(R.string.session_start)
             val elapsedMinutes = (totalSeconds - TimeUnit.MILLISECONDS.toSeconds(remainingMillis).toInt()) / 60f
             sessionId = UUID.randomUUID().toString()
             val app = HMApplication.getInstance()
-            app.getDbManager().recordHabitLog(
+            app.dbManager.recordHabitLog(
                 app,
                 sessionId!!,
                 habit!!,
@@ -89,8 +89,8 @@ class MeditateDetailActivity : HabitActivityBase(), View.OnClickListener {
     private fun initViews() {
         backView = findViewById(R.id.tv_back)
         backView.text = app!!.getIconCharacter(getString(R.string.icon_back))
-        habitColor = Color.parseColor("#" + habit!!.colorHex)
-        durationMinutes = habit!!.durationMinutes!!
+        habitColor = Color.parseColor("#" + habit!!.habitColor)
+        durationMinutes = habit!!.habitGoal!!
         totalSeconds = durationMinutes * 60
 
         val button1Background = findViewById<HabitTextView>(ViewIds.primaryButton).background.current as GradientDrawable
@@ -125,22 +125,22 @@ class MeditateDetailActivity : HabitActivityBase(), View.OnClickListener {
     }
 
     fun refreshRemaining() {
-        val db = HMApplication.getInstance().getDbManager()
-        sessions = db.getLogsForHabit(habit!!.habitId!!, selectedDate!!)
+        val db = HMApplication.getInstance().dbManager
+        sessions = db.getLogsForHabit(habit!!.uniqueId!!, selectedDate!!)
 
         if (sessions!!.size <= 0) {
             remainingMillis  = (durationMinutes   * 60000f).toLong()
         } else {
             var totalDuration = 0f
             for (entry in sessions!!) {
-                totalDuration += entry.minutes!!
+                totalDuration += entry.dataValue!!
             }
             completedMinutes = totalDuration
             remainingMillis = ((durationMinutes   * 60000f) - (completedMinutes * 60000f))
                 .toLong()
 
         }
-        findViewById<HabitTextView>(ViewIds.timerText).text = DateHelper.formatDuration(remainingMillis)
+        findViewById<HabitTextView>(ViewIds.timerText).text = AppUtils.formatDuration(TimeUnit.MILLISECONDS.toSeconds(remainingMillis))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -150,7 +150,7 @@ class MeditateDetailActivity : HabitActivityBase(), View.OnClickListener {
                 val elapsedMinutes = (totalSeconds - TimeUnit.MILLISECONDS.toSeconds(remainingMillis).toInt()) / 60f
                 sessionId = UUID.randomUUID().toString()
                 val app = HMApplication.getInstance()
-                app.getDbManager().recordHabitLog(
+                app.dbManager.recordHabitLog(
                     app,
                     sessionId!!,
                     habit!!,
@@ -228,7 +228,7 @@ class MeditateDetailActivity : HabitActivityBase(), View.OnClickListener {
         findViewById<HabitTextView>(ViewIds.secondaryButton).setOnClickListener(this)
 
         app = this.applicationContext as HMApplication
-        findViewById<HabitTextView>(ViewIds.habitName).text = app!!.translateHabitName(habit!!.nameKey.toString(),habit!!.unitKey.toString())
+        findViewById<HabitTextView>(ViewIds.habitName).text = app!!.translateHabitName(habit!!.habitId.toString(),habit!!.habitName.toString())
         initViews()
         refreshRemaining()
         // register to help refresh our display onscreen

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.core.widget.NestedScrollView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.wear.widget.WearableLinearLayoutManager;
 import androidx.wear.widget.WearableRecyclerView;
 
@@ -25,9 +26,9 @@ import app.util.DateHelper;
 
 import base.HabitActivityBase;
 
-import l4.d_2;
+import kotlin.text.StringsKt;
 
-import model.HabitModel;
+import model.Habit2;
 
 import model.HabitListRow;
 
@@ -47,28 +48,28 @@ public final class NewMainActivity extends HabitActivityBase implements HabitAda
      */
     public final void loadHabits(HMApplication application, String selectedDate) {
 
-        HabitListBuilder.Companion.fetchHabits(application, selectedDate, this);
+        HabitListBuilder.Companion.loadHabitList(application, selectedDate, this);
     }
 
     // Opens the detail screen that matches the habit's type
     @Override
-    public void onHabitClick(HabitModel habitModel) {
+    public void onHabitClick(Habit2 habitModel) {
 
         Intent intent = null;
         // First match wins, so branch order matters. Two system habits are routed by id rather
         // than type.
-        if (d_2.b(habitModel.getType(), "hydrate", false, 2, null) || d_2.b(habitModel.getId(), "System_Exercise", false, 2, null)) {
+        if (StringsKt.equals(habitModel.getScreenType(), "hydrate", false) || StringsKt.equals(habitModel.getHabitId(), "System_Exercise", false)) {
             intent = new Intent(this, HydrateDetailActivity.class);
-        } else if (d_2.b(habitModel.getType(), "sessionTrack", false, 2, null) ||
-                d_2.b(habitModel.getType(), "player", false, 2, null) ||
-                d_2.b(habitModel.getType(), "breath", false, 2, null) ||
-                d_2.b(habitModel.getType(), "relax", false, 2, null)) {
+        } else if (StringsKt.equals(habitModel.getScreenType(), "sessionTrack", false) ||
+                StringsKt.equals(habitModel.getScreenType(), "player", false) ||
+                StringsKt.equals(habitModel.getScreenType(), "breath", false) ||
+                StringsKt.equals(habitModel.getScreenType(), "relax", false)) {
             intent = new Intent(this, MeditateDetailActivity.class);
-        } else if (d_2.b(habitModel.getType(), "iDidit", false, 2, null) || d_2.b(habitModel.getId(), "System_Stand", false, 2, null)) {
+        } else if (StringsKt.equals(habitModel.getScreenType(), "iDidit", false) || StringsKt.equals(habitModel.getHabitId(), "System_Stand", false)) {
             intent = new Intent(this, YesNoDetailActivity.class);
-        } else if (d_2.b(habitModel.getType(), "weightchart", false, 2, null)) {
+        } else if (StringsKt.equals(habitModel.getScreenType(), "weightchart", false)) {
             intent = new Intent(this, WeightDetailActivity.class);
-        } else if (d_2.b(habitModel.getType(), "chart", false, 2, null) || d_2.b(habitModel.getType(), "caloriechart", false, 2, null)) {
+        } else if (StringsKt.equals(habitModel.getScreenType(), "chart", false) || StringsKt.equals(habitModel.getScreenType(), "caloriechart", false)) {
             intent = new Intent(this, WalkDetailActivity.class);
         }
 
@@ -77,7 +78,7 @@ public final class NewMainActivity extends HabitActivityBase implements HabitAda
             intent.putExtra("habitmodel", habitModel);
             // The detail screen always receives today's date, whatever date the list was loaded
             // for.
-            intent.putExtra("selectedDate", DateHelper.instance.getToday());
+            intent.putExtra("selectedDate", DateHelper.Companion.getCurrentDate());
             startActivity(intent);
         }
     }
@@ -120,7 +121,7 @@ public final class NewMainActivity extends HabitActivityBase implements HabitAda
         this.recyclerView = findViewById(R.id.recyclerview);
         this.scrollView = findViewById(R.id.scrollview);
         habitAdapter = new HabitAdapter(this, this, application, getScreenConfiguration());
-        WearableLinearLayoutManager.LayoutManagerCallback callback;
+        WearableLinearLayoutManager.LayoutCallback callback;
         // Round and square screens each get their own layout callback.
         if (getScreenConfiguration().isScreenRound()) {
             callback = new RoundLayoutCallback();
@@ -135,10 +136,10 @@ public final class NewMainActivity extends HabitActivityBase implements HabitAda
         }
         recyclerView.setAdapter(habitAdapter);
         recyclerView.requestFocus();
-        loadHabits(HMApplication.Companion.getInstance(), DateHelper.instance.getToday());
+        loadHabits(HMApplication.Companion.getInstance(), DateHelper.Companion.getCurrentDate());
         // refreshReceiver is a field initializer, so it is already set here. The same instance
         // goes to onDestroy below.
-        x0.a_2.b(this).c(refreshReceiver, new android.content.IntentFilter("refresh_wear"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new android.content.IntentFilter("refresh_wear"));
         Runnable runnable = () -> this.syncData();
         // Kept off the main thread so onCreate returns without waiting on it.
         new Thread(runnable).start();
@@ -147,12 +148,12 @@ public final class NewMainActivity extends HabitActivityBase implements HabitAda
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        x0.a_2.b(this).e(refreshReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
     }
     private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            loadHabits(HMApplication.Companion.getInstance(), DateHelper.instance.getToday());
+            loadHabits(HMApplication.Companion.getInstance(), DateHelper.Companion.getCurrentDate());
         }
     };
 }

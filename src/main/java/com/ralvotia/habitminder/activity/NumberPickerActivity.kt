@@ -12,7 +12,7 @@ import android.widget.NumberPicker
 import base.HabitActivityBase
 import app.ui.styles.ViewIds
 import input.MotionHelper
-import util.UnitConverter
+import app.util.UnitConverter.companion as UnitConverter
 import com.ralvotia.habitminder.R
 import com.ralvotia.habitminder.view.HabitTextView
 

@@ -7,9 +7,9 @@ import android.content.IntentFilter
 import android.graphics.Color
 import android.os.Bundle
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.base.HabitActivityBase
-import app.model.Habit2
-import app.model.HabitLog2
+import base.HabitActivityBase
+import model.Habit2
+import model.HabitLog2
 import app.ui.styles.ViewIds
 import app.util.DateHelper
 import com.ralvotia.habitminder.R
@@ -65,7 +65,7 @@ class WalkDetailActivity : HabitActivityBase(), OnChartValueSelectedListener {
         }
 
         val txtHabitName = findViewById<HabitTextView>(ViewIds.habitName)
-        txtHabitName.text = app.translateHabitName(habit.name.toString(), habit.category.toString())
+        txtHabitName.text = app.translateHabitName(habit.habitId.toString(), habit.habitName.toString())
 
         chart = findViewById<BarChart>(R.id.chart)
         // chart must be assigned before configuring. buildChart later overrides the axis limits
@@ -74,7 +74,7 @@ class WalkDetailActivity : HabitActivityBase(), OnChartValueSelectedListener {
         buildChart()
 
         val tvTitle = findViewById<HabitTextView>(ViewIds.habitTitle)
-        tvTitle.setText(habit.unit)
+        tvTitle.setText(habit.unitType)
 
         LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, IntentFilter("refresh_wear"))
     }
@@ -164,11 +164,11 @@ class WalkDetailActivity : HabitActivityBase(), OnChartValueSelectedListener {
                 for (i in 0 until habitLogs.size) {
                     // Hour window runs from HH:00:00.000 up to HH:59:59.999, exclusive at the top.
                     val lowerLimitTime = DateHelper.buildDateTime(this.selectedDate, index, 0, 0, 0)
-                    if (lowerLimitTime <= habitLogs[i].date!!) {
+                    if (lowerLimitTime <= habitLogs[i].timestamp!!) {
                         val upperLimitTime = DateHelper.buildDateTime(selectedDate, index, 59, 59, 999)
-                        if (upperLimitTime > habitLogs[i].date!!) {
-                            dayValue = dayValue + habitLogs[i].value!!
-                            val dayVal2 = habitLogs[i].secondaryValue!!
+                        if (upperLimitTime > habitLogs[i].timestamp!!) {
+                            dayValue = dayValue + habitLogs[i].dataValue!!
+                            val dayVal2 = habitLogs[i].goalValue!!
                         }
                     }
                 }
@@ -196,7 +196,7 @@ class WalkDetailActivity : HabitActivityBase(), OnChartValueSelectedListener {
             val set1: BarDataSet
             set1 = BarDataSet(yVals1, resources.getString(R.string.str_barDataset))
             set1.setDrawValues(false)
-            set1.color = Color.parseColor("#" + habit.colorHex)
+            set1.color = Color.parseColor("#" + habit.habitColor)
 
             val data = BarData(set1)
             data.barWidth = 0.8f

@@ -11,13 +11,13 @@ import android.view.View
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.base.HabitActivityBase
-import app.model.Habit2
-import app.model.HabitLog2
+import base.HabitActivityBase
+import model.Habit2
+import model.HabitLog2
 import app.ui.styles.ViewIds
-import app.util.AppUtils
+import app.util.AppUtils.companion as AppUtils
 import app.util.DateHelper
-import app.util.UnitConverter
+import app.util.UnitConverter.companion as UnitConverter
 import com.ralvotia.habitminder.R
 import com.ralvotia.habitminder.utils.HMApplication
 import com.ralvotia.habitminder.view.HabitTextView
@@ -69,8 +69,8 @@ class WeightDetailActivity : HabitActivityBase(), View.OnClickListener {
             selectedDate = intent.getStringExtra("selectedDate")!!
         }
 
-        baseValue = habit.goal!!
-        habitColor = Color.parseColor("#" + habit.colorHex)
+        baseValue = habit.habitGoal!!
+        habitColor = Color.parseColor("#" + habit.habitColor)
 
         val btnDown = findViewById<HabitTextView>(ViewIds.btn1)
         btnDown.setOnClickListener(this)
@@ -80,7 +80,7 @@ class WeightDetailActivity : HabitActivityBase(), View.OnClickListener {
         txtRecord.setOnClickListener(this)
 
         val txtHabitName = findViewById<HabitTextView>(ViewIds.habitName)
-        txtHabitName.text = app.translateHabitName(habit.name.toString(), habit.category.toString())
+        txtHabitName.text = app.translateHabitName(habit.habitId.toString(), habit.habitName.toString())
 
         val txtHeader = findViewById<HabitTextView>(ViewIds.headerDate)
         txtHeader.text = DateHelper.formatDate(DateHelper.getCurrentDate())
@@ -135,25 +135,25 @@ class WeightDetailActivity : HabitActivityBase(), View.OnClickListener {
             currentValue = 0f
             val txtValue = findViewById<HabitTextView>(ViewIds.valueText)
             val sbCount = StringBuilder()
-            if (habit.unit.contains("kg"))
+            if (habit.unitType!!.contains("kg"))
                 sbCount.append(UnitConverter.lbsToKg(currentValue).toInt())
             else
                 sbCount.append(currentValue.toInt())
 
-            sbCount.append(UnitConverter.getUnitLabel(habit.unit!!))
+            sbCount.append(UnitConverter.getUnitLabel(habit.unitType!!))
             txtValue.setText(sbCount.toString())
         } else if (habitLogs.size >0) {
-            currentValue = habitLogs[0].value!!
-            baseValue = habitLogs[0].secondaryValue!!
+            currentValue = habitLogs[0].dataValue!!
+            baseValue = habitLogs[0].goalValue!!
 
             val txtValue = findViewById<HabitTextView>(ViewIds.valueText)
             val sbCount = StringBuilder()
-            if (habit.unit.contains("kg"))
+            if (habit.unitType!!.contains("kg"))
                 sbCount.append(UnitConverter.lbsToKg(currentValue).toInt())
             else
                 sbCount.append(currentValue.toInt())
 
-            sbCount.append(UnitConverter.getUnitLabel(habit.unit!!))
+            sbCount.append(UnitConverter.getUnitLabel(habit.unitType!!))
             txtValue.setText(sbCount.toString())
         }
     }
@@ -162,7 +162,7 @@ class WeightDetailActivity : HabitActivityBase(), View.OnClickListener {
 
         var dbValue = 0f
         // For kg habits the entered kg value is converted to pounds before storing.
-        if (habit.unit.contains("kg")) {
+        if (habit.unitType!!.contains("kg")) {
             dbValue = UnitConverter.kgToLbs(value)
         } else {
             dbValue = value
@@ -172,9 +172,9 @@ class WeightDetailActivity : HabitActivityBase(), View.OnClickListener {
         // A fresh id is generated on every save.
         logId = UUID.randomUUID().toString()
         var db = HMApplication.getInstance().dbManager
-        db.recordHabitLog(HMApplication.getInstance(), logId, habit, selectedDate, false, dbValue, baseValue, "", "", habit.period!!, 1)
+        db.recordHabitLog(HMApplication.getInstance(), logId, habit, selectedDate, false, dbValue, baseValue, "", "", habit.screenType!!, 1)
 
-        notifyDataChanged()
+        onHabitLogged()
 
         // Runs off the main thread; failures are only printed. The activity finishes without
         // waiting for it.
@@ -221,7 +221,7 @@ class WeightDetailActivity : HabitActivityBase(), View.OnClickListener {
         val txtValue = findViewById<HabitTextView>(ViewIds.valueText)
         val sbCount = StringBuilder()
         sbCount.append(currentValue.toInt())
-        sbCount.append(UnitConverter.getUnitLabel(habit.unit!!))
+        sbCount.append(UnitConverter.getUnitLabel(habit.unitType!!))
         txtValue.setText(sbCount.toString())
     }
     //endregion

@@ -13,12 +13,12 @@ import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import base.HabitActivityBase
 import com.ralvotia.habitminder.R
-import com.ralvotia.habitminder.model.dbmodel.HabitLog2
-import com.ralvotia.habitminder.model.dbmodel.HabitModel
+import model.HabitLog2
+import model.Habit2
 import com.ralvotia.habitminder.utils.HMApplication
 import com.ralvotia.habitminder.view.HabitTextView
 import app.ui.styles.ViewIds
-import app.util.AppUtils
+import app.util.AppUtils.companion as AppUtils
 import java.util.UUID
 
 /**
@@ -27,7 +27,7 @@ import java.util.UUID
  */
 class YesNoDetailActivity : HabitActivityBase(),View.OnClickListener {
 
-    private var habit: HabitModel? = null
+    private var habit: Habit2? = null
     private var selectedDate: String? = null
     private var application: HMApplication? = null
     lateinit var tv_back: TextView
@@ -41,7 +41,7 @@ class YesNoDetailActivity : HabitActivityBase(),View.OnClickListener {
     private companion object {
         fun pushToWearable(activity: YesNoDetailActivity) {
             try {
-                AppUtils.fetchCapabilities(activity, *AppUtils.remoteCapability)
+                AppUtils.fetchCapabilities(activity, AppUtils.remoteCapability)
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }
@@ -75,10 +75,10 @@ class YesNoDetailActivity : HabitActivityBase(),View.OnClickListener {
             goal,
             "",
             "",
-            habit!!.unitType!!,
+            habit!!.screenType!!,
             1
         )
-        onHabitLogSaved()
+        onHabitLogged()
         Thread {
             pushToWearable(this@YesNoDetailActivity)
         }.start()
@@ -118,7 +118,7 @@ class YesNoDetailActivity : HabitActivityBase(),View.OnClickListener {
         scrollView!!.requestFocus()
 
         if (intent.hasExtra("habitmodel")) {
-            habit = intent.getSerializableExtra("habitmodel") as HabitModel
+            habit = intent.getSerializableExtra("habitmodel") as Habit2
         }
 
         if (intent.hasExtra("selectedDate")) {
@@ -137,7 +137,7 @@ class YesNoDetailActivity : HabitActivityBase(),View.OnClickListener {
         (findCachedView(ViewIds.thirdButton) as HabitTextView).setOnClickListener(this)
 
         application = applicationContext as HMApplication
-        (findCachedView(ViewIds.habitTitle) as HabitTextView).text = application!!.translateHabitName(habit!!.habitName.toString(),habit!!.habitIcon.toString())
+        (findCachedView(ViewIds.habitTitle) as HabitTextView).text = application!!.translateHabitName(habit!!.habitId.toString(),habit!!.habitName.toString())
 
         // Must follow the habitColor and application assignments above, because applyColors
         // dereferences both.

@@ -11,7 +11,7 @@ import com.google.android.gms.wearable.DataEventBuffer
 import com.google.android.gms.wearable.DataMap
 import com.google.android.gms.wearable.DataMapItem
 import com.google.android.gms.wearable.WearableListenerService
-import app.util.AppPreferences
+import app.util.AppPreferences.companion as AppPreferences
 
 /**
  * Receives habit and habit-log batches sent over the Wearable data layer under "/data" and inserts
@@ -42,7 +42,7 @@ class DataLayerListenerService : WearableListenerService() {
                     // overwrites the stored preference.
                     AppPreferences.setFirstDayOfWeek(dataToSend,dataMap.getInt("firstdayofweek"))
 
-                    AppPreferences.setSortOrder(dataToSend,dataMap.b("sortorder"))
+                    AppPreferences.setSortOrder(dataToSend,dataMap.getBoolean("sortorder"))
 
 
                     // Either list may be absent. Each is processed only when present, with habits

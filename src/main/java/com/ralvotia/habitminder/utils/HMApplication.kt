@@ -5,7 +5,13 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.StrictMode
 import android.util.Log
-import b4.a_2
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.wearable.DataItem
+import com.google.android.gms.wearable.DataMap
+import com.google.android.gms.wearable.PutDataMapRequest
+import com.google.android.gms.wearable.Wearable
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.ralvotia.habitminder.R
 import app.util.DateHelper
 import habit.storage.HabitDatabase
@@ -15,11 +21,6 @@ import jsonmodel.HabitData2
 import java.io.IOException
 import java.nio.charset.Charset
 import java.util.Objects
-import u3.e_2
-import y2.k_2
-import y2.m_2
-import y2.s_2
-import y2.u_2
 
 class HMApplication : Application() {
 
@@ -68,9 +69,9 @@ class HMApplication : Application() {
         val iconstring = readHabiticonJson()
         icons = ArrayList()
         // Icon list parsing throws if the JSON has no icons array.
-        val type = object : a_2<Icon2>() {}.e()
-        val d = e_2()
-        val iconList = d.i<Any>(iconstring, type) as Icon2
+        val type = object : TypeToken<Icon2>() {}.type
+        val d = Gson()
+        val iconList = d.fromJson<Any>(iconstring, type) as Icon2
         for (i in iconList.icons!!.indices) {
             val iconItem = IconItem()
             iconItem.name = iconList.icons!![i].name
@@ -85,9 +86,9 @@ class HMApplication : Application() {
 
         val iconstring = readOldHabiticonJson()
         oldIcons = ArrayList()
-        val type = object : a_2<Icon2>() {}.e()
-        val d = e_2()
-        val iconList = d.i<Any>(iconstring, type) as Icon2
+        val type = object : TypeToken<Icon2>() {}.type
+        val d = Gson()
+        val iconList = d.fromJson<Any>(iconstring, type) as Icon2
         for (i in iconList.icons!!.indices) {
             val iconItem = IconItem()
             iconItem.name = iconList.icons!![i].name
@@ -193,9 +194,9 @@ class HMApplication : Application() {
     fun loadHabits() {
 
         val data: String = readHabitsJson()
-        val type = object : a_2<List<HabitData2>>() {}.e()
-        val d = e_2()
-        this.habits = d.i<List<HabitData2>>(data, type) as ArrayList<HabitData2>
+        val type = object : TypeToken<List<HabitData2>>() {}.type
+        val d = Gson()
+        this.habits = d.fromJson<List<HabitData2>>(data, type) as ArrayList<HabitData2>
     }
 
     /**
@@ -316,7 +317,7 @@ class HMApplication : Application() {
     fun sendHabitLogsToPhone()
     {
         var logValues = dbManager.getLogsForDate(instance, DateHelper.getCurrentDate())
-        val logs = ArrayList<m_2>()
+        val logs = ArrayList<DataMap>()
         // Builds a quoted id list for markWearSynced. Two logs with ids a and b give "('a','b')".
         var queryString = "("
 
@@ -331,49 +332,49 @@ class HMApplication : Application() {
                 queryString += "'" + logData.uniqueId +"'"
                 itr++
 
-                var data = m_2()
+                var data = DataMap()
 
-                data.y("category", logData.category)
-                data.y("client", logData.client)
+                data.putString("category", logData.category)
+                data.putString("client", logData.client)
                 // Any null field in these non-null calls throws and stops the whole send.
-                data.s("dataValue", logData.dataValue!!)
-                data.y("dateString", logData.dateString!!)
-                data.y("endTime", logData.endTime!!)
-                data.s("goalValue", logData.goalValue!!)
-                data.y("habitId", logData.habitId)
-                data.y("habitName", logData.habitName)
-                data.y("habitUniqueId", logData.habitUniqueId)
-                data.u("healthDataType", logData.healthDataType!!)
-                data.u("healthKitSync", logData.healthKitSync!!)
-                data.y("healthKitUUId", logData.healthKitUUId)
-                data.u("isArchived", logData.isArchived!!)
-                data.u("isCloudKitSync", logData.isCloudKitSync!!)
-                data.u("isCloudKitUpdate", logData.isCloudKitUpdate!!)
-                data.u("isHealthKit", logData.isHealthKit!!)
-                data.u("isSummary", logData.isSummary!!)
-                data.y("lastUpdateDate", logData.lastUpdateDate)
-                data.u("skippedStatus", logData.skippedStatus!!)
-                data.y("source", logData.source!!)
-                data.y("startTime", logData.startTime!!)
-                data.y("timestamp", logData.timestamp!!)
-                data.y("uniqueId", logData.uniqueId)
-                data.y("unitType", logData.unitType)
-                data.y("weeklyTimes", logData.weeklyTimes!!)
+                data.putFloat("dataValue", logData.dataValue!!)
+                data.putString("dateString", logData.dateString!!)
+                data.putString("endTime", logData.endTime!!)
+                data.putFloat("goalValue", logData.goalValue!!)
+                data.putString("habitId", logData.habitId)
+                data.putString("habitName", logData.habitName)
+                data.putString("habitUniqueId", logData.habitUniqueId)
+                data.putInt("healthDataType", logData.healthDataType!!)
+                data.putInt("healthKitSync", logData.healthKitSync!!)
+                data.putString("healthKitUUId", logData.healthKitUUId)
+                data.putInt("isArchived", logData.isArchived!!)
+                data.putInt("isCloudKitSync", logData.isCloudKitSync!!)
+                data.putInt("isCloudKitUpdate", logData.isCloudKitUpdate!!)
+                data.putInt("isHealthKit", logData.isHealthKit!!)
+                data.putInt("isSummary", logData.isSummary!!)
+                data.putString("lastUpdateDate", logData.lastUpdateDate)
+                data.putInt("skippedStatus", logData.skippedStatus!!)
+                data.putString("source", logData.source!!)
+                data.putString("startTime", logData.startTime!!)
+                data.putString("timestamp", logData.timestamp!!)
+                data.putString("uniqueId", logData.uniqueId)
+                data.putString("unitType", logData.unitType)
+                data.putString("weeklyTimes", logData.weeklyTimes!!)
 
                 logs.add(data)
 
             }
             queryString += ")"
 
-            val data = s_2.b(dataPath)
-            data.c().q("habitlog", logs)
+            val data = PutDataMapRequest.create(dataPath)
+            data.dataMap.putDataMapArrayList("habitlog", logs)
             // The current time makes each payload differ from the previous one.
-            data.c().w("Time",System.currentTimeMillis())
-            val putData = data.a()
-            putData.y()
+            data.dataMap.putLong("Time",System.currentTimeMillis())
+            val putData = data.asPutDataRequest()
+            putData.setUrgent()
             // Logs are marked synced only in this completion callback, after the send task
             // finishes.
-            u_2.b(this).o(putData).d { task ->
+            Wearable.getDataClient(this).putDataItem(putData).addOnCompleteListener { task ->
                 onSendDataSuccess(
                     this,
                     queryString,
@@ -387,7 +388,7 @@ class HMApplication : Application() {
     /**
      * uniqueId holds the whole quoted id list, not a single id.
      */
-    private  fun  onSendDataSuccess(app: HMApplication, uniqueId: String, task: k_2) {
+    private  fun  onSendDataSuccess(app: HMApplication, uniqueId: String, task: Task<DataItem>) {
 
         Log.d("HabitMinder: ", "SendData to Phone Success")
 
@@ -396,5 +397,8 @@ class HMApplication : Application() {
 
     companion object {
         lateinit var instance: HMApplication
+
+        @JvmName("getInstanceOrThrow")
+        fun getInstance(): HMApplication = instance
     }
 }

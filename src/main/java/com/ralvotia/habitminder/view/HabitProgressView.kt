@@ -12,7 +12,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.animation.LinearInterpolator
 import android.widget.ImageView
-import app.util.AppUtils
+import app.util.AppUtils.companion as AppUtils
 
 /**
  * ImageView that shows progress as a generated bitmap: a rounded background with a foreground bar

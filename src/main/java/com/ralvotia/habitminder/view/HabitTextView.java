@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import app.ui.styles.StyleableAttrIds;
+import com.ralvotia.habitminder.R;
 
 import app.util.AppUtils;
 
@@ -45,7 +45,7 @@ public final class HabitTextView extends TextView {
     public HabitTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // The two-argument constructor passes 0 as defStyleAttr.
-        TypedArray styledAttributes = context.obtainStyledAttributes(attrs, StyleableAttrIds.habitTextView, defStyleAttr, defStyleAttr);
+        TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.HabitTextView, defStyleAttr, defStyleAttr);
         this.styledAttributes = styledAttributes;
         // Index 0 of the styleable array. When the attribute is unset, customFont becomes 2.
         customFont = this.styledAttributes.getColor(0, 2);
