@@ -144,7 +144,7 @@ open class BaseActivity : AppCompatActivity() {
 
     fun formatTime(time : String): String{
         if(!is24HourFormat()){
-            return DateConvertHelper.getHHMMAMPMFormat(time)!!
+            return DateConvertHelper.formatTo12Hour(time)
         }
 
         return time

@@ -1247,5 +1247,17 @@ class DateConvertHelper {
             calendar.set(MILLISECOND, 0)
             return calendar.time
         }
+
+        /**
+         * A 24-hour "HH:mm" time on the 12-hour clock: "14:30" gives "02:30 PM". A time that does
+         * not parse is returned as given.
+         */
+        fun formatTo12Hour(time: String): String {
+            return try {
+                SimpleDateFormat("hh:mm aa", getDefaultLocale()).format(SimpleDateFormat("HH:mm", getDefaultLocale()).parse(time)!!)
+            } catch (e: ParseException) {
+                time
+            }
+        }
     }
 }
