@@ -19,20 +19,17 @@ import androidx.core.content.ContextCompat
 import com.ralvotia.habitminder.R
 import com.ralvotia.habitminder.customui.view.HMTextView
 import com.ralvotia.habitminder.customui.view.HabitTextView
+import com.ralvotia.habitminder.fit.FitDataProvider
+import com.ralvotia.habitminder.helper.ThemeHelper
+import com.ralvotia.habitminder.helper.dbhelper.FetchRecords
+import com.ralvotia.habitminder.helper.utils.PrefrenceHelper
+import com.ralvotia.habitminder.helper.utils.Utility
 import com.ralvotia.habitminder.util.HMApplication
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.fitness.FitnessOptions
 import com.google.android.gms.fitness.data.DataType
 
-import database.HabitModelDb
-import fit.WidgetUpdater
-import theme.ThemeHelper
-import utils.AppUtils
-import utils.FirstDayHelper
-import views.HabitLayoutIds
-import xc.f_2
-
-class GoogleFitActivity : BaseActivity(), WidgetUpdater.PermissionListener {
+class GoogleFitActivity : BaseActivity(), FitDataProvider.GoogleFitResultCallBack {
     private val viewCache5 = mutableMapOf<Int, View?>()
 
     private var action: String = "all"
@@ -51,12 +48,12 @@ class GoogleFitActivity : BaseActivity(), WidgetUpdater.PermissionListener {
     private lateinit var weightSwitch: SwitchCompat
     private lateinit var caloriesSwitch: SwitchCompat
 
-    private lateinit var fitHelper: WidgetUpdater
+    private lateinit var fitHelper: FitDataProvider
 
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (!AppUtils.isTablet(this)) {
+        if (!Utility.isTablet(this)) {
             // This repeats the onCreate portrait lock for phones after each configuration change.
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
@@ -81,11 +78,11 @@ class GoogleFitActivity : BaseActivity(), WidgetUpdater.PermissionListener {
             )
         );
 
-        fitHelper = WidgetUpdater()
+        fitHelper = FitDataProvider()
 
         // Phones are locked to portrait here and again in onConfigurationChanged; tablets may
         // rotate.
-        if (!AppUtils.isTablet(this)) {
+        if (!Utility.isTablet(this)) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         ThemeHelper.applyTint(walkSwitch, ContextCompat.getColor(application, R.color.green))
@@ -96,13 +93,13 @@ class GoogleFitActivity : BaseActivity(), WidgetUpdater.PermissionListener {
         // of the four types, so the screen falls into the "all" branch.
         action = intent.getStringExtra("action").toString()
          if(action == "weight"){
-            (findCachedView(HabitLayoutIds.weightLayout) as LinearLayout).visibility = View.VISIBLE
+            (findCachedView(R.id.ll_weight) as LinearLayout).visibility = View.VISIBLE
         }else if(action == "walk"){
-            (findCachedView(HabitLayoutIds.walkLayout) as LinearLayout).visibility = View.VISIBLE
+            (findCachedView(R.id.ll_walk) as LinearLayout).visibility = View.VISIBLE
         }else if(action == "hydrate"){
-             (findCachedView(HabitLayoutIds.hydrateLayout) as LinearLayout).visibility = View.VISIBLE
+             (findCachedView(R.id.ll_hydrate) as LinearLayout).visibility = View.VISIBLE
         }else if(action == "calories"){
-             (findCachedView(HabitLayoutIds.caloriesLayout) as LinearLayout).visibility = View.VISIBLE
+             (findCachedView(R.id.ll_calories) as LinearLayout).visibility = View.VISIBLE
         }else{
              // The skip control appears only in "all" mode, the flow that covers every type at
              // once.
@@ -114,40 +111,40 @@ class GoogleFitActivity : BaseActivity(), WidgetUpdater.PermissionListener {
             habitIds += ",'" + resources.getString(R.string.str_habit_id_hydrate)+"'"
             habitIds += ",'" + resources.getString(R.string.str_habit_id_burnCalories)+"'"
             habitIds += ")"
-            val listHabitModel = HabitModelDb.getHabitsWhere(HMApplication.getAppContext(), habitIds)
+            val listHabitModel = FetchRecords.getHabitWithUniqueId(application, habitIds)
             // If no Fit habit exists, this shows the empty text and returns early. The click
             // listeners and switch states below are then never set.
             if (listHabitModel.size == 0) {
-                (findCachedView(HabitLayoutIds.emptyHabitsText) as HabitTextView).visibility = View.VISIBLE
+                (findCachedView(R.id.tv_empty_habits) as HabitTextView).visibility = View.VISIBLE
                 return
             } else {
-                (findCachedView(HabitLayoutIds.emptyHabitsText) as HabitTextView).visibility = View.GONE
+                (findCachedView(R.id.tv_empty_habits) as HabitTextView).visibility = View.GONE
             }
             for (habitModel in listHabitModel){
                 // Each stored habit shows its own row. The if/else chain means each habit matches
                 // at most one type; rows with no matching habit keep their layout visibility.
-                if (f_2.k(habitModel.habitId, resources.getString(R.string.str_habit_id_walk), false, 2, null)) {
-                    (findCachedView(HabitLayoutIds.walkLayout) as LinearLayout).visibility = View.VISIBLE
-                }else if (f_2.k(habitModel.habitId, resources.getString(R.string.str_habit_id_weight), false, 2, null)) {
-                    (findCachedView(HabitLayoutIds.weightLayout) as LinearLayout).visibility = View.VISIBLE
-                }else if (f_2.k(habitModel.habitId, resources.getString(R.string.str_habit_id_hydrate), false, 2, null)) {
-                    (findCachedView(HabitLayoutIds.hydrateLayout) as LinearLayout).visibility = View.VISIBLE
-                }else if (f_2.k(habitModel.habitId, resources.getString(R.string.str_habit_id_burnCalories), false, 2, null)) {
-                    (findCachedView(HabitLayoutIds.caloriesLayout) as LinearLayout).visibility = View.VISIBLE
+                if (habitModel.habitId.equals(resources.getString(R.string.str_habit_id_walk))) {
+                    (findCachedView(R.id.ll_walk) as LinearLayout).visibility = View.VISIBLE
+                }else if (habitModel.habitId.equals(resources.getString(R.string.str_habit_id_weight))) {
+                    (findCachedView(R.id.ll_weight) as LinearLayout).visibility = View.VISIBLE
+                }else if (habitModel.habitId.equals(resources.getString(R.string.str_habit_id_hydrate))) {
+                    (findCachedView(R.id.ll_hydrate) as LinearLayout).visibility = View.VISIBLE
+                }else if (habitModel.habitId.equals(resources.getString(R.string.str_habit_id_burnCalories))) {
+                    (findCachedView(R.id.ll_calories) as LinearLayout).visibility = View.VISIBLE
                 }
             }
 
         }
-        (findCachedView(HabitLayoutIds.walkLayout) as LinearLayout).setOnClickListener { view ->
+        (findCachedView(R.id.ll_walk) as LinearLayout).setOnClickListener { view ->
             onWalkClick(view)
         }
-        (findCachedView(HabitLayoutIds.hydrateLayout) as LinearLayout).setOnClickListener { view ->
+        (findCachedView(R.id.ll_hydrate) as LinearLayout).setOnClickListener { view ->
             onHydrateClick(view)
         }
-        (findCachedView(HabitLayoutIds.weightLayout) as LinearLayout).setOnClickListener { view ->
+        (findCachedView(R.id.ll_weight) as LinearLayout).setOnClickListener { view ->
             onWeightClick(view)
         }
-        (findCachedView(HabitLayoutIds.caloriesLayout) as LinearLayout).setOnClickListener { view ->
+        (findCachedView(R.id.ll_calories) as LinearLayout).setOnClickListener { view ->
             onCaloriesClick(view)
         }
         updateWalkSwitch()
@@ -157,12 +154,12 @@ class GoogleFitActivity : BaseActivity(), WidgetUpdater.PermissionListener {
     }
     private fun onWalkClick(view: View) {
         hapticPerform(view)
-        if (AppUtils.isInternetConnected(this)) {
+        if (Utility.isNetworkConnected(this)) {
             // When the type is already enabled, the click goes to fitHelper with this activity as
-            // the PermissionListener. Its results come back through onFitPermissionGranted or
-            // onFitPermissionRevoked.
-            if (FirstDayHelper.isWalkEnabled(application)) {
-                fitHelper.requestAuthorization(this, this, DataType.A)
+            // the GoogleFitResultCallBack. Its results come back through googleFitSubscribeSuccess
+            // or googleFitUnsubscribeSuccess.
+            if (PrefrenceHelper.getGoogleFitWalkSyncs(application)) {
+                fitHelper.unsubscribe(this, this, DataType.TYPE_STEP_COUNT_DELTA)
             } else {
                 // Walk and calories both need ACTIVITY_RECOGNITION before the Fit connection
                 // starts. Hydrate and weight connect straight away.
@@ -190,9 +187,9 @@ class GoogleFitActivity : BaseActivity(), WidgetUpdater.PermissionListener {
     }
     private fun onHydrateClick(view: View) {
         hapticPerform(view)
-        if (AppUtils.isInternetConnected(this)) {
-            if (FirstDayHelper.isHydrateEnabled(application)) {
-                fitHelper.requestAuthorization(this, this, DataType.V)
+        if (Utility.isNetworkConnected(this)) {
+            if (PrefrenceHelper.getGoogleFitHydrateSyncs(application)) {
+                fitHelper.unsubscribe(this, this, DataType.TYPE_HYDRATION)
             } else {
                 connectHydrate()
             }
@@ -202,9 +199,9 @@ class GoogleFitActivity : BaseActivity(), WidgetUpdater.PermissionListener {
     }
     private fun onWeightClick(view: View) {
         hapticPerform(view)
-        if (AppUtils.isInternetConnected(this)) {
-            if (FirstDayHelper.isWeightEnabled(application)) {
-                fitHelper.requestAuthorization(this, this, DataType.S)
+        if (Utility.isNetworkConnected(this)) {
+            if (PrefrenceHelper.getGoogleFitWeightSyncs(application)) {
+                fitHelper.unsubscribe(this, this, DataType.TYPE_WEIGHT)
             } else {
                 connectWeight()
             }
@@ -214,9 +211,9 @@ class GoogleFitActivity : BaseActivity(), WidgetUpdater.PermissionListener {
     }
     private fun onCaloriesClick(view: View) {
         hapticPerform(view)
-        if (AppUtils.isInternetConnected(this)) {
-            if (FirstDayHelper.isCaloriesEnabled(application)) {
-                fitHelper.requestAuthorization(this, this, DataType.F)
+        if (Utility.isNetworkConnected(this)) {
+            if (PrefrenceHelper.getGoogleFitCaloriesSyncs(application)) {
+                fitHelper.unsubscribe(this, this, DataType.TYPE_CALORIES_EXPENDED)
             } else {
                 if (ContextCompat.checkSelfPermission(
                         this,
@@ -243,7 +240,7 @@ class GoogleFitActivity : BaseActivity(), WidgetUpdater.PermissionListener {
      * flip it directly; only the row click changes the state.
      */
     private fun updateCaloriesSwitch() {
-        if (FirstDayHelper.isCaloriesEnabled(application)) {
+        if (PrefrenceHelper.getGoogleFitCaloriesSyncs(application)) {
             caloriesSwitch.isEnabled = true
             caloriesSwitch.isChecked = true
         } else {
@@ -253,7 +250,7 @@ class GoogleFitActivity : BaseActivity(), WidgetUpdater.PermissionListener {
         caloriesSwitch.isEnabled = false
     }
     private fun updateHydrateSwitch() {
-        if (FirstDayHelper.isHydrateEnabled(application)) {
+        if (PrefrenceHelper.getGoogleFitHydrateSyncs(application)) {
             hydrateSwitch.isEnabled = true
             hydrateSwitch.isChecked = true
         } else {
@@ -263,7 +260,7 @@ class GoogleFitActivity : BaseActivity(), WidgetUpdater.PermissionListener {
         hydrateSwitch.isEnabled = false
     }
     private fun updateWalkSwitch() {
-        if (FirstDayHelper.isWalkEnabled(application)) {
+        if (PrefrenceHelper.getGoogleFitWalkSyncs(application)) {
             walkSwitch.isEnabled = true
             walkSwitch.isChecked = true
         } else {
@@ -273,7 +270,7 @@ class GoogleFitActivity : BaseActivity(), WidgetUpdater.PermissionListener {
         walkSwitch.isEnabled = false
     }
     private fun updateWeightSwitch() {
-        if (FirstDayHelper.isWeightEnabled(application)) {
+        if (PrefrenceHelper.getGoogleFitWeightSyncs(application)) {
             weightSwitch.isEnabled = true
             weightSwitch.isChecked = true
         } else {
@@ -282,37 +279,40 @@ class GoogleFitActivity : BaseActivity(), WidgetUpdater.PermissionListener {
         }
         weightSwitch.isEnabled = false
     }
-    override fun onFitPermissionRevoked(type: DataType?) {
+    override fun googleFitUnsubscribeSuccess(type: DataType?) {
         // Code to execute when permission is revoked
-        if (type!! == DataType.A) {
-            FirstDayHelper.setWalkEnabled(application, false)
+        if (type!! == DataType.TYPE_STEP_COUNT_DELTA) {
+            PrefrenceHelper.setGoogleFitWalkSyncs(application, false)
             updateWalkSwitch()
-        } else if (type == DataType.S) {
-            FirstDayHelper.setWeightEnabled(application, false)
+        } else if (type == DataType.TYPE_WEIGHT) {
+            PrefrenceHelper.setGoogleFitWeightSyncs(application, false)
             updateWeightSwitch()
-        } else if (type == DataType.V) {
-            FirstDayHelper.setHydrateEnabled(application, false)
+        } else if (type == DataType.TYPE_HYDRATION) {
+            PrefrenceHelper.setGoogleFitHydrateSyncs(application, false)
             updateHydrateSwitch()
-        } else if (type == DataType.F) {
-            FirstDayHelper.setCaloriesEnabled(application, false)
+        } else if (type == DataType.TYPE_CALORIES_EXPENDED) {
+            PrefrenceHelper.setGoogleFitCaloriesSyncs(application, false)
             updateCaloriesSwitch()
         }
     }
-    override fun onFitPermissionGranted(type: DataType?) {
+    override fun googleFitSubscribeSuccess(type: DataType?) {
         // Code to execute when permission is granted
-        if (type!! == DataType.A) {
-            FirstDayHelper.setWalkEnabled(application, true)
+        if (type!! == DataType.TYPE_STEP_COUNT_DELTA) {
+            PrefrenceHelper.setGoogleFitWalkSyncs(application, true)
             updateWalkSwitch()
-        } else if (type == DataType.S) {
-            FirstDayHelper.setWeightEnabled(application, true)
+        } else if (type == DataType.TYPE_WEIGHT) {
+            PrefrenceHelper.setGoogleFitWeightSyncs(application, true)
             updateWeightSwitch()
-        } else if (type == DataType.V) {
-            FirstDayHelper.setHydrateEnabled(application, true)
+        } else if (type == DataType.TYPE_HYDRATION) {
+            PrefrenceHelper.setGoogleFitHydrateSyncs(application, true)
             updateHydrateSwitch()
-        } else if (type == DataType.F) {
-            FirstDayHelper.setCaloriesEnabled(application, true)
+        } else if (type == DataType.TYPE_CALORIES_EXPENDED) {
+            PrefrenceHelper.setGoogleFitCaloriesSyncs(application, true)
             updateCaloriesSwitch()
         }
+    }
+    override fun googleFitSyncResult() {
+        // No sync result is reported to this screen.
     }
     override fun onRequestPermissionsResult(
         requestCode: Int,
@@ -344,10 +344,10 @@ class GoogleFitActivity : BaseActivity(), WidgetUpdater.PermissionListener {
 
 
     fun connectWalk() {
-        if (AppUtils.isInternetConnected(this)) {
+        if (Utility.isNetworkConnected(this)) {
             val fitnessOptions = FitnessOptions.builder()
-                .addDataType(DataType.A, FitnessOptions.ACCESS_READ)
-                .addDataType(DataType.A, FitnessOptions.ACCESS_WRITE)
+                .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_WRITE)
                 .build()
             // Fit access is requested for both read and write on the one data type. If the account
             // already holds it, this skips straight to the data update.
@@ -363,17 +363,17 @@ class GoogleFitActivity : BaseActivity(), WidgetUpdater.PermissionListener {
             } else {
                 // The flag is true only in "all" mode, including a missing extra; onActivityResult
                 // names it shouldNavigateToMainActivity. Single-type entry passes false.
-                fitHelper.updateFitData(this, action == "all", this, DataType.A)
+                fitHelper.subscribe(this, action == "all", this, DataType.TYPE_STEP_COUNT_DELTA)
             }
         } else {
             Toast.makeText(this, resources.getString(R.string.pleaseconnectinternet), Toast.LENGTH_SHORT).show()
         }
     }
     fun connectWeight() {
-        if (AppUtils.isInternetConnected(this)) {
+        if (Utility.isNetworkConnected(this)) {
             val fitnessOptions = FitnessOptions.builder()
-                .addDataType(DataType.S, FitnessOptions.ACCESS_READ)
-                .addDataType(DataType.S, FitnessOptions.ACCESS_WRITE)
+                .addDataType(DataType.TYPE_WEIGHT, FitnessOptions.ACCESS_READ)
+                .addDataType(DataType.TYPE_WEIGHT, FitnessOptions.ACCESS_WRITE)
                 .build()
             if (!GoogleSignIn.hasPermissions(
                     GoogleSignIn.getLastSignedInAccount(this),
@@ -384,17 +384,17 @@ class GoogleFitActivity : BaseActivity(), WidgetUpdater.PermissionListener {
                     this, weightRequestCode, GoogleSignIn.getLastSignedInAccount(this), fitnessOptions
                 )
             } else {
-                fitHelper.updateFitData(this, action == "all", this, DataType.S)
+                fitHelper.subscribe(this, action == "all", this, DataType.TYPE_WEIGHT)
             }
         } else {
             Toast.makeText(this, resources.getString(R.string.pleaseconnectinternet), Toast.LENGTH_SHORT).show()
         }
     }
     fun connectHydrate() {
-        if (AppUtils.isInternetConnected(this)) {
+        if (Utility.isNetworkConnected(this)) {
             val fitnessOptions = FitnessOptions.builder()
-                .addDataType(DataType.V, FitnessOptions.ACCESS_READ)
-                .addDataType(DataType.V, FitnessOptions.ACCESS_WRITE)
+                .addDataType(DataType.TYPE_HYDRATION, FitnessOptions.ACCESS_READ)
+                .addDataType(DataType.TYPE_HYDRATION, FitnessOptions.ACCESS_WRITE)
                 .build()
             if (!GoogleSignIn.hasPermissions(
                     GoogleSignIn.getLastSignedInAccount(this),
@@ -408,17 +408,17 @@ class GoogleFitActivity : BaseActivity(), WidgetUpdater.PermissionListener {
                     fitnessOptions
                 )
             } else {
-                fitHelper.updateFitData(this, action == "all", this, DataType.V)
+                fitHelper.subscribe(this, action == "all", this, DataType.TYPE_HYDRATION)
             }
         } else {
             Toast.makeText(this, resources.getString(R.string.pleaseconnectinternet), Toast.LENGTH_SHORT).show()
         }
     }
     fun connectCalories() {
-        if (AppUtils.isInternetConnected(this)) {
+        if (Utility.isNetworkConnected(this)) {
             val fitnessOptions = FitnessOptions.builder()
-                .addDataType(DataType.F, FitnessOptions.ACCESS_READ)
-                .addDataType(DataType.F, FitnessOptions.ACCESS_WRITE)
+                .addDataType(DataType.TYPE_CALORIES_EXPENDED, FitnessOptions.ACCESS_READ)
+                .addDataType(DataType.TYPE_CALORIES_EXPENDED, FitnessOptions.ACCESS_WRITE)
                 .build()
             if (!GoogleSignIn.hasPermissions(
                     GoogleSignIn.getLastSignedInAccount(this),
@@ -432,7 +432,7 @@ class GoogleFitActivity : BaseActivity(), WidgetUpdater.PermissionListener {
                     fitnessOptions
                 )
             } else {
-                fitHelper.updateFitData(this, action == "all", this, DataType.F)
+                fitHelper.subscribe(this, action == "all", this, DataType.TYPE_CALORIES_EXPENDED)
             }
         } else {
             Toast.makeText(this, resources.getString(R.string.pleaseconnectinternet), Toast.LENGTH_SHORT).show()
@@ -445,16 +445,16 @@ class GoogleFitActivity : BaseActivity(), WidgetUpdater.PermissionListener {
         if (resultCode == Activity.RESULT_OK) {
             val shouldNavigateToMainActivity = action == "all"
             if (requestCode == walkRequestCode) {
-                fitHelper.updateFitData(this, shouldNavigateToMainActivity, this, DataType.A)
+                fitHelper.subscribe(this, shouldNavigateToMainActivity, this, DataType.TYPE_STEP_COUNT_DELTA)
 
             } else if (requestCode == weightRequestCode) {
-                fitHelper.updateFitData(this, shouldNavigateToMainActivity, this, DataType.S)
+                fitHelper.subscribe(this, shouldNavigateToMainActivity, this, DataType.TYPE_WEIGHT)
 
             } else if (requestCode == hydrateRequestCode) {
-                fitHelper.updateFitData(this, shouldNavigateToMainActivity, this, DataType.V)
+                fitHelper.subscribe(this, shouldNavigateToMainActivity, this, DataType.TYPE_HYDRATION)
 
             } else if (requestCode == caloriesRequestCode) {
-                fitHelper.updateFitData(this, shouldNavigateToMainActivity, this, DataType.F)
+                fitHelper.subscribe(this, shouldNavigateToMainActivity, this, DataType.TYPE_CALORIES_EXPENDED)
 
             }
         }

@@ -14,14 +14,14 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralvotia.habitminder.R;
-import com.ralvotia.habitminder.activity.HistoryActivity;
+import com.ralvotia.habitminder.activity.history.HistoryActivity;
 import com.ralvotia.habitminder.helper.utils.DateConvertHelper;
 import com.ralvotia.habitminder.helper.utils.Utility;
 import com.ralvotia.habitminder.helper.utils.WaterUtility;
 import com.ralvotia.habitminder.helper.viewhelper.BaseSwipeOpenViewHolder;
-import com.ralvotia.habitminder.helper.viewhelper.StickHeaderItemDecoration;
+import com.ralvotia.habitminder.helper.viewhelper.HeaderItemDecoration;
 import com.ralvotia.habitminder.model.dbmodel.NoteModel;
-import com.ralvotia.habitminder.sticky.Section;
+import com.ralvotia.habitminder.model.sticky.Section;
 import com.shuhart.stickyheader.StickyAdapter;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import java.util.List;
  * This adapter is used in History Page which is responsible to populate list about all Habit logs, grouped under day headers.
  */
 
-public class HistoryAdapter extends StickyAdapter<RecyclerView.ViewHolder, RecyclerView.ViewHolder> implements StickHeaderItemDecoration.StickyHeaderInterface {
+public class HistoryAdapter extends StickyAdapter<RecyclerView.ViewHolder, RecyclerView.ViewHolder> implements HeaderItemDecoration.StickyHeaderInterface {
 
     public List<Section> items = new ArrayList<>();
     private Context context;
@@ -109,7 +109,7 @@ public class HistoryAdapter extends StickyAdapter<RecyclerView.ViewHolder, Recyc
                 holder.textNoteView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((HistoryActivity) context).adpaterNoteClick(items.get(section).getNote(), position);
+                        ((HistoryActivity) context).openNoteDialog(items.get(section).getNote(), position);
                     }
                 });
             } else {
@@ -148,7 +148,7 @@ public class HistoryAdapter extends StickyAdapter<RecyclerView.ViewHolder, Recyc
             holder1.tvDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((HistoryActivity) context).removeItem(items.get(section).getHabitLog());
+                    ((HistoryActivity) context).onLogUpdated(items.get(section).getHabitLog());
                 }
             });
         }

@@ -22,8 +22,13 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.ralvotia.habitminder.R
 import com.ralvotia.habitminder.activity.BaseFireStoreActivity
+import com.ralvotia.habitminder.adapter.HistoryAdapter
 import com.ralvotia.habitminder.customui.view.HMTextView
 import com.ralvotia.habitminder.customui.view.HabitTextView
+import com.ralvotia.habitminder.helper.dbhelper.FetchRecords
+import com.ralvotia.habitminder.helper.dbhelper.UpdateRecords
+import com.ralvotia.habitminder.helper.utils.DateConvertHelper
+import com.ralvotia.habitminder.helper.utils.Utility
 import com.ralvotia.habitminder.helper.viewhelper.EndlessScrollListener
 import com.ralvotia.habitminder.helper.viewhelper.SpacingItemDecoration
 import com.ralvotia.habitminder.helper.viewhelper.StickyHeaderDecoration
@@ -36,13 +41,7 @@ import com.ralvotia.habitminder.model.sticky.SectionHeader
 import com.ralvotia.habitminder.model.sticky.SectionItem
 import com.ralvotia.habitminder.util.HMApplication
 
-import adapter.HistoryAdapter
-import database.HabitModelDb
-import database.HabitModelUpdater
-import exercise.ExerciseType
-import utils.AppUtils
-import utils.DateUtils
-import xc.f_2
+import constants.ExerciseType
 
 import java.util.ArrayList
 
@@ -72,7 +71,7 @@ class HistoryActivity : BaseFireStoreActivity(), StickyHeaderDecoration.StickyHe
      */
     private val refreshReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            historyAdapter.sections.clear()
+            historyAdapter.items.clear()
             currentDate = resources.getString(R.string.str_date)
             pageOffset = 0
             loadHistory(1)
@@ -83,7 +82,7 @@ class HistoryActivity : BaseFireStoreActivity(), StickyHeaderDecoration.StickyHe
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == RESULT_OK && requestCode == addRequestCode) {
             hasChanged = true
-            historyAdapter.sections.clear()
+            historyAdapter.items.clear()
             currentDate = resources.getString(R.string.str_date)
             pageOffset = 0
             loadHistory(1)
@@ -113,14 +112,14 @@ class HistoryActivity : BaseFireStoreActivity(), StickyHeaderDecoration.StickyHe
         super.onConfigurationChanged(newConfig)
         // Phones are locked to portrait again after every configuration change; tablets may
         // rotate.
-        if (!AppUtils.isTablet(this)) requestedOrientation =
+        if (!Utility.isTablet(this)) requestedOrientation =
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_history)
-        if (!AppUtils.isTablet(this)) requestedOrientation =
+        if (!Utility.isTablet(this)) requestedOrientation =
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         currentDate = resources.getString(R.string.str_date)
         app = applicationContext as HMApplication
@@ -165,22 +164,22 @@ class HistoryActivity : BaseFireStoreActivity(), StickyHeaderDecoration.StickyHe
         recyclerView!!.addItemDecoration(
             StickyHeaderDecoration(
                 historyAdapter, this,
-                AppUtils.toPx(this, 180)
+                Utility.getDensityDpi(this, 180)
             )
         )
-        historyAdapter.sections.clear()
+        historyAdapter.items.clear()
         currentDate = resources.getString(R.string.str_date)
         pageOffset = 0
         loadHistory(1)
 
         // Extra list spacing in dp by screen class: 92 on xlarge, 100 on large, 60 otherwise.
         val spacingItemDecoration: RecyclerView.ItemDecoration?
-        if (AppUtils.getScreenSize(this).equals("xlarge")) {
-            spacingItemDecoration = SpacingItemDecoration(AppUtils.toPx(this, 92))
-        } else if (AppUtils.getScreenSize(this).equals("large")) {
-            spacingItemDecoration = SpacingItemDecoration(AppUtils.toPx(this, 100))
+        if (Utility.getSizeName(this).equals("xlarge")) {
+            spacingItemDecoration = SpacingItemDecoration(Utility.getDensityDpi(this, 92))
+        } else if (Utility.getSizeName(this).equals("large")) {
+            spacingItemDecoration = SpacingItemDecoration(Utility.getDensityDpi(this, 100))
         } else {
-            spacingItemDecoration = SpacingItemDecoration(AppUtils.toPx(this, 60))
+            spacingItemDecoration = SpacingItemDecoration(Utility.getDensityDpi(this, 60))
         }
         recyclerView!!.addItemDecoration(spacingItemDecoration)
 
@@ -225,9 +224,9 @@ class HistoryActivity : BaseFireStoreActivity(), StickyHeaderDecoration.StickyHe
         textView_close.setText(app!!.getIconCharByName(applicationContext.getString(R.string.icon_delete)));
         textView_remove.setOnClickListener {
             hapticPerform(it)
-            HabitModelUpdater.deleteNote(app!!, noteModel.datesString!!, noteModel.uniqueId!!)
+            UpdateRecords.updateRemoveNote(app!!, noteModel.datesString!!, noteModel.uniqueId!!)
             // A null item tells the adapter the note at this position was removed.
-            historyAdapter.updateItem(index, null)
+            historyAdapter.updateItems(index, null)
             startGoogleSync()
             alertDialog.dismiss()
         }
@@ -235,13 +234,13 @@ class HistoryActivity : BaseFireStoreActivity(), StickyHeaderDecoration.StickyHe
         textView_remove.visibility = View.VISIBLE
         val saveButton = dialogView.findViewById<HabitTextView>(R.id.btn_save)
         val ll_save = dialogView.findViewById<LinearLayout>(R.id.linear_save)
-        noteEditText.setTypeface(AppUtils.getTypeface(this, 2))
+        noteEditText.setTypeface(Utility.typeface(this, 2))
         saveButton.setOnClickListener {
             hapticPerform(it)
             noteModel.noteText = noteEditText.text.toString()
-            noteModel.lastUpdatedDate = DateUtils.now()
-            HabitModelUpdater.updateNote(app!!, noteModel)
-            historyAdapter.updateItem(index, noteModel)
+            noteModel.lastUpdatedDate = DateConvertHelper.getCurrentDate()
+            UpdateRecords.updateNote(app!!, noteModel)
+            historyAdapter.updateItems(index, noteModel)
             startGoogleSync()
             alertDialog.dismiss()
         }
@@ -269,10 +268,10 @@ class HistoryActivity : BaseFireStoreActivity(), StickyHeaderDecoration.StickyHe
 
 
     fun loadHistory(typeoOfAction: Int) {
-        val dbManager = app!!.getDbManager()
-        val logModels = dbManager.getHabitLogs(
+        val dbManager = app!!.dbManager
+        val logModels = dbManager.getHabitLogHistory(
             habitUniqueId!!,
-            DateUtils.today(),
+            DateConvertHelper.getCurrentDate(),
             pageOffset
         )
 
@@ -293,11 +292,11 @@ class HistoryActivity : BaseFireStoreActivity(), StickyHeaderDecoration.StickyHe
         for (logModel in logModels) {
             // When this call returns true the log joins the section already open. Otherwise a new
             // header is started and currentDate takes that log's header date.
-            if (f_2.v(logModel.timestamp!!, currentDate, false, 2, null)) {
+            if (logModel.timestamp!!.startsWith(currentDate)) {
                 sectionModels.add(SectionItem(index, logModel))
                 index++
             } else {
-                currentDate = DateUtils.formatHeaderDate(logModel.timestamp!!)!!
+                currentDate = DateConvertHelper.gettDateSqlFormat(logModel.timestamp!!)!!
                 // A header and its first item take two consecutive indices. From an empty adapter,
                 // logs A, B (same section) and C give header 0, A 1, B 2, header 3, C 4.
                 sectionModels.add(
@@ -305,8 +304,8 @@ class HistoryActivity : BaseFireStoreActivity(), StickyHeaderDecoration.StickyHe
                         index,
                         logModel,
                         logModel.isArchived!!,
-                        app!!.getDbManager().getLogValue(logModel.habitUniqueId!!, logModel.timestamp!!),
-                        HabitModelDb.getNote(app!!, currentDate, habitUniqueId!!)
+                        app!!.dbManager.getSumHabitLogHistoryByDate(logModel.habitUniqueId!!, logModel.timestamp!!),
+                        FetchRecords.getExistNoteDetails(app!!, currentDate, habitUniqueId!!)
                     )
                 )
                 index++
@@ -316,7 +315,7 @@ class HistoryActivity : BaseFireStoreActivity(), StickyHeaderDecoration.StickyHe
         }
         // An empty result leaves the sections already shown untouched.
         if (sectionModels.isNotEmpty()) {
-            historyAdapter.setSections(sectionModels)
+            historyAdapter.addItems(sectionModels)
         }
 
         // With no rows at all, the error message replaces the list.
@@ -332,17 +331,16 @@ class HistoryActivity : BaseFireStoreActivity(), StickyHeaderDecoration.StickyHe
 
     fun onLogUpdated(habitLog: HabitLog) {
         hasChanged = true
-        // currentDate is passed while it still holds the last header date from the previous load.
-        // The reset below overwrites it, so this call must come first.
-        HabitModelUpdater.updateLog(app!!, habitLog, currentDate)
+        // A row's delete button lands here: the log is archived, then the list is reloaded without it.
+        UpdateRecords.updateRemoveHistoryLog(app!!, habitLog.uniqueId!!)
         // Today's log is also pushed to the application so its current state follows the edit.
-        if (DateUtils.isCurrentDate(habitLog.datesString!!)) app!!.onHabitUpdated(habitLog.uniqueId!!)
-        historyAdapter.sections.clear()
+        if (DateConvertHelper.isToday(habitLog.datesString!!)) app!!.onHabitUpdated(habitLog.uniqueId!!)
+        historyAdapter.items.clear()
         currentDate = resources.getString(R.string.str_date)
         pageOffset = 0
         loadHistory(1)
         // A log for the steps habit goes through the purchase flow instead of a direct sync.
-        if (habitLog.habitId == ExerciseType.stepsHabitId())
+        if (habitLog.habitId == ExerciseType.stepsHabitId)
             loadPurchaseFlow()
         else
             startGoogleSync()

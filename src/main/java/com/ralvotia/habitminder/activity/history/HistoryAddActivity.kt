@@ -20,24 +20,20 @@ import com.ralvotia.habitminder.R
 import com.ralvotia.habitminder.activity.BaseActivity
 import com.ralvotia.habitminder.customui.view.HMTextView
 import com.ralvotia.habitminder.customui.view.HabitTextView
+import com.ralvotia.habitminder.fit.FitDataProvider
+import com.ralvotia.habitminder.helper.DateSelectDialog
+import com.ralvotia.habitminder.helper.TimeSelectDialog
+import com.ralvotia.habitminder.helper.dbhelper.AddRecords
+import com.ralvotia.habitminder.helper.dbhelper.UpdateRecords
+import com.ralvotia.habitminder.helper.utils.DateConvertHelper
+import com.ralvotia.habitminder.helper.utils.Utility
+import com.ralvotia.habitminder.helper.utils.WaterUtility
 import com.ralvotia.habitminder.model.dbmodel.HabitLog
 import com.ralvotia.habitminder.model.dbmodel.HabitModel
 import com.ralvotia.habitminder.util.HMApplication
-import database.HabitLogWriter
-import database.HabitModelUpdater
-import dialogs.DateSelectDialog
-import dialogs.TimeSelectDialog
-import utils.AppUtils
-import utils.DateUtils
-import utils.UnitConverter
-import widget.WidgetUpdater
-import xc.f_2
 import java.util.Date
 
 class HistoryAddActivity : BaseActivity() {
-
-
-    val viewCache: MutableMap<Int, android.view.View> = mutableMapOf()
 
     private var dateView: HabitTextView? = null
     private var timeView: HabitTextView? = null
@@ -55,11 +51,10 @@ class HistoryAddActivity : BaseActivity() {
 
 
     private fun updateDatesString() {
-        // The picked time is followed by the seconds of the current moment, so the stored string
-        // carries seconds. This gives the form "date time:seconds" that formatDatesString
-        // receives.
-        val dateAndTime = dateValue + " " + timeValue + ":" + DateUtils.getSecondsPart(AppUtils.getCurrentDate(), DateUtils.getCurrentTime())
-        datesString = DateUtils.formatDatesString(dateAndTime)
+        // The picked day and time are followed by the seconds of the current moment, so the stored
+        // string carries seconds: "yyyy-MM-dd HH:mm:ss".
+        val dateAndTime = DateConvertHelper.gettDateSqlFormat(dateValue) + " " + timeValue + ":" + DateConvertHelper.getCurrentDate().takeLast(2)
+        datesString = dateAndTime
     }
 
 
@@ -80,7 +75,7 @@ class HistoryAddActivity : BaseActivity() {
         super.onConfigurationChanged(newConfig)
         // Phones stay locked to portrait. This is reapplied after each configuration change, not
         // only in onCreate.
-        if (!AppUtils.isTablet(this)) {
+        if (!Utility.isTablet(this)) {
             this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
     }
@@ -89,15 +84,15 @@ class HistoryAddActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_history_add)
-        if (!AppUtils.isTablet(this)) {
+        if (!Utility.isTablet(this)) {
             this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         this.application = getApplication() as HMApplication
 
         // Default to now. dateValue and timeValue hold the database forms, while the views show
         // display forms.
-        dateValue = DateUtils.formatDatabaseDate(Date())
-        timeValue = DateUtils.getCurrentTime()
+        dateValue = DateConvertHelper.convertHistoryAdded(Date())
+        timeValue = DateConvertHelper.convertDateToHHMM(Date())
 
         // The rest of onCreate dereferences habit with !!, so starting this screen without the
         // "habit" extra throws.
@@ -133,8 +128,8 @@ class HistoryAddActivity : BaseActivity() {
 
         }
 
-        dateView!!.text = DateUtils.formatDisplayDate(Date())
-        timeView!!.text = formatTime(DateUtils.getCurrentTime())
+        dateView!!.text = DateConvertHelper.getHistoryDatePicker(dateValue)
+        timeView!!.text = formatTime(timeValue)
 
         timeView!!.setOnClickListener { view ->
             hapticPerform(view)
@@ -198,7 +193,7 @@ class HistoryAddActivity : BaseActivity() {
             }
         }
 
-        editText?.typeface = AppUtils.getTypeface(this, 2)
+        editText?.typeface = Utility.typeface(this, 2)
 
         val closeButton = view.findViewById<HMTextView>(R.id.HMclose)
         closeButton.text =
@@ -251,10 +246,10 @@ class HistoryAddActivity : BaseActivity() {
                 .show()
         } else {
             //Track newly added Date.
-            if (!this.application!!.getDbManager()
-                    .isDateTracked(datesString!!, habit?.uniqueId!!)
+            if (!this.application!!.dbManager
+                    .isPrevDateRecordExist(datesString!!, habit?.uniqueId!!)
             ) {
-                HabitModelUpdater.trackDate(
+                UpdateRecords.updateHabitCreationDate(
                     this.application!!,
                     datesString!!,
                     habit?.uniqueId!!
@@ -268,11 +263,11 @@ class HistoryAddActivity : BaseActivity() {
             // Hydration units are converted and rounded to 2 decimals. The "kg" branch converts
             // weight the same way, and any other unit is stored exactly as typed.
             if(arrayListOf(*resources.getStringArray(R.array.hydrateunit)).contains(unitType)){
-                val convertedValueD = UnitConverter.convertHydration(goalText!!.text.toString().toDouble(), unitType!!)
-                convertedValue = UnitConverter.round(convertedValueD, 2).toFloat()
-            } else if (f_2.v(unitType!!, "kg", false)){
-                val convertedValueD = UnitConverter.convertWeight(goalText!!.text.toString().toFloat())
-                convertedValue = UnitConverter.round(convertedValueD, 2).toFloat()
+                val convertedValueD = WaterUtility.currentValueToUSOZDouble(goalText!!.text.toString().toDouble(), unitType!!)
+                convertedValue = WaterUtility.roundUp(convertedValueD, 2).toFloat()
+            } else if (unitType!!.startsWith("kg", false)){
+                val convertedValueD = WaterUtility.convertKGtoLBS(goalText!!.text.toString().toFloat())
+                convertedValue = WaterUtility.roundUp(convertedValueD.toDouble(), 2).toFloat()
             } else{
                 convertedValue = goalText!!.text.toString().toFloat()
             }
@@ -286,11 +281,11 @@ class HistoryAddActivity : BaseActivity() {
             logEntry.healthDataType = 0
             logEntry.healthKitUUId = "null"
             logEntry.healthKitSync = 0
-            logEntry.healthKit = 0
-            logEntry.summary = 0
-            logEntry.archived = 0
-            logEntry.cloudKitSync = 0
-            logEntry.cloudKitUpdate = 1
+            logEntry.isHealthKit = 0
+            logEntry.isSummary = 0
+            logEntry.isArchived = 0
+            logEntry.isCloudKitSync = 0
+            logEntry.isCloudKitUpdate = 1
             // Both lastUpdateDate and timestamp use the chosen date and time, not the moment of
             // saving.
             logEntry.lastUpdateDate = "" + datesString
@@ -311,19 +306,18 @@ class HistoryAddActivity : BaseActivity() {
 
             if (habit?.habitId == "System_Walk") {
                 Log.d("HabitMinder", "walk")
-                val widgetUpdater = WidgetUpdater()
-                // The walk widget gets the value truncated to a whole number, so 1234.7 becomes
-                // 1234.
-                widgetUpdater.updateWalkWidget(this, logEntry.dataValue!!.toInt(), datesString)
+                val widgetUpdater = FitDataProvider()
+                // Google Fit gets the steps truncated to a whole number, so 1234.7 becomes 1234.
+                widgetUpdater.addStepCountData(this, logEntry.dataValue!!.toInt(), datesString)
             }else {
                 Log.d("HabitMinder", " " + habit?.habitId)
             }
 
-            // The log is written only after the date is tracked and the widget value is sent.
-            HabitLogWriter.insertLog(logEntry)
-            AppUtils.setRefreshNeeded(false)
+            // The log is written only after the date is tracked and the steps are sent to Google Fit.
+            AddRecords.populateHabitLog(logEntry)
+            Utility.setSummaryLoaded(false)
 
-             AppUtils.updateWidgets(this)
+             Utility.updateWidget(this)
 
             // RESULT_OK is set only after a successful save; back navigation sets RESULT_CANCELED.
             setResult(RESULT_OK)

@@ -20,16 +20,16 @@ import com.ralvotia.habitminder.R
 import com.ralvotia.habitminder.activity.BaseActivity
 import com.ralvotia.habitminder.customui.view.HMTextView
 import com.ralvotia.habitminder.customui.view.HabitTextView
+import com.ralvotia.habitminder.helper.CacheRepository
+import com.ralvotia.habitminder.helper.DateSelectDialog
+import com.ralvotia.habitminder.helper.TimeSelectDialog
+import com.ralvotia.habitminder.helper.dbhelper.AddRecords
+import com.ralvotia.habitminder.helper.dbhelper.UpdateRecords
+import com.ralvotia.habitminder.helper.utils.DateConvertHelper
+import com.ralvotia.habitminder.helper.utils.Utility
 import com.ralvotia.habitminder.model.dbmodel.HabitModel
 import com.ralvotia.habitminder.util.HMApplication
-import cache.CacheRepository
 import constants.ExerciseType
-import database.HabitLogWriter
-import database.HabitModelUpdater
-import helpers.AppUtils
-import helpers.CalendarDatesOps
-import pickers.DatePickerHelper
-import pickers.TimePickerHelper
 import java.util.Date
 
 class HistoryAddYesNoActivity : BaseActivity() {
@@ -55,7 +55,7 @@ class HistoryAddYesNoActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_history_add)
 
-        if (!AppUtils.isTablet(this)) {
+        if (!Utility.isTablet(this)) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
 
@@ -75,10 +75,10 @@ class HistoryAddYesNoActivity : BaseActivity() {
         goalView = findViewById(R.id.tv_goal)
         valueTypeView = findViewById(R.id.tv_value_type)
 
-        dateValue = CalendarDatesOps.toDatabaseDate(Date())
-        timeValue = CalendarDatesOps.currentTime()
-        dateView!!.text = CalendarDatesOps.toDisplayDate(Date())
-        timeView!!.text = formatTime(CalendarDatesOps.currentTime())
+        dateValue = DateConvertHelper.convertHistoryAdded(Date())
+        timeValue = DateConvertHelper.convertDateToHHMM(Date())
+        dateView!!.text = DateConvertHelper.getHistoryDatePicker(dateValue)
+        timeView!!.text = formatTime(timeValue)
 
         unitType = habit!!.unitType
 
@@ -100,12 +100,12 @@ class HistoryAddYesNoActivity : BaseActivity() {
 
     // Builds the entry key from the selected date and time
     private fun buildUniqueKey() {
-        // The key is the picked date and time plus the current time in AppUtils.timePattern(). Two
-        // saves with the same picked date and time get different keys whenever that formatted
-        // current time differs.
-        val key = "$dateValue $timeValue:${CalendarDatesOps.convertTime(AppUtils.timePattern(), CalendarDatesOps.currentTime())}"
-        Log.d("habitMinder", CalendarDatesOps.encodeKey(key))
-        uniqueKey = CalendarDatesOps.encodeKey(key)
+        // The key is the picked day and time plus the seconds of the current moment
+        // ("yyyy-MM-dd HH:mm:ss"). Two saves with the same picked date and time get different keys
+        // whenever those seconds differ.
+        val key = "${DateConvertHelper.gettDateSqlFormat(dateValue)} $timeValue:${DateConvertHelper.getCurrentDate().takeLast(2)}"
+        Log.d("habitMinder", key)
+        uniqueKey = key
     }
 
     fun onBackClicked(sender: View) {
@@ -131,12 +131,12 @@ class HistoryAddYesNoActivity : BaseActivity() {
     private fun onTimeClicked(sender: View) {
         hapticPerform(sender)
         // The picker opens at the current database time, and its callback returns both forms.
-        TimePickerHelper({ timeDisplay, databaseTime -> setTime(timeDisplay, databaseTime) }, this).show(timeValue)
+        TimeSelectDialog({ timeDisplay, databaseTime -> setTime(timeDisplay, databaseTime) }, this).show(timeValue)
     }
 
     private fun onDateClicked(sender: View) {
         hapticPerform(sender)
-        DatePickerHelper({ dateDisplay, databaseDate ->
+        DateSelectDialog({ dateDisplay, databaseDate ->
             applyDate(dateDisplay, databaseDate)
         }, this).show(dateValue)
     }
@@ -174,10 +174,10 @@ class HistoryAddYesNoActivity : BaseActivity() {
         val valueSaveButton = yourCustomView.findViewById<LinearLayout>(R.id.linear_save)
         btnSave.setOnClickListener { view -> onValueSaveClicked(edValue, alertDialog, view) }
 
-        edValue.typeface = AppUtils.getTypeface(this, 2)
+        edValue.typeface = Utility.typeface(this, 2)
 
         val close = yourCustomView.findViewById<HMTextView>(R.id.HMclose)
-        close.text = hmApplication!!.getIconText(applicationContext.getString(R.string.icon_delete))
+        close.text = hmApplication!!.getIconCharByName(applicationContext.getString(R.string.icon_delete))
         close.setOnClickListener { view -> onValueCancelClicked(alertDialog, view) }
 
         val cancelButton = valueSaveButton.background.current as GradientDrawable
@@ -216,7 +216,7 @@ class HistoryAddYesNoActivity : BaseActivity() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
 
-        if (!AppUtils.isTablet(this)) {
+        if (!Utility.isTablet(this)) {
             // Reapplies the portrait lock on phones. Configuration.ORIENTATION_PORTRAIT has the
             // same value as ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
             requestedOrientation = Configuration.ORIENTATION_PORTRAIT
@@ -243,8 +243,8 @@ class HistoryAddYesNoActivity : BaseActivity() {
             else -> {
                 // Adds the entry only when none exists for this key and habit. Saving again with
                 // the same key reuses that entry, and the log below is still written.
-                if (!hmApplication!!.dbManager.hasEntry(uniqueKey!!, habit?.uniqueId!!)) {
-                    HabitModelUpdater.addEntry(
+                if (!hmApplication!!.dbManager.isPrevDateRecordExist(uniqueKey!!, habit?.uniqueId!!)) {
+                    UpdateRecords.updateHabitCreationDate(
                         hmApplication!!,
                         uniqueKey!!,
                         habit?.uniqueId!!
@@ -258,7 +258,7 @@ class HistoryAddYesNoActivity : BaseActivity() {
 
         // Only the exercise habit has its value adjusted through CacheRepository before it is
         // logged.
-        if (habit!!.habitId == ExerciseType.habitId()) {
+        if (habit!!.habitId == ExerciseType.exerciseClassHabitId) {
             globolValue = CacheRepository.adjustValue(
                 hmApplication!!,
                 habit?.uniqueId!!,
@@ -267,7 +267,7 @@ class HistoryAddYesNoActivity : BaseActivity() {
             )
         }
 
-        HabitLogWriter.writeLog(
+        AddRecords.addHabitLogRecords(
             hmApplication!!,
             habit!!,
             uniqueKey!!,
@@ -281,8 +281,8 @@ class HistoryAddYesNoActivity : BaseActivity() {
 
         // setResult must come before finish() so the caller receives RESULT_OK. The transition
         // call follows finish() so it applies to this exit.
-        AppUtils.setRefreshRequired(false)
-        AppUtils.notifyHabitChanged(this)
+        Utility.setSummaryLoaded(false)
+        Utility.updateWidget(this)
         setResult(RESULT_OK)
         finish()
         overridePendingTransition(R.anim.stay, R.anim.slide_out_bottom)
