@@ -9,11 +9,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.ralvotia.habitminder.R;
+import com.ralvotia.habitminder.fit.FitDataProvider;
 import com.ralvotia.habitminder.helper.ActivityActions;
 import com.ralvotia.habitminder.helper.AppStateManager;
 import com.ralvotia.habitminder.helper.CacheRepository;
 import com.ralvotia.habitminder.helper.utils.PrefrenceHelper;
-import com.ralvotia.habitminder.helper.utils.Utility;
 import com.ralvotia.habitminder.util.HMApplication;
 
 import java.util.LinkedHashMap;
@@ -77,7 +77,7 @@ public final class LaunchActivity extends AppCompatActivity implements ActivityA
         if (getIntent() != null && Intrinsics.areEqual(getIntent().getStringExtra("action"), "widgetitem")) {
             this.uniqueId = getIntent().getStringExtra("uniqueid");
         }
-        Utility.Companion.updateWidget(getApplicationContext());
+        new FitDataProvider().syncsFitnessData(getApplicationContext(), null);
         // Cleared on every launch, so the next screen starts from an empty cache.
         CacheRepository.INSTANCE.getCache().clear();
         scheduleNavigation();
