@@ -118,7 +118,7 @@ class PremiumAPPActivity : BaseActivity(), View.OnClickListener, PurchasesUpdate
         setupViewPager(mViewPager!!)
 
         hmtv_close  = findViewById<HMTextView>(R.id.hmtv_close)
-        hmtv_close!!.text =  appdata!!.stringIconValue(getString(R.string.icon_delete))
+        hmtv_close!!.text =  getHMApplication().getIconCharByName(getString(R.string.icon_delete))
 
         // Replace the pager's scroller to slow down page transitions
         try {
@@ -176,28 +176,28 @@ class PremiumAPPActivity : BaseActivity(), View.OnClickListener, PurchasesUpdate
         // The first tap on a box only selects it. A second tap on the already selected box starts
         // the purchase, the same as the continue button.
         rlMonth.setOnClickListener {
-            if (purPlan == InAppPurchaseHelper.getMonth()) {
+            if (purPlan == InAppPurchaseHelper.month) {
                 buyClick()
 
             } else {
-                setupUIPurchase(InAppPurchaseHelper.getMonth())
+                setupUIPurchase(InAppPurchaseHelper.month)
             }
 
         }
 
         rlYear.setOnClickListener {
-            if (purPlan == InAppPurchaseHelper.getYear()) {
+            if (purPlan == InAppPurchaseHelper.year) {
                 buyClick()
             } else {
-                setupUIPurchase(InAppPurchaseHelper.getYear())
+                setupUIPurchase(InAppPurchaseHelper.year)
             }
         }
 
         rlLifetime.setOnClickListener {
-            if (purPlan == InAppPurchaseHelper.getLifetime()) {
+            if (purPlan == InAppPurchaseHelper.lifetime) {
                 buyClick()
             } else {
-                setupUIPurchase(InAppPurchaseHelper.getLifetime())
+                setupUIPurchase(InAppPurchaseHelper.lifetime)
             }
         }
 
@@ -280,13 +280,13 @@ class PremiumAPPActivity : BaseActivity(), View.OnClickListener, PurchasesUpdate
 
 
             val params = SkuDetailsParams.newBuilder()
-                    .setSkusList(getSkuinAppList())
+                    .setSkusList(getSupportedLanguages())
                     .setType(BillingClient.SkuType.INAPP)
                     .build()
             billingClient.querySkuDetailsAsync(params) { billingResult, skuDetailsList ->
                 // Process the result.
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
-                    if (skuDetailsList.isNotEmpty()) {
+                    if (!skuDetailsList.isNullOrEmpty()) {
 
 
                         for (skuDetails in skuDetailsList) {
@@ -322,14 +322,14 @@ class PremiumAPPActivity : BaseActivity(), View.OnClickListener, PurchasesUpdate
         if (billingClient!!.isReady) {
 
             var params = SkuDetailsParams.newBuilder()
-                    .setSkusList(getSkuSubList())
+                    .setSkusList(getThemeOptions())
                     .setType(BillingClient.SkuType.SUBS)
                     .build()
 
             billingClient.querySkuDetailsAsync(params) { billingResult, skuDetailsList ->
                 // Process the result.
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
-                    if (skuDetailsList.isNotEmpty()) {
+                    if (!skuDetailsList.isNullOrEmpty()) {
 
                         for (skuDetails in skuDetailsList) {
 
@@ -347,31 +347,31 @@ class PremiumAPPActivity : BaseActivity(), View.OnClickListener, PurchasesUpdate
      */
     private fun setProductValue() {
         for (productModel in inappProductlist!!) {
-            if (productModel.productId == InAppPurchaseHelper.Companion.getSkuMonth()) {
+            if (productModel.productId == InAppPurchaseHelper.Companion.skuMonth) {
                 tvMonth.text = productModel.price
 
                 monthFreeTrialCode = productModel.freeTrialPeriod
 
-            } else if (productModel.productId == InAppPurchaseHelper.Companion.getSkuYear()) {
+            } else if (productModel.productId == InAppPurchaseHelper.Companion.skuYear) {
 
                 findViewById<HabitTextView>(R.id.tv_year).text = productModel.price
                 yearFreeTrialCode = productModel.freeTrialPeriod
 
-            } else if (productModel.productId == InAppPurchaseHelper.Companion.getSkuLifetime()) {
+            } else if (productModel.productId == InAppPurchaseHelper.Companion.skuLifetime) {
                 findViewById<HabitTextView>(R.id.tv_lifetime_sub).text = productModel.price
             }
         }
 
         // Selecting the yearly plan here replaces whatever the user had selected whenever prices
         // load or reload.
-        setupUIPurchase(InAppPurchaseHelper.getYear())
+        setupUIPurchase(InAppPurchaseHelper.year)
     }
 
     private fun buyClick() {
         // An already active plan only shows a message. Otherwise the purchase is launched from the
         // SkuDetails gathered so far.
         if (InAppPurchaseHelper.isPurchaseActive(purPlan)) {
-            Toast.makeText(appdata, resources.getString(R.string.str_subscription_message), Toast.LENGTH_SHORT).show()
+            Toast.makeText(getHMApplication(), resources.getString(R.string.str_subscription_message), Toast.LENGTH_SHORT).show()
         } else {
             InAppPurchaseHelper.buyNow(skutmpDetailslist, purPlan, billingClient!!, this)
         }
@@ -396,17 +396,17 @@ class PremiumAPPActivity : BaseActivity(), View.OnClickListener, PurchasesUpdate
         tvPurLifetime.visibility = View.GONE
 
         if (InAppPurchaseHelper.isInAppPurchaseActive(HMApplication.getInstance())) {
-            if (InAppPurchaseHelper.isLifeTimeActive(HMApplication.getInstance()).equals(InAppPurchaseHelper.Companion.getLifetime(), ignoreCase = false)) {
+            if (InAppPurchaseHelper.isLifeTimeActive(HMApplication.getInstance()).equals(InAppPurchaseHelper.Companion.lifetime, ignoreCase = false)) {
                 tvLifetime?.setTextColor(resources.getColor(R.color.white))
                 tvSLifetime?.setTextColor(resources.getColor(R.color.white))
             }
 
-            if (InAppPurchaseHelper.isYearlySubActive(HMApplication.getInstance()).equals(InAppPurchaseHelper.Companion.getYear(), ignoreCase = false)) {
+            if (InAppPurchaseHelper.isYearlySubActive(HMApplication.getInstance()).equals(InAppPurchaseHelper.Companion.year, ignoreCase = false)) {
                 tvYear!!.setTextColor(resources.getColor(R.color.white))
                 tv_year_price!!.setTextColor(resources.getColor(R.color.white))
             }
 
-            if (InAppPurchaseHelper.isMonthlySubActive(HMApplication.getInstance()).equals(InAppPurchaseHelper.Companion.getMonth(), ignoreCase = false)) {
+            if (InAppPurchaseHelper.isMonthlySubActive(HMApplication.getInstance()).equals(InAppPurchaseHelper.Companion.month, ignoreCase = false)) {
                 tvMonth!!.setTextColor(resources.getColor(R.color.white))
                 tv_month_price!!.setTextColor(resources.getColor(R.color.white))
             }
@@ -457,23 +457,23 @@ class PremiumAPPActivity : BaseActivity(), View.OnClickListener, PurchasesUpdate
         // These locals shadow the fields of the same names. The fields are therefore written
         // through this. in the checks below; the month local has a different name and needs no
         // prefix.
-        val isLPurcahsebool = InAppPurchaseHelper.isLifeTimeActive(appdata!!)
-        val isYPurcahsebool = InAppPurchaseHelper.isYearlySubActive(appdata!!)
-        val isMPurcahse = InAppPurchaseHelper.isMonthlySubActive(appdata!!)
+        val isLPurcahsebool = InAppPurchaseHelper.isLifeTimeActive(getHMApplication())
+        val isYPurcahsebool = InAppPurchaseHelper.isYearlySubActive(getHMApplication())
+        val isMPurcahse = InAppPurchaseHelper.isMonthlySubActive(getHMApplication())
 
-        if (InAppPurchaseHelper.isInAppPurchaseActive(appdata!!)) {
+        if (InAppPurchaseHelper.isInAppPurchaseActive(getHMApplication())) {
 
-            if (isYPurcahsebool.equals(InAppPurchaseHelper.Companion.getYear(), ignoreCase = false)) {
+            if (isYPurcahsebool.equals(InAppPurchaseHelper.Companion.year, ignoreCase = false)) {
                 isPurcahse = true;
                 this.isYPurcahsebool = true
             }
 
-            if (isMPurcahse.equals(InAppPurchaseHelper.Companion.getMonth(), ignoreCase = false)) {
+            if (isMPurcahse.equals(InAppPurchaseHelper.Companion.month, ignoreCase = false)) {
                 isPurcahse = true;
                 isMPurcahsebool = true
             }
 
-            if (isLPurcahsebool.equals(InAppPurchaseHelper.Companion.getLifetime(), ignoreCase = false)) {
+            if (isLPurcahsebool.equals(InAppPurchaseHelper.Companion.lifetime, ignoreCase = false)) {
                 isPurcahse = true;
                 this.isLPurcahsebool = true
             }
@@ -489,12 +489,12 @@ class PremiumAPPActivity : BaseActivity(), View.OnClickListener, PurchasesUpdate
      * The else branch reads purPlan, which equals selected for the only caller.
      */
     private fun setContinueButton(selected: String) {
-        if ((selected == InAppPurchaseHelper.getYear()
-                        && InAppPurchaseHelper.isYearlySubActive(appdata!!) == InAppPurchaseHelper.getYear())
-                || (selected == InAppPurchaseHelper.getMonth()
-                        && InAppPurchaseHelper.isMonthlySubActive(appdata!!) == InAppPurchaseHelper.getMonth())
-                || (selected == InAppPurchaseHelper.getLifetime()
-                        && InAppPurchaseHelper.isLifeTimeActive(appdata!!) == InAppPurchaseHelper.getLifetime())
+        if ((selected == InAppPurchaseHelper.year
+                        && InAppPurchaseHelper.isYearlySubActive(getHMApplication()) == InAppPurchaseHelper.year)
+                || (selected == InAppPurchaseHelper.month
+                        && InAppPurchaseHelper.isMonthlySubActive(getHMApplication()) == InAppPurchaseHelper.month)
+                || (selected == InAppPurchaseHelper.lifetime
+                        && InAppPurchaseHelper.isLifeTimeActive(getHMApplication()) == InAppPurchaseHelper.lifetime)
 
         ) {
             tvContinueMsg.visibility = View.GONE
@@ -503,16 +503,16 @@ class PremiumAPPActivity : BaseActivity(), View.OnClickListener, PurchasesUpdate
         } else {
             tvContinueMsg.visibility = View.VISIBLE
             rlContinue.setBackgroundResource(R.drawable.premium_continue_bg)
-            if (purPlan == InAppPurchaseHelper.getMonth()) {
+            if (purPlan == InAppPurchaseHelper.month) {
                 txt_continue.text = resources.getString(R.string.str_startplan)
                 // Built as trial text, a space, the price from setProductValue() and the per-month
                 // suffix resource. Before prices load, the price part is whatever tvMonth holds
                 // from the layout.
                 tvContinueMsg.text = InAppPurchaseHelper.returnFreeTrialString(monthFreeTrialCode)+" "+tvMonth.text+resources.getString(R.string.str_slash_m)
-            } else if (purPlan == InAppPurchaseHelper.getYear()) {
+            } else if (purPlan == InAppPurchaseHelper.year) {
                 txt_continue.text = resources.getString(R.string.str_startplan)
                 tvContinueMsg.text = InAppPurchaseHelper.returnFreeTrialString(yearFreeTrialCode)+" "+ findViewById<HabitTextView>(R.id.tv_year).text +resources.getString(R.string.str_slash_y)
-            } else if (purPlan == InAppPurchaseHelper.getLifetime()) {
+            } else if (purPlan == InAppPurchaseHelper.lifetime) {
                 tvContinueMsg.visibility = View.GONE
                 txt_continue.text = resources.getString(R.string.str_purchase)
             }
@@ -524,17 +524,17 @@ class PremiumAPPActivity : BaseActivity(), View.OnClickListener, PurchasesUpdate
      * with a separate drawable when the owned box is also the selected one.
      */
     fun changeViewOfBoxes() {
-        if (purPlan == InAppPurchaseHelper.getMonth()) {
+        if (purPlan == InAppPurchaseHelper.month) {
 
             rlMonth.setBackgroundResource(R.drawable.premium_active_bg)
             rlLifetime.setBackgroundResource(R.drawable.premium_normal_bg)
             rlYear.setBackgroundResource(R.drawable.premium_normal_bg)
-        } else if (purPlan == InAppPurchaseHelper.getYear()) {
+        } else if (purPlan == InAppPurchaseHelper.year) {
 
             rlYear.setBackgroundResource(R.drawable.premium_active_bg)
             rlMonth.setBackgroundResource(R.drawable.premium_normal_bg)
             rlLifetime.setBackgroundResource(R.drawable.premium_normal_bg)
-        } else if (purPlan == InAppPurchaseHelper.getLifetime()) {
+        } else if (purPlan == InAppPurchaseHelper.lifetime) {
 
             rlLifetime.setBackgroundResource(R.drawable.premium_active_bg)
 
@@ -545,7 +545,7 @@ class PremiumAPPActivity : BaseActivity(), View.OnClickListener, PurchasesUpdate
         if (isLPurcahsebool) {
             tv_lifetime?.setTextColor(resources.getColor(R.color.white))
             findViewById<HabitTextView>(R.id.tv_lifetime_sub).setTextColor(resources.getColor(R.color.white))
-            if(purPlan == InAppPurchaseHelper.getLifetime()){
+            if(purPlan == InAppPurchaseHelper.lifetime){
                 rlLifetime.setBackgroundResource(R.drawable.purchased_selection_rounded_drawable)
             }else{
                 rlLifetime.setBackgroundResource(R.drawable.purchashed_rounded_drawable)
@@ -556,7 +556,7 @@ class PremiumAPPActivity : BaseActivity(), View.OnClickListener, PurchasesUpdate
         if (isMPurcahsebool) {
             tv_month_price?.setTextColor(resources.getColor(R.color.white))
             tvMonth.setTextColor(resources.getColor(R.color.white))
-            if(purPlan == InAppPurchaseHelper.getMonth()){
+            if(purPlan == InAppPurchaseHelper.month){
                 rlMonth.setBackgroundResource(R.drawable.purchased_selection_rounded_drawable)
             }else{
                 rlMonth.setBackgroundResource(R.drawable.purchashed_rounded_drawable)
@@ -566,7 +566,7 @@ class PremiumAPPActivity : BaseActivity(), View.OnClickListener, PurchasesUpdate
         if (isYPurcahsebool) {
             tv_year_price?.setTextColor(resources.getColor(R.color.white))
             findViewById<HabitTextView>(R.id.tv_year).setTextColor(resources.getColor(R.color.white))
-            if(purPlan == InAppPurchaseHelper.getYear()){
+            if(purPlan == InAppPurchaseHelper.year){
                 rlYear.setBackgroundResource(R.drawable.purchased_selection_rounded_drawable)
             }else{
                 rlYear.setBackgroundResource(R.drawable.purchashed_rounded_drawable)
@@ -719,18 +719,18 @@ class PremiumAPPActivity : BaseActivity(), View.OnClickListener, PurchasesUpdate
                     if (!isValidate) {
                         showToast(resources.getString(R.string.in_purchase_failed))
                     } else {
-                        InAppPurchaseHelper.setIsInAppPurchase(appdata!!, true)
+                        InAppPurchaseHelper.setIsInAppPurchase(getHMApplication(), true)
                         // Monthly and yearly are kept exclusive: storing one clears the other.
                         // Lifetime is stored alongside and leaves both subscription values as they
                         // are.
-                        if (purchaseModel.productId == InAppPurchaseHelper.getSkuMonth()) {
-                            InAppPurchaseHelper.setMonthlySub(appdata!!, InAppPurchaseHelper.getMonth())
-                            InAppPurchaseHelper.setYearlySub(appdata!!, "")
-                        } else if (purchaseModel.productId == InAppPurchaseHelper.getSkuYear()) {
-                            InAppPurchaseHelper.setYearlySub(appdata!!, InAppPurchaseHelper.getYear())
-                            InAppPurchaseHelper.setMonthlySub(appdata!!, "")
-                        } else if (purchaseModel.productId == InAppPurchaseHelper.getSkuLifetime()) {
-                            InAppPurchaseHelper.setLifetime(appdata!!, InAppPurchaseHelper.getLifetime())
+                        if (purchaseModel.productId == InAppPurchaseHelper.skuMonth) {
+                            InAppPurchaseHelper.setMonthlySub(getHMApplication(), InAppPurchaseHelper.month)
+                            InAppPurchaseHelper.setYearlySub(getHMApplication(), "")
+                        } else if (purchaseModel.productId == InAppPurchaseHelper.skuYear) {
+                            InAppPurchaseHelper.setYearlySub(getHMApplication(), InAppPurchaseHelper.year)
+                            InAppPurchaseHelper.setMonthlySub(getHMApplication(), "")
+                        } else if (purchaseModel.productId == InAppPurchaseHelper.skuLifetime) {
+                            InAppPurchaseHelper.setLifetime(getHMApplication(), InAppPurchaseHelper.lifetime)
                         }
                         setupUIPurchase(purPlan)
                     }
