@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ralvotia.habitminder.R
 import com.ralvotia.habitminder.activity.BaseFireStoreActivity
-import com.ralvotia.habitminder.activity.PremiumAppActivity
+import com.ralvotia.habitminder.activity.PremiumAPPActivity
 import com.ralvotia.habitminder.customui.view.FrTabLinearLayout
 import com.ralvotia.habitminder.helper.viewhelper.HabitItemTouchCallback
 import com.ralvotia.habitminder.helper.viewhelper.OnStartDragListener
@@ -88,7 +88,7 @@ open class HabitSettingActivity : BaseFireStoreActivity() , FrTabLinearLayout.Ta
             hapticPerform(it)
             // Same limit as the create screen: 3 habits for non-premium users.
             if(!FirstDayHelper.isPremium(HMApplication.getInstance()) && (HMApplication.getInstance().dbManager.habitCount >= 3)){
-                startActivity(Intent(this, PremiumAppActivity::class.java))
+                startActivity(Intent(this, PremiumAPPActivity::class.java))
             }else {
                 val intent = Intent(this, CreateHabitActivity::class.java)
                 intent.putExtra("from", "main")
