@@ -2,6 +2,7 @@ package com.ralvotia.habitminder.cloudhelper
 
 import android.util.Log
 
+import com.ralvotia.habitminder.model.dbmodel.HabitLog
 import com.ralvotia.habitminder.model.dbmodel.HabitModel
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -11,7 +12,7 @@ import java.util.ArrayList
 
 import com.ralvotia.habitminder.model.dbmodel.NoteModel
 
-class ElseServerHabitSuccessListener(private val syncHelper: FireStoreSyncsHelper,private val habitList:  ArrayList<HabitModel>,private  val habitLogList:  ArrayList<Any>,private val noteList: ArrayList<NoteModel>, private val processType: FireStoreSyncsHelper.SyncProcessType):
+class ElseServerHabitSuccessListener(private val syncHelper: FireStoreSyncsHelper,private val habitList:  ArrayList<HabitModel>,private  val habitLogList:  ArrayList<HabitLog>,private val noteList: ArrayList<NoteModel>, private val processType: FireStoreSyncsHelper.SyncProcessType):
     OnCompleteListener<QuerySnapshot> {
     override fun onComplete(task: Task<QuerySnapshot>) {
         if (task.isSuccessful) {

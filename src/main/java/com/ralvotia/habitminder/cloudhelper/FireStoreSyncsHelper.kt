@@ -140,7 +140,7 @@ class FireStoreSyncsHelper : EventListener<QuerySnapshot> {
         // The null check keeps a second listener from being attached. stopListening must run
         // before a new query takes effect.
         if (query != null && habitRegistration == null) {
-            habitRegistration = query.addSnapshotListener(ObeserverHabitChange1(this))
+            habitRegistration = query.addSnapshotListener(HabitChangeObserver(this))
         }
 
 
@@ -156,7 +156,7 @@ class FireStoreSyncsHelper : EventListener<QuerySnapshot> {
         }
 
         if (habitLogRegistration == null) {
-            habitLogRegistration = query.addSnapshotListener(ObeserverHabitLogChange1(this))
+            habitLogRegistration = query.addSnapshotListener(HabitLogChangeObserver(this))
         }
 
     }
@@ -171,7 +171,7 @@ class FireStoreSyncsHelper : EventListener<QuerySnapshot> {
         }
 
         if (query != null && noteRegistration == null) {
-            noteRegistration = query.addSnapshotListener(ObserverNoteChange1(this))
+            noteRegistration = query.addSnapshotListener(NoteChangeObserver(this))
         }
     }
 
@@ -216,8 +216,8 @@ class FireStoreSyncsHelper : EventListener<QuerySnapshot> {
             if (uniqueID.isNotEmpty() && habitLastVisiable == null) {
                 Log.d("sync Process", "habit id is not empty")
                 docRef!!.collection("Habit").whereEqualTo("uniqueId", uniqueID).get()
-                        .addOnCompleteListener(FetchData1(this, processType))
-                        .addOnFailureListener(FetchData2(this, processType))
+                        .addOnCompleteListener(FetchHabitSuccessListener(this, processType))
+                        .addOnFailureListener(FetchHabitFailureListener(this, processType))
             } else {
                 Log.d("sync Process", "no last habit id")
                 this.isHabitSyncsRunning = false
@@ -229,8 +229,8 @@ class FireStoreSyncsHelper : EventListener<QuerySnapshot> {
             if (uniqueID.isNotEmpty() && habitLogLastVisiable == null) {
                 Log.d("sync Process", "habitLog id is not empty")
                 docRef!!.collection("HabitLog").whereEqualTo("uniqueId", uniqueID).get()
-                        .addOnCompleteListener(FetchData3(this, processType))
-                        .addOnFailureListener(FetchData4(this, processType))
+                        .addOnCompleteListener(FetchHabitLogSuccessListener(this, processType))
+                        .addOnFailureListener(FetchHabitLogFailureListener(this, processType))
             } else {
                 Log.d("sync Process", "no last habitLog id")
                 this.isHabitLogSyncsRunning = false
@@ -241,8 +241,8 @@ class FireStoreSyncsHelper : EventListener<QuerySnapshot> {
             val uniqueID = PrefrenceHelper.getNoteUniqueId(HMApplication.getInstance())!!
             if (uniqueID.isNotEmpty() && noteLastVisiable == null) {
                 docRef!!.collection("AddNote").whereEqualTo("uniqueId", uniqueID).get()
-                        .addOnCompleteListener(FetchData5(this, processType))
-                        .addOnFailureListener(FetchData6(this, processType))
+                        .addOnCompleteListener(FetchNoteSuccessListener(this, processType))
+                        .addOnFailureListener(FetchNoteFailureListener(this, processType))
                 this.isNoteSyncsRunning = false
                 getServerData(processType)
             } else {
@@ -267,36 +267,36 @@ class FireStoreSyncsHelper : EventListener<QuerySnapshot> {
             if (habitLastVisiable != null) {
                 Log.d("sync Process", "serverDara HabitLastVisible not null")
                 docRef!!.collection("Habit").orderBy("serverTimeStamp", Query.Direction.ASCENDING).startAfter(habitLastVisiable!!).limit(LIMIT.toLong()).get()
-                        .addOnCompleteListener(GetServerData1(this, habitData, habitLogData, otherData, processType))
-                        .addOnFailureListener(GetServerData2(this, habitData, habitLogData, otherData, processType))
+                        .addOnCompleteListener(ServerHabitSuccessListener(this, habitData, habitLogData, otherData, processType))
+                        .addOnFailureListener(ServerHabitFailureListener(this, habitData, habitLogData, otherData, processType))
             } else {
                 Log.d("sync Process", "serverDara HabitLastVisible null")
                 docRef!!.collection("Habit").orderBy("serverTimeStamp", Query.Direction.ASCENDING).limit(LIMIT.toLong()).get()
-                        .addOnCompleteListener(GetServerData3(this, habitData, habitLogData, otherData, processType))
-                        .addOnFailureListener(GetServerData4(this, habitData, habitLogData, otherData, processType))
+                        .addOnCompleteListener(ElseServerHabitSuccessListener(this, habitData, habitLogData, otherData, processType))
+                        .addOnFailureListener(ElseServerHabitFailureListener(this, habitData, habitLogData, otherData, processType))
             }
         } else if (processType == SyncProcessType.habitLogProcess) {
             if (habitLogLastVisiable != null) {
                 Log.d("sync Process", "serverDara HabitLogLastVisible not null")
                 docRef!!.collection("HabitLog").orderBy("serverTimeStamp", Query.Direction.ASCENDING).startAfter(habitLogLastVisiable!!).limit(LIMIT.toLong()).get()
-                        .addOnCompleteListener(GetServerData5(this, habitLogData, habitData, otherData, processType))
-                        .addOnFailureListener(GetServerData6(this, habitData, habitLogData, otherData, processType))
+                        .addOnCompleteListener(HabitLogFetchListener(this, habitLogData, habitData, otherData, processType))
+                        .addOnFailureListener(HabitLogFetchFailureListener(this, habitData, habitLogData, otherData, processType))
 
             } else {
                 Log.d("sync Process", "serverDara HabitLogLastVisible null")
                 docRef!!.collection("HabitLog").orderBy("serverTimeStamp", Query.Direction.ASCENDING).limit(LIMIT.toLong()).get()
-                        .addOnCompleteListener(GetServerData7(this, habitLogData, habitData, otherData, processType))
-                        .addOnFailureListener(GetServerData8(this, habitData, habitLogData, otherData, processType))
+                        .addOnCompleteListener(HabitLogFetchElseListener(this, habitLogData, habitData, otherData, processType))
+                        .addOnFailureListener(HabitLogFetchElseFailureListener(this, habitData, habitLogData, otherData, processType))
             }
         } else if (processType == SyncProcessType.noteProcess) {
             if (noteLastVisiable != null) {
                 docRef!!.collection("AddNote").orderBy("serverTimeStamp", Query.Direction.ASCENDING).startAfter(noteLastVisiable!!).limit(LIMIT.toLong()).get()
-                        .addOnCompleteListener(GetServerData9(this, otherData, habitData, habitLogData, processType))
-                        .addOnFailureListener(GetServerData10(this, habitData, habitLogData, otherData, processType))
+                        .addOnCompleteListener(ServerNoteSuccessListener(this, otherData, habitData, habitLogData, processType))
+                        .addOnFailureListener(ServerNoteFailureListener(this, habitData, habitLogData, otherData, processType))
             } else {
                 docRef!!.collection("AddNote").orderBy("serverTimeStamp", Query.Direction.ASCENDING).limit(LIMIT.toLong()).get()
-                        .addOnCompleteListener(GetServerData11(this, otherData, habitData, habitLogData, processType))
-                        .addOnFailureListener(GetServerData12(this, habitData, habitLogData, otherData, processType))
+                        .addOnCompleteListener(NoteFetchListener(this, otherData, habitData, habitLogData, processType))
+                        .addOnFailureListener(ServerNoteFailureAltListener(this, habitData, habitLogData, otherData, processType))
             }
 
         }
@@ -367,8 +367,7 @@ class FireStoreSyncsHelper : EventListener<QuerySnapshot> {
                                 // after() is strict, so equal dates keep the local row. It stays
                                 // pending and is sent by uploadLocalUpdates.
                                 if (serverUpdatedDate.after(localUpdatedDate)) {
-                                    run
-                                    { // If server updated date is greater than local updated date
+                                    run { // If server updated date is greater than local updated date
                                         Log.d("sync Process", "Server win")
                                         // A server-won record is written as synced (1) with no
                                         // pending update (0).
@@ -440,11 +439,10 @@ class FireStoreSyncsHelper : EventListener<QuerySnapshot> {
                                 val localUpdatedDate = DateConvertHelper.getDBDateTime(local.timestamp!!)
 
                                 if (serverUpdatedDate.after(localUpdatedDate)) {
-                                    run
-                                    { // If server updated date is greater than local updated date
+                                    run { // If server updated date is greater than local updated date
                                         Log.d("sync Process", "HabitLog Server win")
-                                        server.cloudKitSync = cloudKitSync
-                                        server.cloudKitUpdate = cloudKitUpdate
+                                        server.isCloudKitSync = cloudKitSync
+                                        server.isCloudKitUpdate = cloudKitUpdate
                                         AddRecords.addFireStoreHabitLog(server, true)
                                         activeHabitsLog.remove(local)
                                     }
@@ -457,8 +455,8 @@ class FireStoreSyncsHelper : EventListener<QuerySnapshot> {
                             else {
 
                                 Log.d("sync Process", "Server win")
-                                server.cloudKitSync = cloudKitSync
-                                server.cloudKitUpdate = cloudKitUpdate
+                                server.isCloudKitSync = cloudKitSync
+                                server.isCloudKitUpdate = cloudKitUpdate
                                 AddRecords.addFireStoreHabitLog(server, true)
                                 activeHabitsLog.remove(local)
                             }
@@ -562,8 +560,8 @@ class FireStoreSyncsHelper : EventListener<QuerySnapshot> {
             }
 
             if (habit.size > 0) {
-                batch.commit().addOnCompleteListener(UploadLocalUpdates1(this, habit, processType)).
-                        addOnFailureListener(UploadLocalUpdates2(this, processType))
+                batch.commit().addOnCompleteListener(HabitUploadListener(this, habit, processType)).
+                        addOnFailureListener(HabitUploadFailureListener(this, processType))
             } else {
                 // With nothing to upload, go straight to the next step of the chain.
                 syncCompleted(processType)
@@ -582,8 +580,8 @@ class FireStoreSyncsHelper : EventListener<QuerySnapshot> {
             }
 
             if (habitLog.size > 0) {
-                batch.commit().addOnCompleteListener(UploadLocalUpdates3(this, habitLog, processType)).
-                        addOnFailureListener(UploadLocalUpdates4(this, processType))
+                batch.commit().addOnCompleteListener(HabitLogUploadListener(this, habitLog, processType)).
+                        addOnFailureListener(HabitLogUploadFailureListener(this, processType))
             } else {
                 syncCompleted(processType)
             }
@@ -601,8 +599,8 @@ class FireStoreSyncsHelper : EventListener<QuerySnapshot> {
             }
 
             if (note.size > 0) {
-                batch.commit().addOnCompleteListener(UploadLocalUpdates5(this, note, processType)).
-                        addOnFailureListener(UploadLocalUpdates6(this, processType))
+                batch.commit().addOnCompleteListener(NoteUploadListener(this, note, processType)).
+                        addOnFailureListener(NoteUploadFailureListener(this, processType))
             } else {
                 syncCompleted(processType)
             }

@@ -24,8 +24,8 @@ internal class HabitLogUploadListener(
                 val habitLogModel = HabitLog()
                 habitLogModel.uniqueId = habitLogList[index].uniqueId
                 habitLogModel.isArchived = habitLogList[index].isArchived
-                habitLogModel.cloudKitUpdate = 0
-                habitLogModel.cloudKitSync = 1
+                habitLogModel.isCloudKitUpdate = 0
+                habitLogModel.isCloudKitSync = 1
                 UpdateRecords.updateSyncHabitLog(habitLogModel)
             }
             helper.syncCompleted(processType)

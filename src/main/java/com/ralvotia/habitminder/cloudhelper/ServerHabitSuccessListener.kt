@@ -2,6 +2,7 @@ package com.ralvotia.habitminder.cloudhelper
 
 import android.util.Log
 
+import com.ralvotia.habitminder.model.dbmodel.HabitLog
 import com.ralvotia.habitminder.model.dbmodel.HabitModel
 import com.ralvotia.habitminder.model.dbmodel.NoteModel
 import com.google.android.gms.tasks.OnCompleteListener
@@ -10,7 +11,7 @@ import com.google.firebase.firestore.QuerySnapshot
 
 import java.util.ArrayList
 
-class ServerHabitSuccessListener(private val syncHelper: FireStoreSyncsHelper,private  val habitList:  ArrayList<HabitModel>,private  val habitLogList:  ArrayList<Any>,private  val noteList: ArrayList<NoteModel>, private val processType: FireStoreSyncsHelper.SyncProcessType):
+class ServerHabitSuccessListener(private val syncHelper: FireStoreSyncsHelper,private  val habitList:  ArrayList<HabitModel>,private  val habitLogList:  ArrayList<HabitLog>,private  val noteList: ArrayList<NoteModel>, private val processType: FireStoreSyncsHelper.SyncProcessType):
     OnCompleteListener<QuerySnapshot> {
     override fun onComplete(task: Task<QuerySnapshot>) {
         if (task.isSuccessful) {

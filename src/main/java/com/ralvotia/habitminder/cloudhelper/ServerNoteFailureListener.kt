@@ -4,10 +4,11 @@ import com.google.android.gms.tasks.OnFailureListener
 
 import java.util.ArrayList
 
+import com.ralvotia.habitminder.model.dbmodel.HabitLog
 import com.ralvotia.habitminder.model.dbmodel.HabitModel
 import com.ralvotia.habitminder.model.dbmodel.NoteModel
 
-class ServerNoteFailureListener(private val syncHelper: FireStoreSyncsHelper, private  val habitList: ArrayList<HabitModel>,private  val habitLogList: ArrayList<Any>, private  val noteList: ArrayList<NoteModel>,private val processType: FireStoreSyncsHelper.SyncProcessType):
+class ServerNoteFailureListener(private val syncHelper: FireStoreSyncsHelper, private  val habitList: ArrayList<HabitModel>,private  val habitLogList: ArrayList<HabitLog>, private  val noteList: ArrayList<NoteModel>,private val processType: FireStoreSyncsHelper.SyncProcessType):
     OnFailureListener {
     /**
      * A failed note query clears the note flag and passes the lists on to processRecords

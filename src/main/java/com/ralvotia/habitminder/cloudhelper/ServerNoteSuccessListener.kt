@@ -9,13 +9,14 @@ import com.google.firebase.firestore.QuerySnapshot
 
 import java.util.ArrayList
 
+import com.ralvotia.habitminder.model.dbmodel.HabitLog
 import com.ralvotia.habitminder.model.dbmodel.HabitModel
 
 /**
  * Takes noteList before habitList, unlike the failure handlers, but passes them to processRecords
  * in habit, log, note order.
  */
-class ServerNoteSuccessListener(private val syncHelper: FireStoreSyncsHelper, private  val noteList: ArrayList<NoteModel>, private  val habitList:  ArrayList<HabitModel>,private  val habitLogList:  ArrayList<Any>,  private val processType: FireStoreSyncsHelper.SyncProcessType):
+class ServerNoteSuccessListener(private val syncHelper: FireStoreSyncsHelper, private  val noteList: ArrayList<NoteModel>, private  val habitList:  ArrayList<HabitModel>,private  val habitLogList:  ArrayList<HabitLog>,  private val processType: FireStoreSyncsHelper.SyncProcessType):
     OnCompleteListener<QuerySnapshot> {
     override fun onComplete(task: Task<QuerySnapshot>) {
         if (task.isSuccessful) {
