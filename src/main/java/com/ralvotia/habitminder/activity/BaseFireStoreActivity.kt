@@ -20,7 +20,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.ralvotia.habitminder.R
 import com.ralvotia.habitminder.util.HMApplication
-import c5.SyncManager
+import com.ralvotia.habitminder.cloudhelper.FireStoreSyncsHelper
 import com.ralvotia.habitminder.helper.ActivityActions
 import com.ralvotia.habitminder.helper.AlertDialogFragment
 import com.ralvotia.habitminder.helper.PermissionHelper
@@ -36,7 +36,7 @@ import healthconnect.SyncTypes
  * Base for activities that sync. It adds the notification permission flow, the sync dialogs and
  * SyncManager listeners on top of the same bar colouring and locale handling.
  */
-open class BaseFireStoreActivity : AppCompatActivity(),  SyncManager.SyncListener{
+open class BaseFireStoreActivity : AppCompatActivity(),  FireStoreSyncsHelper.OnSyncListener{
 
     val viewCache = mutableMapOf<Int, View?>()
     private lateinit var app : HMApplication
@@ -187,7 +187,7 @@ open class BaseFireStoreActivity : AppCompatActivity(),  SyncManager.SyncListene
                     PrefrenceHelper.getGoogleSignIn(HMApplication.getInstance())
                 if (isSigned) {
                     Log.d("HabitMinder ", "Start Google SYNC")
-                    SyncManager.getInstance().startSync()
+                    FireStoreSyncsHelper.getInstance().startSyncProcess()
                 } else {
                     Log.d("HabitMinder ", "No GOOGLE SYNC")
                     ActivityActions.ActivityNavigator.navigateDefault()
@@ -212,21 +212,21 @@ open class BaseFireStoreActivity : AppCompatActivity(),  SyncManager.SyncListene
 
     fun registerSyncListeners() {
         // Set in onCreate; SyncManager is released in onDestroy.
-        SyncManager.getInstance().setListener(this@BaseFireStoreActivity)
-        SyncManager.getInstance().setStatusListener(this@BaseFireStoreActivity)
+        FireStoreSyncsHelper.getInstance().setOnSyncListener(this@BaseFireStoreActivity)
+        FireStoreSyncsHelper.getInstance().setupHelper(this@BaseFireStoreActivity)
     }
 
     /**
      * Empty hooks; subclasses override onSyncStart to react.
      */
-    open override fun onSyncStart() {
+    open override fun onSyncProcessStart() {
     }
 
-    override fun onSyncRelease() {}
-    override fun onSyncNotAvailable() {
+    override fun onSyncCycleEnd() {}
+    fun onSyncNotAvailable() {
         ActivityActions.ActivityNavigator.navigateDefault()
     }
-    override fun onSyncStop() {
+    override fun onSyncProcessEnd() {
     }
 
     open fun isHapticFeedbackEnabled(context: Context): Boolean {
@@ -298,7 +298,7 @@ open class BaseFireStoreActivity : AppCompatActivity(),  SyncManager.SyncListene
     override fun onDestroy() {
         super.onDestroy()
         // Releases the shared SyncManager before unregistering the receiver added in onResume.
-        SyncManager.getInstance().release()
+        FireStoreSyncsHelper.getInstance().stopListening()
         unregisterReceiver(languageChangeRecevier)
     }
 

@@ -20,7 +20,7 @@ import db.HabitLogWriter;
 
 import java.util.ArrayList;
 
-import sync.SyncManager;
+import com.ralvotia.habitminder.cloudhelper.FireStoreSyncsHelper;
 
 import utils.AppUtils;
 import utils.FirstDayHelper;
@@ -102,10 +102,10 @@ public final class DataLayerListenerServices extends WearableListenerService {
                     // unaffected. setContext runs before the checks, and a sync starts only when
                     // FirstDayHelper allows it and sync is enabled in settings.
                     try {
-                        SyncManager.Companion syncManagerCompanion = SyncManager.Companion;
-                        syncManagerCompanion.getInstance().setContext(this);
+                        FireStoreSyncsHelper.Companion syncManagerCompanion = FireStoreSyncsHelper.Companion;
+                        syncManagerCompanion.getInstance().setupHelper(this);
                         if (FirstDayHelper.INSTANCE.canSync(application) && appSettingsCompanion.isSyncEnabled(this)) {
-                            syncManagerCompanion.getInstance().startSync();
+                            syncManagerCompanion.getInstance().startSyncProcess();
                         }
                     } catch (Exception e) {
                     }
