@@ -7,7 +7,7 @@ import com.ralvotia.habitminder.R
 import com.ralvotia.habitminder.activity.BaseActivity
 import com.ralvotia.habitminder.customui.view.HabitTextView
 import com.ralvotia.habitminder.util.HMApplication
-import k5.ThemePreferencesCompanion
+import com.ralvotia.habitminder.helper.utils.PrefrenceHelper
 
 /**
  * Shows habit and log counts and the Google sign-in state. Values are read once in onCreate, so
@@ -15,7 +15,6 @@ import k5.ThemePreferencesCompanion
  */
 class DashBoardActivity  : BaseActivity()  {
 
-    val viewCache = mutableMapOf<Int, View?>()
     private var totalHabitCountView: HabitTextView? = null
     private var syncedHabitCountView: HabitTextView? = null
     private var notSyncedHabitCountView: HabitTextView? = null
@@ -59,13 +58,13 @@ class DashBoardActivity  : BaseActivity()  {
         // layout. An id that is missing leaves its field null, and the ?. calls below skip it.
         bindViews()
 
-        val dbManager = app.getDbManager()
+        val dbManager = app.dbManager
 
         // Habit and log counts
-        val totalHabits = dbManager.countHabits()
-        val syncedHabits = dbManager.countSyncedHabits()
-        val totalLogs = dbManager.countLogs()
-        val syncedLogs = dbManager.countSyncedLogs()
+        val totalHabits = dbManager.habitRecordsCount
+        val syncedHabits = dbManager.habitSyncRecordsCount
+        val totalLogs = dbManager.habitLogRecordsCount
+        val syncedLogs = dbManager.habitLogSyncRecordsCount
         // Not-synced counts are derived rather than queried. For example, 10 habits with 7 synced
         // shows 3.
         val notSyncedHabits = totalHabits - syncedHabits
@@ -84,9 +83,9 @@ class DashBoardActivity  : BaseActivity()  {
             syncedLogCountView?.text = "$syncedLogs"
             notSyncedLogCountView?.text = "$notSyncedLogs"
 
-            Log.d("DashBoard GoogleSignin", "" + ThemePreferencesCompanion.isGoogleSignedIn(app))
+            Log.d("DashBoard GoogleSignin", "" + PrefrenceHelper.getGoogleSignIn(app))
             // The label depends only on Google sign-in, not on whether a sync has actually run.
-            if(ThemePreferencesCompanion.isGoogleSignedIn(app)){
+            if(PrefrenceHelper.getGoogleSignIn(app)){
                 authenticationView?.text = "${resources.getString(R.string.str_success)}"
             }else{
                 authenticationView?.text = "${resources.getString(R.string.str_not_sync)}"
