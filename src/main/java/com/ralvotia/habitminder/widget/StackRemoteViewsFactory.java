@@ -59,9 +59,9 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         // Icon and localized-name tables are reloaded on every refresh because getViewAt resolves
         // icons and habit names through this application object.
         app = ((HMApplication) mContext.getApplicationContext());
-        app.loadIconDataGlobally();
-        app.loadOldIconDataGlobally();
-        app.loadHabitLocalizeData();
+        app.loadIcons();
+        app.loadOldIcons();
+        app.loadCategoryAndHabitMaps();
 
         // Replaced rather than cleared, so rows are rebuilt only from the fresh query.
         data = new ArrayList<>();
@@ -82,7 +82,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
     @Override
     public RemoteViews getViewAt(int position) {
         RemoteViews rv = new RemoteViews(mContext.getPackageName(), R.layout.widget_row_habit);
-        String icon = app.iconNameFor(Objects.requireNonNull(data.get(position).getHabitIcon()));
+        String icon = app.iconToChar(Objects.requireNonNull(data.get(position).getHabitIcon()));
         int color = darkenColor(Color.parseColor("#"+data.get(position).getHabitColor()));
         int color1 = lighter(Color.parseColor("#"+data.get(position).getHabitColor()), 0.2f);
         // Bar width is half the screen minus 24 dp. For example, a 1080 px screen at 3x density
@@ -119,7 +119,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         }
 
         //Set habit name
-        rv.setTextViewText(R.id.tv_habit_name, app.multiLanguageHabitName(data.get(position).getHabitId(), data.get(position).getHabitName()));
+        rv.setTextViewText(R.id.tv_habit_name, app.resolveHabitName(data.get(position).getHabitId(), data.get(position).getHabitName()));
 
         if (skippedHabit.contains(data.get(position).getHabitName())) {
             //We have the skipped habit
