@@ -5,8 +5,8 @@ import java.util.Date;
 
 import utils.DateUtils;
 
-import pc.DefaultConstructorMarker;
-import pc.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import sc.c_2;
 

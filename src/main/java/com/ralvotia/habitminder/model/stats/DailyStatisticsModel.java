@@ -2,7 +2,7 @@ package com.ralvotia.habitminder.model.stats;
 
 import java.util.Date;
 
-import pc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * This holds counts and flags for one day. progress and completionRate are stored separately, and

@@ -1,7 +1,7 @@
 package com.ralvotia.habitminder.model.stats;
 
-import pc.DefaultConstructorMarker;
-import pc.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HabitProgressInfo {
     public static final int $stable = 8;

@@ -2,7 +2,7 @@ package com.ralvotia.habitminder.model.stats;
 
 import java.util.Date;
 
-import pc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HabitStatUpdate {
     public static final int $stable = 8;

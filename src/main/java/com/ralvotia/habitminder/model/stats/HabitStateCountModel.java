@@ -1,6 +1,6 @@
 package com.ralvotia.habitminder.model.stats;
 
-import pc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every counter starts at 0 and accepts any int without checks. str_weekYear and year start as
