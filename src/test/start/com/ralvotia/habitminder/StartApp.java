@@ -20,7 +20,8 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The README's start command (not part of the test run): starts the app in Robolectric from its
+ * The README's start command, for the phone and the watch app alike (not part of the test run):
+ * starts the app in Robolectric from its
  * launcher intent, starts each activity the app asks for, and prints the resumed activity and the
  * texts it shows once the screen settles. -Dstart.intent.extras=key=value,... adds extras to the
  * launcher intent; -Dstart.prefs=key=true,... sets boolean preferences before the start.
