@@ -362,6 +362,8 @@ class MainActivity : BaseFireStoreActivity(), SyncCallback, SyncTypes.Listener {
 
             viewPager!!.setCurrentItem(prefs.getNavigationPosition(), true)
             bottomNavigation.menu.getItem(prefs.getNavigationPosition()).isChecked = true
+            // The pager keeps every page resumed, so the home list is reloaded for the new date here.
+            refreshCurrentFragment()
         }
     }
 
