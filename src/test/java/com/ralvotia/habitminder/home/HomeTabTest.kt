@@ -9,9 +9,11 @@ import com.ralvotia.habitminder.activity.habit.HabitWalkDetailActivity
 import com.ralvotia.habitminder.helper.dbhelper.AddRecords
 import com.ralvotia.habitminder.helper.dbhelper.FetchRecords
 import com.ralvotia.habitminder.helper.utils.DateConvertHelper
+import com.ralvotia.habitminder.helper.utils.Utility
 import com.ralvotia.habitminder.model.dbmodel.HabitModel
 import com.ralvotia.habitminder.util.HMApplication
 import org.jetbrains.anko.doAsync
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +28,10 @@ class HomeTabTest {
 
     private val app get() = RuntimeEnvironment.getApplication() as HMApplication
     private val today = DateConvertHelper.getCurrentDate()
+
+    /** The picked date lives in Utility's companion, which outlives the test. */
+    @After
+    fun backToToday() = Utility.setSelectedDate("")
 
     private fun habit(id: String, name: String, icon: String, screenType: String, goal: Float): HabitModel {
         val habit = HabitModel()
