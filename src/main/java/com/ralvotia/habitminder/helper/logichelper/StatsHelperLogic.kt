@@ -651,9 +651,9 @@ class StatsHelperLogic {
 
             // TO PREPARE RECORDS DATES ARRAY FOR COMPARISION
             val dateStringArray = ArrayList<String>()
-            while (DateConvertHelper.getDateMMDDYYYYFormat(monthStartDate)!!
-                    .compareTo(DateConvertHelper.getDateMMDDYYYYFormat(monthEndDate)!!) < 0
-            ) {
+            // The full "yyyy-MM-dd HH:mm:ss" values are compared, which sort by date and keep the
+            // range's last day (the end is that day's 23:59:59).
+            while (monthStartDate < monthEndDate) {
                 dateStringArray.add(
                     DateConvertHelper.getDateMMDDYYYYFormat(monthStartDate)!!
                 )
