@@ -588,11 +588,9 @@ class DateConvertHelper {
                 calendar.timeZone = getTimeZoenLocale()
                 calendar.firstDayOfWeek = PrefrenceHelper.getFirstDayofWeek(application)
 
-                // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, and the walk stops once the
-                // value is no greater than firstDayOfWeek. A date whose value is already below the
-                // preference is left where it is, such as a Sunday when Monday = 2 is the first
-                // day.
-                while (calendar.get(Calendar.DAY_OF_WEEK) > calendar.firstDayOfWeek) {
+                // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, and the walk goes back to the
+                // preferred first day, so a Sunday with Monday = 2 as first day goes back six days.
+                while (calendar.get(Calendar.DAY_OF_WEEK) != calendar.firstDayOfWeek) {
                     calendar.add(Calendar.DATE, -1)
                 }
                 calendar.add(Calendar.DAY_OF_MONTH, 0)
@@ -646,7 +644,7 @@ class DateConvertHelper {
 
                 // Same backward walk as in dailyTrendWeekStartEndDateString, with the same stop
                 // rule.
-                while (calendar.get(Calendar.DAY_OF_WEEK) > calendar.firstDayOfWeek) {
+                while (calendar.get(Calendar.DAY_OF_WEEK) != calendar.firstDayOfWeek) {
                     calendar.add(Calendar.DATE, -1)
                 }
                 var dayofWeek: Int = PrefrenceHelper.getFirstDayofWeek(application)
@@ -676,7 +674,7 @@ class DateConvertHelper {
                 calendar.timeZone = getTimeZoenLocale()
                 calendar.firstDayOfWeek = PrefrenceHelper.getFirstDayofWeek(application)
 
-                while (calendar.get(Calendar.DAY_OF_WEEK) > calendar.firstDayOfWeek) {
+                while (calendar.get(Calendar.DAY_OF_WEEK) != calendar.firstDayOfWeek) {
                     calendar.add(Calendar.DATE, -1)
                 }
 
