@@ -39,7 +39,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -52,11 +51,10 @@ import java.util.concurrent.TimeUnit
 class SettingsTabTest {
 
     private val app get() = RuntimeEnvironment.getApplication() as HMApplication
-    private lateinit var mainController: ActivityController<MainActivity>
-    private val main get() = mainController.get()
+    private lateinit var main: MainActivity
 
     private fun settings(): SettingsFragment {
-        mainController = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<ViewPager>(R.id.viewpager).setCurrentItem(2, false)
         ShadowLooper.idleMainLooper()
         return main.supportFragmentManager.fragments.first { it is SettingsFragment } as SettingsFragment
@@ -92,6 +90,14 @@ class SettingsTabTest {
     private fun log(habit: HabitModel, value: Float) =
         AddRecords.addHabitLogRecords(app, habit, DateConvertHelper.getCurrentDate(), false, value, 10f, "", "", "chart")
 
+    // AppCompat keeps the screens it themes in a static set that outlives a test, and a night mode
+    // change recreates them all: drop the screens of other tests, whose sandbox is gone.
+    private fun forgetEarlierScreens() {
+        val delegates = AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates")
+        delegates.isAccessible = true
+        (delegates.get(null) as MutableCollection<*>).clear()
+    }
+
     @Test
     fun soundSwitchIsStoredAndSilencesTheFeedbackSound() {
         val switch = settings().row(R.id.ll_hb_sound).findViewById<SwitchButton>(R.id.sw_button)
@@ -110,6 +116,7 @@ class SettingsTabTest {
 
     @Test
     fun darkModeChosenInTheDialogIsStoredAppliedAndReadBackByTheThemeScreen() {
+        forgetEarlierScreens()
         val fragment = settings()
         fragment.row(R.id.ll_hb_darkMode).performClick()
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
@@ -120,15 +127,12 @@ class SettingsTabTest {
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
 
-        val themeController = Robolectric.buildActivity(ThemeActivity::class.java).setup()
-        val theme = themeController.get()
+        val theme = Robolectric.buildActivity(ThemeActivity::class.java).setup().get()
         assertTrue(theme.findViewById<AppCompatRadioButton>(R.id.rdbDark).isChecked)
         theme.findViewById<AppCompatRadioButton>(R.id.rdbAuto).performClick()
         assertEquals("2", PrefrenceHelper.getDarkMode(app))
         assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode())
-        // The night mode is static: leave no screen of this test for the next test's mode change.
-        themeController.pause().stop().destroy()
-        mainController.pause().stop().destroy()
+        forgetEarlierScreens()
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
     }
 
