@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Fit (com.google.android.gms:play-services-fitness), which no registry serves:
  * Google Fit is a Google service fed by the device's sensors, absent here. Only the members the app
- * calls; the clients it hands out report no data and no connection.
+ * calls; the clients it hands out keep what they are given in memory.
  */
 package com.google.android.gms.fitness;
 

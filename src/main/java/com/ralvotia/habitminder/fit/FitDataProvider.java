@@ -94,9 +94,6 @@ public class FitDataProvider {
                                 @Override
                                 public void onComplete(Task<Void> task) {
                                     if (task.isSuccessful()) {
-                                        // Only the walk preference is set here, whatever datatype
-                                        // was subscribed.
-                                        PrefrenceHelper.Companion.setGoogleFitWalkSyncs(HMApplication.instance, true);
                                         if(resultCallBack != null){
                                             resultCallBack.googleFitSubscribeSuccess(datatype);
                                         }
@@ -137,9 +134,6 @@ public class FitDataProvider {
                                 @Override
                                 public void onComplete(Task<Void> task) {
                                     if (task.isSuccessful()) {
-                                        // Only the walk preference is cleared, whatever datatype
-                                        // was unsubscribed.
-                                        PrefrenceHelper.Companion.setGoogleFitWalkSyncs(HMApplication.instance, false);
                                         if(resultCallBack != null){
                                             resultCallBack.googleFitUnsubscribeSuccess(datatype);
                                         }

@@ -19,6 +19,22 @@ public final class DataReadRequest {
     private DataReadRequest() {
     }
 
+    public List<DataType> getDataTypes() {
+        return dataTypes;
+    }
+
+    public long getStartTime(TimeUnit timeUnit) {
+        return timeUnit.convert(startTimeMillis, TimeUnit.MILLISECONDS);
+    }
+
+    public long getEndTime(TimeUnit timeUnit) {
+        return timeUnit.convert(endTimeMillis, TimeUnit.MILLISECONDS);
+    }
+
+    public long getBucketDuration(TimeUnit timeUnit) {
+        return timeUnit.convert(bucketDurationMillis, TimeUnit.MILLISECONDS);
+    }
+
     public static final class Builder {
         private final DataReadRequest request = new DataReadRequest();
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Fit's DataReadResponse (play-services-fitness, not served): the buckets a read
- * returned; with Google Fit absent, none.
+ * returned.
  */
 package com.google.android.gms.fitness.result;
 

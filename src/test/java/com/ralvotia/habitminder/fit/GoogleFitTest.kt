@@ -1,0 +1,136 @@
+package com.ralvotia.habitminder.fit
+
+import android.accounts.Account
+import android.content.Intent
+import android.os.Handler
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.internal.Storage
+import com.google.android.gms.fitness.Fitness
+import com.google.android.gms.fitness.data.DataPoint
+import com.google.android.gms.fitness.data.DataSet
+import com.google.android.gms.fitness.data.DataSource
+import com.google.android.gms.fitness.data.DataType
+import com.google.android.gms.fitness.data.Field
+import com.google.android.gms.fitness.request.DataReadRequest
+import com.ralvotia.habitminder.R
+import com.ralvotia.habitminder.activity.GoogleFitActivity
+import com.ralvotia.habitminder.activity.LaunchActivity
+import com.ralvotia.habitminder.activity.history.HistoryAddActivity
+import com.ralvotia.habitminder.helper.dbhelper.AddRecords
+import com.ralvotia.habitminder.helper.utils.DateConvertHelper
+import com.ralvotia.habitminder.helper.utils.PrefrenceHelper
+import com.ralvotia.habitminder.model.dbmodel.HabitModel
+import com.ralvotia.habitminder.util.HMApplication
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class GoogleFitTest {
+
+    private val app get() = RuntimeEnvironment.getApplication() as HMApplication
+
+    // The host's part: Google Play services keeps the account signed in with Fit access.
+    @Before
+    fun signIn() = Storage.getInstance(app).saveDefaultGoogleSignInAccount(
+        GoogleSignInAccount.fromAccount(Account("user@example.com", "com.google")), GoogleSignInOptions.DEFAULT_SIGN_IN)
+
+    private fun walkHabit(): HabitModel {
+        val habit = HabitModel()
+        habit.habitId = "System_Walk"
+        habit.habitName = "Walk"
+        habit.habitCategory = "Body"
+        habit.habitColor = "2E7D32"
+        habit.habitGoal = 5000f
+        habit.habitIcon = "walk"
+        habit.unitType = "steps"
+        habit.screenType = "chart"
+        habit.frequencyType = 0
+        habit.frequency = "SUN,MON,TUE,WED,THU,FRI,SAT"
+        habit.archived = 0
+        habit.hidden = 0
+        habit.creationDate = DateConvertHelper.addDay(DateConvertHelper.getCurrentDate(), -2)
+        AddRecords.addHabitData(habit)
+        return habit
+    }
+
+    // Runs what FitDataProvider posted to its worker thread, then the Fit results it delivers on the main thread.
+    private fun runFitWorker() {
+        val queue = FitDataProvider::class.java.getDeclaredField("sWorkerQueue").apply { isAccessible = true }.get(null) as Handler
+        // The worker may have run its job already and quit; then there is nothing left to run there.
+        runCatching { shadowOf(queue.looper).idle() }
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun fitSteps(from: Long, to: Long) = Fitness.getHistoryClient(app, null)
+        .readData(DataReadRequest.Builder().read(DataType.TYPE_STEP_COUNT_DELTA).bucketByTime(1, TimeUnit.DAYS)
+            .setTimeRange(from, to, TimeUnit.MILLISECONDS).build())
+        .result.buckets.flatMap { it.dataSets }.flatMap { it.dataPoints }.map { it.getValue(Field.FIELD_STEPS).asInt() }
+
+    @Test
+    fun connectingHydrationStoresOnlyItsFlag() {
+        val screen = Robolectric.buildActivity(GoogleFitActivity::class.java,
+            Intent(app, GoogleFitActivity::class.java).putExtra("action", "hydrate")).setup().get()
+        screen.findViewById<android.view.View>(R.id.ll_hydrate).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(PrefrenceHelper.getGoogleFitHydrateSyncs(app))
+        assertFalse(PrefrenceHelper.getGoogleFitWalkSyncs(app))
+        assertTrue(screen.findViewById<SwitchCompat>(R.id.sw_hydrate).isChecked)
+    }
+
+    @Test
+    fun stepsInFitAreImportedOnLaunchAsHourlyLogs() {
+        val habit = walkHabit()
+        PrefrenceHelper.setGoogleFitWalkSyncs(app, true)
+        val source = DataSource.Builder().setAppPackageName(app).setDataType(DataType.TYPE_STEP_COUNT_DELTA)
+            .setType(DataSource.TYPE_RAW).build()
+        val yesterday = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -1); set(Calendar.HOUR_OF_DAY, 9); set(Calendar.MINUTE, 10) }
+        val dataSet = DataSet.create(source)
+        for ((minute, steps) in listOf(10 to 200, 40 to 300)) {
+            yesterday.set(Calendar.MINUTE, minute)
+            dataSet.add(DataPoint.builder(source).setField(Field.FIELD_STEPS, steps)
+                .setTimeInterval(yesterday.timeInMillis - 1000, yesterday.timeInMillis, TimeUnit.MILLISECONDS).build())
+        }
+        Fitness.getHistoryClient(app, null).insertData(dataSet)
+
+        Robolectric.buildActivity(LaunchActivity::class.java).setup()
+        runFitWorker()
+
+        val day = SimpleDateFormat("yyyy-MM-dd").format(yesterday.time)
+        assertEquals(listOf("$day 10:00:00" to 500f),
+            app.dbManager.getHabitLogHistory(habit.uniqueId!!, DateConvertHelper.getCurrentDate(), 0).map { it.datesString to it.dataValue })
+    }
+
+    @Test
+    fun stepsLoggedInTheAppAreWrittenToFit() {
+        val habit = walkHabit()
+        PrefrenceHelper.setGoogleFitWalkSyncs(app, true)
+        val add = Robolectric.buildActivity(HistoryAddActivity::class.java,
+            Intent(app, HistoryAddActivity::class.java).putExtra("habit", habit)).setup().get()
+        add.findViewById<android.view.View>(R.id.ll_goal).performClick()
+        val valueDialog = ShadowDialog.getLatestDialog()
+        valueDialog.findViewById<EditText>(R.id.edValue).setText("1200")
+        valueDialog.findViewById<TextView>(R.id.btnSave).performClick()
+        add.findViewById<android.view.View>(R.id.linear_saveButton).performClick()
+        runFitWorker()
+
+        val startOfToday = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0) }.timeInMillis
+        assertEquals(listOf(1200), fitSteps(startOfToday, System.currentTimeMillis() + 3600_000))
+    }
+}
