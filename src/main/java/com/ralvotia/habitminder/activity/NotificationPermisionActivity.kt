@@ -27,6 +27,7 @@ import androidx.compose.material.Card
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.NonSkippableComposable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
@@ -101,6 +102,9 @@ class NotificationPermisionActivity : BaseFireStoreActivity(), PermissionHelper.
         }
     }
 
+    // Not skippable: its arguments stay the same objects on every resume, and the compiler's strong
+    // skipping would otherwise keep the old content instead of reading the permission again.
+    @NonSkippableComposable
     @Composable
     fun NotificationInitView(
         appData: HMApplication,
