@@ -1,0 +1,168 @@
+package com.ralvotia.habitminder.cloud
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.GoogleAuthProvider
+import com.google.firebase.firestore.DocumentReference
+import com.google.firebase.firestore.FirebaseFirestore
+import com.ralvotia.habitminder.R
+import com.ralvotia.habitminder.activity.MainActivity
+import com.ralvotia.habitminder.activity.PremiumAPPActivity
+import com.ralvotia.habitminder.cloudhelper.FireStoreSyncsHelper
+import com.ralvotia.habitminder.fragment.homefragment.SettingsFragment
+import com.ralvotia.habitminder.helper.dbhelper.AddRecords
+import com.ralvotia.habitminder.helper.dbhelper.FetchRecords
+import com.ralvotia.habitminder.helper.utils.DateConvertHelper
+import com.ralvotia.habitminder.helper.utils.PrefrenceHelper
+import com.ralvotia.habitminder.model.dbmodel.HabitModel
+import com.ralvotia.habitminder.model.dbmodel.NoteModel
+import com.ralvotia.habitminder.util.HMApplication
+import com.suke.widget.SwitchButton
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class CloudSyncTest {
+
+    private val app get() = RuntimeEnvironment.getApplication() as HMApplication
+    private var main: ActivityController<MainActivity>? = null
+
+    // Closing the screen runs BaseFireStoreActivity.onDestroy, which stops the snapshot listeners.
+    @After
+    fun closeMain() {
+        main?.pause()?.stop()?.destroy()
+    }
+
+    // Paid is set here, in test code only (issue 12): the flag InAppPurchaseHelper reads.
+    private fun setPaid(paid: Boolean) = app.sharedPref.edit().putBoolean("is_app_purchased", paid).commit()
+
+    private fun openSettings(): SettingsFragment {
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        return main!!.get().supportFragmentManager.fragments.first { it is SettingsFragment } as SettingsFragment
+    }
+
+    private fun syncSwitch(settings: SettingsFragment) =
+        settings.requireView().findViewById<View>(R.id.ll_hb_gsyncs).findViewById<SwitchButton>(R.id.sw_button)
+
+    private fun toggle(switch: SwitchButton) {
+        switch.toggle()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+    }
+
+    /** The sync starts on a thread of its own and goes on through the main looper: run both until it rests. */
+    private fun awaitSync() {
+        val running = FireStoreSyncsHelper::class.java.getDeclaredField("isSyncRunning").apply { isAccessible = true }
+        var quiet = 0
+        val deadline = System.currentTimeMillis() + 20_000
+        while (quiet < 10 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+            quiet = if (running.getBoolean(FireStoreSyncsHelper.getInstance())) 0 else quiet + 1
+        }
+    }
+
+    /**
+     * The signed-in state the settings tab stores after Google Sign-In: Google Sign-In itself needs
+     * the play-services meta-data in the manifest (see the report), so the state is set here.
+     */
+    private fun signedIn(idToken: String) {
+        setPaid(true)
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(idToken, null))
+        PrefrenceHelper.setGoogleSignIn(app, true)
+    }
+
+    private fun habit(id: String): HabitModel {
+        val habit = HabitModel()
+        habit.habitId = id
+        habit.habitName = id
+        habit.habitCategory = "Body"
+        habit.habitColor = "2E7D32"
+        habit.habitGoal = 10f
+        habit.habitIcon = "walk"
+        habit.unitType = "count"
+        habit.screenType = "chart"
+        habit.frequencyType = 0
+        habit.frequency = "SUN,MON,TUE,WED,THU,FRI,SAT"
+        habit.archived = 0
+        habit.hidden = 0
+        habit.creationDate = DateConvertHelper.addDay(DateConvertHelper.getCurrentDate(), -1)
+        AddRecords.addHabitData(habit)
+        return habit
+    }
+
+    private fun userDocument(): DocumentReference =
+        FirebaseFirestore.getInstance().document("HabitMinder/" + FirebaseAuth.getInstance().uid!!)
+
+    private fun ids(collection: String) = userDocument().collection(collection).get().result!!.map { it.id }
+
+    /** Another device renames the habit: its upload is stamped by the store. */
+    private fun renameInStore(user: DocumentReference, uniqueId: String, name: String) {
+        val habits = user.collection("Habit")
+        val server = habits.get().result!!.first { it.id == uniqueId }.toObject(HabitModel::class.java)
+        server.habitName = name
+        server.serverTimeStamp = null
+        FirebaseFirestore.getInstance().batch().set(habits.document(uniqueId), server).commit()
+    }
+
+    @Test
+    fun syncStaysBehindPremium() {
+        // Free install: the sync row is hidden, and a stored sign-in starts no sync.
+        PrefrenceHelper.setGoogleSignIn(app, true)
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-free", null))
+        val walk = habit("System_Walk")
+        val settings = openSettings()
+        awaitSync()
+        assertEquals(View.GONE, settings.requireView().findViewById<View>(R.id.ll_hb_gsyncs).visibility)
+        assertEquals(listOf(walk.uniqueId), FetchRecords.getSyncsLocalActiveHabits().map { it.uniqueId })
+
+        // A purchase that has lapsed by the time the switch is turned on leads to the premium screen.
+        PrefrenceHelper.setGoogleSignIn(app, false)
+        setPaid(true)
+        settings.onActivityResult(1110, Activity.RESULT_OK, null)
+        setPaid(false)
+        toggle(syncSwitch(settings))
+        val started = shadowOf(main!!.get()).nextStartedActivityForResult
+        assertEquals(PremiumAPPActivity::class.java.name, started.intent.component!!.className)
+    }
+
+    @Test
+    fun signedInSyncUploadsHabitsLogsAndNotesAndBringsBackAChangedDocument() {
+        val walk = habit("System_Walk")
+        val today = DateConvertHelper.getCurrentDate()
+        AddRecords.addHabitLogRecords(app, walk, today, false, 3f, 0f, "", "", "chart")
+        val note = NoteModel()
+        note.habitUniqueId = walk.uniqueId
+        note.noteText = "felt good"
+        note.datesString = today
+        AddRecords.addNoteRecords(app, note)
+
+        // Opening the app signed in starts the sync (MainActivity.checkSyncStart -> startGoogleSync).
+        signedIn("token-sync")
+        openSettings()
+        awaitSync()
+
+        assertEquals(listOf(walk.uniqueId), ids("Habit"))
+        assertEquals(1, ids("HabitLog").size)
+        assertEquals(1, ids("AddNote").size)
+        assertTrue(FetchRecords.getSyncsLocalActiveHabits().isEmpty())
+        assertTrue(FetchRecords.getSyncsLocalActiveHabitsLog().isEmpty())
+        assertTrue(FetchRecords.getSyncsLocalActiveNote().isEmpty())
+
+        // The snapshot listener brings a change made elsewhere back into the database.
+        renameInStore(userDocument(), walk.uniqueId!!, "Evening walk")
+        awaitSync()
+        assertEquals("Evening walk", FetchRecords.getHabitById("System_Walk")!!.habitName)
+    }
+}
