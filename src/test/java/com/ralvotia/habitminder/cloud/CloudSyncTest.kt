@@ -1,8 +1,12 @@
 package com.ralvotia.habitminder.cloud
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.os.Parcel
 import android.view.View
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.firestore.DocumentReference
@@ -22,6 +26,8 @@ import com.ralvotia.habitminder.util.HMApplication
 import com.suke.widget.SwitchButton
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,14 +79,34 @@ class CloudSyncTest {
         }
     }
 
-    /**
-     * The signed-in state the settings tab stores after Google Sign-In: Google Sign-In itself needs
-     * the play-services meta-data in the manifest (see the report), so the state is set here.
-     */
-    private fun signedIn(idToken: String) {
+    /** What Google Play services hands back from its sign-in screen: the signed-in account. */
+    private fun signInResult(idToken: String): Intent {
+        val parcel = Parcel.obtain()
+        val header = SafeParcelWriter.beginObjectHeader(parcel)
+        SafeParcelWriter.writeInt(parcel, 1, 3)
+        SafeParcelWriter.writeString(parcel, 2, "user-$idToken", false)
+        SafeParcelWriter.writeString(parcel, 3, idToken, false)
+        SafeParcelWriter.writeString(parcel, 4, "user@mail.example", false)
+        SafeParcelWriter.writeString(parcel, 9, "user-$idToken", false)
+        SafeParcelWriter.finishObjectHeader(parcel, header)
+        parcel.setDataPosition(0)
+        val account = GoogleSignInAccount.CREATOR.createFromParcel(parcel)
+        parcel.recycle()
+        return Intent().putExtra("googleSignInAccount", account)
+    }
+
+    private fun signInFromSettings(idToken: String): SettingsFragment {
         setPaid(true)
-        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(idToken, null))
-        PrefrenceHelper.setGoogleSignIn(app, true)
+        val settings = openSettings()
+        val switch = syncSwitch(settings)
+        assertEquals(View.VISIBLE, settings.requireView().findViewById<View>(R.id.ll_hb_gsyncs).visibility)
+        toggle(switch)
+        val request = shadowOf(main!!.get()).nextStartedActivityForResult
+        // Google Sign-In's own screen, which Play services would show
+        assertTrue(request.intent.action!!.startsWith("com.google.android.gms.auth."))
+        shadowOf(main!!.get()).receiveResult(request.intent, Activity.RESULT_OK, signInResult(idToken))
+        ShadowLooper.idleMainLooper()
+        return settings
     }
 
     private fun habit(id: String): HabitModel {
@@ -138,7 +164,7 @@ class CloudSyncTest {
     }
 
     @Test
-    fun signedInSyncUploadsHabitsLogsAndNotesAndBringsBackAChangedDocument() {
+    fun signInUploadsHabitsLogsAndNotesAndBringsBackAChangedDocument() {
         val walk = habit("System_Walk")
         val today = DateConvertHelper.getCurrentDate()
         AddRecords.addHabitLogRecords(app, walk, today, false, 3f, 0f, "", "", "chart")
@@ -148,9 +174,8 @@ class CloudSyncTest {
         note.datesString = today
         AddRecords.addNoteRecords(app, note)
 
-        // Opening the app signed in starts the sync (MainActivity.checkSyncStart -> startGoogleSync).
-        signedIn("token-sync")
-        openSettings()
+        signInFromSettings("token-sync")
+        assertTrue(PrefrenceHelper.getGoogleSignIn(app))
         awaitSync()
 
         assertEquals(listOf(walk.uniqueId), ids("Habit"))
@@ -164,5 +189,22 @@ class CloudSyncTest {
         renameInStore(userDocument(), walk.uniqueId!!, "Evening walk")
         awaitSync()
         assertEquals("Evening walk", FetchRecords.getHabitById("System_Walk")!!.habitName)
+    }
+
+    @Test
+    fun signOutStopsTheSync() {
+        val walk = habit("System_Walk")
+        val settings = signInFromSettings("token-signout")
+        awaitSync()
+        val userDocument = userDocument()
+
+        toggle(syncSwitch(settings))
+        awaitSync()
+        assertNull(FirebaseAuth.getInstance().currentUser)
+        assertFalse(PrefrenceHelper.getGoogleSignIn(app))
+
+        renameInStore(userDocument, walk.uniqueId!!, "Changed elsewhere")
+        awaitSync()
+        assertEquals("System_Walk", FetchRecords.getHabitById("System_Walk")!!.habitName)
     }
 }
