@@ -517,11 +517,10 @@ class ReminderManager {
                             if (reminderTime!! >= 0) {
                                 // One reminder near the start and one near the end of the period
                                 for (counter in 0..1) {
-                                    // In this branch the type is always 2. So the first reminder
-                                    // uses getSepcificDateStart(dateString, 21) and the second
-                                    // uses endOfMonth(dateString). Each of the two picks its own
-                                    // random slot.
-                                    val scheduleDate = arrHabits[j].frequencyType!!.let { type ->
+                                    // The window is the habit's month position in frequency:
+                                    // 0 days 1-10, 1 days 11-20, 2 day 21 to the month end. Each
+                                    // of the two picks its own random slot.
+                                    val scheduleDate = arrHabits[j].frequency!!.toInt().let { type ->
                                         if (counter == 0) {
                                             when (type) {
                                                 0 -> DateConvertHelper.getSepcificDateStart(
@@ -720,7 +719,7 @@ class ReminderManager {
                             appContext,
                             id.trim().toInt(),
                             intent,
-                            PendingIntent.FLAG_UPDATE_CURRENT
+                            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                         )
                     val alarms = appContext
                         .getSystemService(Context.ALARM_SERVICE) as AlarmManager
@@ -762,7 +761,7 @@ class ReminderManager {
                 app,
                 notificationObject.notifyId!!,
                 alarmIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
 
             val alarmManager = app.getSystemService(Context.ALARM_SERVICE) as AlarmManager?
@@ -842,7 +841,7 @@ class ReminderManager {
                 app,
                 1001,
                 alarmIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
 
             val alarmManager = app.getSystemService(Context.ALARM_SERVICE) as AlarmManager

@@ -165,21 +165,22 @@ class ReminderReceiver : BroadcastReceiver() {
             val intentAction1 = Intent(context, ActionReceiver::class.java)
             // A changing action string keeps this Intent from matching an earlier PendingIntent
             // that uses the same notifyId request code, since extras are not part of that match.
-            intentAction1.action = System.currentTimeMillis().toString()
+            // The button's label makes it differ from its siblings built in the same millisecond.
+            intentAction1.action = System.currentTimeMillis().toString() + actionName1
             intentAction1.putExtra("action", "" + actionName1)
             intentAction1.putExtra("notification", ParcelHelper.marshall(notificationModel))
             val pendingIntentAction1 = PendingIntent.getBroadcast(context.applicationContext, notificationModel.notifyId!!, intentAction1, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
 
             val intentAction2 = Intent(context, ActionReceiver::class.java)
-            intentAction2.action = System.currentTimeMillis().toString()
+            intentAction2.action = System.currentTimeMillis().toString() + actionName2
             intentAction2.putExtra("action", "" + actionName2)
             intentAction2.putExtra("notification", ParcelHelper.marshall(notificationModel))
             val pendingIntentAction2 = PendingIntent.getBroadcast(context.applicationContext, notificationModel.notifyId!!, intentAction2, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
 
             val intentAction3 = Intent(context, ActionReceiver::class.java)
-            intentAction3.action = System.currentTimeMillis().toString()
+            intentAction3.action = System.currentTimeMillis().toString() + actionName3
             intentAction3.putExtra("action", "" + actionName3)
             intentAction3.putExtra("notification", ParcelHelper.marshall(notificationModel))
             val pendingIntentAction3 = PendingIntent.getBroadcast(context.applicationContext, notificationModel.notifyId!!, intentAction3, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
@@ -197,14 +198,14 @@ class ReminderReceiver : BroadcastReceiver() {
 
 
             val intentAction1 = Intent(context, ActionReceiver::class.java)
-            intentAction1.action = System.currentTimeMillis().toString()
+            intentAction1.action = System.currentTimeMillis().toString() + actionName1
             intentAction1.putExtra("action", "" + actionName1)
             intentAction1.putExtra("notification", ParcelHelper.marshall(notificationModel))
             val pendingIntentAction1 = PendingIntent.getBroadcast(context.applicationContext, notificationModel.notifyId!!, intentAction1, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
 
             val intentAction3 = Intent(context, ActionReceiver::class.java)
-            intentAction3.action = System.currentTimeMillis().toString()
+            intentAction3.action = System.currentTimeMillis().toString() + actionName3
             intentAction3.putExtra("action", "" + actionName3)
             intentAction3.putExtra("notification", ParcelHelper.marshall(notificationModel))
             val pendingIntentAction3 = PendingIntent.getBroadcast(context.applicationContext, notificationModel.notifyId!!, intentAction3, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
@@ -221,14 +222,14 @@ class ReminderReceiver : BroadcastReceiver() {
 
 
             val intentAction1 = Intent(context, ActionReceiver::class.java)
-            intentAction1.action = System.currentTimeMillis().toString()
+            intentAction1.action = System.currentTimeMillis().toString() + actionName1
             intentAction1.putExtra("action", "" + actionName1)
             intentAction1.putExtra("notification", ParcelHelper.marshall(notificationModel))
             val pendingIntentAction1 = PendingIntent.getBroadcast(context.applicationContext, notificationModel.notifyId!!, intentAction1, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
 
             val intentAction3 = Intent(context, ActionReceiver::class.java)
-            intentAction3.action = System.currentTimeMillis().toString()
+            intentAction3.action = System.currentTimeMillis().toString() + actionName3
             intentAction3.putExtra("action", "" + actionName3)
             intentAction3.putExtra("notification", ParcelHelper.marshall(notificationModel))
             val pendingIntentAction3 = PendingIntent.getBroadcast(context.applicationContext, notificationModel.notifyId!!, intentAction3, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
@@ -243,7 +244,7 @@ class ReminderReceiver : BroadcastReceiver() {
             val actionName = context.resources.getString(R.string.str_notification_view)
 
             val intentAction = Intent(context, ActionReceiver::class.java)
-            intentAction.action = System.currentTimeMillis().toString()
+            intentAction.action = System.currentTimeMillis().toString() + actionName
             intentAction.putExtra("action", "" + actionName)
             intentAction.putExtra("notification", ParcelHelper.marshall(notificationModel))
             val pendingIntentAction = PendingIntent.getBroadcast(context.applicationContext, notificationModel.notifyId!!, intentAction, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
