@@ -166,8 +166,8 @@ public final class UnitConverter {
         }
 
         /**
-         * f is in the stored unit; each case converts it and appends a label. "ml" rounds the
-         * result, while the oz cases and "kg" truncate. For "L", 64 becomes 1.89270592, which
+         * f is in the stored unit; each case converts it and appends a label. "ml" and "kg"
+         * round the result, while the oz cases truncate. For "L", 64 becomes 1.89270592, which
          * rounds to 1.89 before the label is added.
          */
         public final String formatValue(float f, String unit, HMApplication appData) {
@@ -176,8 +176,8 @@ public final class UnitConverter {
                     return roundTo(convertToBaseUnit(f, unit), 2) + appData.getResources().getString(R.string.str_hydrate_unit_l);
                 case "kg":
                     // f is treated as pounds here; for example 10 becomes 4.53592, which is
-                    // truncated to 4 before the label.
-                    return ((int) lbsToKg(f)) + appData.getResources().getString(R.string.str_kg);
+                    // rounded to 5 before the label (kgToLbs and back gives a hair under the kilos).
+                    return Math.round(lbsToKg(f)) + appData.getResources().getString(R.string.str_kg);
                 case "ml":
                     return ((int) Math.round(convertToBaseUnit(f, unit))) + appData.getResources().getString(R.string.str_hydrate_unit_ml);
                 case "oz":
