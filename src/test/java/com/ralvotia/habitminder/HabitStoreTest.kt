@@ -29,6 +29,7 @@ class HabitStoreTest {
         habit.screenType = "chart"
         habit.frequencyType = 0
         habit.frequency = days
+        habit.reminderTimes = "[  ] "
         habit.archived = 0
         habit.hidden = 0
         habit.creationDate = DateConvertHelper.addDay(DateConvertHelper.getCurrentDate(), -1)
