@@ -16,6 +16,10 @@ import com.ralvotia.habitminder.model.jsonmodel.HabitData
 import com.ralvotia.habitminder.model.jsonmodel.Icon
 import com.ralvotia.habitminder.model.jsonmodel.IconData
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.android.gms.wearable.DataMap
+import com.google.android.gms.wearable.PutDataMapRequest
+import com.google.android.gms.wearable.Wearable
+import com.ralvotia.habitminder.wear.WearDbManager
 import com.google.gson.Gson
 import com.ralvotia.habitminder.helper.dbhelper.DbHelper
 import com.ralvotia.habitminder.helper.dbhelper.UpdateRecords
@@ -214,31 +218,84 @@ class HMApplication : Application() {
     }
 
 
-    // Listener Events
+    // Listener Events (each also sends the change to the watch on "/data")
     fun onHabitsChanged(habitList: ArrayList<HabitModel>, code: Int) {
         refreshReminders()
+        sendToWear(habitList, null)
     }
 
     fun onDateChanged(selectedDate: String) {
-        // Reminders are rebuilt only when the selected date is today.
-        if (DateConvertHelper.isToday(selectedDate))
+        // Reminders are rebuilt, and the day's logs sent to the watch, only when the selected
+        // date is today.
+        if (DateConvertHelper.isToday(selectedDate)) {
             refreshReminders()
+            sendToWear(null, WearDbManager.getHabitLogForToday(this, selectedDate))
+        }
     }
 
     fun onHabitLogsChanged(habitLogList: ArrayList<HabitLog>) {
         refreshReminders()
+        sendToWear(null, habitLogList)
     }
 
     fun onDataChanged() {
         refreshReminders()
+        sendToWear(null, null)
     }
 
     fun onHabitSorted(uniqueId: String, sortOrder: String) {
         refreshReminders()
+        sendToWear(WearDbManager.getAllHabits(this).filter { it.uniqueId == uniqueId }, null)
     }
 
+    // uniqueId names a habit or one of today's logs
     fun onHabitUpdated(uniqueId: String) {
         refreshReminders()
+        sendToWear(WearDbManager.getAllHabits(this).filter { it.uniqueId == uniqueId },
+            WearDbManager.getHabitLogForToday(this, DateConvertHelper.getCurrentDate()).filter { it.uniqueId == uniqueId })
+    }
+
+    // The watch (service/DataLayerListenerService) reads "/data": the week-start and sort
+    // settings always, and the "habit" and "habitlog" lists when present. Null fields are left
+    // out, so the watch reads them as null or 0.
+    private fun sendToWear(habits: List<HabitModel>?, logs: List<HabitLog>?) {
+        val request = PutDataMapRequest.create("/data")
+        request.dataMap.putInt("firstdayofweek", PrefrenceHelper.getFirstDayofWeek(this))
+        request.dataMap.putBoolean("sortorder", PrefrenceHelper.getHabitOrderByName(this))
+        if (habits != null) request.dataMap.putDataMapArrayList("habit", ArrayList(habits.map {
+            dataMapOf("allReminderTimes" to it.allReminderTimes, "creationDate" to it.creationDate,
+                "currentWeight" to it.currentWeight, "dayTime" to it.dayTime, "deleteDate" to it.deleteDate,
+                "frequency" to it.frequency, "frequencyType" to it.frequencyType, "habitCategory" to it.habitCategory,
+                "habitColor" to it.habitColor, "habitGoal" to it.habitGoal, "habitIcon" to it.habitIcon,
+                "habitId" to it.habitId, "habitName" to it.habitName, "isArchived" to it.archived,
+                "isCloudKitSync" to it.cloudKitSync, "isCloudKitUpdate" to it.cloudKitUpdate, "isHidden" to it.hidden,
+                "lastUpdatedDate" to it.lastUpdatedDate, "reminderTimes" to it.reminderTimes,
+                "screenType" to it.screenType, "sortOrder" to it.sortOrder, "sound" to it.habitSound,
+                "uniqueId" to it.uniqueId, "unitType" to it.unitType, "weightGoal" to it.weightGoal)
+        }))
+        if (logs != null) request.dataMap.putDataMapArrayList("habitlog", ArrayList(logs.map {
+            dataMapOf("category" to it.category, "client" to it.client, "dataValue" to it.dataValue,
+                "dateString" to it.datesString, "endTime" to it.endTime, "goalValue" to it.goalValue,
+                "habitId" to it.habitId, "habitName" to it.habitName, "habitUniqueId" to it.habitUniqueId,
+                "healthDataType" to it.healthDataType, "healthKitSync" to it.healthKitSync,
+                "healthKitUUId" to it.healthKitUUId, "isArchived" to it.isArchived,
+                "isCloudKitSync" to it.isCloudKitSync, "isCloudKitUpdate" to it.isCloudKitUpdate,
+                "isHealthKit" to it.isHealthKit, "isSummary" to it.isSummary, "lastUpdateDate" to it.lastUpdateDate,
+                "skippedStatus" to it.skippedStatus, "source" to it.source, "startTime" to it.startTime,
+                "timestamp" to it.timestamp, "uniqueId" to it.uniqueId, "unitType" to it.unitType,
+                "weeklyTimes" to it.weeklyTimes)
+        }))
+        // The current time makes each item differ from the last one, so every send reaches the watch.
+        request.dataMap.putLong("Time", System.currentTimeMillis())
+        Wearable.getDataClient(this).putDataItem(request.asPutDataRequest().setUrgent())
+    }
+
+    private fun dataMapOf(vararg fields: Pair<String, Any?>) = DataMap().apply {
+        for ((key, value) in fields) when (value) {
+            is String -> putString(key, value)
+            is Int -> putInt(key, value)
+            is Float -> putFloat(key, value)
+        }
     }
 
     // Save data / Sharedpref
