@@ -16,14 +16,11 @@ import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.WearableListenerService;
 
-import db.HabitLogWriter;
-
 import java.util.ArrayList;
 
 import com.ralvotia.habitminder.cloudhelper.FireStoreSyncsHelper;
-
-import utils.AppUtils;
-import utils.FirstDayHelper;
+import com.ralvotia.habitminder.helper.dbhelper.AddRecords;
+import com.ralvotia.habitminder.helper.utils.PrefrenceHelper;
 
 /**
  * Receives habit logs sent from the watch over the Wearable data layer, stores them, then notifies
@@ -87,24 +84,24 @@ public final class DataLayerListenerServices extends WearableListenerService {
                         contentValues.put("timestamp", dataMap.getString("timestamp"));
                         contentValues.put("unitType", dataMap.getString("unitType"));
                         contentValues.put("weeklyTimes", dataMap.getString("weeklyTimes"));
-                        HabitLogWriter.Companion habitLogWriter = HabitLogWriter.Companion;
+                        // uniqueId is the row key for the update and is stored with a new row.
+                        contentValues.put("uniqueId", uniqueId);
+                        AddRecords.Companion habitLogWriter = AddRecords.Companion;
                         HMApplication currentApplication = HMApplication.Companion.getInstance();
-                        // uniqueId is passed on its own and is not one of the stored columns.
-                        habitLogWriter.saveHabitLog(currentApplication, contentValues, uniqueId);
+                        habitLogWriter.addHabitLogRecords(currentApplication, contentValues, uniqueId);
                     }
                     // Runs once per data item, after all of its logs have been saved.
-                    AppUtils.AppSettingsCompanion appSettingsCompanion = AppUtils.Companion;
-                    appSettingsCompanion.onHabitLogsChanged(this);
+                    application.refreshReminders();
                     // Receivers must register these action strings exactly as spelled here.
                     LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("refresh_wear"));
                     LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("refersh_stats"));
                     // Any exception from the sync step is swallowed, so logs already saved are
-                    // unaffected. setContext runs before the checks, and a sync starts only when
-                    // FirstDayHelper allows it and sync is enabled in settings.
+                    // unaffected. setupHelper runs before the checks, and a sync starts only when
+                    // the user is signed in with Google and has bought the app (sync is premium).
                     try {
                         FireStoreSyncsHelper.Companion syncManagerCompanion = FireStoreSyncsHelper.Companion;
                         syncManagerCompanion.getInstance().setupHelper(this);
-                        if (FirstDayHelper.INSTANCE.canSync(application) && appSettingsCompanion.isSyncEnabled(this)) {
+                        if (PrefrenceHelper.Companion.getGoogleSignIn(application) && PrefrenceHelper.Companion.getIsAppPurchase(application)) {
                             syncManagerCompanion.getInstance().startSyncProcess();
                         }
                     } catch (Exception e) {
