@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.AppCompatRadioButton
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.ralvotia.habitmind.DashBoardActivity
@@ -230,6 +231,9 @@ class SettingsTabTest {
 
     @Test
     fun recalculateStatisticsRebuildsThemAndConfirms() {
+        // LocalBroadcastManager is a process-wide singleton: screens of earlier tests in this JVM
+        // would still hear the "refersh_stats" broadcast and refill the shared statistics.
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         val walk = habit("Walk")
         log(walk, 4f)
         val screen = Robolectric.buildActivity(AdvancedActivity::class.java).setup().get()
