@@ -1,0 +1,128 @@
+package com.ralvotia.habitminder.health
+
+import androidx.health.connect.client.InMemoryHealthConnectClient
+import androidx.health.connect.client.records.HydrationRecord
+import androidx.health.connect.client.records.metadata.Metadata
+import androidx.health.connect.client.units.Volume
+import com.ralvotia.habitminder.helper.dbhelper.AddRecords
+import com.ralvotia.habitminder.helper.dbhelper.FetchRecords
+import com.ralvotia.habitminder.helper.utils.DateConvertHelper
+import com.ralvotia.habitminder.model.dbmodel.HabitModel
+import com.ralvotia.habitminder.util.HMApplication
+import constants.ExerciseType
+import healthconnect.SyncCallback
+import healthconnect.SyncStarter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import java.time.Instant
+import java.time.ZoneOffset
+import java.time.temporal.ChronoUnit
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class HealthConnectSyncTest {
+
+    private val app get() = RuntimeEnvironment.getApplication() as HMApplication
+
+    // The provider (a stand-in, see stubs/robolectric) is installed empty; the app last stored a
+    // health token a day ago, so the first load reads from then.
+    @Before
+    fun setUp() {
+        InMemoryHealthConnectClient.INSTANCE.install(true)
+        app.sharedPref.edit().putString("lastUpdatedHealthTokenDate",
+            DateConvertHelper.convertHistoryAdded(Date(System.currentTimeMillis() - 86_400_000))).commit()
+    }
+
+    @After
+    fun removeProvider() = InMemoryHealthConnectClient.INSTANCE.install(false)
+
+    private fun waterHabit(): HabitModel {
+        val habit = HabitModel()
+        habit.habitId = ExerciseType.hydrationHabitId
+        habit.habitName = "Hydrate"
+        habit.habitCategory = "Body"
+        habit.habitColor = "1E88E5"
+        habit.habitGoal = 64f
+        habit.habitIcon = "water"
+        habit.unitType = "US oz"
+        habit.screenType = "hydrate"
+        habit.frequencyType = 0
+        habit.frequency = "SUN,MON,TUE,WED,THU,FRI,SAT"
+        habit.archived = 0
+        habit.hidden = 0
+        habit.creationDate = DateConvertHelper.addDay(DateConvertHelper.getCurrentDate(), -2)
+        AddRecords.addHabitData(habit)
+        return habit
+    }
+
+    // Another app writes half a litre of water an hour ago.
+    private fun otherAppDrinks(): String {
+        val time = Instant.now().minus(1, ChronoUnit.HOURS)
+        val record = HydrationRecord(time, ZoneOffset.UTC, time.plusSeconds(60), ZoneOffset.UTC, Volume.liters(0.5), Metadata.manualEntry())
+        return InMemoryHealthConnectClient.INSTANCE.put(listOf(record), "com.example.othertracker")[0]
+    }
+
+    // One SyncStarter run: its Health Connect calls run on Dispatchers.IO and report on the main
+    // thread, so the main looper is idled until the callback hears that every type is done.
+    private fun sync(): Boolean {
+        var result: Boolean? = null
+        SyncStarter.start(null, object : SyncCallback {
+            override fun onSyncStart() {}
+            override fun onSyncStatus(positive: Boolean) {}
+            override fun onSyncComplete(change: Boolean) { result = change }
+        })
+        val deadline = System.currentTimeMillis() + 20_000
+        while (result == null && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(5)
+        }
+        ShadowLooper.idleMainLooper()
+        return result!!
+    }
+
+    private fun storedWater(recordId: String) = FetchRecords.getLocalRecords("('$recordId')", ExerciseType.hydrationHabitId)
+
+    @Test
+    fun firstLoadStoresProviderRecordsAsLogsOfTheMatchingHabit() {
+        val habit = waterHabit()
+        val recordId = otherAppDrinks()
+
+        assertTrue(sync())
+        val logs = storedWater(recordId)
+        assertEquals(1, logs.size)
+        assertEquals(habit.uniqueId, logs[0].habitUniqueId)
+        assertEquals(16.9f, logs[0].dataValue!!, 0.1f)
+        assertTrue(app.isHealthKitFullSync())
+    }
+
+    @Test
+    fun aRecordAddedAfterTheFirstLoadComesInOnTheNextSync() {
+        waterHabit()
+        sync()
+        val recordId = otherAppDrinks()
+
+        assertTrue(sync())
+        assertEquals(1, storedWater(recordId).size)
+    }
+
+    @Test
+    fun anEntryLoggedInTheAppIsWrittenToHealthConnect() {
+        val habit = waterHabit()
+        sync()
+        AddRecords.addHabitLogRecords(app, habit, DateConvertHelper.getCurrentDate(), false, 8f, 64f, "", "", "hydrate")
+
+        sync()
+        val written = InMemoryHealthConnectClient.INSTANCE.records.single() as HydrationRecord
+        assertEquals(app.packageName, written.metadata.dataOrigin.packageName)
+        assertEquals(0.2366, written.volume.inLiters, 0.001)
+        val log = storedWater(written.metadata.id).single()
+        assertEquals(written.metadata.clientRecordId, log.uniqueId)
+    }
+}
