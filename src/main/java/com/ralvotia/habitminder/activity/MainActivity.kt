@@ -416,7 +416,7 @@ class MainActivity : BaseFireStoreActivity(), SyncCallback, SyncTypes.Listener {
         val intent: Intent
 
         // Screen types are compared case-sensitively with string resources. Session-track and
-        // player habits both open the meditate screen.
+        // player habits both open the meditate screen, chart and caloriechart habits the walk screen.
         if (habitMit.getScreenType().equals(
                 resources.getString(R.string.str_screenType_weightChart),
                 false
@@ -474,7 +474,7 @@ class MainActivity : BaseFireStoreActivity(), SyncCallback, SyncTypes.Listener {
         } else if (habitMit.getScreenType().equals(
                 resources.getString(R.string.str_screenType_chart),
                 false
-            )
+            ) || habitMit.getScreenType().equals("caloriechart", false)
         ) {
             intent = Intent(this, HabitWalkDetailActivity::class.java)
             intent.putExtra("habitmodel", habitMit)
