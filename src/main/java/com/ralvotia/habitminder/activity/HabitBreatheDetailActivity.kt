@@ -474,6 +474,8 @@ class HabitBreatheDetailActivity : BaseFireStoreActivity(), View.OnClickListener
                             }
                             // when timer completed reset to original goal value
                             millis = (habitGoal * 60000).toLong()
+                            // The session is over, so leaving no longer asks to save it
+                            isSesionStarted = false
                         } else {
                             // millis tracks the last shown value. A pause then resume restarts
                             // from it, replaying at most one interval.

@@ -560,6 +560,8 @@ class HabitRelaxDetailActivity : BaseFireStoreActivity(), View.OnClickListener {
                 // Resets to the full goal after logging, so the next tap on play runs a whole new
                 // session instead of a zero-length one.
                 millis = (habitGoal * 60000).toLong()
+                // The session is over and logged, so leaving no longer asks to save it
+                isSesionStarted = false
 
                 startGoogleSync();
 

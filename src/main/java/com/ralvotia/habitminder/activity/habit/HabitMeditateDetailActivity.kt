@@ -276,6 +276,8 @@ class HabitMeditateDetailActivity : BaseFireStoreActivity(), View.OnClickListene
                 // Set after logging so the next Start runs a full goal-length session. state is 0
                 // here, so animateProgress restarts the bar from 0.
                 remainingMillis = (goalMinutes * 60000).toLong()
+                // The session is over and logged, so leaving no longer asks to save it
+                sessionStarted = false
             }
         }.start()
     }
