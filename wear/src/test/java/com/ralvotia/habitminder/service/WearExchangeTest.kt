@@ -1,5 +1,6 @@
 package com.ralvotia.habitminder.service
 
+import com.ralvotia.habitminder.wear.DataLayerHost
 import android.content.ContentValues
 import app.util.AppPreferences
 import app.util.DateHelper
