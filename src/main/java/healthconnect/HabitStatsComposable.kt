@@ -26,6 +26,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.health.connect.client.PermissionController
 import com.ralvotia.habitminder.R
+import com.ralvotia.habitminder.fragment.homefragment.HomeFragment
+import com.ralvotia.habitminder.helper.dbhelper.FetchRecords
+import com.ralvotia.habitminder.helper.utils.DateConvertHelper
 import com.ralvotia.habitminder.model.healthConnect.HealthConnectModel
 import com.ralvotia.habitminder.util.HMApplication
 import components.HeaderSpacer
@@ -35,7 +38,8 @@ import constants.ExerciseType
 
 /**
  * Content of HealthConnectActivity: for the type named by key (an ExerciseType key) it shows
- * whether Health Connect access is granted, and Allow asks Health Connect for that type's read and
+ * whether Health Connect access is granted and today's stored total of each habit of that type,
+ * and Allow asks Health Connect for that type's read and
  * write permissions. The answer is stored in the type's flag of the HealthConnectModel and closes
  * the screen, with RESULT_OK only when all of the type's permissions were granted.
  */
@@ -104,6 +108,15 @@ fun HabitStats(app: HMApplication, key: String) {
                 color = colorResource(R.color.dark_grey_text),
                 fontSize = 16.sp
             )
+            val habitIds = if (key == ExerciseType.getActivitySessionKey()) ExerciseType.getActivityIds() else listOf(key)
+            for (habit in habitIds.mapNotNull { FetchRecords.getHabitById(it) }) {
+                val today = app.dbManager.getSumHabitLogHistoryByDate(habit.uniqueId!!, DateConvertHelper.getCurrentDate())
+                Text(
+                    text = stringResource(R.string.health_connect_today, app.resolveHabitName(habit.habitId!!, habit.habitName!!), HomeFragment.valueText(habit, today)),
+                    color = colorResource(R.color.dark_grey_text),
+                    fontSize = 16.sp
+                )
+            }
             val uiState = model.uiState
             if (uiState is HealthConnectModel.UiState.Error) {
                 Text(

@@ -18,6 +18,9 @@ import com.ralvotia.habitminder.activity.HealthConnectActivity
 import com.ralvotia.habitminder.activity.MainActivity
 import com.ralvotia.habitminder.activity.NotificationPermisionActivity
 import com.ralvotia.habitminder.helper.AlertDialogFragment
+import com.ralvotia.habitminder.helper.dbhelper.AddRecords
+import com.ralvotia.habitminder.helper.utils.DateConvertHelper
+import com.ralvotia.habitminder.model.dbmodel.HabitModel
 import com.ralvotia.habitminder.util.HMApplication
 import constants.ExerciseType
 import org.junit.Assert.assertEquals
@@ -94,12 +97,22 @@ class ComposeScreensTest {
     @Test
     fun healthConnectScreenAsksForTheTypesPermissionsAndReturnsTheAnswer() {
         val key = ExerciseType.getStepsKey()
+        val walk = HabitModel()
+        walk.habitId = key
+        walk.habitName = "Walk"
+        walk.habitGoal = 10000f
+        walk.unitType = "steps"
+        walk.archived = 0
+        walk.creationDate = DateConvertHelper.getCurrentDate()
+        AddRecords.addHabitData(walk)
+        AddRecords.addHabitLogRecords(app, walk, DateConvertHelper.getCurrentDate(), false, 1200f, 10000f, "", "", "chart")
         val intent = Intent(app, HealthConnectActivity::class.java).putExtra("key", key)
         val screen = Robolectric.buildActivity(HealthConnectActivity::class.java, intent).setup().get()
         ShadowLooper.idleMainLooper()
         val steps = screen.getString(R.string.health_type_steps)
-        assertTrue(texts(screen).containsAll(listOf(screen.getString(R.string.health_connect_title), steps,
-            screen.getString(R.string.health_connect_message, steps), screen.getString(R.string.health_connect_not_granted))))
+        assertTrue(texts(screen).toString(), texts(screen).containsAll(listOf(screen.getString(R.string.health_connect_title), steps,
+            screen.getString(R.string.health_connect_message, steps), screen.getString(R.string.health_connect_not_granted),
+            screen.getString(R.string.health_connect_today, app.resolveHabitName(key, "Walk"), "1200"))))
 
         click(screen, screen.getString(R.string.notification_alert_allow))
         val request = shadowOf(screen).lastRequestedPermission

@@ -1,30 +1,42 @@
 package com.ralvotia.habitminder.health
 
+import android.content.pm.PackageManager
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.health.connect.client.InMemoryHealthConnectClient
 import androidx.health.connect.client.records.HydrationRecord
 import androidx.health.connect.client.records.metadata.Metadata
 import androidx.health.connect.client.units.Volume
 import com.ralvotia.habitminder.helper.dbhelper.AddRecords
 import com.ralvotia.habitminder.helper.dbhelper.FetchRecords
+import com.ralvotia.habitminder.R
+import com.ralvotia.habitminder.activity.MainActivity
 import com.ralvotia.habitminder.helper.utils.DateConvertHelper
+import com.ralvotia.habitminder.helper.utils.Utility
 import com.ralvotia.habitminder.model.dbmodel.HabitModel
 import com.ralvotia.habitminder.util.HMApplication
 import constants.ExerciseType
+import healthconnect.HealthTypesSheet
 import healthconnect.SyncCallback
 import healthconnect.SyncStarter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.time.Instant
 import java.time.ZoneOffset
 import java.time.temporal.ChronoUnit
 import java.util.Date
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class HealthConnectSyncTest {
@@ -124,5 +136,29 @@ class HealthConnectSyncTest {
         assertEquals(0.2366, written.volume.inLiters, 0.001)
         val log = storedWater(written.metadata.id).single()
         assertEquals(written.metadata.clientRecordId, log.uniqueId)
+    }
+
+    @Test
+    fun typePickerListsTheHabitsHealthConnectSyncsAndAsksForTheirPermissions() {
+        waterHabit()
+        app.sharedPref.edit().putBoolean(Utility.getSyncPreferenceKey(), true).commit()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+
+        val sheet = main.supportFragmentManager.fragments.single { it is HealthTypesSheet } as HealthTypesSheet
+        val rows = sheet.requireView() as LinearLayout
+        val texts = (0 until rows.childCount).map { (rows.getChildAt(it) as TextView).text.toString() }
+        assertEquals(listOf(main.getString(R.string.health_types_title),
+            app.resolveHabitName(ExerciseType.hydrationHabitId, "Hydrate"), main.getString(R.string.health_types_connect)), texts)
+
+        (rows.getChildAt(2) as Button).performClick()
+        val request = shadowOf(main).lastRequestedPermission
+        assertEquals(app.healthConnectModel!!.hydrationPermission, request.requestedPermissions.toSet())
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        ShadowLooper.idleMainLooper()
+
+        assertFalse(app.isHealthDialogNeeded())
+        assertFalse(sheet.isAdded)
     }
 }
