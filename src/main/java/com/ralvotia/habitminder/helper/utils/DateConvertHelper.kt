@@ -1257,5 +1257,33 @@ class DateConvertHelper {
                 time
             }
         }
+
+        /** date moved by the given number of calendar days, same time of day. */
+        fun addDays(date: Date, days: Int): Date {
+            val calendar = Calendar.getInstance()
+            calendar.time = date
+            calendar.add(Calendar.DATE, days)
+            return calendar.time
+        }
+
+        /** The day after date, same time of day. */
+        fun nextDay(date: Date): Date {
+            return addDays(date, 1)
+        }
+
+        /** The same day of the next month (clamped to that month's last day). */
+        fun nextMonth(date: Date): Date {
+            val calendar = Calendar.getInstance()
+            calendar.time = date
+            calendar.add(Calendar.MONTH, 1)
+            return calendar.time
+        }
+
+        /** Zero-based index of the last day of date's month: 30 for a 31-day month. */
+        fun getLastDayIndex(date: Date): Int {
+            val calendar = Calendar.getInstance()
+            calendar.time = date
+            return calendar.getActualMaximum(DAY_OF_MONTH) - 1
+        }
     }
 }

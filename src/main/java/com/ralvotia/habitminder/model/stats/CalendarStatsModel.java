@@ -3,12 +3,12 @@ package com.ralvotia.habitminder.model.stats;
 import java.util.ArrayList;
 import java.util.Date;
 
-import utils.DateUtils;
+import com.ralvotia.habitminder.helper.utils.DateConvertHelper;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import sc.c_2;
+import kotlin.random.Random;
 
 /**
  * This holds state counts for a month plus one DailyStatisticsModel per day. The three counts are
@@ -36,12 +36,12 @@ public final class CalendarStatsModel {
         public final CalendarStatsModel getBlankModel(Date date) {
             Intrinsics.checkNotNullParameter(date, "monthStartDate");
             ArrayList dailyData = new ArrayList();
-            int lastDayIndex = DateUtils.INSTANCE.getLastDayIndex(date);
+            int lastDayIndex = DateConvertHelper.Companion.getLastDayIndex(date);
             if (lastDayIndex >= 0) {
                 int i = 0;
                 while (true) {
                     dailyData.add(new DailyStatisticsModel(0, 0, 0, date, 0.0f, false, false));
-                    date = DateUtils.INSTANCE.nextDay(date);
+                    date = DateConvertHelper.Companion.nextDay(date);
                     // The check comes after the add, so the entry for lastDayIndex itself is
                     // included.
                     if (i == lastDayIndex) {
@@ -76,7 +76,7 @@ public final class CalendarStatsModel {
                         startedDates.add(date);
                         // Started days get notDoneCount 10, because the first argument is
                         // notDoneCount and the second is startedCount.
-                        dailyStatisticsModel = new DailyStatisticsModel(10, c_2.w.d(1, 8), 0, date, 0.0f, false, false);
+                        dailyStatisticsModel = new DailyStatisticsModel(10, Random.Default.nextInt(1, 8), 0, date, 0.0f, false, false);
                         break;
                     case 1:
                     case 2:
@@ -104,7 +104,7 @@ public final class CalendarStatsModel {
                         break;
                 }
                 dailyData.add(dailyStatisticsModel);
-                date = DateUtils.INSTANCE.nextDay(date);
+                date = DateConvertHelper.Companion.nextDay(date);
                 i++;
             } while (i < 31);
             // The argument order is notDone, started, completed, so this gives 28 not done, 33

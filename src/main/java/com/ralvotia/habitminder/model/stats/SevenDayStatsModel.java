@@ -3,7 +3,7 @@ package com.ralvotia.habitminder.model.stats;
 import java.util.ArrayList;
 import java.util.Date;
 
-import utils.DateUtils;
+import com.ralvotia.habitminder.helper.utils.DateConvertHelper;
 
 /**
  * A week's totals plus per-day entries. The totals are stored as passed and never recomputed from
@@ -149,7 +149,7 @@ public final class SevenDayStatsModel {
                 dailyData.add(dailyStatisticsModel);
                 // Reassigning the parameter changes only this local reference. The caller's
                 // variable still refers to the Date it passed in.
-                weekStartDate = DateUtils.INSTANCE.addDays(weekStartDate, i);
+                weekStartDate = DateConvertHelper.Companion.addDays(weekStartDate, i);
                 i++;
             }
             return new SevenDayStatsModel(28, 33, 56, dailyData);
@@ -164,7 +164,7 @@ public final class SevenDayStatsModel {
             int i = 0;
             while (i < 7) {
                 dailyData.add(new DailyStatisticsModel(0, 0, 0, weekStartDate, 0.0f, false, false));
-                weekStartDate = DateUtils.INSTANCE.addDays(weekStartDate, i);
+                weekStartDate = DateConvertHelper.Companion.addDays(weekStartDate, i);
                 i++;
             }
             return new SevenDayStatsModel(0, 0, 0, dailyData);

@@ -3,7 +3,7 @@ package com.ralvotia.habitminder.model.stats;
 import java.util.ArrayList;
 import java.util.Date;
 
-import utils.DateUtils;
+import com.ralvotia.habitminder.helper.utils.DateConvertHelper;
 
 /**
  * Yearly statistics as three status totals plus one entry per month; the percentage methods divide
@@ -22,13 +22,13 @@ public final class YearByMonthStatsModel {
 
         /**
          * Builds twelve zeroed months, starting at the given date and moving forward one month per
-         * entry with DateUtils.nextMonth. The caller's own Date variable is not reassigned.
+         * entry with DateConvertHelper.nextMonth. The caller's own Date variable is not reassigned.
          */
         public final YearByMonthStatsModel getBlankModel(Date date) {
             ArrayList<MonthlyStatisticsModel> arrayList = new ArrayList<>();
             for (int i = 0; i < 12; i++) {
                 arrayList.add(new MonthlyStatisticsModel(0, 0, 0, date));
-                date = DateUtils.INSTANCE.nextMonth(date);
+                date = DateConvertHelper.Companion.nextMonth(date);
             }
             return new YearByMonthStatsModel(0, 0, 0, arrayList);
         }
@@ -82,7 +82,7 @@ public final class YearByMonthStatsModel {
                         break;
                 }
                 arrayList.add(monthlyStatisticsModel);
-                date = DateUtils.INSTANCE.nextMonth(date);
+                date = DateConvertHelper.Companion.nextMonth(date);
             }
             return new YearByMonthStatsModel(28, 33, 56, arrayList);
         }
