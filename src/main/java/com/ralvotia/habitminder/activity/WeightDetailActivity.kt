@@ -143,15 +143,13 @@ class WeightDetailActivity : HabitActivityBase(), View.OnClickListener {
             sbCount.append(UnitConverter.getUnitLabel(habit.unitType!!))
             txtValue.setText(sbCount.toString())
         } else if (habitLogs.size >0) {
-            currentValue = habitLogs[0].dataValue!!
+            // Kept in the habit's unit (kg habits store pounds), as the buttons step it and saveValue converts it
+            currentValue = if (habit.unitType!!.contains("kg")) Math.round(UnitConverter.lbsToKg(habitLogs[0].dataValue!!)).toFloat() else habitLogs[0].dataValue!!
             baseValue = habitLogs[0].goalValue!!
 
             val txtValue = findViewById<HabitTextView>(ViewIds.valueText)
             val sbCount = StringBuilder()
-            if (habit.unitType!!.contains("kg"))
-                sbCount.append(UnitConverter.lbsToKg(currentValue).toInt())
-            else
-                sbCount.append(currentValue.toInt())
+            sbCount.append(currentValue.toInt())
 
             sbCount.append(UnitConverter.getUnitLabel(habit.unitType!!))
             txtValue.setText(sbCount.toString())

@@ -119,6 +119,15 @@ public class DetailScreensTest {
         assertEquals(3 * 2.20462f, onlyLog().getDataValue(), 0.001f);
         assertTrue(weight.isFinishing());
         assertEquals("3kg", listedValue("3kg"));
+
+        // a later entry steps on from the logged kilos
+        weight = Robolectric.buildActivity(WeightDetailActivity.class, openFromList()).setup().get();
+        assertEquals("3kg", ((TextView) weight.findViewById(R.id.tv_value)).getText().toString());
+        weight.findViewById(R.id.tv_btn2).performClick();
+        weight.findViewById(R.id.tv_btn3).performClick();
+        List<HabitLog2> logs = app.getDbManager().getLogsForHabit("habit-1", DateHelper.Companion.getCurrentDate());
+        assertEquals(2, logs.size());
+        assertEquals(4 * 2.20462f, Math.max(logs.get(0).getDataValue(), logs.get(1).getDataValue()), 0.001f);
     }
 
     @Test
