@@ -39,37 +39,22 @@ import constants.ExerciseType
 /**
  * Content of HealthConnectActivity: for the type named by key (an ExerciseType key) it shows
  * whether Health Connect access is granted and today's stored total of each habit of that type,
- * and Allow asks Health Connect for that type's read and
- * write permissions. The answer is stored in the type's flag of the HealthConnectModel and closes
- * the screen, with RESULT_OK only when all of the type's permissions were granted.
+ * and Allow asks Health Connect for that type's read and write permissions. The answer is stored
+ * in the type's flag of the HealthConnectModel and closes the screen, with RESULT_OK only when all
+ * of the type's permissions were granted.
  */
 @Composable
 fun HabitStats(app: HMApplication, key: String) {
     val model = app.healthConnectModel!!
     val activity = LocalContext.current as ComponentActivity
-    val permissions = when (key) {
-        ExerciseType.getHydrationKey() -> model.hydrationPermission
-        ExerciseType.getStepsKey() -> model.stepPermission
-        ExerciseType.getCaloriesKey() -> model.totalCalorieBurnedPermission
-        ExerciseType.getFloorsKey() -> model.floorsClimbedPermission
-        else -> model.activitySessionPermission
+    val (permissions, grantedFlag, typeRes) = when (key) {
+        ExerciseType.getHydrationKey() -> Triple(model.hydrationPermission, model.hydrationPermissionsGranted, R.string.health_type_hydration)
+        ExerciseType.getStepsKey() -> Triple(model.stepPermission, model.stepPermissionsGranted, R.string.health_type_steps)
+        ExerciseType.getCaloriesKey() -> Triple(model.totalCalorieBurnedPermission, model.totalCalorieBurnedPermissionGranted, R.string.health_type_calories)
+        ExerciseType.getFloorsKey() -> Triple(model.floorsClimbedPermission, model.floorsClimbedPermissionGranted, R.string.health_type_floors)
+        else -> Triple(model.activitySessionPermission, model.activitySessionPermissionsGranted, R.string.health_type_activity_session)
     }
-    val grantedFlag = when (key) {
-        ExerciseType.getHydrationKey() -> model.hydrationPermissionsGranted
-        ExerciseType.getStepsKey() -> model.stepPermissionsGranted
-        ExerciseType.getCaloriesKey() -> model.totalCalorieBurnedPermissionGranted
-        ExerciseType.getFloorsKey() -> model.floorsClimbedPermissionGranted
-        else -> model.activitySessionPermissionsGranted
-    }
-    val typeName = stringResource(
-        when (key) {
-            ExerciseType.getHydrationKey() -> R.string.health_type_hydration
-            ExerciseType.getStepsKey() -> R.string.health_type_steps
-            ExerciseType.getCaloriesKey() -> R.string.health_type_calories
-            ExerciseType.getFloorsKey() -> R.string.health_type_floors
-            else -> R.string.health_type_activity_session
-        }
-    )
+    val typeName = stringResource(typeRes)
 
     // Registered with the activity's registry for as long as this content is shown
     val permissionLauncher = remember {
