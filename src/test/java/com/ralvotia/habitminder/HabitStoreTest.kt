@@ -3,7 +3,6 @@ package com.ralvotia.habitminder
 import com.ralvotia.habitminder.helper.dbhelper.AddRecords
 import com.ralvotia.habitminder.helper.logichelper.HomeLogic
 import com.ralvotia.habitminder.helper.utils.DateConvertHelper
-import com.ralvotia.habitminder.model.dbmodel.HabitModel
 import com.ralvotia.habitminder.util.HMApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,25 +16,7 @@ class HabitStoreTest {
 
     private val app get() = RuntimeEnvironment.getApplication() as HMApplication
 
-    private fun habit(id: String, days: String, unit: String = "count"): HabitModel {
-        val habit = HabitModel()
-        habit.habitId = id
-        habit.habitName = id
-        habit.habitCategory = "Body"
-        habit.habitColor = "2E7D32"
-        habit.habitGoal = 10f
-        habit.habitIcon = "walk"
-        habit.unitType = unit
-        habit.screenType = "chart"
-        habit.frequencyType = 0
-        habit.frequency = days
-        habit.reminderTimes = "[  ] "
-        habit.archived = 0
-        habit.hidden = 0
-        habit.creationDate = DateConvertHelper.addDay(DateConvertHelper.getCurrentDate(), -1)
-        AddRecords.addHabitData(habit)
-        return habit
-    }
+    private fun habit(id: String, days: String, unit: String = "count") = storeHabit(id, unit = unit) { frequency = days }
 
     @Test
     fun habitsDueTodayAreListedWithTheirDaySumsAndSkips() {

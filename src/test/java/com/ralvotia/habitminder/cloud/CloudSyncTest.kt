@@ -22,6 +22,7 @@ import com.ralvotia.habitminder.helper.utils.DateConvertHelper
 import com.ralvotia.habitminder.helper.utils.PrefrenceHelper
 import com.ralvotia.habitminder.model.dbmodel.HabitModel
 import com.ralvotia.habitminder.model.dbmodel.NoteModel
+import com.ralvotia.habitminder.storeHabit
 import com.ralvotia.habitminder.util.HMApplication
 import com.suke.widget.SwitchButton
 import org.junit.After
@@ -109,24 +110,7 @@ class CloudSyncTest {
         return settings
     }
 
-    private fun habit(id: String): HabitModel {
-        val habit = HabitModel()
-        habit.habitId = id
-        habit.habitName = id
-        habit.habitCategory = "Body"
-        habit.habitColor = "2E7D32"
-        habit.habitGoal = 10f
-        habit.habitIcon = "walk"
-        habit.unitType = "count"
-        habit.screenType = "chart"
-        habit.frequencyType = 0
-        habit.frequency = "SUN,MON,TUE,WED,THU,FRI,SAT"
-        habit.archived = 0
-        habit.hidden = 0
-        habit.creationDate = DateConvertHelper.addDay(DateConvertHelper.getCurrentDate(), -1)
-        AddRecords.addHabitData(habit)
-        return habit
-    }
+    private fun habit(id: String) = storeHabit(id)
 
     private fun userDocument(): DocumentReference =
         FirebaseFirestore.getInstance().document("HabitMinder/" + FirebaseAuth.getInstance().uid!!)

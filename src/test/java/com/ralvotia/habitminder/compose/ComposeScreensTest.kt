@@ -20,7 +20,7 @@ import com.ralvotia.habitminder.activity.NotificationPermisionActivity
 import com.ralvotia.habitminder.helper.AlertDialogFragment
 import com.ralvotia.habitminder.helper.dbhelper.AddRecords
 import com.ralvotia.habitminder.helper.utils.DateConvertHelper
-import com.ralvotia.habitminder.model.dbmodel.HabitModel
+import com.ralvotia.habitminder.storeHabit
 import com.ralvotia.habitminder.util.HMApplication
 import constants.ExerciseType
 import org.junit.Assert.assertEquals
@@ -97,14 +97,7 @@ class ComposeScreensTest {
     @Test
     fun healthConnectScreenAsksForTheTypesPermissionsAndReturnsTheAnswer() {
         val key = ExerciseType.getStepsKey()
-        val walk = HabitModel()
-        walk.habitId = key
-        walk.habitName = "Walk"
-        walk.habitGoal = 10000f
-        walk.unitType = "steps"
-        walk.archived = 0
-        walk.creationDate = DateConvertHelper.getCurrentDate()
-        AddRecords.addHabitData(walk)
+        val walk = storeHabit(key, "Walk", 10000f, "steps", created = DateConvertHelper.getCurrentDate())
         AddRecords.addHabitLogRecords(app, walk, DateConvertHelper.getCurrentDate(), false, 1200f, 10000f, "", "", "chart")
         val intent = Intent(app, HealthConnectActivity::class.java).putExtra("key", key)
         val screen = Robolectric.buildActivity(HealthConnectActivity::class.java, intent).setup().get()

@@ -19,6 +19,7 @@ import com.ralvotia.habitminder.helper.utils.DateConvertHelper
 import com.ralvotia.habitminder.helper.utils.WaterUtility
 import com.ralvotia.habitminder.model.dbmodel.HabitModel
 import com.ralvotia.habitminder.model.dbmodel.NoteModel
+import com.ralvotia.habitminder.storeHabit
 import com.ralvotia.habitminder.util.HMApplication
 import org.jetbrains.anko.doAsync
 import org.junit.Assert.assertEquals
@@ -40,25 +41,8 @@ class DetailLoggingTest {
     private val app get() = RuntimeEnvironment.getApplication() as HMApplication
     private val today = DateConvertHelper.getCurrentDate()
 
-    private fun habit(id: String, screenType: String, unit: String, goal: Float): HabitModel {
-        val habit = HabitModel()
-        habit.habitId = id
-        habit.habitName = id
-        habit.habitCategory = "Body"
-        habit.habitColor = "1565C0"
-        habit.habitGoal = goal
-        habit.weightGoal = goal
-        habit.habitIcon = "water"
-        habit.unitType = unit
-        habit.screenType = screenType
-        habit.frequencyType = 0
-        habit.frequency = "SUN,MON,TUE,WED,THU,FRI,SAT"
-        habit.archived = 0
-        habit.hidden = 0
-        habit.creationDate = DateConvertHelper.addDay(today, -1)
-        AddRecords.addHabitData(habit)
-        return habit
-    }
+    private fun habit(id: String, screenType: String, unit: String, goal: Float) =
+        storeHabit(id, goal = goal, unit = unit, screenType = screenType, icon = "water") { weightGoal = goal }
 
     /** The home row of the habit once the home tab's list task has run. */
     private fun homeRow(main: MainActivity, habit: HabitModel): View {

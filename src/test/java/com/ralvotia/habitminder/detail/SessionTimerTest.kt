@@ -11,10 +11,10 @@ import com.ralvotia.habitminder.activity.HabitRelaxDetailActivity
 import com.ralvotia.habitminder.activity.MainActivity
 import com.ralvotia.habitminder.activity.habit.HabitMeditateDetailActivity
 import com.ralvotia.habitminder.customui.view.CircleBreatheBar
-import com.ralvotia.habitminder.helper.dbhelper.AddRecords
 import com.ralvotia.habitminder.helper.utils.DateConvertHelper
 import com.ralvotia.habitminder.model.dbmodel.HabitModel
 import com.ralvotia.habitminder.relax.ForegroundService
+import com.ralvotia.habitminder.storeHabit
 import com.ralvotia.habitminder.util.HMApplication
 import org.jetbrains.anko.doAsync
 import org.junit.Assert.assertEquals
@@ -39,24 +39,7 @@ class SessionTimerTest {
     private val app get() = RuntimeEnvironment.getApplication() as HMApplication
     private val today = DateConvertHelper.getCurrentDate()
 
-    private fun habit(id: String, screenType: String): HabitModel {
-        val habit = HabitModel()
-        habit.habitId = id
-        habit.habitName = id
-        habit.habitCategory = "Mind"
-        habit.habitColor = "00838F"
-        habit.habitGoal = 2f
-        habit.habitIcon = "meditate"
-        habit.unitType = "min"
-        habit.screenType = screenType
-        habit.frequencyType = 0
-        habit.frequency = "SUN,MON,TUE,WED,THU,FRI,SAT"
-        habit.archived = 0
-        habit.hidden = 0
-        habit.creationDate = DateConvertHelper.addDay(today, -1)
-        AddRecords.addHabitData(habit)
-        return habit
-    }
+    private fun habit(id: String, screenType: String) = storeHabit(id, goal = 2f, unit = "min", screenType = screenType, icon = "meditate")
 
     /** The home row of the habit once the home tab's list task has run. */
     private fun homeRow(main: MainActivity, habit: HabitModel): View {

@@ -20,10 +20,9 @@ import com.ralvotia.habitminder.R
 import com.ralvotia.habitminder.activity.GoogleFitActivity
 import com.ralvotia.habitminder.activity.LaunchActivity
 import com.ralvotia.habitminder.activity.history.HistoryAddActivity
-import com.ralvotia.habitminder.helper.dbhelper.AddRecords
 import com.ralvotia.habitminder.helper.utils.DateConvertHelper
 import com.ralvotia.habitminder.helper.utils.PrefrenceHelper
-import com.ralvotia.habitminder.model.dbmodel.HabitModel
+import com.ralvotia.habitminder.storeHabit
 import com.ralvotia.habitminder.util.HMApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,24 +50,7 @@ class GoogleFitTest {
     fun signIn() = Storage.getInstance(app).saveDefaultGoogleSignInAccount(
         GoogleSignInAccount.fromAccount(Account("user@example.com", "com.google")), GoogleSignInOptions.DEFAULT_SIGN_IN)
 
-    private fun walkHabit(): HabitModel {
-        val habit = HabitModel()
-        habit.habitId = "System_Walk"
-        habit.habitName = "Walk"
-        habit.habitCategory = "Body"
-        habit.habitColor = "2E7D32"
-        habit.habitGoal = 5000f
-        habit.habitIcon = "walk"
-        habit.unitType = "steps"
-        habit.screenType = "chart"
-        habit.frequencyType = 0
-        habit.frequency = "SUN,MON,TUE,WED,THU,FRI,SAT"
-        habit.archived = 0
-        habit.hidden = 0
-        habit.creationDate = DateConvertHelper.addDay(DateConvertHelper.getCurrentDate(), -2)
-        AddRecords.addHabitData(habit)
-        return habit
-    }
+    private fun walkHabit() = storeHabit("System_Walk", "Walk", 5000f, "steps", created = DateConvertHelper.addDay(DateConvertHelper.getCurrentDate(), -2))
 
     // Runs what FitDataProvider posted to its worker thread, then the Fit results it delivers on the main thread.
     private fun runFitWorker() {

@@ -14,7 +14,7 @@ import com.ralvotia.habitminder.R
 import com.ralvotia.habitminder.activity.MainActivity
 import com.ralvotia.habitminder.helper.utils.DateConvertHelper
 import com.ralvotia.habitminder.helper.utils.Utility
-import com.ralvotia.habitminder.model.dbmodel.HabitModel
+import com.ralvotia.habitminder.storeHabit
 import com.ralvotia.habitminder.util.HMApplication
 import constants.ExerciseType
 import healthconnect.HealthTypesSheet
@@ -52,27 +52,21 @@ class HealthConnectSyncTest {
             DateConvertHelper.convertHistoryAdded(Date(System.currentTimeMillis() - 86_400_000))).commit()
     }
 
+    // A sync that a screen started (the main screen does on start) runs to its end before the
+    // provider goes, so the next test's sync isn't turned away as one already running.
     @After
-    fun removeProvider() = InMemoryHealthConnectClient.INSTANCE.install(false)
-
-    private fun waterHabit(): HabitModel {
-        val habit = HabitModel()
-        habit.habitId = ExerciseType.hydrationHabitId
-        habit.habitName = "Hydrate"
-        habit.habitCategory = "Body"
-        habit.habitColor = "1E88E5"
-        habit.habitGoal = 64f
-        habit.habitIcon = "water"
-        habit.unitType = "US oz"
-        habit.screenType = "hydrate"
-        habit.frequencyType = 0
-        habit.frequency = "SUN,MON,TUE,WED,THU,FRI,SAT"
-        habit.archived = 0
-        habit.hidden = 0
-        habit.creationDate = DateConvertHelper.addDay(DateConvertHelper.getCurrentDate(), -2)
-        AddRecords.addHabitData(habit)
-        return habit
+    fun removeProvider() {
+        val pending = SyncStarter::class.java.getDeclaredField("pending").apply { isAccessible = true }
+        val deadline = System.currentTimeMillis() + 20_000
+        while (pending.getInt(null) > 0 && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(5)
+        }
+        InMemoryHealthConnectClient.INSTANCE.install(false)
     }
+
+    private fun waterHabit() = storeHabit(ExerciseType.hydrationHabitId, "Hydrate", 64f, "US oz", "hydrate", "water",
+        DateConvertHelper.addDay(DateConvertHelper.getCurrentDate(), -2))
 
     // Another app writes half a litre of water an hour ago.
     private fun otherAppDrinks(): String {

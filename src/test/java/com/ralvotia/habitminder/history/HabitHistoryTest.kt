@@ -15,6 +15,7 @@ import com.ralvotia.habitminder.helper.logichelper.HomeLogic
 import com.ralvotia.habitminder.helper.utils.DateConvertHelper
 import com.ralvotia.habitminder.model.dbmodel.HabitModel
 import com.ralvotia.habitminder.model.dbmodel.NoteModel
+import com.ralvotia.habitminder.storeHabit
 import com.ralvotia.habitminder.util.HMApplication
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -33,24 +34,7 @@ class HabitHistoryTest {
     private val today get() = DateConvertHelper.getCurrentDateSqlFormat()
     private val twoDaysAgo get() = DateConvertHelper.addDay(DateConvertHelper.getCurrentDate(), -2).take(10)
 
-    private fun habit(id: String, screenType: String): HabitModel {
-        val habit = HabitModel()
-        habit.habitId = id
-        habit.habitName = id
-        habit.habitCategory = "Body"
-        habit.habitColor = "2E7D32"
-        habit.habitGoal = 10f
-        habit.habitIcon = "walk"
-        habit.unitType = "count"
-        habit.screenType = screenType
-        habit.frequencyType = 0
-        habit.frequency = "SUN,MON,TUE,WED,THU,FRI,SAT"
-        habit.archived = 0
-        habit.hidden = 0
-        habit.creationDate = DateConvertHelper.getCurrentDate()
-        AddRecords.addHabitData(habit)
-        return habit
-    }
+    private fun habit(id: String, screenType: String) = storeHabit(id, screenType = screenType, created = DateConvertHelper.getCurrentDate())
 
     private fun storedLogs(habit: HabitModel) =
         app.dbManager.getHabitLogHistory(habit.uniqueId!!, DateConvertHelper.getCurrentDate(), 0).map { it.datesString to it.dataValue }

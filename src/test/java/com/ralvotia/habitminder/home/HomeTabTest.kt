@@ -11,6 +11,7 @@ import com.ralvotia.habitminder.helper.dbhelper.FetchRecords
 import com.ralvotia.habitminder.helper.utils.DateConvertHelper
 import com.ralvotia.habitminder.helper.utils.Utility
 import com.ralvotia.habitminder.model.dbmodel.HabitModel
+import com.ralvotia.habitminder.storeHabit
 import com.ralvotia.habitminder.util.HMApplication
 import org.jetbrains.anko.doAsync
 import org.junit.After
@@ -33,24 +34,8 @@ class HomeTabTest {
     @After
     fun backToToday() = Utility.setSelectedDate("")
 
-    private fun habit(id: String, name: String, icon: String, screenType: String, goal: Float): HabitModel {
-        val habit = HabitModel()
-        habit.habitId = id
-        habit.habitName = name
-        habit.habitCategory = "Body"
-        habit.habitColor = "2E7D32"
-        habit.habitGoal = goal
-        habit.habitIcon = icon
-        habit.unitType = "count"
-        habit.screenType = screenType
-        habit.frequencyType = 0
-        habit.frequency = "SUN,MON,TUE,WED,THU,FRI,SAT"
-        habit.archived = 0
-        habit.hidden = 0
-        habit.creationDate = DateConvertHelper.addDay(today, -2)
-        AddRecords.addHabitData(habit)
-        return habit
-    }
+    private fun habit(id: String, name: String, icon: String, screenType: String, goal: Float) =
+        storeHabit(id, name, goal, screenType = screenType, icon = icon, created = DateConvertHelper.addDay(today, -2))
 
     /** The shown rows once HomeListTask's load (Anko's one background thread) is through. */
     private fun rows(main: MainActivity): List<String> {

@@ -10,7 +10,6 @@ import android.content.pm.PackageManager
 import com.ralvotia.habitminder.activity.MainActivity
 import com.ralvotia.habitminder.activity.NotificationPermisionActivity
 import com.ralvotia.habitminder.activity.habit.HabitMeditateDetailActivity
-import com.ralvotia.habitminder.helper.dbhelper.AddRecords
 import com.ralvotia.habitminder.helper.logichelper.HomeLogic
 import com.ralvotia.habitminder.helper.notification.ParcelHelper
 import com.ralvotia.habitminder.helper.notification.ReminderManager
@@ -18,6 +17,7 @@ import com.ralvotia.habitminder.helper.notification.ReminderReceiver
 import com.ralvotia.habitminder.helper.utils.DateConvertHelper
 import com.ralvotia.habitminder.model.NotificationModel
 import com.ralvotia.habitminder.model.dbmodel.HabitModel
+import com.ralvotia.habitminder.storeHabit
 import com.ralvotia.habitminder.util.HMApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -42,28 +42,16 @@ class RemindersTest {
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
 
     // A habit as the create screen saves it: reminder times in the form it writes.
-    private fun habit(id: String, screenType: String, unit: String, frequencyType: Int = 0, frequency: String = "SUN,MON,TUE,WED,THU,FRI,SAT"): HabitModel {
-        val habit = HabitModel()
-        habit.habitId = id
-        habit.habitName = "My $screenType"
-        habit.habitCategory = "Custom"
-        habit.habitColor = "2E7D32"
-        habit.habitIcon = "walk"
-        habit.habitGoal = 10f
-        habit.unitType = unit
-        habit.screenType = screenType
-        habit.frequencyType = frequencyType
-        habit.frequency = frequency
-        habit.dayTime = 0
-        habit.reminderTimes = "[  \"18:00 \" ] "
-        habit.allReminderTimes = habit.reminderTimes
-        habit.habitSound = "Default"
-        habit.archived = 0
-        habit.hidden = 0
-        habit.creationDate = DateConvertHelper.addDay(DateConvertHelper.getCurrentDate(), -1)
-        AddRecords.addHabitData(habit)
-        return habit
-    }
+    private fun habit(id: String, screenType: String, unit: String, frequencyType: Int = 0, frequency: String = "SUN,MON,TUE,WED,THU,FRI,SAT") =
+        storeHabit(id, "My $screenType", unit = unit, screenType = screenType) {
+            habitCategory = "Custom"
+            this.frequencyType = frequencyType
+            this.frequency = frequency
+            dayTime = 0
+            reminderTimes = "[  \"18:00 \" ] "
+            allReminderTimes = reminderTimes
+            habitSound = "Default"
+        }
 
     private val busy = ReminderManager::class.java.getDeclaredField("isScheduleInProcess").apply { isAccessible = true }
 

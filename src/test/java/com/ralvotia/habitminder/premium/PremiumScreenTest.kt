@@ -12,13 +12,12 @@ import com.ralvotia.habitminder.activity.habit.CreateHabitActivity
 import com.ralvotia.habitminder.activity.habit.HabitSettingActivity
 import com.ralvotia.habitminder.activity.habit.HabitYesNoDetailActivity
 import com.ralvotia.habitminder.fragment.homefragment.StatisticsFragment
-import com.ralvotia.habitminder.helper.dbhelper.AddRecords
 import com.ralvotia.habitminder.helper.utils.DateConvertHelper
 import com.ralvotia.habitminder.helper.utils.PrefrenceHelper
-import com.ralvotia.habitminder.model.dbmodel.HabitModel
 import com.ralvotia.habitminder.statsfragment.StatisticsFragment2
 import com.ralvotia.habitminder.statsfragment.StatisticsFragment3
 import com.ralvotia.habitminder.statsfragment.StatisticsFragment4
+import com.ralvotia.habitminder.storeHabit
 import com.ralvotia.habitminder.util.HMApplication
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import org.jetbrains.anko.doAsync
@@ -38,24 +37,7 @@ class PremiumScreenTest {
 
     private val app get() = RuntimeEnvironment.getApplication() as HMApplication
 
-    private fun habit(name: String): HabitModel {
-        val habit = HabitModel()
-        habit.habitId = "Custom_$name"
-        habit.habitName = name
-        habit.habitCategory = "Body"
-        habit.habitColor = "2E7D32"
-        habit.habitGoal = 1f
-        habit.habitIcon = "walk"
-        habit.unitType = "count"
-        habit.screenType = "iDidit"
-        habit.frequencyType = 0
-        habit.frequency = "SUN,MON,TUE,WED,THU,FRI,SAT"
-        habit.archived = 0
-        habit.hidden = 0
-        habit.creationDate = DateConvertHelper.addDay(DateConvertHelper.getCurrentDate(), -1)
-        AddRecords.addHabitData(habit)
-        return habit
-    }
+    private fun habit(name: String) = storeHabit("Custom_$name", name, goal = 1f, screenType = "iDidit")
 
     private fun nextStarted(): Intent {
         ShadowLooper.idleMainLooper()

@@ -29,6 +29,7 @@ import com.ralvotia.habitminder.helper.logichelper.StatsHelperLogic
 import com.ralvotia.habitminder.helper.utils.DateConvertHelper
 import com.ralvotia.habitminder.helper.utils.PrefrenceHelper
 import com.ralvotia.habitminder.model.dbmodel.HabitModel
+import com.ralvotia.habitminder.storeHabit
 import com.ralvotia.habitminder.util.HMApplication
 import com.suke.widget.SwitchButton
 import org.jetbrains.anko.doAsync
@@ -69,24 +70,7 @@ class SettingsTabTest {
         return shadowOf(app).nextStartedActivity
     }
 
-    private fun habit(name: String): HabitModel {
-        val habit = HabitModel()
-        habit.habitId = "Custom_$name"
-        habit.habitName = name
-        habit.habitCategory = "Body"
-        habit.habitColor = "2E7D32"
-        habit.habitGoal = 10f
-        habit.habitIcon = "walk"
-        habit.unitType = "count"
-        habit.screenType = "chart"
-        habit.frequencyType = 0
-        habit.frequency = "SUN,MON,TUE,WED,THU,FRI,SAT"
-        habit.archived = 0
-        habit.hidden = 0
-        habit.creationDate = DateConvertHelper.addDay(DateConvertHelper.getCurrentDate(), -1)
-        AddRecords.addHabitData(habit)
-        return habit
-    }
+    private fun habit(name: String) = storeHabit("Custom_$name", name)
 
     private fun log(habit: HabitModel, value: Float) =
         AddRecords.addHabitLogRecords(app, habit, DateConvertHelper.getCurrentDate(), false, value, 10f, "", "", "chart")

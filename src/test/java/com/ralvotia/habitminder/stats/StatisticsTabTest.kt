@@ -13,6 +13,7 @@ import com.ralvotia.habitminder.helper.dbhelper.AddRecords
 import com.ralvotia.habitminder.helper.logichelper.StatsHelperLogic
 import com.ralvotia.habitminder.helper.utils.DateConvertHelper
 import com.ralvotia.habitminder.model.dbmodel.HabitModel
+import com.ralvotia.habitminder.storeHabit
 import com.ralvotia.habitminder.util.HMApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,25 +35,7 @@ class StatisticsTabTest {
     private val now get() = DateConvertHelper.getCurrentDate()
     private fun day(date: String, hour: String = "08") = date.take(10) + " $hour:00:00"
 
-    private fun habit(id: String, sortOrder: String, created: String): HabitModel {
-        val habit = HabitModel()
-        habit.habitId = id
-        habit.habitName = id
-        habit.habitCategory = "Body"
-        habit.habitColor = "2E7D32"
-        habit.habitGoal = 10f
-        habit.habitIcon = "walk"
-        habit.unitType = "count"
-        habit.screenType = "chart"
-        habit.frequencyType = 0
-        habit.frequency = "SUN,MON,TUE,WED,THU,FRI,SAT"
-        habit.sortOrder = sortOrder
-        habit.archived = 0
-        habit.hidden = 0
-        habit.creationDate = created
-        AddRecords.addHabitData(habit)
-        return habit
-    }
+    private fun habit(id: String, sortOrder: String, created: String) = storeHabit(id, created = created) { this.sortOrder = sortOrder }
 
     private fun log(habit: HabitModel, date: String, value: Float) =
         AddRecords.addHabitLogRecords(app, habit, day(date), false, value, 0f, "", "", "chart")

@@ -4,7 +4,7 @@ import com.google.android.gms.wearable.DataMap
 import com.google.android.gms.wearable.PutDataMapRequest
 import com.ralvotia.habitminder.helper.dbhelper.AddRecords
 import com.ralvotia.habitminder.helper.utils.DateConvertHelper
-import com.ralvotia.habitminder.model.dbmodel.HabitModel
+import com.ralvotia.habitminder.storeHabit
 import com.ralvotia.habitminder.util.HMApplication
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -23,13 +23,7 @@ class WearExchangeTest {
     private val app get() = RuntimeEnvironment.getApplication() as HMApplication
     private val today = DateConvertHelper.getCurrentDate()
 
-    private fun storedHabit() = HabitModel().apply {
-        habitId = "System_Walk"; habitName = "Walk"; habitCategory = "Body"; habitColor = "2E7D32"
-        habitGoal = 10f; habitIcon = "walk"; unitType = "count"; screenType = "chart"
-        frequencyType = 0; frequency = "SUN,MON,TUE,WED,THU,FRI,SAT"; archived = 0; hidden = 0
-        creationDate = DateConvertHelper.addDay(today, -1)
-        AddRecords.addHabitData(this)
-    }
+    private fun storedHabit() = storeHabit("System_Walk", "Walk")
 
     @Test
     fun aHabitAndALogStoredOnThePhoneArePutOnDataForTheWatch() {

@@ -17,6 +17,7 @@ import com.ralvotia.habitminder.helper.utils.DateConvertHelper
 import com.ralvotia.habitminder.helper.utils.PrefrenceHelper
 import com.ralvotia.habitminder.helper.utils.Utility
 import com.ralvotia.habitminder.model.dbmodel.HabitModel
+import com.ralvotia.habitminder.storeHabit
 import com.ralvotia.habitminder.util.HMApplication
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -36,21 +37,7 @@ class HabitWidgetTest {
     @Test
     fun widgetListsTodaysHabitsRefreshesOnTheBroadcastAndItsItemOpensTheHabit() {
         val today = DateConvertHelper.getCurrentDate()
-        val walk = HabitModel()
-        walk.habitId = "Custom_Walk"
-        walk.habitName = "Evening walk"
-        walk.habitCategory = "Body"
-        walk.habitColor = "2E7D32"
-        walk.habitGoal = 10f
-        walk.habitIcon = "walk"
-        walk.unitType = "count"
-        walk.screenType = "chart"
-        walk.frequencyType = 0
-        walk.frequency = "SUN,MON,TUE,WED,THU,FRI,SAT"
-        walk.archived = 0
-        walk.hidden = 0
-        walk.creationDate = DateConvertHelper.addDay(today, -1)
-        AddRecords.addHabitData(walk)
+        val walk = storeHabit("Custom_Walk", "Evening walk")
         AddRecords.addHabitLogRecords(app, walk, today, false, 3f, 0f, "", "", "chart")
 
         // The widget as the launcher places it; its list gets the rows the way the host's remote
