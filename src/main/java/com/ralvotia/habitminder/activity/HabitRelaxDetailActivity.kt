@@ -291,6 +291,7 @@ class HabitRelaxDetailActivity : BaseFireStoreActivity(), View.OnClickListener {
                 // Ends the session and all sounds before the sheet opens, so another screen never
                 // starts with the timer running.
                 stopMusic()
+                setMusicDisableEnable()
                 stopTask()
                 timerStatus = 0
                 hmPlay.text = app.getIconCharByName(getString(R.string.icon_play))
@@ -705,6 +706,9 @@ class HabitRelaxDetailActivity : BaseFireStoreActivity(), View.OnClickListener {
     private fun startMusic(){
         val startIntent = Intent(this@HabitRelaxDetailActivity, ForegroundService::class.java)
         startIntent.action = ForegroundService.startForeground
+        // The screen's habit and date, for the notification's tap to open it with (no session
+        // started on opening)
+        startIntent.putExtras(intent).removeExtra("active")
         startService(startIntent)
     }
 
@@ -733,7 +737,7 @@ class HabitRelaxDetailActivity : BaseFireStoreActivity(), View.OnClickListener {
 
     private fun stopMusic(){
         val startIntent = Intent(this@HabitRelaxDetailActivity, ForegroundService::class.java)
-        startIntent.action = ForegroundService.stopForeground
+        startIntent.action = ForegroundService.actionStop
         startService(startIntent)
     }
 

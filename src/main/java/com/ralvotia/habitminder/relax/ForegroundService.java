@@ -4,9 +4,15 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import com.ralvotia.habitminder.R;
 import com.ralvotia.habitminder.activity.HabitRelaxDetailActivity;
 
 import java.util.HashMap;
@@ -33,6 +39,9 @@ public class ForegroundService extends Service {
 
     // 1 = playing, 0 = paused
     public int playState = 1;
+    // The relax screen's extras (its habit and date), sent with its startforeground, for the
+    // notification's tap to open it with
+    private Bundle screenExtras = new Bundle();
 
     /**
      * Pauses every playing player, then removes all entries, so a later play action finds nothing
@@ -83,8 +92,12 @@ public class ForegroundService extends Service {
             notificationIntent.setAction(actionMain);  // A string containing the action name
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            PendingIntent.getActivity(this, 0,
-                    notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+            if (intent.getExtras() != null) {
+                screenExtras = intent.getExtras();
+            }
+            notificationIntent.putExtras(screenExtras);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+                    notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Intent toggleIntent = new Intent(this, ForegroundService.class);
             // Picks the toggle action opposite to the current state: pause while playing, play
             // while paused.
@@ -93,6 +106,15 @@ public class ForegroundService extends Service {
             } else {
                 toggleIntent.setAction(actionPlay);
             }
+            NotificationManagerCompat.from(this).createNotificationChannel(
+                    new NotificationChannelCompat.Builder("relax_channel", NotificationManagerCompat.IMPORTANCE_LOW).setName("Relax").build());
+            startForeground(1, new NotificationCompat.Builder(this, "relax_channel")
+                    .setSmallIcon(R.drawable.ic_notification_small)
+                    .setContentTitle(getString(R.string.app_name))
+                    .setContentIntent(contentIntent)
+                    .addAction(0, getString(playState == 1 ? R.string.Hd_Meditate_Pause : R.string.Hd_Meditate_Resume),
+                            PendingIntent.getService(this, 0, toggleIntent, PendingIntent.FLAG_IMMUTABLE))
+                    .build());
         }else if (intent.getAction().equals(actionStop)){
             // Stop leaves the foreground state, announces it with the action.intent.stop
             // broadcast, then pauses and forgets all players.

@@ -143,22 +143,33 @@ class SessionTimerTest {
 
         screen.findViewById<View>(R.id.hmtv_birds).performClick()
         val birds: MediaPlayer = ForegroundService.mapplayer["birds"]!!
+        // The sounds play in the foreground: a notification with a pause/resume action
+        fun toggle() = shadowOf(service).lastForegroundNotification.actions.single().title.toString()
         play.performClick()
         serviceRuns()
         assertTrue(birds.isPlaying)
+        assertEquals("Pause", toggle())
         seconds(60)
         play.performClick()
         serviceRuns()
         assertFalse(birds.isPlaying)
+        assertEquals("Resume", toggle())
         play.performClick()
         serviceRuns()
         assertTrue(birds.isPlaying)
         seconds(61)
         assertEquals(listOf(2f), dayValues(relax))
 
+        // A tap on the notification opens the relax screen of the habit
+        val tapped = shadowOf(shadowOf(service).lastForegroundNotification.contentIntent).savedIntent
+        assertEquals(text(screen, R.id.tv_habit_name), text(Robolectric.buildActivity(HabitRelaxDetailActivity::class.java, tapped).setup().get(), R.id.tv_habit_name))
+
+        // More ends the session with its sounds
         screen.findViewById<View>(R.id.hmtv_more).performClick()
         serviceRuns()
         assertTrue(shadowOf(service).isStoppedBySelf)
+        assertTrue(shadowOf(service).isForegroundStopped)
+        assertFalse(birds.isPlaying)
         ShadowDialog.getLatestDialog().dismiss()
         screen.onBackPressed()
         assertTrue(screen.isFinishing)
