@@ -7,6 +7,7 @@ import android.app.NotificationManager
 import android.content.BroadcastReceiver
 import android.content.Intent
 import android.content.pm.PackageManager
+import com.ralvotia.habitminder.activity.LaunchActivity
 import com.ralvotia.habitminder.activity.MainActivity
 import com.ralvotia.habitminder.activity.NotificationPermisionActivity
 import com.ralvotia.habitminder.activity.habit.HabitMeditateDetailActivity
@@ -115,8 +116,10 @@ class RemindersTest {
         val days = alarmsFor(habit("System_Custom", "iDidit", "count", 2, "0")).map {
             Calendar.getInstance().apply { timeInMillis = it.triggerAtTime }.get(Calendar.DAY_OF_MONTH)
         }
-        // The window's last day (10th, or the 11th once its time has passed this month).
-        assertTrue("$days", days.any { it == 10 || it == 11 })
+        // The window's last day (the 11th once its time has passed on the 10th); once this
+        // month's window is over, next month's 10th
+        val today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
+        assertTrue("$days", days.any { it == 10 || today == 10 && it == 11 })
     }
 
     @Test
@@ -160,6 +163,13 @@ class RemindersTest {
         val started = shadowOf(app).nextStartedActivity
         assertEquals(HabitMeditateDetailActivity::class.java.name, started.component!!.className)
         assertEquals(meditate.uniqueId, (started.getSerializableExtra("habitmodel") as HabitModel).uniqueId)
+
+        // View opens the habit as a tap on its widget row does
+        val walk = habit("System_Walk", "chart", "steps")
+        tap(fire(alarmsFor(walk).single()), "View")
+        val view = shadowOf(app).nextStartedActivity
+        assertEquals(LaunchActivity::class.java.name, view.component!!.className)
+        assertEquals("widgetitem" to walk.uniqueId, view.getStringExtra("action") to view.getStringExtra("uniqueid"))
     }
 
     @Test

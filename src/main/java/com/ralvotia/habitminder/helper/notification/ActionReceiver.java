@@ -12,6 +12,7 @@ import com.ralvotia.habitminder.R;
 import com.ralvotia.habitminder.activity.HabitBreatheDetailActivity;
 import com.ralvotia.habitminder.activity.habit.HabitMeditateDetailActivity;
 import com.ralvotia.habitminder.activity.HabitRelaxDetailActivity;
+import com.ralvotia.habitminder.activity.LaunchActivity;
 import com.ralvotia.habitminder.model.NotificationModel;
 import com.ralvotia.habitminder.model.dbmodel.HabitLog;
 import com.ralvotia.habitminder.model.dbmodel.HabitModel;
@@ -180,14 +181,13 @@ public class ActionReceiver extends BroadcastReceiver {
                             FireStoreSyncsHelper.Companion.getInstance().startSyncProcess();
                         }
                     }
-                } else {
-                    if (notificationModel.getScreenType().equals("chart")) {
-
-                    } else if (notificationModel.getScreenType().equals("caloriechart")) {
-
-                    } else if (notificationModel.getScreenType().equals("weightchart")) {
-
-                    }
+                } else if (notificationModel.getScreenType().equals("chart") || notificationModel.getScreenType().equals("caloriechart") || notificationModel.getScreenType().equals("weightchart")) {
+                    // View opens the habit, as a tap on its widget row does
+                    Intent viewIntent = new Intent(context.getApplicationContext(), LaunchActivity.class);
+                    viewIntent.putExtra("action", "widgetitem");
+                    viewIntent.putExtra("uniqueid", notificationModel.getHabitUniqueId());
+                    viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(viewIntent);
                 }
             }
 

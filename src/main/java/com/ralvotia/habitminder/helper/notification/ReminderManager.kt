@@ -504,8 +504,12 @@ class ReminderManager {
                                     arrSkippedHabit
                                 )
 
-                            // If the habit is completed for today then schedule for next date
-                            if (isHabitCompleted || isHabitSkipped) {
+                            // This month's window (days 1-10 or 11-20) is over today
+                            val window = arrHabits[j].frequency!!.toInt()
+                            val isWindowOver = window < 2 && Calendar.getInstance().get(Calendar.DAY_OF_MONTH) > 10 * (window + 1)
+                            // If the habit is completed for today, or its window is over, then
+                            // schedule for next month's window
+                            if (isHabitCompleted || isHabitSkipped || isWindowOver) {
                                 dateString =
                                     DateConvertHelper.endOfMonthAddInterval(
                                         dateString
