@@ -300,6 +300,15 @@ class MainActivity : BaseFireStoreActivity(), SyncCallback, SyncTypes.Listener {
         }
     }
 
+    // A cloud sync may have brought habits in (a restore on a fresh install): the shown tab, and
+    // the home tab, which is not reloaded when it is picked again, show them at once
+    override fun onSyncProcessEnd() {
+        runOnUiThread {
+            refreshAfterSync()
+            if (currentFragment !is HomeFragment) (pagerAdapter?.getItem(0) as? HomeFragment)?.refresh(false)
+        }
+    }
+
     private fun refreshAfterSync() {
         ActivityActions.restartAll()
         refreshCurrentFragment()

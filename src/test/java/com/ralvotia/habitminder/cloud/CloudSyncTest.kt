@@ -5,8 +5,10 @@ import android.content.Intent
 import android.os.Looper
 import android.os.Parcel
 import android.view.View
+import android.widget.LinearLayout
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.firestore.DocumentReference
@@ -25,9 +27,11 @@ import com.ralvotia.habitminder.model.dbmodel.NoteModel
 import com.ralvotia.habitminder.storeHabit
 import com.ralvotia.habitminder.util.HMApplication
 import com.suke.widget.SwitchButton
+import org.jetbrains.anko.doAsync
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -55,8 +59,13 @@ class CloudSyncTest {
     // Paid is set here, in test code only (issue 12): the flag InAppPurchaseHelper reads.
     private fun setPaid(paid: Boolean) = app.sharedPref.edit().putBoolean("is_app_purchased", paid).commit()
 
+    private fun tab(item: Int) {
+        main!!.get().findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = item
+    }
+
     private fun openSettings(): SettingsFragment {
         main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        tab(R.id.navigation_settings)
         return main!!.get().supportFragmentManager.fragments.first { it is SettingsFragment } as SettingsFragment
     }
 
@@ -173,6 +182,23 @@ class CloudSyncTest {
         renameInStore(userDocument(), walk.uniqueId!!, "Evening walk")
         awaitSync()
         assertEquals("Evening walk", FetchRecords.getHabitById("System_Walk")!!.habitName)
+    }
+
+    @Test
+    fun aRestoreOnAFreshInstallShowsOnTheHomeTabOnceTheSyncEnds() {
+        // What an earlier install uploaded for the account; this install's database has no habit
+        val walk = habit("System_Walk")
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-restore", null))
+        FirebaseFirestore.getInstance().batch().set(userDocument().collection("Habit").document(walk.uniqueId!!), walk).commit()
+        app.dbManager.writableDatabase.delete("Habit", null, null)
+
+        // Signed in on the settings tab; once the sync is through, the home tab lists the habit
+        signInFromSettings("token-restore")
+        awaitSync()
+        tab(R.id.navigation_home)
+        Any().doAsync { }.get()
+        ShadowLooper.idleMainLooper()
+        assertNotNull(main!!.get().findViewById<LinearLayout>(R.id.ll_habit_container).findViewWithTag<View>(walk.habitName))
     }
 
     @Test
