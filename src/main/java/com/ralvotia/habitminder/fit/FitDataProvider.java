@@ -414,12 +414,36 @@ public class FitDataProvider {
 
                                                                 // Sum the data points into hourly buckets, starting at the first point's hour
                                                                 for (StepModel stepModel : arrGoogleData) {
-                                                                    // The first point fixes the first bucket. Its start
-                                                                    // time is cut to the whole hour, and the bucket ends
-                                                                    // one hour later. Example: a start of 09:20:13 gives
-                                                                    // 09:00:00–10:00:00. Afterwards bucketStart holds
-                                                                    // the current bucket's end, and later buckets are
-                                                                    // derived from it.
+                                                                    String milliStartDate  = dateFormat.format(stepModel.endDate);
+
+                                                                    // Timestamps are compared as "yyyy-MM-dd HH:mm:ss"
+                                                                    // strings. The fields are fixed-width, zero-padded
+                                                                    // and 24-hour, so string order matches time order. A
+                                                                    // point whose end time lies within [startDateStr,
+                                                                    // endDateStr] adds its calories to the running
+                                                                    // total. Any other point closes the bucket: the
+                                                                    // total is stored with the bucket end as its stamp,
+                                                                    // and the point opens the bucket of its own hour.
+                                                                    // Example: in bucket 09:00:00–10:00:00, points ending
+                                                                    // 09:15 (30 kcal) and 09:50 (20 kcal) sum to 50. A
+                                                                    // point from 14:05 to 14:06 then stores 50 at
+                                                                    // 10:00:00 and starts 14:00:00–15:00:00 with its own
+                                                                    // calories.
+                                                                    if (isFirst && !(milliStartDate.compareTo(startDateStr) >= 0 && milliStartDate.compareTo(endDateStr) <= 0)) {
+                                                                        StepModel stepData = new StepModel();
+                                                                        stepData.calories = calories;
+                                                                        stepData.timestamp = endDateStr;
+                                                                        arrFinalStepData.add(stepData);
+
+                                                                        calories = 0;
+                                                                        isFirst = false;
+                                                                    }
+
+                                                                    // A point that opens a bucket (the first, or one past
+                                                                    // the bucket before) fixes it. Its start time is cut
+                                                                    // to the whole hour, and the bucket ends one hour
+                                                                    // later. Example: a start of 09:20:13 gives
+                                                                    // 09:00:00–10:00:00.
                                                                     if (!isFirst) {
                                                                         bucketStart.setTimeInMillis(stepModel.startDate);
                                                                         bucketStart.set(Calendar.MINUTE, 0);
@@ -432,8 +456,6 @@ public class FitDataProvider {
                                                                         isFirst = true;
                                                                     }
 
-                                                                    String milliStartDate  = dateFormat.format(stepModel.endDate);
-
                                                                     // "today" holds the full current date and time, not
                                                                     // just the date. A bucket end later than now is
                                                                     // replaced by now, so the hour in progress is
@@ -443,35 +465,7 @@ public class FitDataProvider {
                                                                     if(endDateStr.compareTo(today) > 0){
                                                                         endDateStr = today;
                                                                     }
-
-                                                                    // Timestamps are compared as "yyyy-MM-dd HH:mm:ss"
-                                                                    // strings. The fields are fixed-width, zero-padded
-                                                                    // and 24-hour, so string order matches time order. A
-                                                                    // point whose end time lies within [startDateStr,
-                                                                    // endDateStr] adds its calories to the running
-                                                                    // total. Any other point closes the bucket: the
-                                                                    // total is stored with the bucket end as its stamp,
-                                                                    // the bucket moves on one hour, and the total
-                                                                    // restarts at zero. Example: in bucket
-                                                                    // 09:00:00–10:00:00, points ending 09:15 (30 kcal)
-                                                                    // and 09:50 (20 kcal) sum to 50. A point ending
-                                                                    // 10:40 then stores 50 at 10:00:00, and the bucket
-                                                                    // becomes 10:00:00–11:00:00.
-                                                                    if (!(milliStartDate.compareTo(startDateStr) >= 0 && milliStartDate.compareTo(endDateStr) <= 0)) {
-                                                                        StepModel stepData = new StepModel();
-                                                                        stepData.calories = calories;
-                                                                        stepData.timestamp = endDateStr;
-                                                                        arrFinalStepData.add(stepData);
-
-                                                                        bucketStart.add(Calendar.HOUR, 1); // add 1 hour here
-                                                                        startDateStr = endDateStr;
-                                                                        endDateStr = dateFormat.format(bucketStart.getTime());
-
-
-                                                                        calories = 0;
-                                                                    } else {
-                                                                        calories += stepModel.calories;
-                                                                    }
+                                                                    calories += stepModel.calories;
                                                                 }
                                                                 // The last open bucket is never stored inside the
                                                                 // loop, so it is added here with its possibly
@@ -563,9 +557,27 @@ public class FitDataProvider {
 
                                                                 // Sum the data points into hourly buckets, starting at the first point's hour
                                                                 for (StepModel stepModel : arrGoogleData) {
-                                                                    // The first step point sets the first hour bucket,
-                                                                    // as in the calorie case. Example: a start of
-                                                                    // 18:05:40 gives 18:00:00–19:00:00.
+                                                                    String milliStartDate  = dateFormat.format(stepModel.endDate);
+
+                                                                    // Same hourly rule as the calorie case, applied to
+                                                                    // step counts. Example: in bucket 07:00:00–08:00:00,
+                                                                    // points ending 07:10 (400 steps) and 07:55 (600)
+                                                                    // total 1000. A point from 08:15 to 08:20 stores 1000
+                                                                    // stamped 08:00:00 and starts 08:00:00–09:00:00
+                                                                    // with its own steps.
+                                                                    if (isFirst && !(milliStartDate.compareTo(startDateStr) >= 0 && milliStartDate.compareTo(endDateStr) <= 0)) {
+                                                                        StepModel stepData = new StepModel();
+                                                                        stepData.step = step;
+                                                                        stepData.timestamp = endDateStr;
+                                                                        arrFinalStepData.add(stepData);
+
+                                                                        step = 0;
+                                                                        isFirst = false;
+                                                                    }
+
+                                                                    // A step point that opens a bucket sets it, as in
+                                                                    // the calorie case. Example: a start of 18:05:40
+                                                                    // gives 18:00:00–19:00:00.
                                                                     if (!isFirst) {
                                                                         bucketStart.setTimeInMillis(stepModel.startDate);
                                                                         bucketStart.set(Calendar.MINUTE, 0);
@@ -578,35 +590,12 @@ public class FitDataProvider {
                                                                         isFirst = true;
                                                                     }
 
-                                                                    String milliStartDate  = dateFormat.format(stepModel.endDate);
-
                                                                     // Same clamp as the calorie case: the bucket in
                                                                     // progress never gets a stamp later than now.
                                                                     if(endDateStr.compareTo(today) > 0){
                                                                         endDateStr = today;
                                                                     }
-
-                                                                    // Same hourly rule as the calorie case, applied to
-                                                                    // step counts. Example: in bucket 07:00:00–08:00:00,
-                                                                    // points ending 07:10 (400 steps) and 07:55 (600)
-                                                                    // total 1000. A point ending 08:20 stores 1000
-                                                                    // stamped 08:00:00, and the bucket becomes
-                                                                    // 08:00:00–09:00:00.
-                                                                    if (!(milliStartDate.compareTo(startDateStr) >= 0 && milliStartDate.compareTo(endDateStr) <= 0)) {
-                                                                        StepModel stepData = new StepModel();
-                                                                        stepData.step = step;
-                                                                        stepData.timestamp = endDateStr;
-                                                                        arrFinalStepData.add(stepData);
-
-                                                                        bucketStart.add(Calendar.HOUR, 1); // add 1 hour here
-                                                                        startDateStr = endDateStr;
-                                                                        endDateStr = dateFormat.format(bucketStart.getTime());
-
-
-                                                                        step = 0;
-                                                                    } else {
-                                                                        step = step + stepModel.step;
-                                                                    }
+                                                                    step = step + stepModel.step;
                                                                 }
                                                                 // Stores the final step bucket, which the loop
                                                                 // leaves open.

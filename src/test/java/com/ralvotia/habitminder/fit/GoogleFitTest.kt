@@ -77,26 +77,34 @@ class GoogleFitTest {
     }
 
     @Test
-    fun stepsInFitAreImportedOnLaunchAsHourlyLogs() {
-        val habit = walkHabit()
+    fun stepsAndCaloriesInFitAreImportedOnLaunchAsHourlyLogs() {
+        val walk = walkHabit()
+        val burn = storeHabit("System_BurnedCalories", "Burn", 500f, "kcal", created = DateConvertHelper.addDay(DateConvertHelper.getCurrentDate(), -2))
         PrefrenceHelper.setGoogleFitWalkSyncs(app, true)
-        val source = DataSource.Builder().setAppPackageName(app).setDataType(DataType.TYPE_STEP_COUNT_DELTA)
-            .setType(DataSource.TYPE_RAW).build()
+        PrefrenceHelper.setGoogleFitCaloriesSyncs(app, true)
         val yesterday = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -1); set(Calendar.HOUR_OF_DAY, 9); set(Calendar.MINUTE, 10) }
-        val dataSet = DataSet.create(source)
-        for ((minute, steps) in listOf(10 to 200, 40 to 300)) {
-            yesterday.set(Calendar.MINUTE, minute)
-            dataSet.add(DataPoint.builder(source).setField(Field.FIELD_STEPS, steps)
-                .setTimeInterval(yesterday.timeInMillis - 1000, yesterday.timeInMillis, TimeUnit.MILLISECONDS).build())
+        // Points ending yesterday at 09:10, 09:40, 14:05 and 20:30
+        val ends = listOf(0, 30, 295, 680).map { yesterday.timeInMillis + it * 60_000L }
+        for (field in listOf(Field.FIELD_STEPS, Field.FIELD_CALORIES)) {
+            val type = if (field == Field.FIELD_STEPS) DataType.TYPE_STEP_COUNT_DELTA else DataType.TYPE_CALORIES_EXPENDED
+            val source = DataSource.Builder().setAppPackageName(app).setDataType(type).setType(DataSource.TYPE_RAW).build()
+            val dataSet = DataSet.create(source)
+            for ((end, value) in ends.zip(listOf(200, 300, 1200, 640))) {
+                val point = DataPoint.builder(source).setTimeInterval(end - 1000, end, TimeUnit.MILLISECONDS)
+                dataSet.add((if (field == Field.FIELD_STEPS) point.setField(field, value) else point.setField(field, value.toFloat())).build())
+            }
+            Fitness.getHistoryClient(app, null).insertData(dataSet)
         }
-        Fitness.getHistoryClient(app, null).insertData(dataSet)
 
         Robolectric.buildActivity(LaunchActivity::class.java).setup()
         runFitWorker()
 
+        // Each hour's total, stamped with the hour's end
         val day = SimpleDateFormat("yyyy-MM-dd").format(yesterday.time)
-        assertEquals(listOf("$day 10:00:00" to 500f),
-            app.dbManager.getHabitLogHistory(habit.uniqueId!!, DateConvertHelper.getCurrentDate(), 0).map { it.datesString to it.dataValue })
+        for (habit in listOf(walk, burn)) {
+            assertEquals(listOf("$day 10:00:00" to 500f, "$day 15:00:00" to 1200f, "$day 21:00:00" to 640f),
+                app.dbManager.getHabitLogHistory(habit.uniqueId!!, DateConvertHelper.getCurrentDate(), 0).map { it.datesString to it.dataValue }.sortedBy { it.first })
+        }
     }
 
     @Test
