@@ -45,6 +45,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowToneGenerator
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -181,6 +182,15 @@ class SettingsTabTest {
         assertEquals(View.GONE, fragment.row(R.id.ll_hb_pinlock).visibility)
         assertEquals(View.GONE, fragment.row(R.id.ll_hb_gsyncs).visibility)
         assertEquals(PremiumAPPActivity::class.java.name, clickRow(fragment, R.id.ll_hb_purchase).component!!.className)
+    }
+
+    @Test
+    fun passcodeLockWithoutAScreenLockStaysOffAndSaysWhy() {
+        app.sharedPref.edit().putBoolean("is_app_purchased", true).commit() // paid, in test code only
+        settings().row(R.id.ll_hb_pinlock).findViewById<SwitchButton>(R.id.sw_button).toggle()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertFalse(PrefrenceHelper.getPinLockOnOff(app))
+        assertEquals("Set a screen lock on this device to use the passcode lock.", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

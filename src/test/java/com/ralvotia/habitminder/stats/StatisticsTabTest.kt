@@ -1,6 +1,9 @@
 package com.ralvotia.habitminder.stats
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -8,11 +11,14 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.ralvotia.habitminder.R
 import com.ralvotia.habitminder.activity.MainActivity
 import com.ralvotia.habitminder.activity.PremiumAPPActivity
+import com.ralvotia.habitminder.customui.calender.DayView
 import com.ralvotia.habitminder.fragment.homefragment.StatisticsFragment
 import com.ralvotia.habitminder.helper.dbhelper.AddRecords
 import com.ralvotia.habitminder.helper.logichelper.StatsHelperLogic
 import com.ralvotia.habitminder.helper.utils.DateConvertHelper
 import com.ralvotia.habitminder.model.dbmodel.HabitModel
+import com.ralvotia.habitminder.statsfragment.StatisticsFragment1
+import com.ralvotia.habitminder.statsfragment.StatisticsFragment3
 import com.ralvotia.habitminder.storeHabit
 import com.ralvotia.habitminder.util.HMApplication
 import org.junit.Assert.assertEquals
@@ -103,6 +109,22 @@ class StatisticsTabTest {
     }
 
     @Test
+    fun summaryCountsAndStreaksFollowTheHabitsDueDays() {
+        val created = DateConvertHelper.addDay(now, -6)
+        val due = listOf(-6, -4, -2).map { DateConvertHelper.getStringForDay(DateConvertHelper.addDay(now, it))!!.uppercase() }
+        val mwf = storeHabit("Read", created = created) { sortOrder = "1"; frequency = due.joinToString(",") }
+        log(mwf, DateConvertHelper.addDay(now, -4), 10f); log(mwf, DateConvertHelper.addDay(now, -2), 10f)
+
+        val stats = openStatisticsTab(1)
+        stats.requireView().findViewById<ViewPager>(R.id.viewpager).setCurrentItem(0, false) // the tab reopens on the last page seen
+        val summary = stats.childFragmentManager.fragments.first { it is StatisticsFragment1 }.requireView()
+        stats.requireView().findViewById<RecyclerView>(R.id.recyclerview).findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.HMTick).performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(listOf("67", "2", "0", "1", "2", "2"), listOf(R.id.tv_val, R.id.tv_completed, R.id.tv_started, R.id.tv_not_done,
+            R.id.tv_current_streak, R.id.tv_long_streak).map { summary.findViewById<TextView>(it).text.toString() })
+    }
+
+    @Test
     fun sevenDayTrendIsLockedOnAFreeInstallAndComputesLastWeeksBarsFromTheLogs() {
         val lastWeek = DateConvertHelper.dailyTrendWeekStartDate(app, now, -2)
         val days = (0..6).map { DateConvertHelper.dailyTrendWeekStartDate(app, lastWeek, it) }
@@ -128,6 +150,13 @@ class StatisticsTabTest {
         log(read, lastMonth, 10f); log(run, lastMonth, 10f); log(read, DateConvertHelper.addDay(lastMonth, 1), 3f)
         val stats = openStatisticsTab(2)
         assertLockedPage(stats, 2)
+        // The free page's sample month has started (day 1) and completed days: their marks differ.
+        val calendar = stats.childFragmentManager.fragments.first { it is StatisticsFragment3 }.requireView().findViewById<ViewGroup>(R.id.calendar)
+        val marks = (0 until calendar.childCount).map { calendar.getChildAt(it) }.filterIsInstance<DayView>().mapNotNull { day ->
+            val canvas = Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)).also { day.draw(it) }
+            if (shadowOf(canvas).circlePaintHistoryCount > 0) shadowOf(canvas).getDrawnCircle(0).paint.color else null
+        }
+        assertEquals(setOf(app.getColor(R.color.stats_started), app.getColor(R.color.stats_completed)), marks.toSet())
 
         val received = Received(1)
         StatsHelperLogic.refreshCalendarGraph(app, lastMonth, 0, received, false)

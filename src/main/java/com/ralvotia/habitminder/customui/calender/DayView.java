@@ -7,13 +7,15 @@ import android.graphics.Paint;
 import android.view.Gravity;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
 
+import com.ralvotia.habitminder.R;
 import com.ralvotia.habitminder.helper.utils.DateConvertHelper;
 
 /**
  * One day cell of CalenderPagerView: the day number, dimmed outside the shown month (outside 1),
- * over a mark for its state: 0 none, 1 and 5 a single day, 2 a range start, 3 inside a range, 4 a
- * range end.
+ * over a mark for its state: 0 none, 1 a single started day (in the started colour), 5 a single
+ * completed day, 2 a range start, 3 inside a range, 4 a range end.
  */
 public class DayView extends AppCompatTextView {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -26,11 +28,11 @@ public class DayView extends AppCompatTextView {
         setGravity(Gravity.CENTER);
         setText(DateConvertHelper.Companion.getDates(date));
         setTextColor(outside == 0 ? Color.DKGRAY : Color.LTGRAY);
-        paint.setColor(Color.parseColor("#4DCD56"));
     }
 
     public void setState(int state) {
         this.state = state;
+        paint.setColor(ContextCompat.getColor(getContext(), state == 1 ? R.color.stats_started : R.color.stats_completed));
         setTextColor(state == 0 ? getCurrentTextColor() : Color.WHITE);
         invalidate();
     }

@@ -124,8 +124,7 @@ class StatsHelperLogic {
             arrStatistics = StatsViewHelperLogic.calculateSummaryDetails(
                 app,
                 arrayHabit,
-                dailyTrendRecordsArray,
-                dailyTrendSkippedRecordsArray
+                dailyTrendRecordsArray
             )
             // This throws if no listener was stored, so fetchAllHabits must have run first.
             this.resultHabitListener!!.onFetchAllHabits(

@@ -11,8 +11,9 @@ import java.util.Calendar
 /**
  * The summary page's figures, from the day records StatsHelperLogic caches (one record per habit
  * and day, with the day's sum and goal): per habit the days completed (sum reaches the goal),
- * started (above zero, under the goal) and not done since its creation, skipped days left out,
- * the completion rate, and the current and longest run of completed days. Index 0 is all habits.
+ * started (above zero, under the goal) and not done among its due days since its creation (due as
+ * StatsHelperLogic's schedule checks find them, which leave skipped days out), the completion
+ * rate, and the current and longest run of completed due days. Index 0 is all habits.
  */
 class StatsViewHelperLogic {
 
@@ -21,8 +22,7 @@ class StatsViewHelperLogic {
         fun calculateSummaryDetails(
             app: HMApplication,
             arrayHabit: ArrayList<HabitModel>,
-            records: ArrayList<HabitLog>,
-            skippedRecords: ArrayList<HabitLog>
+            records: ArrayList<HabitLog>
         ): ArrayList<StatisticsModel> {
             val result = ArrayList<StatisticsModel>()
             val all = StatisticsModel()
@@ -37,24 +37,21 @@ class StatsViewHelperLogic {
                 model.id = habit.uniqueId
                 val completedDays = ArrayList<String>()
                 var started = 0
+                val dueDays = dueDays(app, habit)
                 for (record in records) {
-                    if (record.habitUniqueId != habit.uniqueId || record.sum == null || record.avg == null) continue
+                    if (record.habitUniqueId != habit.uniqueId || record.sum == null || record.avg == null || !dueDays.contains(day(record.datesString))) continue
                     if (record.sum!! >= record.avg!!) {
                         completedDays.add(day(record.datesString))
                     } else if (record.sum!! > 0) {
                         started++
                     }
                 }
-                val skippedDays = HashSet<String>()
-                for (record in skippedRecords) {
-                    if (record.habitUniqueId == habit.uniqueId) skippedDays.add(day(record.datesString))
-                }
-                val totalDays = Math.max(daysSince(habit.creationDate) - skippedDays.size, completedDays.size + started)
+                val totalDays = dueDays.size
                 model.completed = completedDays.size
                 model.started = started
                 model.notDone = totalDays - completedDays.size - started
                 model.completionRate = if (totalDays > 0) completedDays.size / totalDays.toDouble() else 0.0
-                streaks(model, completedDays, skippedDays)
+                streaks(model, completedDays, dueDays)
                 allCompleted += model.completed!!
                 allStarted += model.started!!
                 allNotDone += model.notDone!!
@@ -95,10 +92,28 @@ class StatsViewHelperLogic {
         }
 
         /**
-         * Skipped days neither break nor extend a run. The current run ends today, or yesterday
-         * while today is still open.
+         * The days from the habit's creation to today on which it is due, by the checks pages 2-4 use.
          */
-        private fun streaks(model: StatisticsModel, completedDays: ArrayList<String>, skippedDays: HashSet<String>) {
+        private fun dueDays(app: HMApplication, habit: HabitModel): HashSet<String> {
+            val due = HashSet<String>()
+            for (i in 0 until daysSince(habit.creationDate)) {
+                val date = DateConvertHelper.addDay(habit.creationDate!!, i)
+                val isDue = when (habit.frequencyType) {
+                    0 -> StatsHelperLogic.isDailyHabitToAchieve(habit, date)
+                    1 -> StatsHelperLogic.isWeeklyHabitToAchieve(app, habit, date)
+                    2 -> StatsHelperLogic.isMonthlyHabitToAchieve(app, habit, date)
+                    else -> false
+                }
+                if (isDue) due.add(day(date))
+            }
+            return due
+        }
+
+        /**
+         * Days not due (skipped ones among them) neither break nor extend a run. The current run
+         * ends today, or yesterday while today is still open.
+         */
+        private fun streaks(model: StatisticsModel, completedDays: ArrayList<String>, dueDays: HashSet<String>) {
             val format = SimpleDateFormat("yyyy-MM-dd", DateConvertHelper.getDefaultLocale())
             val done = HashSet(completedDays)
             if (done.isEmpty()) {
@@ -118,7 +133,7 @@ class StatsViewHelperLogic {
                 val key = format.format(cursor.time)
                 if (done.contains(key)) {
                     run++
-                } else if (!skippedDays.contains(key) && key != today) {
+                } else if (dueDays.contains(key) && key != today) {
                     if (current < 0) current = run
                     longest = Math.max(longest, run)
                     run = 0
