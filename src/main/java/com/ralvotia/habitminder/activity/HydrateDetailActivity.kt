@@ -310,7 +310,7 @@ class HydrateDetailActivity : HabitActivityBase(), View.OnClickListener {
                     val unitValue = UnitConverter.getUnitFactor(17.0, habit!!.unitType!!)
                     returnvalue =  UnitConverter.roundTo(unitValue, 0).toFloat()
                 }else if(habit!!.unitType!!.contains("ml") || habit!!.unitType!!.contains("L")){
-                    val unitValue = UnitConverter.getUnitFactor(300.0, "ml")
+                    val unitValue = UnitConverter.getUnitFactor(350.0, "ml")
                     returnvalue =  UnitConverter.roundTo(unitValue, 2).toFloat()
                 }
                 saveIntake(returnvalue)

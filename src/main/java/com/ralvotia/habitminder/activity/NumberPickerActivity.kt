@@ -89,6 +89,7 @@ class NumberPickerActivity : HabitActivityBase() {
             np.displayedValues = displayText
         }
         np.maxValue = 100
+        onPickerValueChanged(unitType, np, np.value, np.value)
         setDividerColor(np, Color.TRANSPARENT)
 
         findViewById<NumberPicker>(ViewIds.numberPicker).setOnGenericMotionListener { v, event ->

@@ -75,6 +75,25 @@ public class DetailScreensTest {
     }
 
     @Test
+    public void hydrateMiddleButtonAndUnturnedPickerLogWhatTheyShow() {
+        addHabit("System_Hydrate", "Drink Water", "water", 64f, "ml", "hydrate");
+        HydrateDetailActivity hydrate = Robolectric.buildActivity(HydrateDetailActivity.class, openFromList()).setup().get();
+        TextView middle = hydrate.findViewById(R.id.tv_btn2);
+        assertEquals("350ml", middle.getText().toString());
+        middle.performClick();
+        assertEquals(350 / 29.57353f, onlyLog().getDataValue(), 0.01f);
+
+        // OK on the picker as it opens, on its first value, 10 ml
+        hydrate.findViewById(R.id.tv_btn4).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(hydrate).getNextStartedActivityForResult();
+        NumberPickerActivity picker = Robolectric.buildActivity(NumberPickerActivity.class, pick.intent).setup().get();
+        picker.findViewById(R.id.tv_btn1).performClick();
+        shadowOf(hydrate).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        List<HabitLog2> logs = app.getDbManager().getLogsForHabit("habit-1", DateHelper.Companion.getCurrentDate());
+        assertEquals(10 / 29.57353f, Math.min(logs.get(0).getDataValue(), logs.get(1).getDataValue()), 0.01f);
+    }
+
+    @Test
     public void meditateSessionIsLoggedAfterConfirm() {
         addHabit("System_Meditate", "Meditate", "meditate", 10f, "min", "sessionTrack");
         MeditateDetailActivity meditate = Robolectric.buildActivity(MeditateDetailActivity.class, openFromList()).setup().get();
