@@ -221,7 +221,8 @@ class HMApplication : Application() {
     // Listener Events (each also sends the change to the watch on "/data")
     fun onHabitsChanged(habitList: ArrayList<HabitModel>, code: Int) {
         refreshReminders()
-        sendToWear(habitList, null)
+        val ids = habitList.map { it.uniqueId }
+        sendToWear(WearDbManager.getAllHabits(this).filter { it.uniqueId in ids }, null)
     }
 
     fun onDateChanged(selectedDate: String) {

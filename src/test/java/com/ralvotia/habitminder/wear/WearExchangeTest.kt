@@ -1,12 +1,20 @@
 package com.ralvotia.habitminder.wear
 
+import android.content.Intent
+import android.view.View
+import com.google.android.gms.wearable.DataLayerHost
 import com.google.android.gms.wearable.DataMap
 import com.google.android.gms.wearable.PutDataMapRequest
+import com.google.gson.Gson
+import com.ralvotia.habitminder.R
+import com.ralvotia.habitminder.activity.habit.NewHabitActivity
 import com.ralvotia.habitminder.helper.dbhelper.AddRecords
 import com.ralvotia.habitminder.helper.utils.DateConvertHelper
+import com.ralvotia.habitminder.model.jsonmodel.HabitData
 import com.ralvotia.habitminder.storeHabit
 import com.ralvotia.habitminder.util.HMApplication
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,6 +48,26 @@ class WearExchangeTest {
         assertEquals(habit.uniqueId, logMap.getString("habitUniqueId"))
         assertEquals(3f, logMap.getFloat("dataValue"), 0f)
         assertEquals(1, items.last().getInt("firstdayofweek"))
+    }
+
+    @Test
+    fun habitsSavedOnTheNewHabitScreenArePutOnDataAsStored() {
+        DataLayerHost.items.clear()
+        val templates = Gson().fromJson(app.readHabitsJson(), Array<HabitData>::class.java).flatMap { it.items!! }
+        for (id in listOf("System_Journal", "System_Weight")) {
+            val intent = Intent(app, NewHabitActivity::class.java).putExtra("habit", templates.single { it.id == id }).putExtra("habitCategory", "Body")
+            Robolectric.buildActivity(NewHabitActivity::class.java, intent).setup().get().findViewById<View>(R.id.btn_save).performClick()
+        }
+
+        val sent = DataLayerHost.items.filter { it.uri.path == "/data" }.flatMap { DataMap.fromByteArray(it.data!!).getDataMapArrayList("habit") ?: arrayListOf() }
+        val stored = app.dbManager.getAllHabitsWithoutDate()
+        assertEquals(2, stored.size)
+        for (habit in stored) {
+            val item = sent.first { it.getString("uniqueId") == habit.uniqueId }
+            // the watch lists only habits with no delete date
+            assertNull(item.getString("deleteDate"))
+            assertEquals(habit.sortOrder, item.getString("sortOrder"))
+        }
     }
 
     @Test

@@ -441,7 +441,7 @@ class AddRecords {
             values.put("uniqueId", rowID);
             db!!.insert("Habit", null, values)
             Log.v("@@@WWe ", " Record Inserted Sucessfully")
-            habit.habitId = rowID;
+            habit.uniqueId = rowID;
             val list = ArrayList<HabitModel>()
             list.add(habit)
             HMApplication.instance.onHabitsChanged(list, 0)

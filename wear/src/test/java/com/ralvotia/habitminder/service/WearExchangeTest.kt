@@ -1,11 +1,15 @@
 package com.ralvotia.habitminder.service
 
-import com.ralvotia.habitminder.wear.DataLayerHost
 import android.content.ContentValues
+import android.content.Intent
+import android.view.View
 import app.util.AppPreferences
 import app.util.DateHelper
+import com.google.android.gms.wearable.DataLayerHost
 import com.google.android.gms.wearable.DataMap
 import com.google.android.gms.wearable.PutDataMapRequest
+import com.ralvotia.habitminder.R
+import com.ralvotia.habitminder.activity.YesNoDetailActivity
 import com.ralvotia.habitminder.utils.HMApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,11 +19,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 
 /** The watch's side of the data layer: what it stores from "/data" and what it puts on "/dataWear". */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [DataLayerHost.ShadowPutDataMapRequest::class, DataLayerHost.ShadowDataEventBuffer::class],
-    instrumentedPackages = ["com.google.android.gms.wearable.PutDataMapRequest", "com.google.android.gms.wearable.DataEventBuffer"])
+@Config(shadows = [DataLayerHost.ShadowPutDataMapRequest::class, DataLayerHost.ShadowDataEventBuffer::class, DataLayerHost.ShadowCapabilityClient::class],
+    instrumentedPackages = ["com.google.android.gms.wearable.PutDataMapRequest", "com.google.android.gms.wearable.DataEventBuffer",
+        "com.google.android.gms.wearable.internal.zzan"])
 class WearExchangeTest {
 
     private val app get() = RuntimeEnvironment.getApplication() as HMApplication
@@ -52,20 +58,25 @@ class WearExchangeTest {
     }
 
     @Test
-    fun aLogMadeOnTheWatchIsPutOnDataWearForThePhone() {
+    fun aYesNoTapOnTheWatchPutsItsLogOnDataWearForThePhone() {
         DataLayerHost.items.clear()
         app.dbManager.insertHabit(app, ContentValues().apply {
             put("uniqueId", "habit-1"); put("habitId", "System_Journal"); put("habitName", "Write a Journal")
-            put("habitGoal", 1f); put("unitType", "count"); put("screenType", "iDidit"); put("frequencyType", 0)
+            put("habitGoal", 1f); put("unitType", "count"); put("screenType", "iDidit"); put("frequencyType", 0); put("habitColor", "2E7D32")
             put("frequency", "MON,TUE,WED,THU,FRI,SAT,SUN"); put("creationDate", "2020-01-01 00:00:00")
         })
-        val habit = app.dbManager.getHabitsForDate(app, today).single()
-        app.dbManager.recordHabitLog(app, "watch-log", habit, today, false, 1f, 0f, "", "", "iDidit", 1)
-        app.sendHabitLogsToPhone()
+        val intent = Intent(app, YesNoDetailActivity::class.java).putExtra("habitmodel", app.dbManager.getHabitsForDate(app, today).single()).putExtra("selectedDate", today)
+        Robolectric.buildActivity(YesNoDetailActivity::class.java, intent).setup().get().findViewById<View>(R.id.tv_btn2).performClick()
+        // the tap asks for the phone's node on a worker thread; the answer sends the day's logs on the main thread
+        for (i in 0 until 100) {
+            ShadowLooper.idleMainLooper()
+            if (DataLayerHost.items.any { it.uri.path == "/dataWear" }) break
+            Thread.sleep(50)
+        }
 
         val item = DataLayerHost.items.single { it.uri.path == "/dataWear" }
         val sent = DataMap.fromByteArray(item.data!!).getDataMapArrayList("habitlog")!!.single()
-        assertEquals("watch-log", sent.getString("uniqueId"))
+        assertEquals(app.dbManager.getLogsForHabit("habit-1", today).single().uniqueId, sent.getString("uniqueId"))
         assertEquals("habit-1", sent.getString("habitUniqueId"))
         assertEquals(1f, sent.getFloat("dataValue"), 0f)
     }

@@ -1,14 +1,15 @@
-package com.ralvotia.habitminder.wear;
+// Robolectric shadows, used by the tests, standing in for the Wear data layer's host, Google Play
+// services, which is absent under Robolectric: it keeps each item the app builds to put on the data
+// layer, hands an item to a listener service as one changed-item event, and answers the capability
+// query with the phone's node. Tests register the shadows and instrument PutDataMapRequest,
+// DataEventBuffer and the capability client (internal.zzan, what Wearable.getCapabilityClient makes).
+package com.google.android.gms.wearable;
 
 import android.net.Uri;
 
 import com.google.android.gms.common.data.DataHolder;
-import com.google.android.gms.wearable.DataEvent;
-import com.google.android.gms.wearable.DataEventBuffer;
-import com.google.android.gms.wearable.DataItem;
-import com.google.android.gms.wearable.DataItemAsset;
-import com.google.android.gms.wearable.PutDataMapRequest;
-import com.google.android.gms.wearable.PutDataRequest;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -21,15 +22,10 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-/**
- * Test stand-in for the Wear data layer's host, Google Play services, which is absent under
- * Robolectric: keeps each item the app builds to put on the data layer, and hands an item to a
- * listener service as one changed-item event. Tests register both shadows and instrument
- * PutDataMapRequest and DataEventBuffer.
- */
 public final class DataLayerHost {
     public static final List<PutDataRequest> items = new ArrayList<>();
 
@@ -55,6 +51,24 @@ public final class DataLayerHost {
     public static class ShadowDataEventBuffer {
         @Implementation
         protected void __constructor__(DataHolder holder) {
+        }
+    }
+
+    /** The phone, with the capability that the phone app declares (android_wear_capabilities). */
+    @Implements(className = "com.google.android.gms.wearable.internal.zzan")
+    public static class ShadowCapabilityClient {
+        @Implementation
+        protected Task<Map<String, CapabilityInfo>> getAllCapabilities(int filter) {
+            Node phone = new Node() {
+                public String getId() { return "phone"; }
+                public String getDisplayName() { return "Phone"; }
+                public boolean isNearby() { return true; }
+            };
+            CapabilityInfo info = new CapabilityInfo() {
+                public String getName() { return "verify_remote_example_phone_app"; }
+                public Set<Node> getNodes() { return Collections.singleton(phone); }
+            };
+            return Tasks.forResult(Collections.singletonMap(info.getName(), info));
         }
     }
 
