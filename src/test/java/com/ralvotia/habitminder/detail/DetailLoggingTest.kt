@@ -136,6 +136,17 @@ class DetailLoggingTest {
     }
 
     @Test
+    fun aKgWeighInChartDrawsTheGoalLineInKg() {
+        val weight = habit("System_Weight", "weightchart", "kg", WaterUtility.convertKGtoLBS(70f))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val screen = openFromHome(main, weight, HabitWeighInDetailActivity::class.java)
+
+        screen.findViewById<View>(R.id.tv_add).performClick()
+        enterInDialog("72.5")
+        assertEquals(70f, screen.findViewById<LineChart>(R.id.chart).axisLeft.limitLines.single().limit, 0.01f)
+    }
+
+    @Test
     fun yesNoCountsOneRowPerDayUpToDone() {
         val stretch = habit("Custom_Stretch", "iDidit", "count", 3f)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()

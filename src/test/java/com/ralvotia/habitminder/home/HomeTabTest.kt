@@ -10,6 +10,7 @@ import com.ralvotia.habitminder.helper.dbhelper.AddRecords
 import com.ralvotia.habitminder.helper.dbhelper.FetchRecords
 import com.ralvotia.habitminder.helper.utils.DateConvertHelper
 import com.ralvotia.habitminder.helper.utils.Utility
+import com.ralvotia.habitminder.helper.utils.WaterUtility
 import com.ralvotia.habitminder.model.dbmodel.HabitModel
 import com.ralvotia.habitminder.storeHabit
 import com.ralvotia.habitminder.util.HMApplication
@@ -34,8 +35,8 @@ class HomeTabTest {
     @After
     fun backToToday() = Utility.setSelectedDate("")
 
-    private fun habit(id: String, name: String, icon: String, screenType: String, goal: Float) =
-        storeHabit(id, name, goal, screenType = screenType, icon = icon, created = DateConvertHelper.addDay(today, -2))
+    private fun habit(id: String, name: String, icon: String, screenType: String, goal: Float, unit: String = "count") =
+        storeHabit(id, name, goal, unit, screenType, icon, DateConvertHelper.addDay(today, -2))
 
     /** The shown rows once HomeListTask's load (Anko's one background thread) is through. */
     private fun rows(main: MainActivity): List<String> {
@@ -75,5 +76,27 @@ class HomeTabTest {
 
         main.selectDate(DateConvertHelper.addDay(today, -1))
         assertEquals(listOf("Evening walk 0%", "Journal 0%", "Breathe 0%"), rows(main))
+    }
+
+    @Test
+    fun timedWeightAndWaterRowsShowTheValuesTheirDetailScreensShow() {
+        // Logged as the screens log them: session minutes; weights in lbs, one visit's entries sharing a timestamp
+        val meditate = habit("System_Meditate", "Meditate", "meditate", "sessionTrack", 2f, "min")
+        val weight = habit("System_Weight", "Weigh In", "weight", "weightchart", WaterUtility.convertKGtoLBS(70f), "kg")
+        val water = habit("System_Hydrate", "Drink Water", "water", "hydrate", 67.63f, "ml")
+        AddRecords.addHabitLogRecords(app, meditate, today, false, 2.5f, 2f, "", "", "sessionTrack")
+        AddRecords.addHabitLogRecords(app, weight, DateConvertHelper.addDay(today, -2), false, WaterUtility.convertKGtoLBS(74f), 0f, "", "", "weightchart")
+        for (kg in listOf(72.5f, 71.8f)) AddRecords.addHabitLogRecords(app, weight, today, false, WaterUtility.convertKGtoLBS(kg), 0f, "", "", "weightchart")
+        // 350 and 500 ml as the water screen stores them: in US oz, to two places
+        for (oz in listOf(11.83f, 16.91f)) AddRecords.addHabitLogRecords(app, water, today, false, oz, 0f, "", "", "hydrate")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val value = { habit: HabitModel ->
+            rows(main)
+            main.findViewById<View>(R.id.ll_habit_container).findViewWithTag<View>(habit.habitName).findViewById<TextView>(R.id.tv_cal).text.toString()
+        }
+        assertEquals(listOf("2m30s", "71.8", "850"), listOf(meditate, weight, water).map(value))
+
+        main.selectDate(DateConvertHelper.addDay(today, -1))
+        assertEquals("74.0", value(weight))
     }
 }

@@ -241,7 +241,8 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
             leftAxis.removeAllLimitLines()
             leftAxis.setDrawZeroLine(false)
 
-            val goalFloat = habit.weightGoal!!.toFloat()
+            // The goal is stored in lbs and drawn in the axis' unit
+            val goalFloat = if (this.habit.unitType.equals("kg")) WaterUtility.convertLBSToKG(habit.weightGoal!!) else habit.weightGoal!!
             val limitLine = LimitLine(goalFloat,"")
             limitLine.lineWidth = (2.0).toFloat()
             limitLine.lineColor = Color.WHITE

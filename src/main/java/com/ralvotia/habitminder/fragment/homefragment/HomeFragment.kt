@@ -32,26 +32,23 @@ class HomeFragment : Fragment() {
 
     companion object {
         /**
-         * The day's goal: the logged goal, or the habit's goal when there is none, in seconds for
-         * min and hours habits (their logged values are seconds).
+         * The day's goal: the logged goal, or the habit's goal when there is none, in the habit's
+         * unit as its values are logged (minutes for min habits, lbs for weight).
          */
         fun habitTarget(habit: HabitModel, habitLog: HabitLog?): Float {
             if (habitLog?.avg != null && habitLog.avg != 0f) return habitLog.avg!!
-            var target = habit.habitGoal ?: 0f
-            if (habit.unitType == "min") {
-                target = target * 60
-            } else if (habit.unitType == "hours") {
-                target = target * 3600
-            }
-            return target
+            return habit.habitGoal ?: 0f
         }
 
+        /** The value as the detail screens show it: water rounded, min and hours as "2m30s", lbs as kg. */
         fun valueText(habit: HabitModel, value: Float): String {
             val unitType = habit.unitType ?: ""
             return when (unitType) {
-                "US oz", "UK oz", "ml", "L" ->
-                    WaterUtility.formatValue(WaterUtility.usOZToWaterUnit(value.toDouble(), unitType).toFloat(), unitType)
-                "min", "hours" -> Utility.convertSecondsToHMmSs(value.toLong())
+                "US oz", "UK oz", "ml", "L" -> WaterUtility.usOZToWaterUnit(value.toDouble(), unitType).let {
+                    if (unitType == "L") WaterUtility.roundUp(it, 2).toString() else Math.round(it).toString()
+                }
+                "min", "hours" -> Utility.convertSecondsToHMmSs(Math.round(value * if (unitType == "min") 60 else 3600).toLong())
+                "kg" -> WaterUtility.roundUp(WaterUtility.convertLBSToKG(value).toDouble(), 2).toString()
                 else -> value.toInt().toString()
             }
         }

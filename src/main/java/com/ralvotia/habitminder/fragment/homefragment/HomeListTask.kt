@@ -36,6 +36,10 @@ internal class HomeListTask(
                     continue
                 }
                 val habitLog = dayLogs[habit.uniqueId] ?: HabitLog()
+                // A weight row shows the latest weight up to the day, not the day's sum: the last entry
+                // of the latest weighed day (first in the list, which comes reversed), as the weigh-in screen reads it
+                if (habit.screenType == "weightchart") habitLog.sum = HomeLogic.getLastWeightLogTillDate(habit.uniqueId!!, selectedDate)
+                    ?.let { application.dbManager.getHabitLogListFromId(habit.uniqueId!!, it.datesString!!).firstOrNull()?.dataValue ?: it.sum }
                 if (habitLog.sum == null) habitLog.sum = 0f
                 habitLog.avg = HomeFragment.habitTarget(habit, habitLog)
                 textLength.element = Math.max(textLength.element, HomeFragment.valueText(habit, habitLog.sum!!).length)
