@@ -53,13 +53,15 @@ class HealthConnectManager(private val context: Context) {
     }
 
     // One page of records between start and end; an empty pageToken reads the first page. The
-    // second value is the token of the next page, "" after the last one.
+    // second value is the token of the next page, "" after the last one. An empty range (a fresh
+    // install's first load reads from its token date, "now") has nothing to read.
     private suspend fun <T : Record> readPage(
         recordType: KClass<T>,
         start: Instant,
         end: Instant,
         pageToken: String,
     ): Pair<ArrayList<Any>, String> {
+        if (!end.isAfter(start)) return Pair(ArrayList(), "")
         val response = healthConnectClient.readRecords(
             ReadRecordsRequest(recordType, TimeRangeFilter.between(start, end), pageToken = pageToken.ifEmpty { null })
         )

@@ -24,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
  * starts the app in Robolectric from its
  * launcher intent, starts each activity the app asks for, and prints the resumed activity and the
  * texts it shows once the screen settles. -Dstart.intent.extras=key=value,... adds extras to the
- * launcher intent; -Dstart.prefs=key=true,... sets boolean preferences before the start.
+ * launcher intent; -Dstart.prefs=key=true,... sets boolean preferences before the start;
+ * -Dstart.healthconnect=true installs the Health Connect provider stand-in (phone app only).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -37,6 +38,11 @@ public class StartApp {
                 String[] kv = pair.split("=", 2);
                 app.getSharedPreferences("com.ralvotia.hm.pref", 0).edit().putBoolean(kv[0], Boolean.parseBoolean(kv[1])).commit();
             }
+        }
+        if (Boolean.getBoolean("start.healthconnect")) {
+            // by name: the stand-in is in the phone app's test sources only
+            Class<?> provider = Class.forName("androidx.health.connect.client.InMemoryHealthConnectClient");
+            provider.getMethod("install", boolean.class).invoke(provider.getField("INSTANCE").get(null), true);
         }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (String pair : System.getProperty("start.intent.extras", "").split(",")) {

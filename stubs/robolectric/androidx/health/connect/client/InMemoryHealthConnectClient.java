@@ -53,10 +53,17 @@ public final class InMemoryHealthConnectClient implements HealthConnectClient {
     private final List<Change> changes = new ArrayList<>();
 
     private boolean installed = false;
+    // What reads of records throw (as a provider whose service fails), set by a test; null to answer.
+    private RuntimeException readFailure;
+
+    public synchronized void failReads(RuntimeException failure) {
+        readFailure = failure;
+    }
 
     // The provider is installed empty for a test, and removed after it.
     public synchronized void install(boolean installed) {
         this.installed = installed;
+        readFailure = null;
         records.clear();
         changeTypes.clear();
         changes.clear();
@@ -172,6 +179,7 @@ public final class InMemoryHealthConnectClient implements HealthConnectClient {
     // the page token is the position of the next page.
     @Override
     public synchronized <T extends Record> Object readRecords(ReadRecordsRequest<T> request, Continuation<? super ReadRecordsResponse<T>> continuation) {
+        if (readFailure != null) throw readFailure;
         Class<?> type = JvmClassMappingKt.getJavaClass(request.getRecordType());
         Instant start = request.getTimeRangeFilter().getStartTime();
         Instant end = request.getTimeRangeFilter().getEndTime();

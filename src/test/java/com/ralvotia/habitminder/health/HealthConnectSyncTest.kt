@@ -43,11 +43,15 @@ class HealthConnectSyncTest {
 
     private val app get() = RuntimeEnvironment.getApplication() as HMApplication
 
-    // The provider (a stand-in, see stubs/robolectric) is installed empty; the app last stored a
-    // health token a day ago, so the first load reads from then.
+    // The provider (a stand-in, see stubs/robolectric) is installed empty on a fresh install, which
+    // has stored no health token date, so its first load reads from now: an empty range.
     @Before
     fun setUp() {
         InMemoryHealthConnectClient.INSTANCE.install(true)
+    }
+
+    // The app last stored a health token a day ago, so the first load reads from then.
+    private fun tokenStoredADayAgo() {
         app.sharedPref.edit().putString("lastUpdatedHealthTokenDate",
             DateConvertHelper.convertHistoryAdded(Date(System.currentTimeMillis() - 86_400_000))).commit()
     }
@@ -97,6 +101,7 @@ class HealthConnectSyncTest {
 
     @Test
     fun firstLoadStoresProviderRecordsAsLogsOfTheMatchingHabit() {
+        tokenStoredADayAgo()
         val habit = waterHabit()
         val recordId = otherAppDrinks()
 
@@ -112,6 +117,19 @@ class HealthConnectSyncTest {
     fun aRecordAddedAfterTheFirstLoadComesInOnTheNextSync() {
         waterHabit()
         sync()
+        val recordId = otherAppDrinks()
+
+        assertTrue(sync())
+        assertEquals(1, storedWater(recordId).size)
+    }
+
+    @Test
+    fun aTypeWhoseReadFailsIsDoneSoTheNextSyncRuns() {
+        tokenStoredADayAgo()
+        waterHabit()
+        InMemoryHealthConnectClient.INSTANCE.failReads(IllegalStateException("Service not available"))
+        assertFalse(sync())
+        InMemoryHealthConnectClient.INSTANCE.failReads(null)
         val recordId = otherAppDrinks()
 
         assertTrue(sync())

@@ -374,8 +374,8 @@ class HealthConnectModel(internal val healthConnectManager: HealthConnectManager
     /**
      * Checks the permission set for syncProcessType, stores the result in the matching Granted
      * flag, then runs block or onFailure. uiState becomes Done after either branch, and Error only
-     * for the four caught exception types. Any other exception is not caught here, and neither is
-     * one thrown by hasPermissions itself.
+     * for the four caught exception types, after which onFailure runs too. Any other exception is
+     * not caught here, and neither is one thrown by hasPermissions itself.
      */
     internal suspend fun tryWithPermissionsCheck(
         block: suspend () -> Unit,
@@ -409,7 +409,7 @@ class HealthConnectModel(internal val healthConnectManager: HealthConnectManager
             }
         }
 
-        setUiState(
+        val state =
             try {
                 // onFailure runs when the permissions are missing, and finishing it still sets
                 // Done.
@@ -429,7 +429,9 @@ class HealthConnectModel(internal val healthConnectManager: HealthConnectManager
             } catch (illegalStateException: IllegalStateException) {
                 UiState.Error(illegalStateException)
             }
-        )
+        setUiState(state)
+        // A failed call answers as one without permissions, so its listener still hears of it.
+        if (state is UiState.Error) onFailure()
     }
 
 // ***************** Delete records*********************************************
