@@ -56,6 +56,8 @@ class HomeTabTest {
         val walk = habit("Custom_Walk", "Evening walk", "walk", "chart", 10f)
         val journal = habit("Custom_Journal", "Journal", "journal", "iDidit", 1f)
         val breathe = habit("Custom_Breathe", "Breathe", "breathe", "breath", 1f)
+        // Due on another weekday only: not listed today
+        storeHabit("Custom_Stretch", "Stretch") { frequency = if (DateConvertHelper.getDateSqlFormatDay(today)!!.uppercase() == "MON") "TUE" else "MON" }
         AddRecords.addHabitLogRecords(app, walk, today, false, 3f, 0f, "", "", "chart")
         AddRecords.addHabitLogRecords(app, journal, today, false, 1f, 0f, "", "", "iDidit")
         AddRecords.addHabitLogRecords(app, breathe, today, true, 0f, 0f, "", "", "breath")
