@@ -114,7 +114,7 @@ class FrequencyActivity : BaseActivity(), FrTabLinearLayout.TabClickListener,
         // The save button background must resolve to a GradientDrawable; any other drawable throws
         // ClassCastException here.
         val drawable: GradientDrawable =
-            saveButtonLayout.background.current as GradientDrawable
+            saveButtonLayout.background.mutate().current as GradientDrawable
         drawable.setColor(Color.parseColor("#${habitModel!!.habitColor!!}"))
 
         dailyCountLayout = findViewById(R.id.ll_daily_count)

@@ -37,7 +37,7 @@ class ColorsAdapter(act: Activity, data: ArrayList<String>, callback: MyInterfac
         // row background must be a GradientDrawable, and a malformed string makes parseColor
         // throw.
         val bgShape = itemHolder.rlColorBG.background
-        (bgShape.current as GradientDrawable).setColor(Color.parseColor("#$color"))
+        (bgShape.mutate().current as GradientDrawable).setColor(Color.parseColor("#$color"))
         itemHolder.HMTick.text = iconCheckMark
         if (position == lastPosition) itemHolder.HMTick.visibility =
             View.VISIBLE else itemHolder.HMTick.visibility = View.INVISIBLE

@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -134,6 +135,13 @@ class CreateHabitTest {
         assertEquals(NewHabitActivity::class.java.name, next.component!!.className)
         assertEquals("System_Walk", (next.getSerializableExtra("habit") as com.ralvotia.habitminder.model.jsonmodel.Habit).id)
         assertEquals("Body", next.getStringExtra("habitCategory"))
+    }
+
+    @Test
+    fun aTemplatesColourStaysOnItsOwnScreen() {
+        template(4)
+        val tile = item(openTemplates().findViewById(R.id.rv_habits), 2).background as GradientDrawable
+        assertEquals(app.getColor(R.color.cell_bg), tile.color!!.defaultColor)
     }
 
     @Test

@@ -303,9 +303,9 @@ class CustomHabitActivity : BaseFireStoreActivity() {
         soundView.typeface = createFromAsset
         // The background's current drawable must be a GradientDrawable, or this cast throws a
         // ClassCastException. The same holds for saveButtonLayout and the dialogs' save layouts.
-        val layoutDrawable: GradientDrawable = colorLayout.background.current as GradientDrawable
+        val layoutDrawable: GradientDrawable = colorLayout.background.mutate().current as GradientDrawable
         layoutDrawable.setColor(Color.parseColor("#$color"))
-        val buttonDrawable: GradientDrawable = saveButtonLayout.background.current as GradientDrawable
+        val buttonDrawable: GradientDrawable = saveButtonLayout.background.mutate().current as GradientDrawable
         buttonDrawable.setColor(Color.parseColor("#$color"))
         goalView.text = goalValue
     }
@@ -340,7 +340,7 @@ class CustomHabitActivity : BaseFireStoreActivity() {
             onNameCancelClick(this,alert,it)
         }
 
-        val drawable: GradientDrawable = confirmLayout.background.current as GradientDrawable
+        val drawable: GradientDrawable = confirmLayout.background.mutate().current as GradientDrawable
         drawable.setColor(Color.parseColor("#$color"))
 
         showFullScreenDialog(alert)

@@ -129,9 +129,9 @@ class NewHabitActivity : BaseFireStoreActivity() {
         soundView.setTextColor(Color.parseColor(stringColor))
         soundView.typeface = font
 
-        (colorLayout.background.current as GradientDrawable).setColor(Color.parseColor(stringColor))
+        (colorLayout.background.mutate().current as GradientDrawable).setColor(Color.parseColor(stringColor))
 
-        (saveButtonLayout.background.current as GradientDrawable).setColor(Color.parseColor(stringColor))
+        (saveButtonLayout.background.mutate().current as GradientDrawable).setColor(Color.parseColor(stringColor))
 
         // Hydration goals are shown converted out of the base unit, and weight goals in kg are
         // shown converted from lbs. toInt truncates, so a converted 68.9 displays as 68.

@@ -169,7 +169,7 @@ class ChangeGoalUnitActivity : BaseActivity() {
         // throws UninitializedPropertyAccessException.
         if (intent.hasExtra("habitModel")) {
             this.habitModel = intent.getSerializableExtra("habitModel") as HabitModel
-            (this.saveButtonLayout.background.current as GradientDrawable).setColor(
+            (this.saveButtonLayout.background.mutate().current as GradientDrawable).setColor(
                 Color.parseColor(
                     "#" + this.habitModel.habitColor!!
                 )

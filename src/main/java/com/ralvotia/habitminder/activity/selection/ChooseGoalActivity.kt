@@ -81,7 +81,7 @@ class ChooseGoalActivity : BaseActivity() {
         goalUnitTextView!!.text = unit + "/" + resources.getString(R.string.str_day)
         unitValueTypeTextView!!.text = "(" + unit + ")"
 
-        val saveColor = saveButtonLayout!!.background.current as GradientDrawable
+        val saveColor = saveButtonLayout!!.background.mutate().current as GradientDrawable
         // The caller must pass "color" as a hex string without the leading '#'. If the extra is
         // missing, this line throws.
         saveColor.setColor(Color.parseColor("#" + selectedColor!!))
