@@ -92,10 +92,7 @@ class HabitHistoryTest {
         assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(add).resultCode)
     }
 
-    @Test
-    fun anEntryWithAValueAddedForAnEarlierDateIsStoredForThatDate() {
-        val habit = habit("Read", "chart")
-        addEntryForTwoDaysAgo(HistoryAddActivity::class.java, habit)
+    private fun assertOneEntryOfSevenTwoDaysAgo(habit: HabitModel) {
         val stored = storedLogs(habit)
         assertEquals(1, stored.size)
         assertEquals(twoDaysAgo, stored[0].first!!.take(10))
@@ -103,12 +100,16 @@ class HabitHistoryTest {
     }
 
     @Test
+    fun anEntryWithAValueAddedForAnEarlierDateIsStoredForThatDate() {
+        val habit = habit("Read", "chart")
+        addEntryForTwoDaysAgo(HistoryAddActivity::class.java, habit)
+        assertOneEntryOfSevenTwoDaysAgo(habit)
+    }
+
+    @Test
     fun aYesNoEntryAddedForAnEarlierDateIsStoredForThatDate() {
         val habit = habit("Stretch", "iDidit")
         addEntryForTwoDaysAgo(HistoryAddYesNoActivity::class.java, habit)
-        val stored = storedLogs(habit)
-        assertEquals(1, stored.size)
-        assertEquals(twoDaysAgo, stored[0].first!!.take(10))
-        assertEquals(7f, stored[0].second!!, 0f)
+        assertOneEntryOfSevenTwoDaysAgo(habit)
     }
 }
