@@ -198,8 +198,7 @@ public final class UnitConverter {
                 case "count":
                     return String.valueOf((int) f);
                 case "hours":
-                    String.valueOf((int) f);
-                    break;
+                    return String.valueOf((int) f);
                 case "steps":
                     return String.valueOf((int) f);
                 default:
