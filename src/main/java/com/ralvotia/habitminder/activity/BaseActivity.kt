@@ -24,7 +24,7 @@ import com.ralvotia.habitminder.helper.utils.Utility
 
 /**
  * Base for plain activities. It colours the system bars in onCreate, listens for locale changes
- * while resumed, and restarts into MainActivity when a language restart is pending.
+ * from onCreate to onDestroy, and restarts into MainActivity when a language restart is pending.
  */
 open class BaseActivity : AppCompatActivity() {
 
@@ -161,6 +161,9 @@ open class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState : Bundle?) {
         super.onCreate(savedInstanceState)
         app = applicationContext as HMApplication
+        // Registered here, so onDestroy has it to undo even before a first onResume, and it hears a
+        // language change made in the system settings while this activity is in the background.
+        registerReceiver(languageChangeRecevier, IntentFilter(Intent.ACTION_LOCALE_CHANGED))
         // Below Pie, the dark-mode check is skipped and the tab colour is always applied.
         if (app.isPieOrAbove()) {
             applyStatusBar(
@@ -173,15 +176,13 @@ open class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Pairs with the registration made in onResume.
+        // Pairs with the registration made in onCreate.
         unregisterReceiver(languageChangeRecevier)
     }
 
     override fun onResume() {
         super.onResume()
         PrefrenceHelper.setIsOtherActivity(app,true)
-        val intentFilter = IntentFilter(Intent.ACTION_LOCALE_CHANGED)
-        registerReceiver(languageChangeRecevier, intentFilter)
         if (PrefrenceHelper.getIsLanguageChange(app)) {
             // Handler() binds to the main looper here. The restart runs 200 ms after onResume
             // returns, not inside it.
