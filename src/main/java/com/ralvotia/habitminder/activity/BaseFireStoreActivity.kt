@@ -126,6 +126,7 @@ open class BaseFireStoreActivity : AppCompatActivity(),  FireStoreSyncsHelper.On
         // denied.
         if (requestCode == 1000) {
             scheduleSyncDialog()
+            if (grantResults.isEmpty()) return
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Log.d("HabitMinder:", " DENIED")
                 app.setNotificationPermissionStatus(ReminderPermissionStatus.DENIED.value)
