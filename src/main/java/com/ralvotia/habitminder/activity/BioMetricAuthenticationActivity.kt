@@ -76,8 +76,8 @@ class BioMetricAuthenticationActivity : AppCompatActivity() {
     }
     fun applyLightSystemBars(color: Int) {
         val decorView = window.decorView
-        // Clear the light status bar flag before applying the bar colors
-        decorView.systemUiVisibility = decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
+        // Set the light status bar flag before applying the bar colors
+        decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         window.statusBarColor = color
         window.navigationBarColor = color
     }
@@ -94,6 +94,7 @@ class BioMetricAuthenticationActivity : AppCompatActivity() {
                     .setSubtitle("Authentication is Required to continue")
                     .setConfirmationRequired(true)
                     .setDeviceCredentialAllowed(false)
+                    .setNegativeButtonText(getString(android.R.string.cancel))
                     .build()
 
             biometricPrompt.authenticate(promptInfo)
