@@ -238,7 +238,7 @@ class ChooseGoalActivity : BaseActivity(), PickerCallback {
         for (i in data.indices) {
             // The comparison ignores case, and the last match wins. If nothing matches, pos stays
             // 0, so the sheet opens on the first entry.
-            if (tvGoal!!.text.toString().toLowerCase() == data[i].toLowerCase())
+            if (tvUnit!!.text.toString().toLowerCase() == data[i].toLowerCase())
                 pos = i
         }
         dialogUnits = BottomSheetUnits(this@ChooseGoalActivity, this@ChooseGoalActivity, pos, Color.parseColor("#" + color))
