@@ -123,6 +123,7 @@ class ChooseSoundActivity : BaseActivity(), SoundsAdapter.MyInterface {
             } catch (e: Exception) {
                 Log.e("MUSIC SERVICE", "Error setting data source", e)
             }
+            descriptor.close()
 
             m!!.prepare()
             m!!.setVolume(1f, 1f)
@@ -143,6 +144,12 @@ class ChooseSoundActivity : BaseActivity(), SoundsAdapter.MyInterface {
         finish()
         overridePendingTransition(R.anim.stay, R.anim.slide_out_bottom)
 
+    }
+
+    override fun onDestroy() {
+        m?.release()
+        m = null
+        super.onDestroy()
     }
 
     public override fun onConfigurationChanged(newConfig: Configuration) {
