@@ -544,12 +544,13 @@ class FrequencyActivity : BaseActivity(), FrTabLinearLayout.TabClickListener,
     /**
      * Builds the JSON-style array that showTab later reads back with Gson. For ["07:00", "21:30"]
      * it gives `[  "07:00 ", "21:30 " ] `. Each value keeps a space before its closing quote, so
-     * parsed times carry it, and showTimePicker trims them before splitting.
+     * parsed times carry it, and showTimePicker trims them before splitting. A value is trimmed
+     * first, so saving again does not add a second space.
      */
     private fun formatList(array: ArrayList<String>): String {
         var returnStr = "[ "
         for (i in 0 until array.size) {
-            returnStr += " \"" + array[i] + " \""
+            returnStr += " \"" + array[i].trim() + " \""
             if (i < array.size - 1) returnStr += ","
         }
         returnStr += " ] "
