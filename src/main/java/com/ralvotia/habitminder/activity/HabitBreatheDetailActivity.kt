@@ -366,6 +366,7 @@ class HabitBreatheDetailActivity : BaseFireStoreActivity(), View.OnClickListener
     override fun onBackPressed() {
         // A session that was started and still has time left asks whether to save before leaving.
         // Otherwise the activity exits directly.
+        job?.cancel()
         if (isSesionStarted && millis > 0) {
             if (job!!.isActive) {
                 job!!.cancel()
@@ -441,6 +442,8 @@ class HabitBreatheDetailActivity : BaseFireStoreActivity(), View.OnClickListener
                     if (!isCanceled) {
                         if (remainingTime <= 0) {
                             circleBreatheBar!!.cancelAndReset()
+                            this@HabitBreatheDetailActivity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+                            mycounter = null
                             // millis is zeroed before logging, so the elapsed minutes computed
                             // below always equal the full goal. For example, goal 5 logs 5.0.
                             millis = 0
@@ -559,7 +562,8 @@ class HabitBreatheDetailActivity : BaseFireStoreActivity(), View.OnClickListener
         if (resultCode == RESULT_OK) {
             if (requestCode == RESULT_FROM_HISTORYACTIVITY) {
                 isUpdateRecords = true
-                this@HabitBreatheDetailActivity.updateUI()
+                if (timerStatus == 0)
+                    this@HabitBreatheDetailActivity.updateUI()
                 startGoogleSync()
             } else if (requestCode == RESULT_FROM_EDITHABITACTIVITY) {
                 isUpdateRecords = true
