@@ -350,11 +350,11 @@ class HabitHydrateDetailActivity : BaseFireStoreActivity(), View.OnClickListener
 
 
         alertTextView.setOnClickListener {
-            // Only empty input is skipped. Text that does not parse as a float makes toFloat
-            // throw.
-            if (editText.text.length > 0) {
+            // Empty input and text that does not parse as a float are skipped.
+            val enteredValue = editText.text.toString().toFloatOrNull()
+            if (enteredValue != null) {
                 addHabitLogRecords(
-                    editText.text.toString().toFloat()
+                    enteredValue, habit!!.unitType!!
                 )
             }
             // The dialog closes whether or not a value was added.
@@ -388,9 +388,10 @@ class HabitHydrateDetailActivity : BaseFireStoreActivity(), View.OnClickListener
      * Log values are stored in the form currentValueToUSOZDouble returns, and updateUI turns them
      * back with usOZToWaterUnit, so both sides must change together. Oz amounts are rounded to
      * whole numbers and ml/L amounts to 2 decimals. Units that are neither are stored as entered
-     * and never sent to Google Fit.
+     * and never sent to Google Fit. An ml or L amount is stored as given in unit: ml from the
+     * preset buttons, the habit's unit from the custom amount dialog.
      */
-    fun addHabitLogRecords(progress: Float) {
+    fun addHabitLogRecords(progress: Float, unit: String = "ml") {
 
         // This is set before anything is written, so leaving with back reports RESULT_OK even if a
         // later step throws.
@@ -408,7 +409,7 @@ class HabitHydrateDetailActivity : BaseFireStoreActivity(), View.OnClickListener
         } else {
             if (habit!!.unitType!!.contains("ml") || habit!!.unitType!!.contains("L")) {
                 val tank =
-                    WaterUtility.roundUp(WaterUtility.currentValueToUSOZDouble(progress.toDouble(), "ml"), 2)
+                    WaterUtility.roundUp(WaterUtility.currentValueToUSOZDouble(progress.toDouble(), unit), 2)
                 currentValue = tank.toFloat()
                 val tankInLiter = WaterUtility.roundUp(
                     WaterUtility.currentValueToLiter(progress.toDouble(), habit!!.unitType!!),
