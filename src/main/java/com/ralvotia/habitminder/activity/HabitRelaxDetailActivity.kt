@@ -543,6 +543,10 @@ class HabitRelaxDetailActivity : BaseFireStoreActivity(), View.OnClickListener {
                 millis = 0
 
                 timerStatus = 0
+                stopMusic()
+                setMusicDisableEnable()
+                hmPlay.text = app.getIconCharByName(getString(R.string.icon_play))
+                window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                 tvUnitVal.setText(getTimerValueFromMin(millis))
                 app.syncManager!!.sync(this@HabitRelaxDetailActivity)
 
@@ -595,6 +599,7 @@ class HabitRelaxDetailActivity : BaseFireStoreActivity(), View.OnClickListener {
 
         var alertDialog: AlertDialog? = null
         stopTask()
+        timerStatus = 0
         val builder: AlertDialog.Builder = AlertDialog.Builder(this@HabitRelaxDetailActivity)
         val view: View = layoutInflater.inflate(R.layout.dialog_meditate_session, null)
         view.findViewById<AppCompatTextView>(R.id.tv_yes).setOnClickListener(object : View.OnClickListener {
@@ -727,6 +732,7 @@ class HabitRelaxDetailActivity : BaseFireStoreActivity(), View.OnClickListener {
             if (player.isPlaying) {
                 player.pause()
             }
+            player.release()
         }
         ForegroundService.mapplayer.remove(music)
         // Stops the foreground service once the last sound is switched off.
