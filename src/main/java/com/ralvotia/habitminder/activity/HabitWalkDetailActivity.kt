@@ -141,6 +141,8 @@ class HabitWalkDetailActivity : BaseFireStoreActivity(), View.OnClickListener, O
     @SuppressLint("UseCompatLoadingForDrawables")
     private fun loadUI(){
         findViewById<AppCompatTextView>(R.id.tv_habit_name).text = app!!.multiLanguageHabitName(habit!!.habitId.toString(),habit!!.habitName.toString())
+        findViewById<AppCompatTextView>(R.id.tv_goal_unit).text = ""+WaterUtility.unitShortFormForWater(habit!!.unitType.toString())
+        tvNote!!.setTextColor(Color.parseColor("#"+habit!!.habitColor))
 
         (tvAdd!!.background.current as GradientDrawable).setColor(Color.parseColor("#"+habit!!.habitColor))
 
