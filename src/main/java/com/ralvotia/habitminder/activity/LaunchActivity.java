@@ -28,6 +28,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class LaunchActivity extends AppCompatActivity implements ActivityActions.StatsListener {
     private String uniqueId;
     public Map<Integer, View> viewCache;
+    private Handler navigationHandler;
+    private final Runnable navigationRunnable = () -> navigateNext(this);
 
     public LaunchActivity() {
         viewCache = new LinkedHashMap<>();
@@ -43,7 +45,8 @@ public final class LaunchActivity extends AppCompatActivity implements ActivityA
     private final void scheduleNavigation() {
         // The no-argument Handler posts to the looper of the thread calling onCreate, so
         // navigation runs there after all of onCreate has finished.
-        new Handler().postDelayed(() -> navigateNext(this), 1000L);
+        navigationHandler = new Handler();
+        navigationHandler.postDelayed(navigationRunnable, 1000L);
     }
 
     private static final void navigateNext(LaunchActivity this$0) {
@@ -88,6 +91,14 @@ public final class LaunchActivity extends AppCompatActivity implements ActivityA
         AppStateManager appStateManager = companion.getInstance().getSyncManager();
         Intrinsics.checkNotNull(appStateManager);
         appStateManager.init(companion.getInstance());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (navigationHandler != null) {
+            navigationHandler.removeCallbacks(navigationRunnable);
+        }
+        super.onDestroy();
     }
 
     @Override
