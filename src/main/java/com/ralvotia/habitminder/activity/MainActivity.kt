@@ -152,6 +152,7 @@ class MainActivity : BaseFireStoreActivity(), SyncCallback, SyncTypes.Listener {
         val syncManager = HMApplication.instance.syncManager
         syncManager!!.release()
         lockManager.stop()
+        SyncTypes.get()?.removeListener(this)
     }
 
 
