@@ -55,6 +55,7 @@ class MeditateDetailActivity : HabitActivityBase(), View.OnClickListener {
         override fun onFinish() {
             remainingMillis = 0
             timerState = 0
+            timerRunning = false
             findViewById<HabitTextView>(ViewIds.timerText).text = AppUtils.formatDuration(TimeUnit.MILLISECONDS.toSeconds(remainingMillis))
             findViewById<HabitTextView>(ViewIds.primaryButton).text = getString(R.string.session_start)
             val elapsedMinutes = (totalSeconds - TimeUnit.MILLISECONDS.toSeconds(remainingMillis).toInt()) / 60f
@@ -74,6 +75,7 @@ class MeditateDetailActivity : HabitActivityBase(), View.OnClickListener {
                 1
             )
             remainingMillis = (durationMinutes * 60000f).toLong()
+            completedMinutes = 0f
             Thread{
                 sendWearUpdate()
     }.start()
@@ -121,7 +123,7 @@ class MeditateDetailActivity : HabitActivityBase(), View.OnClickListener {
     private fun pauseTimer() {
         timer?.cancel()
         timerState = 2
-        findViewById<HabitTextView>(ViewIds.primaryButton).text = getString(R.string.session_pause)
+        findViewById<HabitTextView>(ViewIds.primaryButton).text = getString(R.string.session_start)
     }
 
     fun refreshRemaining() {
@@ -238,6 +240,7 @@ class MeditateDetailActivity : HabitActivityBase(), View.OnClickListener {
     override fun onDestroy() {
         // unregister the refresh receiver
         LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver)
+        timer?.cancel()
         super.onDestroy()
     }
 
