@@ -89,6 +89,7 @@ class PremiumAPPActivity : BaseActivity(), View.OnClickListener, PurchasesUpdate
     var inappProductlist = ArrayList<InAppPurchaseModel>()
     var skutmpDetailslist = ArrayList<SkuDetails>()
     private var HMNext: HMTextView? = null
+    private var autoScrollTimer: Timer? = null
 
     private lateinit var purPlan: String;
 
@@ -589,7 +590,7 @@ class PremiumAPPActivity : BaseActivity(), View.OnClickListener, PurchasesUpdate
         adapter.addFragment(ICloudFragment())
         adapter.addFragment(PremiumStatsFragment())
         viewPager.setAdapter(adapter)
-        Timer().scheduleAtFixedRate(AutoScrollTimer(), 4000, 6000)
+        autoScrollTimer = Timer().apply { scheduleAtFixedRate(AutoScrollTimer(), 4000, 6000) }
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -627,6 +628,8 @@ class PremiumAPPActivity : BaseActivity(), View.OnClickListener, PurchasesUpdate
     }
 
     override fun onDestroy() {
+        autoScrollTimer?.cancel()
+        autoScrollTimer = null
         super.onDestroy()
     }
 
