@@ -83,7 +83,7 @@ class WeightDetailActivity : HabitActivityBase(), View.OnClickListener {
         txtHabitName.text = app.translateHabitName(habit.habitId.toString(), habit.habitName.toString())
 
         val txtHeader = findViewById<HabitTextView>(ViewIds.headerDate)
-        txtHeader.text = DateHelper.formatDate(DateHelper.getCurrentDate())
+        txtHeader.text = DateHelper.formatDate(selectedDate)
         
         setupViews()
         loadLatestValue()
