@@ -87,6 +87,7 @@ class CustomHabitActivity : BaseFireStoreActivity() {
     private var utype: String = ""
     private var goalvalue: String = ""
     private var createdDate: String = ""
+    private var storedGoal: Float? = null
 
     /**
      * Both reminder fields of a new habit get this one-entry list holding "8:00".
@@ -392,7 +393,7 @@ class CustomHabitActivity : BaseFireStoreActivity() {
         val asList: MutableList<String> =
             Arrays.asList(*resources.getStringArray(R.array.hydrateunit)).toMutableList()
         // a changed goal is written into the existing logs as well
-        if (habitModel.habitGoal != goalvalue.toFloat()) {
+        if ((storedGoal ?: habitModel.habitGoal) != goalvalue.toFloat()) {
             val habitLogList = app.dbManager.getHabitLogListFromId(habitModel.uniqueId!!, DateConvertHelper.getCurrentDate())
             for (index in 0 until habitLogList.size) {
                 if (asList.contains(unit)) {
@@ -632,6 +633,7 @@ class CustomHabitActivity : BaseFireStoreActivity() {
             goalvalue = goalValue
             this.habitModel.unitType = utype
             if (this.habitModel.habitId != resources.getString(R.string.str_habit_id_weight)) {
+                if (storedGoal == null) storedGoal = this.habitModel.habitGoal
                 this.habitModel.habitGoal = databaseGoal
                 return
             }
