@@ -276,6 +276,7 @@ class HabitMeditateDetailActivity : BaseFireStoreActivity(), View.OnClickListene
                 // Set after logging so the next Start runs a full goal-length session. state is 0
                 // here, so animateProgress restarts the bar from 0.
                 remainingMillis = (goalMinutes * 60000).toLong()
+                totalLogged = 0f
                 // The session is over and logged, so leaving no longer asks to save it
                 sessionStarted = false
             }
@@ -672,8 +673,8 @@ class HabitMeditateDetailActivity : BaseFireStoreActivity(), View.OnClickListene
             }
         }
 
-        // Logs are reloaded on each "refresh_wear" broadcast. The receiver is unregistered in
-        // onDestroy.
+        // Logs are reloaded on each "refresh_wear" broadcast while no countdown runs. The
+        // receiver is unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this)
             .registerReceiver(refreshReceiver, IntentFilter("refresh_wear"))
 
@@ -681,6 +682,7 @@ class HabitMeditateDetailActivity : BaseFireStoreActivity(), View.OnClickListene
     }
 
     override  fun onDestroy(){
+        countDownTimer?.cancel()
         LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver)
         super.onDestroy()
     }
@@ -742,8 +744,9 @@ class HabitMeditateDetailActivity : BaseFireStoreActivity(), View.OnClickListene
 
     private val refreshReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            // Refresh the logs for this habit
-            this@HabitMeditateDetailActivity.refreshLogs()
+            // Refresh the logs for this habit, but not under a running countdown: refreshLogs
+            // would reset its time left and state while the timer goes on
+            if (state != 1) this@HabitMeditateDetailActivity.refreshLogs()
 
         }
     }
