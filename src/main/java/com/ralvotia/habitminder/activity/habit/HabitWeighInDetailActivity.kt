@@ -131,7 +131,7 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
         val linearSave = dialogView.findViewById<LinearLayout>(R.id.linear_save)
         edittxt.setTypeface(Utility.typeface(this, 2))
         btnTimerSave.setOnClickListener(View.OnClickListener { v ->
-            if (edittxt.getText().length > 0) {
+            if (edittxt.getText().toString().toFloatOrNull() != null) {
                 // values are stored in lbs
                 if (habit.unitType.equals("lbs")) {
                     this.saveHabitValue(edittxt.getText().toString().toFloat())
@@ -176,8 +176,7 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
     private fun refreshChart() {
         habitLogs = this.app.dbManager.getHabitLogListFromId(this.habit.uniqueId!!,selectedDate)
 
-        // With no logs the whole block is skipped, so the chart and the goal texts keep whatever
-        // they showed before.
+        // With no logs the chart and the goal texts are cleared.
         if (habitLogs.size > 0) {
             // Throughout this method the last element after reversing is read as the current
             // weight, and index 0 as the starting weight for the gained/lost figure.
@@ -385,6 +384,11 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
                 // space, so the layout does not shift.
                 gainedText!!.visibility = View.INVISIBLE
             }
+        } else {
+            chart!!.clear()
+            goalText!!.text = ""
+            aboveGoalText!!.text = ""
+            gainedText!!.visibility = View.INVISIBLE
         }
     }
 
