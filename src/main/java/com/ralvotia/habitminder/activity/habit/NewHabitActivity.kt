@@ -200,7 +200,7 @@ class NewHabitActivity : BaseFireStoreActivity() {
         // habitGoal mirrors weightGoal. weighGoalView is only bound for the weight habit, so its
         // reads must stay inside this branch.
         if (habit.id.equals(resources.getString(R.string.str_habit_id_weight))) {
-            if (habitModel.unitType.equals("kg")) {
+            if (habitModel.unitType!!.startsWith("kg")) {
                 habitModel.currentWeight = WaterUtility.convertKGtoLBS(weighGoalView.text.toString().toFloat())
                 habitModel.weightGoal = WaterUtility.convertKGtoLBS(goal.toFloat())
             } else {
