@@ -166,7 +166,7 @@ class HistoryAddActivity : BaseActivity() {
                 resources.getString(R.string.str_habit_id_weight)
             )
         ) {
-            editText.inputType = InputType.TYPE_NUMBER_FLAG_DECIMAL
+            editText.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
         } else {
             editText.inputType = InputType.TYPE_CLASS_NUMBER
         }
@@ -183,8 +183,9 @@ class HistoryAddActivity : BaseActivity() {
         val linearLayout = view.findViewById<LinearLayout>(R.id.linear_save)
         saveButton.setOnClickListener { v ->
             hapticPerform(v)
-            // An empty entry shows a toast and leaves the dialog open.
-            if (editText.text.isEmpty()) {
+            // An empty entry, or one that is not a number such as a lone ".", shows a toast and
+            // leaves the dialog open.
+            if (editText.text.toString().toFloatOrNull() == null) {
                 Toast.makeText(this, resources.getString(R.string.empty_value), Toast.LENGTH_SHORT)
                     .show()
             } else {
