@@ -46,8 +46,8 @@ class ChangeGoalUnitActivity : BaseActivity() {
      */
     private fun showValueDialog() {
 
-        // Reset from the habit on each open, so any unit chosen since the screen opened is not
-        // used here.
+        // Reset from the habit on each open. The unit label below follows the unit currently
+        // shown.
         this.unitType = this.habitModel.unitType.toString()
         val builder = androidx.appcompat.app.AlertDialog.Builder(
             this, R.style.FullHeightDialog
@@ -59,7 +59,7 @@ class ChangeGoalUnitActivity : BaseActivity() {
 
 
         dialogView.findViewById<AppCompatTextView>(R.id.tvDefaultUnit).text =
-            "(" + WaterUtility.unitShortFormForWater(this.habitModel.unitType.toString()) + ")"
+            "(" + unitTypeView.text.toString() + ")"
         val edValueReminderSetting = dialogView.findViewById<EditText>(R.id.edValue)
         edValueReminderSetting.requestFocus()
 
@@ -369,7 +369,8 @@ class ChangeGoalUnitActivity : BaseActivity() {
             ) {
             // Run goals keep their number and only the unit label changes.
             previousUnit = newUnit
-        }else if (newUnit != previousUnit) {
+        }else if (habitModel.habitId.equals(resources.getString(R.string.str_habit_id_weight), false)
+            && newUnit != previousUnit) {
             goal = if (newUnit == "lbs")
                 // Rounded to two places, then truncated, for example 154.32 becomes 154.
                 WaterUtility.roundUp(
