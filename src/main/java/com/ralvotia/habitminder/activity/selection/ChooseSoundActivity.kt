@@ -117,6 +117,7 @@ class ChooseSoundActivity : BaseActivity(),
             } catch (e: Exception) {
                 Log.e("MUSIC SERVICE", "Error setting data source", e)
             }
+            afd.close()
             mediaPlayer!!.prepare()
             mediaPlayer!!.setVolume(1f, 1f)
             mediaPlayer!!.start()
@@ -136,6 +137,8 @@ class ChooseSoundActivity : BaseActivity(),
      * sound is returned unchanged.
      */
     override fun onBackPressed() {
+        mediaPlayer?.release()
+        mediaPlayer = null
         var returnIntent = Intent ()
         returnIntent.putExtra("sound", soundData)
         setResult(RESULT_OK, returnIntent)
