@@ -77,9 +77,9 @@ class ChooseWeekStartActivity : BaseActivity(),
         // Saved on every tap, so leaving with back does not undo the choice.
         FirstDayHelper.setWeekStart(app!!, day)
 
-        // Cached stats and holiday data depend on the week start, so these flags are cleared
-        // before listeners are told to reload.
-        AppUtils.bRefreshStats = false
+        // Cached stats and holiday data depend on the week start, so the stats refresh flag is set
+        // and the holiday flags are cleared before listeners are told to reload.
+        AppUtils.bRefreshStats = true
         HolidayData.bShowHolidays = false
         HolidayData.bHolidayCacheValid = false
 
