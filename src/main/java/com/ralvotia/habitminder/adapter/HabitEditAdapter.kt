@@ -100,19 +100,22 @@ class HabitEditAdapter(
         // value parseColor cannot read throws IllegalArgumentException.
         holder.hmIcon.setTextColor(Color.parseColor("#" + items[position].habitColor))
 
+        // The settings screen passes its sort-by-name choice here: the handle shows in manual order.
         if (isDragEnable)
             holder.hHandle.visibility = View.GONE
         else
             holder.hHandle.visibility = View.VISIBLE
-        // The click handler reads this tag back to find the row's item, so it holds the position
-        // from the last bind.
+        // This tag holds the position from the last bind. The click handler reads the holder's
+        // current adapter position to find the row's item.
         holder.llHabit.tag = "" + position
 
         holder.llHabit.setOnClickListener(object:View.OnClickListener{
             override fun onClick(v: View?) {
                 val intent = Intent(activity, CustomHabitActivity::class.java)
                 intent.putExtra("newhabit", 1)
-                intent.putExtra("habitmodel", items[(v!!.tag.toString()).toInt()])
+                val pos = holder.adapterPosition
+                if (pos == RecyclerView.NO_POSITION) return
+                intent.putExtra("habitmodel", items[pos])
                 // The result of this screen comes back under request code 111.
                 activity.startActivityForResult(intent, 111)
                 activity.overridePendingTransition(R.anim.slide_in_up, R.anim.stay)
