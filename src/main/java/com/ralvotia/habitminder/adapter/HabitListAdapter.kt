@@ -134,7 +134,7 @@ class HabitListAdapter(act: Activity, private val mAdapterCallback: MyInterface,
             itemViewHolder.iv_seekbar.setOnClickListener {
                 mAdapterCallback.onMethodCallback(data[i].habitModel!!)
             }
-            lastPosition = i
+            lastPosition = maxOf(lastPosition, i)
         }
     }
 
