@@ -78,6 +78,7 @@ class HomeAdapter2(act: Activity,items:ArrayList<HabitModel>) : RecyclerSwipeAda
         // In LayDown mode the rear view stays in place and is uncovered as the surface slides
         // away.
         holderview.swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown)
+        mItemManger.bindView(holderview.itemView, position)
 
         // A null or malformed habitColor makes parseColor throw. A null name or icon throws at the
         // !! on the next line.
