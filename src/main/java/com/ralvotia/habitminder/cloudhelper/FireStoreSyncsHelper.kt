@@ -94,9 +94,11 @@ class FireStoreSyncsHelper : EventListener<QuerySnapshot> {
         auth = FirebaseAuth.getInstance()
         firestore = FirebaseFirestore.getInstance()
         if (auth != null && firestore != null  && auth.uid != null){
-            // Each signed-in user has one document under HabitMinder. Without a uid, docRef stays
+            // Each signed-in user has one document under HabitMinder. Without a uid, docRef is
             // null, and fetchData, getServerData and uploadLocalUpdates return early.
             docRef = (firestore!!).document("HabitMinder/" + auth.uid!!)
+        } else {
+            docRef = null
         }
     }
 
@@ -195,6 +197,10 @@ class FireStoreSyncsHelper : EventListener<QuerySnapshot> {
             isSyncRunning = true
             Log.d("sync Process", "Sync Process Started")
             initFireBase()
+            if (docRef == null) {
+                isSyncRunning = false
+                return
+            }
             fetchData(SyncProcessType.habitProcess)
         } else {
             isSyncNeeded = true
@@ -243,8 +249,6 @@ class FireStoreSyncsHelper : EventListener<QuerySnapshot> {
                 docRef!!.collection("AddNote").whereEqualTo("uniqueId", uniqueID).get()
                         .addOnCompleteListener(FetchNoteSuccessListener(this, processType))
                         .addOnFailureListener(FetchNoteFailureListener(this, processType))
-                this.isNoteSyncsRunning = false
-                getServerData(processType)
             } else {
                 this.isNoteSyncsRunning = false
                 getServerData(processType)
@@ -653,9 +657,13 @@ class FireStoreSyncsHelper : EventListener<QuerySnapshot> {
                 fetchData(SyncProcessType.noteProcess)
             } else {
                 Log.d("sync Process", "Sync Completed " + processType)
-                isSyncRunning = false
-                if (isSyncNeeded) {
+                val runQueued = synchronized(this) {
+                    isSyncRunning = false
+                    val queued = isSyncNeeded
                     isSyncNeeded = false
+                    queued
+                }
+                if (runQueued) {
                     startSyncProcess()
                 } else {
                     // Listeners are only reattached when a sync listener is set.
