@@ -1,6 +1,7 @@
 package com.ralvotia.habitminder.customui.calender;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +33,9 @@ public class CalenderPagerView extends ViewGroup
 
     public CalenderPagerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        dayStyle = context.obtainStyledAttributes(attrs,R.styleable.CalenderPagerView).getInt(0,5);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.CalenderPagerView);
+        dayStyle = typedArray.getInt(0,5);
+        typedArray.recycle();
         init(context);
     }
 
