@@ -21,19 +21,21 @@ public class DayView extends AppCompatTextView {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int state;
     private final int dayStyle;
+    private final int textColor;
 
     public DayView(Context context, String date, int outside, int dayStyle) {
         super(context);
         this.dayStyle = dayStyle;
         setGravity(Gravity.CENTER);
         setText(DateConvertHelper.Companion.getDates(date));
-        setTextColor(outside == 0 ? Color.DKGRAY : Color.LTGRAY);
+        textColor = outside == 0 ? Color.DKGRAY : Color.LTGRAY;
+        setTextColor(textColor);
     }
 
     public void setState(int state) {
         this.state = state;
         paint.setColor(ContextCompat.getColor(getContext(), state == 1 ? R.color.stats_started : R.color.stats_completed));
-        setTextColor(state == 0 ? getCurrentTextColor() : Color.WHITE);
+        setTextColor(state == 0 ? textColor : Color.WHITE);
         invalidate();
     }
 
