@@ -141,7 +141,7 @@ public class BallonMarkerView extends MarkerView {
 
         // Not enough room above the point: draw the balloon below it with the arrow on top.
         // Otherwise draw it above the point with the arrow at the bottom
-        if (posY<(height +ARROW_SIZE)) {
+        if (posY<=(height +ARROW_SIZE)) {
             circleBox = new Path();
 
             // The path is built with (0,0) at the balloon's top-left, then shifted by the same
