@@ -124,7 +124,7 @@ public class BallonMarkerViewWalk extends MarkerView {
 
             // Not enough room above the point: draw the balloon below it with the arrow on top.
             // Otherwise draw it above the point with the arrow at the bottom
-            if (posY < (height + ARROW_SIZE)) {
+            if (posY <= (height + ARROW_SIZE)) {
                 circleBox = new Path();
 
                 // Path coordinates are local to the balloon and shifted by the same offset as the
