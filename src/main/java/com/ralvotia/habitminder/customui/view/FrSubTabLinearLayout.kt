@@ -36,6 +36,7 @@ class FrSubTabLinearLayout @JvmOverloads constructor(context: Context, attrs: At
     var populate = false
     var frequencyActivity = false
     var viewCache: MutableMap<Int, View?> = LinkedHashMap()
+    private var slideAnimator: ValueAnimator? = null
 
 
 
@@ -97,17 +98,23 @@ class FrSubTabLinearLayout @JvmOverloads constructor(context: Context, attrs: At
                   differ = view.right.toFloat() - view.left.toFloat()
               }
 
+              slideAnimator?.cancel()
               val animator = ValueAnimator.ofFloat(curentPosition, newPosition)
+              slideAnimator = animator
               animator.addListener(object : Animator.AnimatorListener {
+                  private var cancelled = false
                   override fun onAnimationRepeat(animator: Animator) {}
                   override fun onAnimationEnd(animator: Animator) {
+                      if (cancelled) return
                       try {
                           val color = if (frequencyActivity) Color.WHITE else context.resources.getColor(R.color.tab_selected_Color)
                           tabView.setTextColor(color)
                       } catch (e: Exception) {
                       }
                   }
-                  override fun onAnimationCancel(animator: Animator) {}
+                  override fun onAnimationCancel(animator: Animator) {
+                      cancelled = true
+                  }
                   override fun onAnimationStart(animator: Animator) {
                       // All tabs turn gray when the slide starts, and only the clicked one is
                       // colored when it ends.
