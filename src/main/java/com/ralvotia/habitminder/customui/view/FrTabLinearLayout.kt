@@ -37,6 +37,7 @@ class FrTabLinearLayout @JvmOverloads constructor(context: Context, attrs: Attri
     lateinit var tabClickListener: TabClickListener
     var frequencyActivity: Boolean = false
     var tabChildCount = 0
+    private var tabAnimator: ValueAnimator? = null
     /**
      * Recycled at the end of init, so this array must not be read after construction.
      */
@@ -98,6 +99,7 @@ class FrTabLinearLayout @JvmOverloads constructor(context: Context, attrs: Attri
                 }
                 // Only the left edge is animated; the right edge follows at left +
                 // animationEndValue. selPosition is not changed by a click.
+                tabAnimator?.cancel()
                 val animator = ValueAnimator.ofFloat(leftSelection, v.left.toFloat())
                 animator.addListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animation: Animator) {
@@ -128,6 +130,7 @@ class FrTabLinearLayout @JvmOverloads constructor(context: Context, attrs: Attri
                 animator.duration = 150
                 animator.interpolator = LinearInterpolator()
                 animator.start()
+                tabAnimator = animator
                 // tabClickListener is lateinit, so it must be assigned before any tab can be
                 // clicked.
                 if (tabClickListener != null) {
