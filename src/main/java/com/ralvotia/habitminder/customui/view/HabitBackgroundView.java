@@ -250,6 +250,7 @@ public final class HabitBackgroundView extends RelativeLayout {
         this.habitNameWhiteView.setTextColor( textColorW);
         this.percentWhiteView.setTextColor( textColorW);
         this.calWhiteView.setTextColor( textColorW);
+        this.noteWhiteView.setTextColor( textColorW);
         this.invalidate();
     }
 }
