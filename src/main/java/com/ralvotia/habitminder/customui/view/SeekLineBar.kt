@@ -145,13 +145,13 @@ class SeekLineBar @JvmOverloads constructor(
             canvas.drawRect(0f, 0f, thumbX, canvas.height.toFloat(), paint)
         } else {
             paint.color = nRateColor
-            // In vertical mode each rect runs from the top down to height minus its thumb, so the
-            // X rect, drawn last, is the tallest.
-            canvas.drawRect(0f, 0f, canvas.width.toFloat(), canvas.height - thumbZ, paint)
+            // In vertical mode each rect runs from height minus its thumb down to the bottom, so the
+            // Z rect, drawn first, is the tallest.
+            canvas.drawRect(0f, canvas.height - thumbZ, canvas.width.toFloat(), canvas.height.toFloat(), paint)
             paint.color = sRateColor
-            canvas.drawRect(0f, 0f, canvas.width.toFloat(), canvas.height - thumbY, paint)
+            canvas.drawRect(0f, canvas.height - thumbY, canvas.width.toFloat(), canvas.height.toFloat(), paint)
             paint.color = cRateColor
-            canvas.drawRect(0f, 0f, canvas.width.toFloat(), canvas.height - thumbX, paint)
+            canvas.drawRect(0f, canvas.height - thumbX, canvas.width.toFloat(), canvas.height.toFloat(), paint)
         }
     }
 
@@ -185,9 +185,14 @@ class SeekLineBar @JvmOverloads constructor(
         progressY = 0f
         progressZ = 0f
         progressView = isEmpty
-        // When animate is true the bar redraws straight away and the thumbs keep their pixel
-        // values; when it is false each value animates down to zero.
-        if (animate) invalidate() else {
+        // When animate is false the bar redraws straight away with the thumbs at zero; when it is
+        // true each value animates down to zero.
+        if (!animate) {
+            thumbX = 0f
+            thumbY = 0f
+            thumbZ = 0f
+            invalidate()
+        } else {
             animateThumb(pX, progressX, 0)
             animateThumb(pY, progressY, 1)
             animateThumb(pZ, progressZ, 2)
@@ -229,6 +234,7 @@ class SeekLineBar @JvmOverloads constructor(
 
     override fun onSizeChanged(w: Int, h: Int, oldW: Int, oldH: Int) {
         super.onSizeChanged(w, h, oldW, oldH)
+        path.reset()
         path.addRoundRect(RectF(0F, 0F, w.toFloat(), h.toFloat()), cornerRadius, cornerRadius, Path.Direction.CW);
     }
 
