@@ -203,6 +203,7 @@ class SeekLineBarVertical @JvmOverloads constructor(
         super.onSizeChanged(w, h, oldW, oldH)
 
         // The per-corner radii from corners are used here, so only the top edge is rounded.
+        path.reset()
         corners?.let {
             path.addRoundRect(
                 RectF(0f, 0f, w.toFloat(), h.toFloat()),
