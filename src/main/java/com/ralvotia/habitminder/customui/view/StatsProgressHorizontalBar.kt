@@ -106,9 +106,12 @@ class StatsProgressHorizontalBar @JvmOverloads constructor(
     fun reset(animate: Boolean) {
         val pX = progress
         progress = 0f
-        // When animate is true the bar redraws at once and thumbX keeps its value; when it is
+        // When animate is true the bar redraws at once with an empty fill; when it is
         // false the fill animates down to zero.
-        if (animate) invalidate() else {
+        if (animate) {
+            thumbX = thumbXPosition
+            invalidate()
+        } else {
             animateThumb(pX, progress, 0)
         }
     }
@@ -143,6 +146,7 @@ class StatsProgressHorizontalBar @JvmOverloads constructor(
 
     override fun onSizeChanged(w: Int, h: Int, oldW: Int, oldH: Int) {
         super.onSizeChanged(w, h, oldW, oldH)
+        path.reset()
         path.addRoundRect(RectF(0F, 0F, w.toFloat(), h.toFloat()), cornerRadius, cornerRadius, Path.Direction.CW);
     }
 
