@@ -138,6 +138,7 @@ class DbHelper(context: Context) : SQLiteOpenHelper(context, DATABASENAME, null,
                 list.add(model)
             } while (cursor.moveToNext())
         }
+        cursor.close()
 
         var newList = ArrayList<HabitModel>()
 
@@ -308,6 +309,7 @@ class DbHelper(context: Context) : SQLiteOpenHelper(context, DATABASENAME, null,
         if (cursor != null && cursor.count > 0) {
             exist = true
         }
+        cursor.close()
 
         return exist
     }
@@ -347,6 +349,7 @@ class DbHelper(context: Context) : SQLiteOpenHelper(context, DATABASENAME, null,
                 habitLogList.add(log)
             } while (cursor.moveToNext())
         }
+        cursor.close()
 
         //Timed "iDidit" habits log seconds, so the goal is converted to seconds
         var goal = 0F
@@ -374,13 +377,13 @@ class DbHelper(context: Context) : SQLiteOpenHelper(context, DATABASENAME, null,
     }
 
     /**
-     * Groups non-skipped, non-archived logs by day from selectedDate onward and looks only at the
-     * earliest such day. True when that day's total reaches its average goalValue. No logs gives
+     * Groups non-skipped, non-archived logs of selectedDate by day and looks only at that day.
+     * True when that day's total reaches its average goalValue. No logs gives
      * false.
      */
     private fun isHabitCompleted(habitUniqueId: String, selectedDate: String): Boolean {
 
-        var query = "Select  sum(dataValue), avg(goalValue), dateString from HabitLog WHERE date(dateString) >= date(?) AND habitUniqueId = ?" +
+        var query = "Select  sum(dataValue), avg(goalValue), dateString from HabitLog WHERE date(dateString) = date(?) AND habitUniqueId = ?" +
                 " AND isArchived = 0 AND skippedStatus = 0 group by date(dateString) order by date(timestamp)"
 
         var db = this.writableDatabase
@@ -398,6 +401,7 @@ class DbHelper(context: Context) : SQLiteOpenHelper(context, DATABASENAME, null,
                 habitLogList.add(log)
             } while (cursor.moveToNext())
         }
+        cursor.close()
 
         if (habitLogList.size > 0) {
             if (habitLogList[0].sum!! >= habitLogList[0].avg!!) {
@@ -496,7 +500,9 @@ class DbHelper(context: Context) : SQLiteOpenHelper(context, DATABASENAME, null,
                 log!!.weeklyTimes = cursor2.getString(cursor2.getColumnIndex("weeklyTimes"))
 
             }
+            cursor2.close()
         }
+        cursor.close()
 
         return log
 
@@ -539,6 +545,7 @@ class DbHelper(context: Context) : SQLiteOpenHelper(context, DATABASENAME, null,
             model.unitType = cursor.getString(cursor.getColumnIndex("unitType"))
             model.weightGoal = cursor.getFloat(cursor.getColumnIndex("weightGoal"))
         }
+        cursor.close()
         return model
     }
 
@@ -586,6 +593,7 @@ class DbHelper(context: Context) : SQLiteOpenHelper(context, DATABASENAME, null,
                 habitLogList.add(log)
             } while (cursor.moveToNext())
         }
+        cursor.close()
 
         return habitLogList
 
@@ -606,6 +614,7 @@ class DbHelper(context: Context) : SQLiteOpenHelper(context, DATABASENAME, null,
                 habitLogList.add(cursor.getString(cursor.getColumnIndex("uniqueId")))
             } while (cursor.moveToNext())
         }
+        cursor.close()
         return habitLogList
     }
 
@@ -656,6 +665,7 @@ class DbHelper(context: Context) : SQLiteOpenHelper(context, DATABASENAME, null,
 
             } while (cursor.moveToNext())
         }
+        cursor.close()
         if (habitLogList.size >= 0) {
             Collections.reverse(habitLogList)
         }
@@ -693,8 +703,10 @@ class DbHelper(context: Context) : SQLiteOpenHelper(context, DATABASENAME, null,
 
         cursor = db.rawQuery(query, arrayOf(selectedDate, habitUniqueId))
         if (cursor != null && cursor.count > 0) {
+            cursor.close()
             return true
         } else {
+            cursor.close()
             return false
         }
     }
@@ -777,14 +789,15 @@ class DbHelper(context: Context) : SQLiteOpenHelper(context, DATABASENAME, null,
                 // so matching on dateString here finds the rows the timestamp check above found.
                 // Every matching row for that habit and day is set, and dataValue is replaced
                 // rather than added to.
-                query = "UPDATE HabitLog SET dataValue = ${dataValue}" +" ,isArchived=0 WHERE date(dateString) = date(?) AND habitUniqueId = ?"
+                query = "UPDATE HabitLog SET dataValue = ${dataValue}" +" ,isArchived=0, skippedStatus = ? WHERE date(dateString) = date(?) AND habitUniqueId = ?"
 
                 try{
                     var upCursor: Cursor
-                    upCursor = db.rawQuery(query, arrayOf(selectedDate, habit.uniqueId!!))
+                    upCursor = db.rawQuery(query, arrayOf(if (isSkipped) "1" else "0", selectedDate, habit.uniqueId!!))
                     // rawQuery only compiles the statement and runs it when the cursor is first
                     // moved, so this moveToFirst is what actually applies the UPDATE.
                     upCursor.moveToFirst()
+                    upCursor.close()
                 }catch (e: Exception){
 
                 }
