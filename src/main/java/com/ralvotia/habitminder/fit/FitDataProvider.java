@@ -3,6 +3,7 @@ package com.ralvotia.habitminder.fit;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.ralvotia.habitminder.helper.dbhelper.AddRecords;
@@ -49,6 +50,9 @@ public class FitDataProvider {
 
     // Thread used by sWorkerQueue.
     private static HandlerThread sWorkerThread;
+
+    // Token that marks queued sync jobs.
+    private static final Object SYNC_TOKEN = new Object();
     public interface GoogleFitResultCallBack {
         public void googleFitSyncResult();
 
@@ -158,13 +162,14 @@ public class FitDataProvider {
      */
     public void syncsFitnessData(final Context context, DataType datatype) {
 
-        // Runnables posted to a Handler carry what == 0, so this also removes any sync or write
-        // still waiting in the shared queue. A job that is already running is not interrupted. The
+        // Syncs are posted with SYNC_TOKEN, so this removes any sync still waiting in the shared
+        // queue, while queued writes stay. A job that is already running is not interrupted. The
         // job posted next is the one that runs.
-        sWorkerQueue.removeMessages(0);
-        sWorkerQueue.post(new Runnable() {
+        sWorkerQueue.removeCallbacksAndMessages(SYNC_TOKEN);
+        sWorkerQueue.postAtTime(new Runnable() {
             @Override
             public void run() {
+                final HandlerThread worker = (HandlerThread) Thread.currentThread();
 
                 // A null datatype selects every type whose sync preference is on. A non-null
                 // datatype keeps only the matching type, and only if its preference is on.
@@ -290,7 +295,7 @@ public class FitDataProvider {
                                                         // FitDataProvider, whose constructor starts a fresh
                                                         // thread.
                                                         if (counter == count) {
-                                                            sWorkerThread.quit();
+                                                            worker.quit();
                                                         }
                                                     }
                                                 }).addOnFailureListener(new OnFailureListener() {
@@ -299,7 +304,7 @@ public class FitDataProvider {
                                                         // A failed read ends the worker under the same
                                                         // condition as a completed one.
                                                         if (counter == count) {
-                                                            sWorkerThread.quit();
+                                                            worker.quit();
                                                         }
                                                     }
                                                 });
@@ -346,14 +351,14 @@ public class FitDataProvider {
                                                             }
                                                         }
                                                         if (counter == count) {
-                                                            sWorkerThread.quit();
+                                                            worker.quit();
                                                         }
                                                     }
                                                 }).addOnFailureListener(new OnFailureListener() {
                                                     @Override
                                                     public void onFailure(Exception e) {
                                                         if (counter == count) {
-                                                            sWorkerThread.quit();
+                                                            worker.quit();
                                                         }
                                                     }
                                                 });
@@ -487,14 +492,14 @@ public class FitDataProvider {
                                                             }
                                                         }
                                                         if (counter == count) {
-                                                            sWorkerThread.quit();
+                                                            worker.quit();
                                                         }
                                                     }
                                                 }).addOnFailureListener(new OnFailureListener() {
                                                     @Override
                                                     public void onFailure(Exception e) {
                                                         if (counter == count) {
-                                                            sWorkerThread.quit();
+                                                            worker.quit();
                                                         }
                                                     }
                                                 });
@@ -614,14 +619,14 @@ public class FitDataProvider {
                                                             }
                                                         }
                                                         if (counter == count) {
-                                                            sWorkerThread.quit();
+                                                            worker.quit();
                                                         }
                                                     }
                                                 }).addOnFailureListener(new OnFailureListener() {
                                                     @Override
                                                     public void onFailure(Exception e) {
                                                         if (counter == count) {
-                                                            sWorkerThread.quit();
+                                                            worker.quit();
                                                         }
                                                     }
                                                 });
@@ -633,7 +638,7 @@ public class FitDataProvider {
                             // so the worker is quit here.
                             try {
                                 if (counter == count) {
-                                    sWorkerThread.quit();
+                                    worker.quit();
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
@@ -643,10 +648,10 @@ public class FitDataProvider {
                 } else {
                     // No type is both enabled and requested, so no read starts and the worker is
                     // quit at once.
-                    sWorkerThread.quit();
+                    worker.quit();
                 }
             }
-        });
+        }, SYNC_TOKEN, SystemClock.uptimeMillis());
 
     }
 
@@ -656,10 +661,11 @@ public class FitDataProvider {
      */
     public void addWeightFitnessData(final Context context, final float value, final String date) {
         if (PrefrenceHelper.Companion.getGoogleFitWeightSyncs(HMApplication.instance)) {
-            sWorkerQueue.removeMessages(0);
+            sWorkerQueue.removeCallbacksAndMessages(SYNC_TOKEN);
             sWorkerQueue.post(new Runnable() {
                 @Override
                 public void run() {
+                    final HandlerThread worker = (HandlerThread) Thread.currentThread();
 
                     DataSet dataSet = DataSet.create(
                             new DataSource.Builder()
@@ -689,7 +695,7 @@ public class FitDataProvider {
                                         Log.e("GoogleFit", " Weight Write Fail " + e.getMessage());
                                         // On failure both listeners run. Calling quit a second
                                         // time has no further effect.
-                                        sWorkerThread.quit();
+                                        worker.quit();
                                     }
                                 })
                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -700,9 +706,11 @@ public class FitDataProvider {
                                         } else {
                                             Log.e("GoogleFit", "" + task.getException().getMessage());
                                         }
-                                        sWorkerThread.quit();
+                                        worker.quit();
                                     }
                                 });
+                    } else {
+                        worker.quit();
                     }
                 }
             });
@@ -715,10 +723,11 @@ public class FitDataProvider {
      */
     public void addHydrationFitnessData(final Context context, final float value, final String date) {
         if (PrefrenceHelper.Companion.getGoogleFitHydrateSyncs(HMApplication.instance)) {
-            sWorkerQueue.removeMessages(0);
+            sWorkerQueue.removeCallbacksAndMessages(SYNC_TOKEN);
             sWorkerQueue.post(new Runnable() {
                 @Override
                 public void run() {
+                    final HandlerThread worker = (HandlerThread) Thread.currentThread();
                     DataSource volumeSource = new DataSource.Builder()
                             .setAppPackageName(context)
                             .setDataType(DataType.TYPE_HYDRATION)
@@ -752,7 +761,7 @@ public class FitDataProvider {
                                         @Override
                                         public void onFailure(Exception e) {
                                             Log.e("GoogleFit", " Hydration Write Fail " + e.getMessage());
-                                            sWorkerThread.quit();
+                                            worker.quit();
                                         }
                                     })
                                     .addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -763,14 +772,17 @@ public class FitDataProvider {
                                             } else {
                                                 Log.e("GoogleFit", "" + task.getException().getMessage());
                                             }
-                                            sWorkerThread.quit();
+                                            worker.quit();
                                         }
                                     });
+                        } else {
+                            worker.quit();
                         }
 
                     } catch (Exception e){
                         Log.d("HabitMinder", ""+e.getMessage());
                         e.printStackTrace();
+                        worker.quit();
                     }
                 }
             });
@@ -782,10 +794,11 @@ public class FitDataProvider {
      */
     public void addCaloriesFitnessData(final Context context, final float value, final String date) {
         if (PrefrenceHelper.Companion.getGoogleFitCaloriesSyncs(HMApplication.instance)) {
-            sWorkerQueue.removeMessages(0);
+            sWorkerQueue.removeCallbacksAndMessages(SYNC_TOKEN);
             sWorkerQueue.post(new Runnable() {
                 @Override
                 public void run() {
+                    final HandlerThread worker = (HandlerThread) Thread.currentThread();
                     DataSource caloriesSource = new DataSource.Builder()
                             .setAppPackageName(context)
                             .setDataType(DataType.TYPE_CALORIES_EXPENDED)
@@ -823,7 +836,7 @@ public class FitDataProvider {
                                         @Override
                                         public void onFailure(Exception e) {
                                             Log.e("GoogleFit", " Calories Write Fail " + e.getMessage());
-                                            sWorkerThread.quit();
+                                            worker.quit();
                                         }
                                     })
                                     .addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -834,14 +847,17 @@ public class FitDataProvider {
                                             } else {
                                                 Log.e("GoogleFit", "" + task.getException().getMessage());
                                             }
-                                            sWorkerThread.quit();
+                                            worker.quit();
                                         }
                                     });
+                        } else {
+                            worker.quit();
                         }
 
                     } catch (Exception e){
                         Log.d("HabitMinder", ""+e.getMessage());
                         e.printStackTrace();
+                        worker.quit();
                     }
                 }
             });
@@ -854,10 +870,11 @@ public class FitDataProvider {
      */
     public void addStepCountData(final Context context, final int value, final String date) {
         if (PrefrenceHelper.Companion.getGoogleFitWalkSyncs(HMApplication.instance)) {
-            sWorkerQueue.removeMessages(0);
+            sWorkerQueue.removeCallbacksAndMessages(SYNC_TOKEN);
             sWorkerQueue.post(new Runnable() {
                 @Override
                 public void run() {
+                    final HandlerThread worker = (HandlerThread) Thread.currentThread();
                     DataSource stepCountDelta = new DataSource.Builder()
                             .setAppPackageName(context)
                             .setDataType(DataType.TYPE_STEP_COUNT_DELTA)
@@ -894,7 +911,7 @@ public class FitDataProvider {
                                         @Override
                                         public void onFailure(Exception e) {
                                             Log.e("GoogleFit", " Walk Write Fail " + e.getMessage());
-                                            sWorkerThread.quit();
+                                            worker.quit();
                                         }
                                     })
                                     .addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -905,14 +922,17 @@ public class FitDataProvider {
                                             } else {
                                                 Log.e("GoogleFit", "" + task.getException().getMessage());
                                             }
-                                            sWorkerThread.quit();
+                                            worker.quit();
                                         }
                                     });
+                        } else {
+                            worker.quit();
                         }
 
                     } catch (Exception e){
                         Log.d("HabitMinder", ""+e.getMessage());
                         e.printStackTrace();
+                        worker.quit();
                     }
                 }
             });
