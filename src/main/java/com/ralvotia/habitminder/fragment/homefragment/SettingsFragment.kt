@@ -159,7 +159,7 @@ class SettingsFragment : Fragment(), HeaderItemDecoration.StickyHeaderCallInterf
 
         addBottomView(view)
 
-        scrollview?.postDelayed({ { scrollview!!.smoothScrollBy(0, 0) } }, 500)
+        scrollview?.postDelayed({ scrollview?.smoothScrollBy(0, 0) }, 500)
 
         return view
     }
