@@ -120,9 +120,9 @@ class StatisticsFragment :Fragment(), StatsHelperLogic.WaitResultHabit, StatsHab
         return v
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         LocalBroadcastManager.getInstance(activity!!).unregisterReceiver(refreshReceiver);
-        super.onDestroy()
+        super.onDestroyView()
 
 
     }
@@ -264,13 +264,23 @@ class StatisticsFragment :Fragment(), StatsHelperLogic.WaitResultHabit, StatsHab
     }
 
     /**
-     * getItem always returns the prebuilt instance for a position and never creates one. Both
-     * ViewPager and getActiveFragment rely on this.
+     * getItem always returns the held instance for a position and never creates one. Both
+     * ViewPager and getActiveFragment rely on this. A page the fragment manager restored replaces
+     * the prebuilt one in instantiateItem.
      */
     inner class StatsFragmentPagerAdapter(fm: FragmentManager, private val mFragments: List<Fragment>) : FragmentPagerAdapter(fm) {
 
         override fun getItem(position: Int): Fragment {
             return mFragments[position]
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position) as Fragment
+            if (mFragments[position] !== fragment) {
+                if (varfragment === mFragments[position]) varfragment = fragment
+                (mFragments as MutableList<Fragment>)[position] = fragment
+            }
+            return fragment
         }
 
         override fun getCount(): Int {
@@ -335,8 +345,9 @@ class StatisticsFragment :Fragment(), StatsHelperLogic.WaitResultHabit, StatsHab
      * position is reset to -1, which no list index takes.
      */
     override fun onFetchAllHabits(arrayHabit: ArrayList<HabitModel>, arrStatistics: ArrayList<StatisticsModel>?) {
-        activity!!.runOnUiThread(object : Runnable {
+        activity?.runOnUiThread(object : Runnable {
             override fun run() {
+                if (!isAdded) return
 
                 updateRecords()
 
@@ -366,6 +377,10 @@ class StatisticsFragment :Fragment(), StatsHelperLogic.WaitResultHabit, StatsHab
                         } else if (varfragment is StatisticsFragment3) {
                             val statFragment3 = varfragment as StatisticsFragment3
                             statFragment3.visiableToUser()
+
+                        } else if (varfragment is StatisticsFragment4) {
+                            val statFragment4 = varfragment as StatisticsFragment4
+                            statFragment4.visiableToUser()
 
                         }
 
