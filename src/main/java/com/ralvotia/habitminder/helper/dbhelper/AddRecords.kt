@@ -527,9 +527,6 @@ class AddRecords {
                 values.put("isCloudKitUpdate", 0)
                 values.put("lastUpdatedDate", habit.lastUpdatedDate)
             }
-            values.put("habitIcon", habit.habitIcon)
-            values.put("isCloudKitUpdate", 0)
-            values.put("lastUpdatedDate", habit.lastUpdatedDate)
 
             values.put("reminderTimes", habit.reminderTimes)
             values.put("screenType", habit.screenType)
