@@ -61,7 +61,7 @@ class DbHelper(context: Context) :
             val db = this.writableDatabase
 
             val cursor = db.rawQuery("SELECT *  from Habit", null)
-            return if (cursor != null) cursor.count else 0
+            return cursor?.use { it.count } ?: 0
         }
 
     val habitLogRecordsCount: Int
@@ -69,7 +69,7 @@ class DbHelper(context: Context) :
             val db = this.writableDatabase
 
             val cursor = db.rawQuery("SELECT *  from HabitLog", null)
-            return if (cursor != null) cursor.count else 0
+            return cursor?.use { it.count } ?: 0
         }
 
     val habitLogSyncRecordsCount: Int
@@ -77,7 +77,7 @@ class DbHelper(context: Context) :
             val db = this.writableDatabase
 
             val cursor = db.rawQuery("SELECT *  from HabitLog Where isCloudKitSync = 1", null)
-            return if (cursor != null) cursor.count else 0
+            return cursor?.use { it.count } ?: 0
         }
 
     val habitSyncRecordsCount: Int
@@ -85,7 +85,7 @@ class DbHelper(context: Context) :
             val db = this.writableDatabase
 
             val cursor = db.rawQuery("SELECT *  from Habit Where isCloudKitSync = 1", null)
-            return if (cursor != null) cursor.count else 0
+            return cursor?.use { it.count } ?: 0
         }
 
     /**
@@ -96,7 +96,7 @@ class DbHelper(context: Context) :
             val db = this.writableDatabase
             val cursor =
             db.rawQuery("SELECT *  from Habit Where isArchived = 0 ", null)
-            return if (cursor != null) cursor.count else 0
+            return cursor?.use { it.count } ?: 0
         }
 
     /**
@@ -108,7 +108,7 @@ class DbHelper(context: Context) :
         val query = "SELECT * FROM Habit  WHERE habitName = ? AND isArchived = 0 "
         val db = this.writableDatabase
         val cursor = db.rawQuery(query, arrayOf<String>(habitName))
-        return if (cursor != null && cursor.count > 0) {
+        return if (cursor != null && cursor.use { it.count > 0 }) {
             true
         } else false
     }
@@ -151,8 +151,10 @@ class DbHelper(context: Context) :
             habitModel.unitType = cursor.getString(cursor.getColumnIndex("unitType"))
             habitModel.weightGoal = cursor.getFloat(cursor.getColumnIndex("weightGoal"))
 
+            cursor.close()
             return habitModel
         }
+        cursor?.close()
         return null
     }
 
@@ -165,7 +167,7 @@ class DbHelper(context: Context) :
         val query = "SELECT * FROM HabitLog  WHERE  date(timestamp) = date(?) AND  habitUniqueId = ? AND skippedStatus = 0"
         val db = this.writableDatabase
         val cursor = db.rawQuery(query, arrayOf(selectedDate, habitUniqueId))
-        return if (cursor != null && cursor.count > 0) {
+        return if (cursor != null && cursor.use { it.count > 0 }) {
             true
         } else false
     }
@@ -216,6 +218,7 @@ class DbHelper(context: Context) :
 
             } while (cursor.moveToNext())
         }
+        cursor?.close()
 
         // The list is reversed before returning, so callers get the rows in the reverse of the
         // order SQLite produced them. The query has no ORDER BY.
@@ -271,6 +274,7 @@ class DbHelper(context: Context) :
 
             } while (cursor.moveToNext())
         }
+        cursor?.close()
 
         return recordList
     }
@@ -293,6 +297,7 @@ class DbHelper(context: Context) :
 
             } while (cursor.moveToNext())
         }
+        cursor?.close()
         return dataSum
     }
 
@@ -350,6 +355,7 @@ class DbHelper(context: Context) :
                 recordList.add(habitModel)
             } while (cursor.moveToNext())
         }
+        cursor?.close()
 
         if (recordList.size < 0)
             return recordList
@@ -571,7 +577,7 @@ class DbHelper(context: Context) :
         val db = this.writableDatabase
         val cursor = db.rawQuery(query, args)
 
-        return if (cursor != null && cursor.count > 0) true else false
+        return if (cursor != null && cursor.use { it.count > 0 }) true else false
     }
 
     /**
@@ -609,6 +615,7 @@ class DbHelper(context: Context) :
                 recordList.add(habitLog)
             } while (cursor.moveToNext())
         }
+        cursor?.close()
 
 
         var assignedGoal = 0f
@@ -677,6 +684,7 @@ class DbHelper(context: Context) :
                 recordList.add(habitLog)
             } while (cursor.moveToNext())
         }
+        cursor?.close()
         return if (recordList.size > 0) {
             val sum = recordList[0].sum!!;
             val avg = recordList[0].avg!!;
@@ -748,7 +756,9 @@ class DbHelper(context: Context) :
 
 
             }
+            cursor2?.close()
         }
+        cursor?.close()
 
         return habitLog
     }
