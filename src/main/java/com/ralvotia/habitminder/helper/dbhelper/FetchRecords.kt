@@ -41,6 +41,7 @@ class FetchRecords {
                 // to succeed.
                 value = strValue.toString().toFloat()
             }
+            cur?.close()
             return value
         }
 
@@ -48,16 +49,17 @@ class FetchRecords {
             var sortOrder:Int = 0
             val db: SQLiteDatabase = application.dbManager.getDB()!!
             // The +0 makes SQLite compare sortOrder as a number, so stored text 2, 9, 10 sorts as
-            // 2, 9, 10 rather than 10, 2, 9. Archived habits are included.
-            var query = """SELECT sortOrder from Habit order by sortOrder+0"""
+            // 10, 9, 2 rather than 9, 2, 10. Archived habits are included.
+            var query = """SELECT sortOrder from Habit order by sortOrder+0 DESC"""
             val cur: Cursor? = db.rawQuery(query, null)
             if (cur != null && cur.count > 0) {
                 cur.moveToFirst()
                 val order = cur.getString(cur.getColumnIndex("sortOrder"))
-                // The first row holds the smallest sortOrder, so with 2, 9 and 10 stored this
-                // returns 3. With no habits the result stays 0.
+                // The first row holds the largest sortOrder, so with 2, 9 and 10 stored this
+                // returns 11. With no habits the result stays 0.
                 sortOrder = order.toInt() + 1
             }
+            cur?.close()
             return sortOrder
         }
 
@@ -73,6 +75,7 @@ class FetchRecords {
                 // The count is read as a float and then truncated to an Int.
                 count = cur.getFloat(0).toInt()
             }
+            cur?.close()
             return count
         }
 
@@ -132,6 +135,7 @@ class FetchRecords {
                     list.add(habitModel)
                 } while (cur.moveToNext())
             }
+            cur?.close()
             return list
         }
 
@@ -182,6 +186,7 @@ class FetchRecords {
                     list.add(habitModel)
                 } while (cur.moveToNext())
             }
+            cur?.close()
             return list
         }
 
@@ -208,6 +213,7 @@ class FetchRecords {
                 cur.moveToFirst()
                 creationDate = cur.getString(cur.getColumnIndex("creationDate"))
             }
+            cur?.close()
             return creationDate
         }
 
@@ -231,6 +237,7 @@ class FetchRecords {
                 noteModel.datesString = dateString
                 noteModel.noteText = cur.getString(cur.getColumnIndex("noteText"))
         }
+        cur?.close()
         return noteModel
     }
 
@@ -277,6 +284,7 @@ class FetchRecords {
                     list.add(habitModel)
                 }  while(cur.moveToNext())
             }
+            cur?.close()
             return list
         }
 
@@ -291,8 +299,11 @@ class FetchRecords {
             val cur: Cursor? = db.rawQuery(query, arrayOf(uniqueId))
             if (cur != null && cur.count > 0) {
                 cur.moveToFirst()
-                return cur.getString(cur.getColumnIndex("timestamp"))
+                val timestamp = cur.getString(cur.getColumnIndex("timestamp"))
+                cur.close()
+                return timestamp
             }
+            cur?.close()
             return null
         }
 
@@ -341,6 +352,7 @@ class FetchRecords {
                     list.add(habitModel)
                 } while (cur.moveToNext())
             }
+            cur?.close()
             return list
         }
 
@@ -386,6 +398,7 @@ class FetchRecords {
                     list.add(habitModel)
                 } while (cur.moveToNext())
             }
+            cur?.close()
             return list
         }
 
@@ -415,6 +428,7 @@ class FetchRecords {
                     list.add(model)
                 } while (cur.moveToNext())
             }
+            cur?.close()
             return list
         }
 
@@ -458,6 +472,7 @@ class FetchRecords {
                     list.add(habitModel)
                 }  while(cur.moveToNext())
             }
+            cur?.close()
             return list
         }
 
@@ -502,6 +517,7 @@ class FetchRecords {
                 }  while(cur.moveToNext())
             }
 
+            cur?.close()
             return list
         }
 
@@ -531,6 +547,7 @@ class FetchRecords {
                 }  while(cur.moveToNext())
 
             }
+            cur?.close()
             return list
         }
 
@@ -548,6 +565,7 @@ class FetchRecords {
                 cur.moveToFirst()
                 count = cur.getFloat(0).toInt()
             }
+            cur?.close()
             return count
         }
 
