@@ -198,9 +198,8 @@ class UpdateRecords {
             values.put("lastUpdatedDate", habit.lastUpdatedDate)
             values.put("reminderTimes", habit.reminderTimes)
             values.put("screenType", habit.screenType)
-            // sortOrder ignores the model and takes habitRecordsCount as text. For example, a
-            // count of 12 stores "12".
-            values.put("sortOrder", HMApplication.getInstance().dbManager.habitRecordsCount.toString())
+            // sortOrder keeps the model's value, so an edit leaves the habit in its place.
+            values.put("sortOrder", habit.sortOrder)
             values.put("sound", habit.habitSound)
             values.put("unitType", habit.unitType)
             values.put("weightGoal", habit.weightGoal)
