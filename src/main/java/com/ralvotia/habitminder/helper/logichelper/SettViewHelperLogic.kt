@@ -36,6 +36,7 @@ class SettViewHelperLogic {
                 // habitminder-logs.csv. createNewFile above just returns false when the file
                 // already exists.
                 val csvWrite = CSVWriter(FileWriter(file))
+                try {
                 val columns = app.resources.getStringArray(R.array.export_csv)
                 csvWrite.writeRow(columns)
 
@@ -159,6 +160,15 @@ class SettViewHelperLogic {
                         }
                     }
 
+                    // notes dated after the last log's day get their own rows
+                    if (logs.size > 0 && allNotes != null) {
+                        for (note in allNotes) {
+                            val dateMMDDYYYYFormat = DateConvertHelper.getDateMMDDYYYYFormat(note.datesString!!)
+                            val hhmmampmFormat = DateConvertHelper.getHHMMAMPMFormat(note.datesString!!)
+                            csvWrite.writeRow(arrayOf(habitName, "", dateMMDDYYYYFormat, hhmmampmFormat, "", "", "", note.noteText + ""))
+                        }
+                    }
+
                     // habits without logs still export their notes
                     if (logs.size == 0) {
                         // With no logs, no note was consumed for this habit, so every note gets
@@ -175,7 +185,9 @@ class SettViewHelperLogic {
                         }
                     }
                 }
-                csvWrite.close()
+                } finally {
+                    csvWrite.close()
+                }
             } catch (sqlEx: Exception) {
                 Log.d("HabitMinder Exception", sqlEx.message)
                 Toast.makeText(app, "Error, file saving failed", Toast.LENGTH_SHORT).show()
@@ -231,6 +243,7 @@ class SettViewHelperLogic {
                         habitList.add(habitData)
                     } while (cursor!!.moveToNext())
                 }
+                cursor.close()
             }
             return habitList
         }
@@ -276,6 +289,7 @@ class SettViewHelperLogic {
                         hablogList.add(hlog)
                     } while (cursor.moveToNext())
                 }
+                cursor.close()
             }
             return hablogList
         }
@@ -303,6 +317,7 @@ class SettViewHelperLogic {
                         allNotes.add(anote)
                     } while (cursor.moveToNext())
                 }
+                cursor.close()
             }
             return allNotes
         }
