@@ -73,7 +73,7 @@ class StatsHelperLogic {
                     lastposition2 = -1
                     lastposition3 = -1
                     lastposition4 = -1
-                    arrayHabit.clear()
+                    val arrayHabit = ArrayList<HabitModel>()
                     // This is a synthetic "all habits" entry that always sits at index 0 of
                     // arrayHabit. A selectedIndex of 0 therefore means every habit in the
                     // habitsBeforeCreationDate helpers.
@@ -88,6 +88,7 @@ class StatsHelperLogic {
                     // With no active habits, the listener receives only the "all" entry and null
                     // statistics, and the statistics pass is skipped.
                     if (habits.size <= 0) {
+                        this.arrayHabit = arrayHabit
                         this.resultHabitListener!!.onFetchAllHabits(
                             arrayHabit,
                             null
@@ -95,6 +96,7 @@ class StatsHelperLogic {
                         return@Thread
                     }
                     arrayHabit.addAll(habits)
+                    this.arrayHabit = arrayHabit
                     // The first callback passes null statistics so the habit list can show before
                     // the summary is ready. fetchOtherData then sends the same list a second time
                     // with statistics.
@@ -167,6 +169,7 @@ class StatsHelperLogic {
                     arrayHabitRecords.add(model)
                 } while (habitLogCursor.moveToNext())
             }
+            habitLogCursor?.close()
             return arrayHabitRecords
         }
 
@@ -205,6 +208,7 @@ class StatsHelperLogic {
                     arrayHabitRecords.add(model)
                 } while (habitLogCursor.moveToNext())
             }
+            habitLogCursor?.close()
             return arrayHabitRecords
         }
 
@@ -245,6 +249,7 @@ class StatsHelperLogic {
                     arrayForHabits.add(model)
                 } while (habitCursor.moveToNext())
             }
+            habitCursor?.close()
             return arrayForHabits
         }
 
@@ -287,6 +292,7 @@ class StatsHelperLogic {
                     arrayForHabits.add(model)
                 } while (habitCursor.moveToNext())
             }
+            habitCursor?.close()
             return arrayForHabits
         }
 
@@ -483,7 +489,7 @@ class StatsHelperLogic {
                                 val seenHabitRecords=ArrayList<HabitLog>()
                                 for (log in habitRecordsForToday) {
                                     if (log.sum!! >= log.avg!!) {
-                                        completedRecords.add(log)
+                                        seenHabitRecords.add(log)
                                     }
                                 }
                                 currentDayRecordcount = seenHabitRecords.size
@@ -868,7 +874,7 @@ class StatsHelperLogic {
                                         0 ->                                 // For Daily
                                             totalHabitsToCalculate += monthCountForDailyHabitType(
                                                 model,
-                                                firstCreationDate,
+                                                model.creationDate,
                                                 currentDate,
                                                 currentDate2
                                             )
@@ -1127,7 +1133,7 @@ class StatsHelperLogic {
                 while (currentDate < monthEndDate) {
                     calendarDaysInMonth += frequencyCount
                     currentDate = DateConvertHelper.startOfDay(
-                        DateConvertHelper.addDay(monthEndDate, 1)
+                        DateConvertHelper.addDay(currentDate, 7)
                     )
                 }
                 calendarDaysInMonth
@@ -1276,8 +1282,8 @@ class StatsHelperLogic {
 
                 // Month Date
                 val calculatedMonthEndDate = DateConvertHelper.endOfMonth(selectedDate)
-                monthlyStartedDates.clear()
-                monthlySelectedDates.clear()
+                val monthlyStartedDates = ArrayList<String>()
+                val monthlySelectedDates = ArrayList<String>()
                 while (currentMonthStartDate.compareTo(calculatedMonthEndDate) < 0) {
                     // Get habits to calculate on this day
                     val habitsBeforeCreationDate =
@@ -1350,6 +1356,8 @@ class StatsHelperLogic {
                     }
                     currentMonthStartDate = DateConvertHelper.addDay(currentMonthStartDate, 1)
                 }
+                this.monthlyStartedDates = monthlyStartedDates
+                this.monthlySelectedDates = monthlySelectedDates
                 fragment3.updateCalender(fromNextPrev)
             }.start()
         }
