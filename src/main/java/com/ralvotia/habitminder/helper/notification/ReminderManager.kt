@@ -32,6 +32,7 @@ class ReminderManager {
     companion object {
 
         // is the reminder being scheduled in any session now
+        @Volatile
         private var isScheduleInProcess: Boolean = false
 
 
@@ -45,8 +46,14 @@ class ReminderManager {
                 // Only one run may be active per process. A call arriving while a run is in
                 // progress returns at once; it is not queued. Every exit from this runnable must
                 // reset isScheduleInProcess, or no later call will ever schedule again.
-                if (!isScheduleInProcess) {
-                    isScheduleInProcess = true
+                val canSchedule = synchronized(ReminderManager) {
+                    if (isScheduleInProcess) false else {
+                        isScheduleInProcess = true
+                        true
+                    }
+                }
+                if (canSchedule) {
+                    try {
                     // Get the completed habit of today
                     val arrCompletedHabit = ArrayList<HabitModel>()
                     // Get skipped habit of today
@@ -62,10 +69,10 @@ class ReminderManager {
                     // Localised notification texts are loaded before any text lookup below, even
                     // on the early return.
                     application.loadReminderValues()
-                    // The early return happens before cancelAllNotification, so alarms set by an
-                    // earlier run remain.
+                    // The early return first cancels the alarms set by an earlier run.
                     if (arrHabits!!.size <= 0) {
                         // Return because has no habit available
+                        cancelAllNotification(application)
                         isScheduleInProcess = false
                         return@Runnable
                     }
@@ -211,6 +218,7 @@ class ReminderManager {
                                 // array of all reminder time will be stored here
                                 // iterate over these times and set alarm
 
+                                val firstSchedule = nextSchedule
                                 for (timeIndex in 0 until reminderTimes.size) {
                                     // The frequency text means different things by type. Here it
                                     // is a comma list of day names, and 7 entries means every day,
@@ -293,8 +301,9 @@ class ReminderManager {
                                     } else {
                                         // Walks seven consecutive dates from nextSchedule, so each
                                         // weekday is tested once. Each matching weekday gets its
-                                        // own alarm that repeats every 7 days. nextSchedule is not
-                                        // reset between reminder times.
+                                        // own alarm that repeats every 7 days. nextSchedule
+                                        // restarts from the same date for each reminder time.
+                                        nextSchedule = firstSchedule
                                         for (counter in 1..7) {
                                             val str =
                                                 DateConvertHelper.getStringForDay(nextSchedule)!!
@@ -665,6 +674,10 @@ class ReminderManager {
                         getStringReminderTimes(arrNotificationIds)
                     )
                     isScheduleInProcess = false
+                    } catch (e: Throwable) {
+                        isScheduleInProcess = false
+                        throw e
+                    }
                 }
 
             }).start()
@@ -705,7 +718,7 @@ class ReminderManager {
 
                     // While disabled, ReminderReceiver gets no broadcasts, including the
                     // HMAlarm_Timer alarm. scheduleNotification and scheduleNotificationTimer
-                    // enable it again. If the new list is empty, it stays disabled.
+                    // enable it again, and it is enabled once the cancelling is done.
                     appContext.packageManager.setComponentEnabledSetting(
                         receiver,
                         PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP
@@ -729,6 +742,10 @@ class ReminderManager {
                         .getSystemService(Context.ALARM_SERVICE) as AlarmManager
                     alarms.cancel(pendingIntent)
                 }
+                appContext.packageManager.setComponentEnabledSetting(
+                    ComponentName(appContext, ReminderReceiver::class.java),
+                    PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP
+                )
             }
         }
 
@@ -741,10 +758,11 @@ class ReminderManager {
             // scheduleTime must be set, or the !! throws.
             calSet.time = notificationObject.scheduleTime!!
 
-            // A time already past is moved one day later, whatever the repeatUnit, so the first
-            // trigger is not in the past. A repeating alarm with a past start fires right away.
+            // A time already past is moved seven days later for "weekOfYear" and one day later
+            // otherwise, so the first trigger is not in the past. A repeating alarm with a past
+            // start fires right away.
             if (currentCal.after(calSet)) {
-                calSet.add(Calendar.DATE, 1)
+                calSet.add(Calendar.DATE, if (notificationObject.repeatUnit.equals("weekOfYear")) 7 else 1)
             }
 
             val receiver = ComponentName(app, ReminderReceiver::class.java)
