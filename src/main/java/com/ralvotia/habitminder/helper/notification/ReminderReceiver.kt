@@ -50,7 +50,7 @@ class ReminderReceiver : BroadcastReceiver() {
             // Without an average, fall back to the habit goal (converted to seconds for timed habits)
             if (weightChartObjec == 0f) {
                 weightChartObjec = isModel.habitGoal!!
-                if (isModel.unitType == "min" && isModel.screenType == context.resources.getString(R.string.str_screenType_system_exercise) && isModel.screenType == context.resources.getString(R.string.str_screenType_ididit) && isModel.habitId == context.resources.getString(R.string.str_habit_id_stand))
+                if (isModel.unitType == "min" && isModel.screenType != context.resources.getString(R.string.str_screenType_ididit) && isModel.habitId != context.resources.getString(R.string.str_habit_id_stand))
                     weightChartObjec *= 60F
                 else if (isModel.unitType == "hours" && isModel.screenType == context.resources.getString(R.string.str_screenType_ididit) && isModel.habitId == context.resources.getString(R.string.str_habit_id_stand))
                     weightChartObjec *= 3600F
