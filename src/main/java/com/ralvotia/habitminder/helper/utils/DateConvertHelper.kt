@@ -911,9 +911,9 @@ class DateConvertHelper {
                 calendar.set(MINUTE, 59)
                 calendar.set(SECOND, 59)
                 calendar.set(MILLISECOND, 999)
-                // 7 is Calendar.SATURDAY. The day is resolved within the week that contains the
-                // date, as bounded by the firstDayOfWeek set above.
-                calendar.set(DAY_OF_WEEK, 7)
+                // The last day is the one before firstDayOfWeek. The day is resolved within the week
+                // that contains the date, as bounded by the firstDayOfWeek set above.
+                calendar.set(DAY_OF_WEEK, (calendar.firstDayOfWeek + 5) % 7 + 1)
                 return sdf.format(calendar.time)
             } catch (e: ParseException) {
                 e.printStackTrace()
@@ -936,7 +936,7 @@ class DateConvertHelper {
                 calendar.set(MINUTE, 59)
                 calendar.set(SECOND, 59)
                 calendar.set(MILLISECOND, 999)
-                calendar.set(DAY_OF_WEEK, 7)
+                calendar.set(DAY_OF_WEEK, (calendar.firstDayOfWeek + 5) % 7 + 1)
 
                 // 60 seconds past 23:59:59.999 is 00:00:59.999 of the following day. It is written
                 // as "00:00:59" because the pattern has no milliseconds.
@@ -1160,6 +1160,7 @@ class DateConvertHelper {
 
                 // Both ends are reformatted and reparsed as plain dates, so their times drop out.
                 // "2024-03-01 23:00:00" to "2024-03-02 01:00:00" counts as 1 day.
+                sdf1.timeZone = TimeZone.getTimeZone("UTC")
                 val date1 = sdf1.parse(formated_start_date)//starting date here
                 val date2 = sdf1.parse(formated_end_date)//ending date here
                 val diff = date2.time - date1.time
