@@ -58,12 +58,12 @@ class WaterUtility {
         fun unitOtherLanguageToDefultLanguage(unit: String): String {
             application = HMApplication.getInstance()
             // Branches are tried in order, so if two resources share the same text, the earlier
-            // branch wins. Both oz variants return "oz", which the conversion functions do not
-            // match, so they pass the value through unchanged.
+            // branch wins. Each oz variant returns the unit name that the conversion functions
+            // match.
             when (unit) {
-                application.resources.getString(R.string.str_hydrate_unit_usoz) -> return "oz"
+                application.resources.getString(R.string.str_hydrate_unit_usoz) -> return "US oz"
 
-                application.resources.getString(R.string.str_hydrate_unit_ukoz) -> return "oz"
+                application.resources.getString(R.string.str_hydrate_unit_ukoz) -> return "UK oz"
                 application.resources.getString(R.string.str_hydrate_unit_ml) -> return "ml"
                 application.resources.getString(R.string.str_hydrate_unit_l) -> return "L"
                 application.resources.getString(R.string.str_kg) -> return "kg"
