@@ -33,6 +33,30 @@ class SwipeOpenItemTouchHelper(private val callback: SwipeCallback) : RecyclerVi
         override fun onChanged() {
             closeOpenHolder()
         }
+
+        override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
+            closeOpenHolder()
+        }
+
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+            closeOpenHolder()
+        }
+
+        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
+            closeOpenHolder()
+        }
+
+        override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) {
+            closeOpenHolder()
+        }
+    }
+
+    // A recycled row comes back closed.
+    private val recyclerListener = RecyclerView.RecyclerListener { holder ->
+        if (holder is BaseSwipeOpenViewHolder) {
+            holder.getSwipeView().translationX = 0f
+            if (holder === openHolder) openHolder = null
+        }
     }
 
     fun attachToRecyclerView(recyclerView: RecyclerView?) {
@@ -40,19 +64,14 @@ class SwipeOpenItemTouchHelper(private val callback: SwipeCallback) : RecyclerVi
         this.recyclerView?.let {
             it.removeOnItemTouchListener(this)
             it.adapter?.unregisterAdapterDataObserver(dataObserver)
+            it.removeRecyclerListener(recyclerListener)
         }
         this.recyclerView = recyclerView
         if (recyclerView != null) {
             touchSlop = ViewConfiguration.get(recyclerView.context).scaledTouchSlop
             recyclerView.addOnItemTouchListener(this)
             recyclerView.adapter?.registerAdapterDataObserver(dataObserver)
-            // A recycled row comes back closed.
-            recyclerView.addRecyclerListener { holder ->
-                if (holder is BaseSwipeOpenViewHolder) {
-                    holder.getSwipeView().translationX = 0f
-                    if (holder === openHolder) openHolder = null
-                }
-            }
+            recyclerView.addRecyclerListener(recyclerListener)
         }
     }
 
