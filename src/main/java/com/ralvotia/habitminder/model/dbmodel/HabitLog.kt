@@ -159,7 +159,7 @@ class HabitLog: Serializable {
          */
         fun getHabitLogFromStep(steps: StepsRecord, habitLog: HabitLog) : HabitLog{
 
-            habitLog.timestamp = Date.from(steps.startTime).toString()
+            habitLog.timestamp = DateConvertHelper.convertHistoryAdded(Date.from(steps.startTime))
             habitLog.lastUpdateDate = DateConvertHelper.getCurrentDate()
             habitLog.isCloudKitSync = 0
             habitLog.isCloudKitUpdate = 1
@@ -183,7 +183,7 @@ class HabitLog: Serializable {
         }
 
         fun getHabitLogFromHydration(hydration: HydrationRecord, habitLog: HabitLog) : HabitLog{
-            habitLog.timestamp = Date.from(hydration.startTime).toString()
+            habitLog.timestamp = DateConvertHelper.convertHistoryAdded(Date.from(hydration.startTime))
             habitLog.lastUpdateDate = DateConvertHelper.getCurrentDate()
             habitLog.isCloudKitSync = 0
             habitLog.isCloudKitUpdate = 1
@@ -255,7 +255,7 @@ class HabitLog: Serializable {
         }
 
         fun getHabitLogFromActiveBurnedCalory(burned: ActiveCaloriesBurnedRecord, habitLog: HabitLog) : HabitLog{
-            habitLog.timestamp = Date.from(burned.startTime).toString()
+            habitLog.timestamp = DateConvertHelper.convertHistoryAdded(Date.from(burned.startTime))
             habitLog.lastUpdateDate = DateConvertHelper.getCurrentDate()
             habitLog.isCloudKitSync = 0
             habitLog.isCloudKitUpdate = 1
@@ -303,7 +303,7 @@ class HabitLog: Serializable {
             val startDate = Date.from(burned.startTime)
             val endDate = Date.from(burned.endTime)
 
-            habitLog.timestamp = startDate.toString()
+            habitLog.timestamp = DateConvertHelper.convertHistoryAdded(startDate)
             habitLog.lastUpdateDate = DateConvertHelper.getCurrentDate()
             habitLog.isCloudKitSync = 0
             habitLog.isCloudKitUpdate = 1
@@ -327,7 +327,7 @@ class HabitLog: Serializable {
 
         fun getHabitLogFromFlightClimbed(floorsClimbed: FloorsClimbedRecord, habitLog: HabitLog) : HabitLog{
 
-            habitLog.timestamp = Date.from(floorsClimbed.startTime).toString()
+            habitLog.timestamp = DateConvertHelper.convertHistoryAdded(Date.from(floorsClimbed.startTime))
             habitLog.lastUpdateDate = DateConvertHelper.getCurrentDate()
             habitLog.isCloudKitSync = 0
             habitLog.isCloudKitUpdate = 1
