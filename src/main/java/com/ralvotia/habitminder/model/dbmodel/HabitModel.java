@@ -1,6 +1,7 @@
 package com.ralvotia.habitminder.model.dbmodel;
 
 import com.ralvotia.habitminder.model.jsonmodel.Habit;
+import com.google.firebase.firestore.Exclude;
 import com.google.firebase.firestore.ServerTimestamp;
 
 import java.io.Serializable;
@@ -161,18 +162,22 @@ public class HabitModel implements Serializable {
       return this.isHidden;
    }
 
+   @Exclude
    public final Integer getArchived() {
       return this.isArchived;
    }
 
+   @Exclude
    public final Integer getCloudKitSync() {
       return this.isCloudKitSync;
    }
 
+   @Exclude
    public final Integer getCloudKitUpdate() {
       return this.isCloudKitUpdate;
    }
 
+   @Exclude
    public final Integer getHidden() {
       return this.isHidden;
    }
