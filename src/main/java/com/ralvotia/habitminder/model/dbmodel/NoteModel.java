@@ -1,5 +1,6 @@
 package com.ralvotia.habitminder.model.dbmodel;
 
+import com.google.firebase.firestore.Exclude;
 import com.google.firebase.firestore.ServerTimestamp;
 
 import java.io.Serializable;
@@ -72,14 +73,17 @@ public final class NoteModel implements Serializable {
       return this.isCloudKitUpdate;
    }
 
+   @Exclude
    public final Integer getArchived() {
       return this.isArchived;
    }
 
+   @Exclude
    public final Integer getCloudKitSync() {
       return this.isCloudKitSync;
    }
 
+   @Exclude
    public final Integer getCloudKitUpdate() {
       return this.isCloudKitUpdate;
    }
