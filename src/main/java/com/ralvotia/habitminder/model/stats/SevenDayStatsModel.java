@@ -149,7 +149,7 @@ public final class SevenDayStatsModel {
                 dailyData.add(dailyStatisticsModel);
                 // Reassigning the parameter changes only this local reference. The caller's
                 // variable still refers to the Date it passed in.
-                weekStartDate = DateConvertHelper.Companion.addDays(weekStartDate, i);
+                weekStartDate = DateConvertHelper.Companion.addDays(weekStartDate, 1);
                 i++;
             }
             return new SevenDayStatsModel(28, 33, 56, dailyData);
@@ -164,7 +164,7 @@ public final class SevenDayStatsModel {
             int i = 0;
             while (i < 7) {
                 dailyData.add(new DailyStatisticsModel(0, 0, 0, weekStartDate, 0.0f, false, false));
-                weekStartDate = DateConvertHelper.Companion.addDays(weekStartDate, i);
+                weekStartDate = DateConvertHelper.Companion.addDays(weekStartDate, 1);
                 i++;
             }
             return new SevenDayStatsModel(0, 0, 0, dailyData);
