@@ -280,6 +280,7 @@ class StatisticsFragment2 : Fragment(), StatsHelperLogic.Companion.BarCellUpdate
 
 
         } catch (e: Exception) {
+            isDataLoaded = false
         }
 
     }
@@ -431,17 +432,17 @@ class StatisticsFragment2 : Fragment(), StatsHelperLogic.Companion.BarCellUpdate
     /**
      * Hides prev when the earliest habit creation date equals the first or last day of the shown
      * week, or lies between them. Hides next when the shown week contains today. Comparisons are
-     * on the MMDDYYYY-formatted strings.
+     * on the yyyy-MM-dd day strings, which sort by date.
      */
     private fun checkBtnVisibility(prevDate: String) {
 
         if (viewIntialize) {
 
-            val chosenDate = DateConvertHelper.getDateMMDDYYYYFormat(DateConvertHelper.dailyTrendWeekStartDate(HMApplication.getInstance(), prevDate, 0))
-            val chosenDate2nd = DateConvertHelper.getDateMMDDYYYYFormat(DateConvertHelper.dailyTrendWeekStartDate(HMApplication.getInstance(), prevDate, 6))
+            val chosenDate = DateConvertHelper.gettDateSqlFormat(DateConvertHelper.dailyTrendWeekStartDate(HMApplication.getInstance(), prevDate, 0))
+            val chosenDate2nd = DateConvertHelper.gettDateSqlFormat(DateConvertHelper.dailyTrendWeekStartDate(HMApplication.getInstance(), prevDate, 6))
             // Passing null asks for the creation date across habits, not for the selected one. The
             // result must be non-null or this throws.
-            val minAllowDate = DateConvertHelper.getDateMMDDYYYYFormat(FetchRecords.getLastCreationDateForHabit(HMApplication.getInstance(), null)!!)!!
+            val minAllowDate = DateConvertHelper.gettDateSqlFormat(FetchRecords.getLastCreationDateForHabit(HMApplication.getInstance(), null)!!)!!
 
             if (minAllowDate.compareTo(chosenDate!!) == 0) {
                 hmPrev!!.visibility = View.INVISIBLE
@@ -458,7 +459,7 @@ class StatisticsFragment2 : Fragment(), StatsHelperLogic.Companion.BarCellUpdate
                 hmNext!!.visibility = View.INVISIBLE
             } else {
 
-                val currentDate = DateConvertHelper.getDateMMDDYYYYFormat(DateConvertHelper.getCurrentDate())!!
+                val currentDate = DateConvertHelper.gettDateSqlFormat(DateConvertHelper.getCurrentDate())!!
                 if (currentDate.compareTo(chosenDate) == 0) {
                     hmNext!!.visibility = View.INVISIBLE
                 } else if (currentDate.compareTo(chosenDate2nd!!) == 0) {
