@@ -295,10 +295,10 @@ class StatisticsFragment3 : Fragment(),StatsHelperLogic.Companion.BarCellUpdates
     fun checkBtnVisibility(prevDate: String) {
         if (viewIntialize) {
 
-            val strStartDate = DateConvertHelper.getDateMMDDYYYYFormat(DateConvertHelper.startOfMonth(prevDate))
-            val strEndDate = DateConvertHelper.getDateMMDDYYYYFormat(DateConvertHelper.endOfMonth(prevDate))
+            val strStartDate = DateConvertHelper.gettDateSqlFormat(DateConvertHelper.startOfMonth(prevDate))
+            val strEndDate = DateConvertHelper.gettDateSqlFormat(DateConvertHelper.endOfMonth(prevDate))
             val strData =  FetchRecords.getLastCreationDateForHabit(HMApplication.getInstance(), null)
-            var strDate = DateConvertHelper.getDateMMDDYYYYFormat(strData!!)!!
+            var strDate = DateConvertHelper.gettDateSqlFormat(strData!!)!!
 
             if (strDate.compareTo(strStartDate!!) == 0) {
                 hmPrev!!.visibility = View.INVISIBLE
@@ -314,7 +314,7 @@ class StatisticsFragment3 : Fragment(),StatsHelperLogic.Companion.BarCellUpdates
             if(DateConvertHelper.isToday(prevDate)){
                 hmNext!!.visibility = View.INVISIBLE
             }else{
-                strDate = DateConvertHelper.getDateMMDDYYYYFormat(DateConvertHelper.getCurrentDate())!!
+                strDate = DateConvertHelper.gettDateSqlFormat(DateConvertHelper.getCurrentDate())!!
 
                 if (strDate.compareTo(strStartDate) == 0) {
                     hmNext!!.visibility = View.INVISIBLE
