@@ -203,8 +203,8 @@ class StatisticsFragment4 : Fragment(), StatsHelperLogic.Companion.BarCellUpdate
         }
 
         hmNext!!.setOnClickListener {
-            selectedDate = DateConvertHelper.getLastDayofYear(DateConvertHelper.addDay(
-                selectedDate!!, -1))
+            selectedDate = DateConvertHelper.getFirstDayofYear(DateConvertHelper.addDay(
+                DateConvertHelper.getLastDayofYear(selectedDate!!)!!, 1))
             checkBtnVisibility(selectedDate!!)
             viewLayout(selectedDate!!)
             StatsHelperLogic.calculateYearlyTrendData(getInstance(), StatsHelperLogic.position,selectedDate!!,this)
@@ -218,6 +218,7 @@ class StatisticsFragment4 : Fragment(), StatsHelperLogic.Companion.BarCellUpdate
     }
 
     override fun onDestroy() {
+        handler.removeCallbacks(runnable)
         super.onDestroy()
     }
 
