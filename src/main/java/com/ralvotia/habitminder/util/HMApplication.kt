@@ -141,6 +141,7 @@ class HMApplication : Application() {
         for (i in 0 until length) {
             val id: Int = reminderTypedArray.getResourceId(i, -1)
             if (id == -1) throw IllegalStateException("R.array.reminder_value is not valid")
+            ta?.recycle()
             ta = this.resources.obtainTypedArray(id)
             val valueList = arrayListOf<String>()
             if (ta.length() > 0) {
