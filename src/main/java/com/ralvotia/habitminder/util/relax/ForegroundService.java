@@ -61,6 +61,9 @@ public class ForegroundService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            return 1;
+        }
         if (intent.getAction().equals(startForegroundAction)) {
             Log.i("ForegroundService", "Received Start Foreground Intent ");
             Intent intent2 = new Intent(this, HabitRelaxDetailActivity.class);
