@@ -392,7 +392,7 @@ class HMApplication : Application() {
 
         Log.d("HabitMinder: ", "SendData to Phone Success")
 
-       app.dbManager.markWearSynced(uniqueId)
+       if (task.isSuccessful) app.dbManager.markWearSynced(uniqueId)
     }
 
     companion object {
