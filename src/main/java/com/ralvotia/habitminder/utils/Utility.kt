@@ -63,11 +63,11 @@ class Utility {
         }
 
         /**
-         * Hours are dropped: 3725 s gives "2m5s", and 120 s gives "2min".
+         * Hours are counted as minutes: 3725 s gives "62m5s", and 120 s gives "2min".
          */
         fun convertSecondsToHMmSs(seconds: Long): String {
             val s = seconds % 60
-            val m = seconds / 60 % 60
+            val m = seconds / 60
             return if (s == 0L) {
                 String.format("%dmin", m)
             } else {
