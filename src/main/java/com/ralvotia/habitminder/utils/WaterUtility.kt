@@ -71,9 +71,9 @@ class WaterUtility {
         }
 
         fun roundUp(value: Double, dPrecision: Int): Double {
-            // Rounds to the nearest value, not upward. BigDecimal(double) keeps the exact binary
-            // value, so 1.005 becomes 1.0.
-            return BigDecimal(value).setScale(dPrecision, RoundingMode.HALF_UP).toDouble()
+            // Rounds to the nearest value, not upward. BigDecimal.valueOf uses the decimal string
+            // form of the double, so 1.005 becomes 1.01.
+            return BigDecimal.valueOf(value).setScale(dPrecision, RoundingMode.HALF_UP).toDouble()
         }
 
         //It returns formatted value of current water value
