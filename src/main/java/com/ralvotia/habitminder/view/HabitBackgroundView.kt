@@ -141,12 +141,14 @@ class HabitBackgroundView @JvmOverloads constructor(
 
         tvCal.layoutParams.width = 0
         tvCal.layoutParams.width = textLength
+        tvCal.requestLayout()
 
         tvCal.visibility = isVisiable
         tvPer.visibility = isVisiable
 
         tvCalW.layoutParams.width = 0
         tvCalW.layoutParams.width = textLength
+        tvCalW.requestLayout()
 
         tvCalW.visibility = isVisiable
         tvPerW.visibility = isVisiable
