@@ -34,6 +34,8 @@ class HabitProgressView @JvmOverloads constructor(
      */
     var radius = 50
 
+    private var currentAnimator: ValueAnimator? = null
+
     init {
         val paddingInPx = AppUtils.dpToPx(context, 8)
 
@@ -65,7 +67,14 @@ class HabitProgressView @JvmOverloads constructor(
         invalidate()
         val imageView: HabitProgressView = this
 
+        currentAnimator?.let {
+            it.removeAllListeners()
+            it.removeAllUpdateListeners()
+            it.cancel()
+            startProgress = it.animatedValue as Float
+        }
         val animator = ValueAnimator.ofFloat(startProgress,progress)
+        currentAnimator = animator
 
         animator.addListener(object:Animator.AnimatorListener{
             override fun onAnimationCancel(animation: Animator) {
