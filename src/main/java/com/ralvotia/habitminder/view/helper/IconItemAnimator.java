@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralvotia.habitminder.R;
 import com.ralvotia.habitminder.helper.utils.Utility;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,11 +82,19 @@ public class IconItemAnimator extends DefaultItemAnimator {
         // Stops any set still running on this holder first, so two sets never drive the same view.
         cancelCurrentAnimationIfExists(newHolder);
 
+        boolean animating = false;
         if (preInfo instanceof FeedItemHolderInfo) {
             FeedItemHolderInfo changeInfo = (FeedItemHolderInfo) preInfo;
             if (changeInfo.updateAction.equals("action_like_image_button")) {
                 animatePhotoLike(newHolder);
+                animating = true;
             }
+        }
+        if (!animating) {
+            dispatchAnimationFinished(newHolder);
+        }
+        if (oldHolder != newHolder) {
+            dispatchAnimationFinished(oldHolder);
         }
 
         // Returning false means nothing is queued for runPendingAnimations.
@@ -222,7 +231,7 @@ public class IconItemAnimator extends DefaultItemAnimator {
     @Override
     public void endAnimations() {
         super.endAnimations();
-        for (AnimatorSet animator : likeAnimationsMap.values()) {
+        for (AnimatorSet animator : new ArrayList<>(likeAnimationsMap.values())) {
             animator.cancel();
         }
     }
