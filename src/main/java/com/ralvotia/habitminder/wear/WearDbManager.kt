@@ -81,6 +81,7 @@ class WearDbManager {
                 } while (cursor.moveToNext())
             }
 
+            cursor?.close()
             return habitsList
         }
 
@@ -160,6 +161,7 @@ class WearDbManager {
                     logList.add(habitLog)
                 } while (cursor.moveToNext())
             }
+            cursor?.close()
             return logList
         }
 
@@ -174,7 +176,9 @@ class WearDbManager {
 
             // True when one or more logs carry this uniqueId, so duplicates still count as
             // existing; a null cursor counts as not found.
-            return !(cursor == null || cursor.getCount() <= 0)
+            val exists = !(cursor == null || cursor.getCount() <= 0)
+            cursor?.close()
+            return exists
         }
     }
 }
