@@ -103,9 +103,8 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
             habitHabitTargetValue = data.get(position).getHabitGoal();
         }
 
-        // Skipped state is looked up by habit name, so any habit sharing a skipped habit's name is
-        // also drawn as skipped.
-        if (skippedHabit.contains(data.get(position).getHabitName())) {
+        // Skipped state is looked up by the habit's unique id.
+        if (skippedHabit.contains(data.get(position).getUniqueId())) {
             //We have the skipped habit
             rv.setImageViewBitmap(R.id.iv_seekbar, getProgressBitmap(mContext, width, height, Color.BLACK, Color.parseColor("#4DCD56"), getThumbPosition(width, 0, 0)));
         } else {
@@ -121,7 +120,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         //Set habit name
         rv.setTextViewText(R.id.tv_habit_name, app.resolveHabitName(data.get(position).getHabitId(), data.get(position).getHabitName()));
 
-        if (skippedHabit.contains(data.get(position).getHabitName())) {
+        if (skippedHabit.contains(data.get(position).getUniqueId())) {
             //We have the skipped habit
             rv.setTextColor(R.id.tv_habit_name, Color.parseColor("#858B93"));
             rv.setImageViewBitmap(R.id.iv_habit_icon, getFontBitmap(mContext, icon, Color.parseColor("#858B93"), 24f, 8));
@@ -280,7 +279,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
                 //Append in skipped or regular habit
                 if (isSkipped) {
-                    skippedHabit.add(habitModel.getHabitName());
+                    skippedHabit.add(habitModel.getUniqueId());
                     htabitArray.add(habitModel);
                     habitArrayLogsTemp.add(null);
                 } else {
@@ -302,6 +301,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
                             } else if (habitModel.getUnitType().equals("hours")) {
                                 habitHabitTargetValue = habitHabitTargetValue * 3600;
                             }
+                            habitLog.setAvg(habitHabitTargetValue);
                         }
 
                         if (habitProcessValue >= habitHabitTargetValue) {
@@ -351,7 +351,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         int percentage;
 
         if (progress > target) {
-            percentage = (int) (((width / 100.f) * ((target / target) * 100.f)));
+            percentage = width;
         } else {
             percentage = (int) (((width / 100.f) * ((progress / target) * 100.f)));
         }
