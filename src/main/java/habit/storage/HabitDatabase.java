@@ -52,10 +52,12 @@ public final class HabitDatabase extends SQLiteOpenHelper {
     private final boolean hasLogOn(String habitUniqueId, String date) {
         // Any time on that day matches, and skipped and archived logs count too.
         Cursor rawQuery = getWritableDatabase().rawQuery("SELECT * FROM HabitLog  WHERE  date(timestamp) = date(?) AND  habitUniqueId = ?", new String[]{date, habitUniqueId});
-        if (rawQuery == null || rawQuery.getCount() <= 0) {
+        if (rawQuery == null) {
             return false;
         }
-        return true;
+        boolean found = rawQuery.getCount() > 0;
+        rawQuery.close();
+        return found;
     }
 
     @SuppressLint({"Range"})
@@ -93,6 +95,9 @@ public final class HabitDatabase extends SQLiteOpenHelper {
             habit.setUnitType(rawQuery.getString(rawQuery.getColumnIndex("unitType")));
             habit.setWeightGoal(rawQuery.getFloat(rawQuery.getColumnIndex("weightGoal")));
             result = habit;
+        }
+        if (rawQuery != null) {
+            rawQuery.close();
         }
 
         return result;
@@ -169,6 +174,12 @@ public final class HabitDatabase extends SQLiteOpenHelper {
                 habitLog2.setWeeklyTimes(rawQuery2.getString(rawQuery2.getColumnIndex("weeklyTimes")));
                 habitLog = habitLog2;
             }
+            if (rawQuery2 != null) {
+                rawQuery2.close();
+            }
+        }
+        if (rawQuery != null) {
+            rawQuery.close();
         }
 
         return habitLog;
@@ -195,6 +206,9 @@ public final class HabitDatabase extends SQLiteOpenHelper {
                 habitLog.setAverageGoal(Float.valueOf(rawQuery.getFloat(1)));
                 arrayList.add(habitLog);
             } while (rawQuery.moveToNext());
+        }
+        if (rawQuery != null) {
+            rawQuery.close();
         }
         float floatValue = 0.0f;
         // If no habit is found the threshold stays 0, so every logged day counts.
@@ -243,6 +257,9 @@ public final class HabitDatabase extends SQLiteOpenHelper {
                 arrayList.add(habitLog2);
             } while (rawQuery.moveToNext());
         }
+        if (rawQuery != null) {
+            rawQuery.close();
+        }
         // No logs on or after the date counts as not met.
         if (arrayList.size() <= 0) {
             return false;
@@ -288,10 +305,12 @@ public final class HabitDatabase extends SQLiteOpenHelper {
             args = new String[]{String.valueOf(startOfMonth), String.valueOf(endOfMonth), uniqueId};
         }
         Cursor rawQuery = getWritableDatabase().rawQuery(str, args);
-        if (rawQuery == null || rawQuery.getCount() <= 0) {
+        if (rawQuery == null) {
             return false;
         }
-        return true;
+        boolean found = rawQuery.getCount() > 0;
+        rawQuery.close();
+        return found;
     }
 
     public final void insertHabit(HMApplication app, ContentValues values) {
@@ -395,7 +414,9 @@ public final class HabitDatabase extends SQLiteOpenHelper {
                     // rawQuery only prepares the statement, and the UPDATE runs when the cursor is
                     // first stepped. moveToFirst is what applies it, so removing that call leaves
                     // the row unchanged.
-                    database.rawQuery(updateQuery, new String[]{selectedDate, habitUniqueId}).moveToFirst();
+                    Cursor updateCursor = database.rawQuery(updateQuery, new String[]{selectedDate, habitUniqueId});
+                    updateCursor.moveToFirst();
+                    updateCursor.close();
                 } catch (Exception e) {
                     // a failed update is ignored
                 }
@@ -419,6 +440,7 @@ public final class HabitDatabase extends SQLiteOpenHelper {
                 arrayList.add(rawQuery.getString(rawQuery.getColumnIndex("uniqueId")));
             } while (rawQuery.moveToNext());
         }
+        rawQuery.close();
         return arrayList;
     }
 
@@ -432,11 +454,11 @@ public final class HabitDatabase extends SQLiteOpenHelper {
             String dateTimeString = companion.endOfDay(date);
             String str;
             if (AppPreferences.companion.getSortOrder(app)) {
-                str = "SELECT * from Habit WHERE  datetime(creationDate) <= datetime(?)  and (deleteDate IS NULL || datetime(deleteDate) >= datetime(?)) and isArchived = 0 order by habitName ASC";
+                str = "SELECT * from Habit WHERE  datetime(creationDate) <= datetime(?)  and (deleteDate IS NULL OR datetime(deleteDate) >= datetime(?)) and isArchived = 0 order by habitName ASC";
             } else {
                 // sortOrder is TEXT. Adding 0 makes SQLite compare it as a number, so "10" sorts
                 // after "9" rather than before "2".
-                str = "SELECT * from Habit WHERE  datetime(creationDate) <= datetime(?)  and (deleteDate IS NULL || datetime(deleteDate) >= datetime(?)) and isArchived = 0 order by sortOrder+0 ASC";
+                str = "SELECT * from Habit WHERE  datetime(creationDate) <= datetime(?)  and (deleteDate IS NULL OR datetime(deleteDate) >= datetime(?)) and isArchived = 0 order by sortOrder+0 ASC";
             }
             Cursor rawQuery = writableDatabase.rawQuery(str, new String[]{String.valueOf(dateTimeString), String.valueOf(dateTimeString)});
             if (rawQuery != null && rawQuery.getCount() > 0) {
@@ -470,6 +492,9 @@ public final class HabitDatabase extends SQLiteOpenHelper {
                     habit.setWeightGoal(rawQuery.getFloat(rawQuery.getColumnIndex("weightGoal")));
                     arrayList2.add(habit);
                 } while (rawQuery.moveToNext());
+            }
+            if (rawQuery != null) {
+                rawQuery.close();
             }
 
             ArrayList<Habit2> arrayList3 = new ArrayList<>();
@@ -588,6 +613,7 @@ public final class HabitDatabase extends SQLiteOpenHelper {
                 arrayList.add(rawQuery.getString(rawQuery.getColumnIndex("uniqueId")));
             } while (rawQuery.moveToNext());
         }
+        rawQuery.close();
         return arrayList;
     }
 
@@ -674,6 +700,7 @@ public final class HabitDatabase extends SQLiteOpenHelper {
                 } while (rawQuery.moveToNext());
 
         }
+        rawQuery.close();
         // The list is reversed from the order SQLite returned; no ORDER BY is given. Skipped and
         // archived logs are left out.
         if (arrayList.size() >= 0) {
