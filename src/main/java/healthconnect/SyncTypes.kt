@@ -16,6 +16,10 @@ class SyncTypes {
         if (!listeners.contains(listener)) listeners.add(listener)
     }
 
+    fun removeListener(listener: Listener) {
+        listeners.remove(listener)
+    }
+
     fun notifyListeners(change: Boolean) {
         for (listener in ArrayList(listeners)) listener.onSyncComplete(change)
     }
