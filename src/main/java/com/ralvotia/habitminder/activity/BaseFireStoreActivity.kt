@@ -311,6 +311,9 @@ open class BaseFireStoreActivity : AppCompatActivity(),  FireStoreSyncsHelper.On
         super.onCreate(savedInstanceState)
 
         app = applicationContext as HMApplication
+        // Registered here, so onDestroy has it to undo even before a first onResume, and it hears a
+        // language change made in the system settings while this activity is in the background.
+        registerReceiver(languageChangeRecevier, IntentFilter(Intent.ACTION_LOCALE_CHANGED))
         if (app.isPieOrAbove()) {
             applyStatusBarColor(
                 ContextCompat.getColor(app, R.color.tab_selected_Color)
@@ -326,7 +329,7 @@ open class BaseFireStoreActivity : AppCompatActivity(),  FireStoreSyncsHelper.On
 
     override fun onDestroy() {
         super.onDestroy()
-        // Releases the shared SyncManager before unregistering the receiver added in onResume.
+        // Releases the shared SyncManager before unregistering the receiver added in onCreate.
         FireStoreSyncsHelper.getInstance().stopListening()
         unregisterReceiver(languageChangeRecevier)
     }
@@ -335,8 +338,6 @@ open class BaseFireStoreActivity : AppCompatActivity(),  FireStoreSyncsHelper.On
         super.onResume()
 
         PrefrenceHelper.setIsOtherActivity(app,true)
-        val intentFilter = IntentFilter(Intent.ACTION_LOCALE_CHANGED)
-        registerReceiver(languageChangeRecevier, intentFilter)
         if (PrefrenceHelper.getIsLanguageChange(app)) {
             Handler().postDelayed({ restartForLanguage(this) }, 200)
         }
