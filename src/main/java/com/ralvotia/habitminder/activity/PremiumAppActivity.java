@@ -98,6 +98,7 @@ public final class PremiumAppActivity extends BaseActivity implements PurchasesU
     private String monthTrial;
     private String yearTrial;
     private ArrayList<Features> featureList;
+    private Timer autoSlideTimer;
 
     public PremiumAppActivity() {
         super();
@@ -396,6 +397,7 @@ public final class PremiumAppActivity extends BaseActivity implements PurchasesU
         this.viewPager.setPagingEnabled(true);
         this.viewPager.setAdapter(adapter);
         Timer timer = new Timer();
+        this.autoSlideTimer = timer;
         // The first slide comes 4 seconds after setup and then one every 6 seconds. The task runs
         // on the timer's own thread.
         timer.scheduleAtFixedRate(new AutoSlideTask(), 4000L, 6000L);
@@ -671,6 +673,9 @@ public final class PremiumAppActivity extends BaseActivity implements PurchasesU
 
     @Override
     protected void onDestroy() {
+        if (this.autoSlideTimer != null) {
+            this.autoSlideTimer.cancel();
+        }
         super.onDestroy();
     }
 
