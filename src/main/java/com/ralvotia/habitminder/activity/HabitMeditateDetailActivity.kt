@@ -448,6 +448,7 @@ class HabitMeditateDetailActivity : BaseFireStoreActivity(), View.OnClickListene
                 // Reset only after the log is written, so a later Start runs the full goal again.
                 // timerStatus is already TIMER_STOPPED at this point.
                 millis = (habitGoal * 60000).toLong()
+                habitdataValue = 0.toFloat()
             }
         }.start()
     }
