@@ -182,6 +182,7 @@ class HabitMeditateDetailActivity : BaseFireStoreActivity(), View.OnClickListene
         // Unregister before super so the receiver registered in onCreate does not outlive the
         // activity.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver)
+        countDownTimer?.cancel()
         super.onDestroy()
     }
 
