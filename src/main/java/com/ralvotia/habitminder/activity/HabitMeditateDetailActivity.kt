@@ -174,7 +174,8 @@ class HabitMeditateDetailActivity : BaseFireStoreActivity(), View.OnClickListene
             }
         }
 
-        // A broadcast on "refresh_wear" reloads the day's logs. It is unregistered in onDestroy.
+        // A broadcast on "refresh_wear" reloads the day's logs while no countdown runs. It is
+        // unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, IntentFilter("refresh_wear"))
     }
 
@@ -583,7 +584,8 @@ class HabitMeditateDetailActivity : BaseFireStoreActivity(), View.OnClickListene
 
     private val refreshReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            updateUI()
+            // Not under a running countdown: updateUI would reset its time left and state
+            if (timerStatus != TIMER_RUNNING) updateUI()
         }
     }
 
