@@ -31,7 +31,7 @@ class HabitAdapter(
     private var items = ArrayList<HabitListRow>()
     private var inflater : LayoutInflater? =  LayoutInflater.from(activity)
     /**
-     * Last bound habit position, reset by setData so a fresh list animates again.
+     * Highest bound habit position, reset by setData so a fresh list animates again.
      */
     private var lastPosition = -1
 
@@ -143,7 +143,7 @@ class HabitAdapter(
             this.callback?.onHabitClick(habit)
         }
             // Only habit rows advance lastPosition. Headers do not.
-            lastPosition = position
+            lastPosition = maxOf(lastPosition, position)
         }
     }
 
