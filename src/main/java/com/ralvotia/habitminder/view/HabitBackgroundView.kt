@@ -89,6 +89,7 @@ class HabitBackgroundView @JvmOverloads constructor(
         tvHabitNameW.setTextColor(textcolor)
         tvPerW.setTextColor(textcolor)
         tvCalW.setTextColor(textcolor)
+        tvNoteW.setTextColor(textcolor)
         invalidate()
     }
 
