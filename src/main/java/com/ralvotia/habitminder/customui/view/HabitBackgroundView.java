@@ -173,10 +173,12 @@ public final class HabitBackgroundView extends RelativeLayout {
         this.percentWhiteView.setText(percentProgress);
         this.calView.getLayoutParams().width = 0;
         this.calView.getLayoutParams().width = width;
+        this.calView.requestLayout();
         this.calView.setVisibility(visibility);
         this.percentView.setVisibility(visibility);
         this.calWhiteView.getLayoutParams().width = 0;
         this.calWhiteView.getLayoutParams().width = width;
+        this.calWhiteView.requestLayout();
         this.calWhiteView.setVisibility(visibility);
         this.percentWhiteView.setVisibility(visibility);
     }
