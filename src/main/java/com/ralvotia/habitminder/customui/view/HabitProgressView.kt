@@ -45,6 +45,7 @@ class HabitProgressView : RelativeLayout {
 
     private var progressValue = 0f
     private var prevProgress = 0f
+    private var progressAnimator: ValueAnimator? = null
     /**
      * Gives a value from 0 to 100, e.g. progress 30 of max 60 gives 50. maxValue must be nonzero.
      */
@@ -101,13 +102,18 @@ class HabitProgressView : RelativeLayout {
     }
 
     fun animateProgress(progress: Float, animate: Boolean) {
+        // A call while the last animation still runs stops it where it is.
+        val running = progressAnimator?.takeIf { it.isRunning }
+        running?.removeAllListeners()
+        running?.cancel()
         if (animate) {
             // prevProgress is set to maxValue after every update, so this equals the current
             // percentage. Before the first update it starts from 0. Example: max 10, progress 4
-            // gives a start of 40.
-            val animatedFraction = if (prevProgress != 0f) progressValue / prevProgress * 100 else 0f
+            // gives a start of 40. A stopped animation goes on from its last value.
+            val animatedFraction = running?.animatedValue as Float? ?: if (prevProgress != 0f) progressValue / prevProgress * 100 else 0f
             val endPercentage = progress / maxValue * 100
             val animator = ValueAnimator.ofFloat(animatedFraction, endPercentage)
+            progressAnimator = animator
             animator.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {
                 }
