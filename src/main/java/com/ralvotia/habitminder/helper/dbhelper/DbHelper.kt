@@ -381,8 +381,8 @@ class DbHelper(context: Context) :
                     // NumberFormatException.
                     val frequencyIntValue = habitModel.frequency!!.toInt()
                     // A habit skipped this week stays listed. Once the weekly target is met, it
-                    // stays only if the first logged day from date onward met its goal. Otherwise
-                    // it stays, since the target is still open.
+                    // stays only if date itself met its goal. Otherwise it stays, since the
+                    // target is still open.
                     val isSkip = isHabitSkipped(app, habitModel, date)
                     if (isSkip) {
                         checkedArray.add(habitModel)
@@ -660,13 +660,12 @@ class DbHelper(context: Context) :
 
 
     /**
-     * Looks at logged days from selectedDate onward with no upper bound and judges only the first
-     * row. It returns true when that day's sum reaches the average goalValue stored on its logs.
-     * These goals are used as stored, without the minute or hour scaling above. No rows gives
-     * false.
+     * Looks only at the logs of selectedDate. It returns true when that day's sum reaches the
+     * average goalValue stored on its logs. These goals are used as stored, without the minute or
+     * hour scaling above. No rows gives false.
      */
     private fun isHabitCompleted(habitUniqueId: String, selectedDate: String): Boolean {
-        val query = "Select  sum(dataValue), avg(goalValue), dateString from HabitLog WHERE date(dateString) >= date(?) AND habitUniqueId = ? AND isArchived = 0 AND skippedStatus = 0 group by date(dateString) order by date(timestamp)"
+        val query = "Select  sum(dataValue), avg(goalValue), dateString from HabitLog WHERE date(dateString) = date(?) AND habitUniqueId = ? AND isArchived = 0 AND skippedStatus = 0 group by date(dateString) order by date(timestamp)"
         val db = this.writableDatabase
         val cursor = db.rawQuery(query, arrayOf(selectedDate, habitUniqueId))
         val recordList = ArrayList<HabitLog>()
