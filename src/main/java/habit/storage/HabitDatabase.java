@@ -243,9 +243,9 @@ public final class HabitDatabase extends SQLiteOpenHelper {
     }
 
     private final boolean hasMetGoalSince(String mHabitUniqueId, String mSelectedDate) {
-        // Only the earliest day group on or after the date is checked, against the average
-        // goalValue logged that day. Later days are ignored.
-        Cursor rawQuery = getWritableDatabase().rawQuery("Select  sum(dataValue), avg(goalValue), dateString from HabitLog WHERE date(dateString) >= date(?) AND habitUniqueId = ? AND isArchived = 0 AND skippedStatus = 0 group by date(dateString) order by date(timestamp)", new String[]{mSelectedDate, mHabitUniqueId});
+        // Only the date's own day group is checked, against the average goalValue logged that
+        // day.
+        Cursor rawQuery = getWritableDatabase().rawQuery("Select  sum(dataValue), avg(goalValue), dateString from HabitLog WHERE date(dateString) = date(?) AND habitUniqueId = ? AND isArchived = 0 AND skippedStatus = 0 group by date(dateString) order by date(timestamp)", new String[]{mSelectedDate, mHabitUniqueId});
         ArrayList<HabitLog2> arrayList = new ArrayList<>();
         if (rawQuery != null && rawQuery.getCount() > 0) {
             rawQuery.moveToFirst();
@@ -260,7 +260,7 @@ public final class HabitDatabase extends SQLiteOpenHelper {
         if (rawQuery != null) {
             rawQuery.close();
         }
-        // No logs on or after the date counts as not met.
+        // No logs on the date counts as not met.
         if (arrayList.size() <= 0) {
             return false;
         }
@@ -525,8 +525,8 @@ public final class HabitDatabase extends SQLiteOpenHelper {
                     int parseInt = Integer.parseInt(frequency);
                     // A weekly habit is hidden only when nothing was skipped this week, the week
                     // already has at least the given number of days at goal, and hasMetGoalSince
-                    // is false. That last check is also false when nothing is logged from this
-                    // date on. Example: frequency "3" with three days met earlier in the week and
+                    // is false. That last check is also false when nothing is logged on this
+                    // date. Example: frequency "3" with three days met earlier in the week and
                     // no log today hides the habit today. Any skipped log in the week keeps it
                     // listed.
                     if (!hasSkippedLog(app, habit, date)) {
