@@ -405,16 +405,16 @@ public final class HabitDatabase extends SQLiteOpenHelper {
             // dateString. Both hold selectedDate for logs written by this method, so they reach
             // the same rows.
             if (dbManager.hasLogOn(habitUniqueId, selectedDate)) {
-                // Only dataValue is replaced, isArchived is reset and the row is flagged for the
-                // watch again. goalValue, skippedStatus, the start and end times and the values
+                // dataValue and skippedStatus are replaced, isArchived is reset and the row is
+                // flagged for the watch again. goalValue, the start and end times and the values
                 // prepared above are not written. The float goes in as its Java text form, e.g.
                 // 2.5f becomes "2.5".
-                String updateQuery = "UPDATE HabitLog SET dataValue = " + dataValue + " ,isArchived=0, isWearSyncs = 0 WHERE date(dateString) = date(?) AND habitUniqueId = ?";
+                String updateQuery = "UPDATE HabitLog SET dataValue = " + dataValue + " ,isArchived=0, isWearSyncs = 0, skippedStatus = ? WHERE date(dateString) = date(?) AND habitUniqueId = ?";
                 try {
                     // rawQuery only prepares the statement, and the UPDATE runs when the cursor is
                     // first stepped. moveToFirst is what applies it, so removing that call leaves
                     // the row unchanged.
-                    Cursor updateCursor = database.rawQuery(updateQuery, new String[]{selectedDate, habitUniqueId});
+                    Cursor updateCursor = database.rawQuery(updateQuery, new String[]{skipped ? "1" : "0", selectedDate, habitUniqueId});
                     updateCursor.moveToFirst();
                     updateCursor.close();
                 } catch (Exception e) {
