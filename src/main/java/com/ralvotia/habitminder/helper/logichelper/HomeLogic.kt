@@ -67,6 +67,7 @@ class HomeLogic {
                 cursor.moveToFirst()
                 skippedHabitList.add(cursor.getString(cursor.getColumnIndex("habitUniqueId")))
             }
+            cursor?.close()
         }
         return skippedHabitList
     }
@@ -97,6 +98,7 @@ class HomeLogic {
                 // rather than mapped to zero.
                 habitLogLsit[hLog.habitUniqueId!!] = hLog
             }
+            cursor?.close()
         }
 
         return habitLogLsit
@@ -123,8 +125,10 @@ class HomeLogic {
             // Both sum and avg take column 0, the logged dataValue.
             hLog.sum = cursor.getFloat(0)
             hLog.avg = cursor.getFloat(0)
+            cursor.close()
             return hLog
         }
+        cursor?.close()
         return null
     }
 
