@@ -52,6 +52,9 @@ public final class HabitLogQuery {
           Intrinsics.checkNotNull(habitUniqueId);
           logsById.put(habitUniqueId, habitLog);
         }
+        if (cursor != null) {
+          cursor.close();
+        }
       }
       return logsById;
     }
@@ -66,6 +69,9 @@ public final class HabitLogQuery {
       Intrinsics.checkNotNull(database);
       Cursor cursor = database.rawQuery(query, new String[] {endOfDay, habitUniqueId});
       if (cursor == null || cursor.getCount() <= 0) {
+        if (cursor != null) {
+          cursor.close();
+        }
         return null;
       }
       cursor.moveToFirst();
@@ -74,6 +80,7 @@ public final class HabitLogQuery {
       habitLog.setDateString(cursor.getString(cursor.getColumnIndex("dateString")));
       habitLog.setDataValue(cursor.getFloat(0));
       habitLog.setGoalValue(cursor.getFloat(0));
+      cursor.close();
       return habitLog;
     }
 
@@ -128,6 +135,9 @@ public final class HabitLogQuery {
           String skippedId = skippedQuery.getString(skippedQuery.getColumnIndex("habitUniqueId"));
 
           skippedIds.add(skippedId);
+        }
+        if (skippedQuery != null) {
+          skippedQuery.close();
         }
       }
       return skippedIds;
