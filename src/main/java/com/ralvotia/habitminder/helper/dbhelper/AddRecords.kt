@@ -384,9 +384,9 @@ class AddRecords {
             values.put("lastUpdatedDate", habit.lastUpdatedDate)
             values.put("reminderTimes", habit.reminderTimes)
             values.put("screenType", habit.screenType)
-            // sortOrder is the habit count taken before this insert, stored as text. A new habit
+            // sortOrder is one past the largest stored sortOrder, stored as text. A new habit
             // therefore sorts after the existing ones.
-            values.put("sortOrder", "" + HMApplication.instance.dbManager.habitRecordsCount)
+            values.put("sortOrder", "" + FetchRecords.getHabitSortOrder(HMApplication.instance))
             values.put("sound", habit.habitSound)
             values.put("unitType", habit.unitType)
             values.put("weightGoal", habit.weightGoal)
@@ -431,7 +431,7 @@ class AddRecords {
             values.put("lastUpdatedDate", habit.lastUpdatedDate)
             values.put("reminderTimes", habit.reminderTimes)
             values.put("screenType", habit.screenType)
-            values.put("sortOrder", "" + HMApplication.instance.dbManager.habitRecordsCount)
+            values.put("sortOrder", "" + FetchRecords.getHabitSortOrder(HMApplication.instance))
             values.put("sound", habit.habitSound)
             values.put("unitType", habit.unitType)
             values.put("weightGoal", habit.weightGoal)
