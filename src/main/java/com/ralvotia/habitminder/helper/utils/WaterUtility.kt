@@ -140,9 +140,9 @@ class WaterUtility {
 
          ***********************************************/
         fun roundUp(value: Double, dPrecision: Int): Double {
-            // BigDecimal(Double) keeps the exact binary value, so 1.005 (stored just below) gives
-            // 1.0 while 0.125 gives 0.13. NaN or infinity throws NumberFormatException.
-            var roundOff = BigDecimal(value).setScale(dPrecision, RoundingMode.HALF_UP)
+            // BigDecimal.valueOf uses the decimal string form of the double, so 1.005 gives 1.01
+            // and 0.125 gives 0.13. NaN or infinity throws NumberFormatException.
+            var roundOff = BigDecimal.valueOf(value).setScale(dPrecision, RoundingMode.HALF_UP)
             return roundOff.toDouble()
         }
         /***********************************************
