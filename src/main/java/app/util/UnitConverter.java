@@ -97,9 +97,9 @@ public final class UnitConverter {
         }
 
         public final double roundTo(double d, int scale) {
-            // new BigDecimal(double) uses the exact binary value, so 2.675 is really 2.67499… and
-            // rounds to 2.67 at scale 2.
-            return new BigDecimal(d).setScale(scale, RoundingMode.HALF_UP).doubleValue();
+            // BigDecimal.valueOf uses the decimal string form of the double, so 2.675 rounds to
+            // 2.68 at scale 2.
+            return BigDecimal.valueOf(d).setScale(scale, RoundingMode.HALF_UP).doubleValue();
         }
 
         /**
