@@ -146,15 +146,11 @@ class HabitHydrateDetailActivity : BaseFireStoreActivity(), View.OnClickListener
         val saveBackground: LinearLayout = dialogView.findViewById<LinearLayout>(R.id.linear_save)
         editValue.setTypeface(Utility.typeface(this, 2))
         saveButton.setOnClickListener {
-            // An empty field just closes the dialog. Text that Float.valueOf cannot parse throws
-            // NumberFormatException. The number is taken in the habit's unit and converted in
-            // addIntake.
-            if (editValue.text.length > 0) {
-                addIntake(
-                    java.lang.Float.valueOf(
-                        editValue.text.toString()
-                    )
-                )
+            // An empty field or text that does not parse as a number just closes the dialog. The
+            // number is taken in the habit's unit and converted in addIntake.
+            val enteredValue = editValue.text.toString().toFloatOrNull()
+            if (enteredValue != null) {
+                addIntake(enteredValue)
             }
             dialog.dismiss()
         }
