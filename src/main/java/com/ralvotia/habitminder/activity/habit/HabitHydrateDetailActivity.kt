@@ -150,7 +150,7 @@ class HabitHydrateDetailActivity : BaseFireStoreActivity(), View.OnClickListener
             // number is taken in the habit's unit and converted in addIntake.
             val enteredValue = editValue.text.toString().toFloatOrNull()
             if (enteredValue != null) {
-                addIntake(enteredValue)
+                addIntake(enteredValue, habit.unitType!!)
             }
             dialog.dismiss()
         }
@@ -357,11 +357,12 @@ class HabitHydrateDetailActivity : BaseFireStoreActivity(), View.OnClickListener
 
     /**
      * value is in the habit's unit. Oz is converted to ml and rounded to a whole number. ml and L
-     * habits are converted as "ml" and rounded to two decimals. Any other unit is logged unchanged
+     * habits convert value from unit (ml for the preset buttons, the habit's unit for a typed
+     * amount) and round it to two decimals. Any other unit is logged unchanged
      * and nothing is written to Google Fit. Google Fit always gets the original value converted to
      * litres.
      */
-    fun addIntake(value: Float) {
+    fun addIntake(value: Float, unit: String = "ml") {
         var amount = value
         dataChanged = true
         // Water amounts are stored in ml; other units are logged as entered
@@ -378,7 +379,7 @@ class HabitHydrateDetailActivity : BaseFireStoreActivity(), View.OnClickListener
             )
         } else if (habit.unitType!!.contains("ml") || habit.unitType!!.contains("L")) {
             amount = WaterUtility.roundUp(
-                WaterUtility.currentValueToUSOZDouble(amount.toDouble(), "ml"),
+                WaterUtility.currentValueToUSOZDouble(amount.toDouble(), unit),
                 2
             ).toFloat()
             FitDataProvider().addHydrationFitnessData(
