@@ -150,6 +150,8 @@ class HabitWalkDetailActivity : BaseFireStoreActivity(),View.OnClickListener,OnC
     private fun populateHeader() {
         findViewById<AppCompatTextView>(R.id.tv_habit_name).text =
             app11!!.resolveHabitName(habitModel!!.habitId.toString(), habitModel!!.habitName.toString())
+        findViewById<AppCompatTextView>(R.id.tv_goal_unit).text = "" + WaterUtility.unitShortFormForWater(habitModel!!.unitType.toString())
+        noteView!!.setTextColor(Color.parseColor("#" + habitModel!!.habitColor))
         val bg = habitColorView!!.background.current as GradientDrawable
         bg.setColor(Color.parseColor("#" + habitModel!!.habitColor))
         // The add button is made visible only for habits whose id does not contain the walk habit
