@@ -373,10 +373,11 @@ class HabitWalkDetailActivity : BaseFireStoreActivity(),View.OnClickListener,OnC
 
 
         btnSearch.setOnClickListener({v ->
-            if (edValue.text.length > 0) {
-                // Empty input saves nothing, but the dialog closes either way. The field accepts
-                // the number input class only.
-                saveHabitValue(edValue.text.toString().toFloat())
+            val enteredValue = edValue.text.toString().toFloatOrNull()
+            if (enteredValue != null) {
+                // Empty or unparsable input saves nothing, but the dialog closes either way. The
+                // field accepts the number input class only.
+                saveHabitValue(enteredValue)
                 // For burn-calories habits, Google Fit receives the value just typed, not the
                 // day's total.
                 if (habitModel!!.habitId!!.contains(this.getResources().getString(R.string.str_habit_id_burnCalories))) {
