@@ -533,8 +533,9 @@ class HabitWalkDetailActivity : BaseFireStoreActivity(), View.OnClickListener, O
         btnSave.setOnClickListener(View.OnClickListener { v ->
 
 
-            if (edValue.text.length > 0) {
-                addHabitLogRecords(edValue.text.toString().toFloat())
+            val enteredValue = edValue.text.toString().toFloatOrNull()
+            if (enteredValue != null) {
+                addHabitLogRecords(enteredValue)
                 // For the burn-calories habit, the same value is also written to fitness data for
                 // the selected date.
                 if (habit!!.habitId.equals(resources.getString(R.string.str_habit_id_burnCalories), ignoreCase = false)) {
