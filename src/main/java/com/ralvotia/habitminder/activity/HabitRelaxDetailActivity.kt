@@ -767,7 +767,8 @@ class HabitRelaxDetailActivity : BaseFireStoreActivity(), View.OnClickListener {
 
             if (requestCode == RESULT_FROM_HISTORYACTIVITY) {
                 isUpdateRecords = true
-                updateUI()
+                if (!isSesionStarted)
+                    updateUI()
                 startGoogleSync();
 
             } else if (requestCode == RESULT_FROM_EDITHABITACTIVITY) {
