@@ -501,7 +501,7 @@ class CustomHabitActivity : BaseFireStoreActivity() {
         // For weight habits this dialog edits the current weight, not the goal. onValueSaveClick
         // writes to the same view.
         if (habitModel.habitId.equals(resources.getString(R.string.str_habit_id_weight))) {
-            inputValue.inputType = 8192
+            inputValue.inputType = 8194
             val habitTextView: HabitTextView = findCachedView(R.id.tv_weigh_goal) as HabitTextView
             inputValue.setText(habitTextView.getText().toString())
             inputValue.setSelection(inputValue.text.toString().length)

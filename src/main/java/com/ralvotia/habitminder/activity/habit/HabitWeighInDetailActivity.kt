@@ -123,7 +123,7 @@ class HabitWeighInDetailActivity : BaseFireStoreActivity(), View.OnClickListener
         val edittxt = dialogView.findViewById<EditText>(R.id.edValue)
         edittxt.requestFocus()
 
-        edittxt.inputType = InputType.TYPE_NUMBER_FLAG_DECIMAL;
+        edittxt.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL;
         edittxt.setRawInputType(Configuration.KEYBOARD_12KEY);
         edittxt.setText("")
         edittxt.setSelection(edittxt.text.toString().length)

@@ -257,7 +257,7 @@ class NewHabitActivity : BaseFireStoreActivity() {
         textInput.requestFocus()
         // Only the weight habit allows decimals; other goals are whole numbers.
         if (habit.id.equals(resources.getString(R.string.str_habit_id_weight))) {
-            textInput.inputType = InputType.TYPE_NUMBER_FLAG_DECIMAL
+            textInput.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
         } else {
             textInput.inputType = InputType.TYPE_CLASS_NUMBER
         }

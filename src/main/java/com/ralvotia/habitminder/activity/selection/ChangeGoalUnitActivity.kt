@@ -67,7 +67,7 @@ class ChangeGoalUnitActivity : BaseActivity() {
                 resources.getString(R.string.str_habit_id_weight), false
             )
         ) edValueReminderSetting.inputType =
-            InputType.TYPE_NUMBER_FLAG_DECIMAL else edValueReminderSetting.inputType =
+            InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL else edValueReminderSetting.inputType =
             InputType.TYPE_CLASS_NUMBER
 
 
