@@ -203,6 +203,7 @@ class HabitBreatheDetailActivity : BaseFireStoreActivity(), View.OnClickListener
     override fun onDestroy() {
         // Unregister since the activity is about to be closed.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver)
+        mycounter?.cancel()
         super.onDestroy()
     }
 
