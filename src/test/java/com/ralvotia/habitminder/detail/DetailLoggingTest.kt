@@ -100,6 +100,21 @@ class DetailLoggingTest {
     }
 
     @Test
+    fun aLitreHabitTakesATypedAmountInLitresAndPresetsInMillilitres() {
+        val water = habit("System_Hydrate", "hydrate", "L", WaterUtility.currentValueToUSOZDouble(2.0, "L").toFloat())
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val screen = openFromHome(main, water, HabitHydrateDetailActivity::class.java)
+
+        screen.findViewById<View>(R.id.tv_val4).performClick()
+        enterInDialog("2")
+        assertEquals(2.0, WaterUtility.usOZToWaterUnit(dayValues(water).single().toDouble(), "L"), 0.01)
+        assertEquals("2.0" + WaterUtility.unitShortFormForWater("L"), text(screen, R.id.tv_unit_val))
+        assertEquals("100%", text(screen, R.id.tv_unit_per))
+        screen.findViewById<View>(R.id.tv_val1).performClick()
+        assertEquals("2.25" + WaterUtility.unitShortFormForWater("L"), text(screen, R.id.tv_unit_val))
+    }
+
+    @Test
     fun caloriesAreLoggedIntoTheHourlyBarChart() {
         val calories = habit("System_BurnedCalories", "caloriechart", "kcal", 500f)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -123,6 +138,9 @@ class DetailLoggingTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         val screen = openFromHome(main, weight, HabitWeighInDetailActivity::class.java)
 
+        screen.findViewById<View>(R.id.tv_add).performClick()
+        enterInDialog(".")
+        assertEquals(listOf<Float>(), dayValues(weight))
         screen.findViewById<View>(R.id.tv_add).performClick()
         enterInDialog("190")
         screen.findViewById<View>(R.id.tv_add).performClick()
