@@ -101,6 +101,10 @@ class SessionTimerTest {
         seconds(61)
         assertEquals("00:00", text(again, R.id.tv_unit_val))
         assertEquals(listOf(0.5f, 1.5f), dayValues(meditate).sorted())
+        // Restart runs a second full session, logged as the whole goal
+        start.performClick()
+        seconds(121)
+        assertEquals(listOf(0.5f, 1.5f, 2f), dayValues(meditate).sorted())
         again.onBackPressed()
         assertTrue(again.isFinishing)
         backHome(main)
@@ -126,6 +130,26 @@ class SessionTimerTest {
         assertTrue(screen.isFinishing)
         backHome(main)
         assertEquals("100%", homePercent(main.get(), breathe))
+    }
+
+    @Test
+    fun aBreathingSessionPausedForItsHistoryKeepsItsTimeLeftAndLogsItsMinutesOnLeaving() {
+        val breathe = habit("System_Breathe", "breath")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val screen = openFromHome(main, breathe, HabitBreatheDetailActivity::class.java)
+        screen.findViewById<View>(R.id.tv_start).performClick()
+        // The counter ticks on the circle's frames, which come only as the clock moves: a second
+        // at a time, the first one starting the count
+        repeat(31) { seconds(1) }
+        // More pauses the session; the history screen comes back with a change
+        screen.findViewById<View>(R.id.hmtv_more).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_history).performClick()
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        assertEquals("01:30", text(screen, R.id.tv_unit_val))
+        screen.onBackPressed()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_yes).performClick()
+        assertTrue(screen.isFinishing)
+        assertEquals(listOf(0.5f), dayValues(breathe))
     }
 
     @Test
