@@ -151,6 +151,7 @@ class CreateHabitTest {
             it.findViewById<View>(R.id.ll_unit).performClick()
             chooseInList("lbs")
             it.findViewById<View>(R.id.ll_goal).performClick()
+            assertEquals("(lbs)", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvDefaultUnit).text.toString())
             enterInDialog("150", R.id.btnSave)
             it.findViewById<View>(R.id.create_goal_save).performClick()
         }
@@ -241,12 +242,16 @@ class CreateHabitTest {
     }
 
     @Test
-    fun anEditChangesTheHabitAndADeleteRemovesItFromTheHomeTab() {
-        val intent = Intent(app, CustomHabitActivity::class.java).putExtra("newhabit", 0).putExtra("from", "main")
-        val custom = Robolectric.buildActivity(CustomHabitActivity::class.java, intent).setup().get()
-        custom.findViewById<View>(R.id.tv_habit_name).performClick()
-        enterInDialog("Read", R.id.btn_save)
-        custom.findViewById<View>(R.id.btn_save).performClick()
+    fun anEditKeepsTheHabitInItsPlaceADeleteRemovesItAndANewHabitGoesLast() {
+        fun create(name: String) {
+            val intent = Intent(app, CustomHabitActivity::class.java).putExtra("newhabit", 0).putExtra("from", "main")
+            val custom = Robolectric.buildActivity(CustomHabitActivity::class.java, intent).setup().get()
+            custom.findViewById<View>(R.id.tv_habit_name).performClick()
+            enterInDialog(name, R.id.btn_save)
+            custom.findViewById<View>(R.id.btn_save).performClick()
+        }
+        create("Read")
+        create("Run")
         val habit = storedHabit("Read")
 
         fun openSettings(): CustomHabitActivity {
@@ -265,7 +270,17 @@ class CreateHabitTest {
         val edited = app.dbManager.getHabitWithUniqueId(habit.uniqueId!!)!!
         assertEquals("Read a book", edited.habitName)
         assertEquals(3f, edited.habitGoal!!, 0f)
-        assertEquals(listOf("Read a book"), homeRows())
+        assertEquals(listOf("Read a book", "Run"), homeRows())
+
+        // the frequency screen saved unchanged, edit after edit, keeps the stored reminder times
+        repeat(2) {
+            val again = openSettings()
+            pick(again, { again.onClickFrequency(again.findViewById(R.id.tv_frequency_type)) }, FrequencyActivity::class.java) {
+                it.findViewById<View>(R.id.create_frequency_save).performClick()
+            }
+            again.findViewById<View>(R.id.btn_save).performClick()
+            assertEquals("[  \"8:00 \" ] ", app.dbManager.getHabitWithUniqueId(habit.uniqueId!!)!!.reminderTimes)
+        }
 
         val delete = openSettings()
         assertEquals(View.VISIBLE, delete.findViewById<View>(R.id.hmtv_remove).visibility)
@@ -273,7 +288,11 @@ class CreateHabitTest {
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertTrue(delete.isFinishing)
-        assertEquals(listOf<String>(), homeRows())
+        assertEquals(listOf("Run"), homeRows())
+
+        // a new habit takes the order after the largest stored one (Run's 1)
+        create("Walk")
+        assertEquals("2", storedHabit("Walk").sortOrder)
     }
 
     @Test
