@@ -43,13 +43,13 @@ class RemindersTest {
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
 
     // A habit as the create screen saves it: reminder times in the form it writes.
-    private fun habit(id: String, screenType: String, unit: String, frequencyType: Int = 0, frequency: String = "SUN,MON,TUE,WED,THU,FRI,SAT") =
+    private fun habit(id: String, screenType: String, unit: String, frequencyType: Int = 0, frequency: String = "SUN,MON,TUE,WED,THU,FRI,SAT", time: String = "18:00") =
         storeHabit(id, "My $screenType", unit = unit, screenType = screenType) {
             habitCategory = "Custom"
             this.frequencyType = frequencyType
             this.frequency = frequency
             dayTime = 0
-            reminderTimes = "[  \"18:00 \" ] "
+            reminderTimes = "[  \"$time \" ] "
             allReminderTimes = reminderTimes
             habitSound = "Default"
         }
@@ -109,6 +109,17 @@ class RemindersTest {
         assertEquals("com.ralvotia.habitminder.action.HMAlarm", intent.action)
         // Android 12+ refuses a PendingIntent that states neither mutability flag.
         assertTrue(shadowOf(alarm.operation).isImmutable)
+    }
+
+    @Test
+    fun aHabitOnTodaysWeekdayOnlyWhoseTimeHasPassedIsRemindedOnThatWeekdayNextWeek() {
+        val today = DateConvertHelper.getStringForDay(DateConvertHelper.getCurrentDate())!!.uppercase()
+        val alarm = alarmsFor(habit("System_Custom", "iDidit", "count", frequency = today, time = "00:00")).single()
+
+        val due = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
+        due.add(Calendar.DATE, 7)
+        assertEquals(due.timeInMillis, alarm.triggerAtTime)
+        assertEquals(AlarmManager.INTERVAL_DAY * 7, alarm.interval)
     }
 
     @Test

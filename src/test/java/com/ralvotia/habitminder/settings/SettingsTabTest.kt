@@ -130,6 +130,8 @@ class SettingsTabTest {
         val list = screen.findViewById<RecyclerView>(R.id.rv_sounds)
         list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.llHabit).performClick()
         assertEquals(2, PrefrenceHelper.getFirstDayofWeek(app))
+        // A screen closed before it first shows (back during start-up) closes without a crash.
+        Robolectric.buildActivity(ChooseWeekStartActivity::class.java, open).create().destroy()
 
         screen.onBackPressed()
         shadowOf(main).receiveResult(open, Activity.RESULT_OK, Intent())
@@ -137,6 +139,8 @@ class SettingsTabTest {
         // The statistics' week of a Wednesday and of a Sunday begin on the Monday before.
         assertEquals("2024-03-04 10:00:00", DateConvertHelper.dailyTrendWeekStartDate(app, "2024-03-06 10:00:00", 0))
         assertEquals("2024-03-04 10:00:00", DateConvertHelper.dailyTrendWeekStartDate(app, "2024-03-10 10:00:00", 0))
+        // A weekly habit's week of that Wednesday counts its logs up to the Sunday.
+        assertEquals("2024-03-10 23:59:59", DateConvertHelper.endOfWeekDate(app, "2024-03-06 10:00:00"))
     }
 
     @Test
