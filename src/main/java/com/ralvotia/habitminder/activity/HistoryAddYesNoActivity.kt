@@ -169,8 +169,8 @@ class HistoryAddYesNoActivity : BaseActivity(),DateDialogCallback {
             Utility.setSummaryLoaded(false)
 
             Utility.updateWidget(this)
-            // -1 is Activity.RESULT_OK, which tells the caller an entry was saved.
-            setResult(-1);
+            // RESULT_OK tells the caller an entry was saved.
+            setResult(RESULT_OK);
             finish()
             overridePendingTransition(
                 R.anim.stay,
@@ -186,8 +186,8 @@ class HistoryAddYesNoActivity : BaseActivity(),DateDialogCallback {
     }
 
     override fun onBackPressed() {
-        // 0 is Activity.RESULT_CANCELED, so leaving by back saves nothing.
-        setResult(0);
+        // Leaving by back saves nothing.
+        setResult(RESULT_CANCELED);
         finish()
         // This is called after finish() so the exit slides down instead of using the default
         // transition.

@@ -2,11 +2,13 @@ package com.ralvotia.habitminder.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -153,8 +155,8 @@ public final class PremiumAppActivity extends BaseActivity implements PurchasesU
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_new_inapp_preminum);
         if (!AppUtils.Companion.isTablet(this)) {
-            // 1 is SCREEN_ORIENTATION_PORTRAIT. Only phones are locked, and tablets may rotate.
-            this.setRequestedOrientation(1);
+            // Only phones are locked, and tablets may rotate.
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         this.app5 = HMApplication.Companion.getInstance();
@@ -362,7 +364,7 @@ public final class PremiumAppActivity extends BaseActivity implements PurchasesU
                         && Objects.equals(purchaseUtils.getPurchasedLifetimePlan(this.getHMApplication()), purchaseUtils.getLifetimePlan()));
 
         if (!alreadyPurchased) {
-            this.continueMsg.setVisibility(0);
+            this.continueMsg.setVisibility(View.VISIBLE);
             this.continueLayout.setBackgroundResource(R.drawable.premium_continue_bg);
             if (this.selectedPlan.equals(purchaseUtils.getMonthlyPlan())) {
                 this.continueText.setText(this.getResources().getString(R.string.str_startplan));
@@ -379,13 +381,13 @@ public final class PremiumAppActivity extends BaseActivity implements PurchasesU
                         + ((HabitTextView) this.findCachedViewById(R.id.tv_year_sub)).getText()
                         + this.getResources().getString(R.string.str_slash_y));
             } else if (this.selectedPlan.equals(purchaseUtils.getLifetimePlan())) {
-                // The lifetime plan has no trial or period, so the message line is hidden (8 is
-                // GONE) and the button reads as a one-time purchase.
-                this.continueMsg.setVisibility(8);
+                // The lifetime plan has no trial or period, so the message line is hidden and the
+                // button reads as a one-time purchase.
+                this.continueMsg.setVisibility(View.GONE);
                 this.continueText.setText(this.getResources().getString(R.string.str_purchase));
             }
         } else {
-            this.continueMsg.setVisibility(8);
+            this.continueMsg.setVisibility(View.GONE);
             this.continueText.setText(this.getResources().getString(R.string.purchased));
             this.continueLayout.setBackgroundResource(R.drawable.continue_purchashed_layout);
         }
@@ -404,9 +406,9 @@ public final class PremiumAppActivity extends BaseActivity implements PurchasesU
         // Auto sliding stops for good once the user drags the pager
         final boolean[] isCancel = {false};
         this.viewPager.setOnTouchListener((view, event) -> {
-            // Action 2 is ACTION_MOVE. A plain tap doesn't stop auto sliding. Returning false lets
+            // A plain tap doesn't stop auto sliding. Returning false lets
             // the pager handle the touch itself.
-            if (event.getAction() == 2 && !isCancel[0]) {
+            if (event.getAction() == MotionEvent.ACTION_MOVE && !isCancel[0]) {
                 timer.cancel();
                 isCancel[0] = true;
             }
@@ -436,8 +438,8 @@ public final class PremiumAppActivity extends BaseActivity implements PurchasesU
         for (int i = 0; i < 6; ++i) {
             ImageView dot = new ImageView(this);
             dot.setImageDrawable(this.getResources().getDrawable(R.drawable.unselected_dot));
-            // -2 is WRAP_CONTENT. The 8 side margins are pixels, not dp.
-            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            // The 8 side margins are pixels, not dp.
+            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(8, 0, 8, 0);
             dotsLayout.addView(dot, params);
             List<ImageView> dots = this.dotViews;
@@ -535,10 +537,10 @@ public final class PremiumAppActivity extends BaseActivity implements PurchasesU
     private final void updatePurchasedState() {
         // All purchased badges start hidden. This step only whitens the text of plans stored as
         // purchased.
-        this.purMonth.setVisibility(8);
-        this.purYear.setVisibility(8);
-        this.purDisYear.setVisibility(8);
-        this.purLifetime.setVisibility(8);
+        this.purMonth.setVisibility(View.GONE);
+        this.purYear.setVisibility(View.GONE);
+        this.purDisYear.setVisibility(View.GONE);
+        this.purLifetime.setVisibility(View.GONE);
         PurchaseUtils.Companion purchaseUtils = PurchaseUtils.Companion;
         HMApplication.Companion appCompanion = HMApplication.Companion;
         if (purchaseUtils.isPurchased(appCompanion.getInstance())) {
@@ -569,14 +571,14 @@ public final class PremiumAppActivity extends BaseActivity implements PurchasesU
         // LENGTH_SHORT). No billing flow starts.
         if (purchaseUtils.hasActiveSubscription(this.selectedPlan)) {
             HMApplication application = this.getHMApplication();
-            Toast.makeText(application, this.getResources().getString(R.string.str_subscription_message), 0).show();
+            Toast.makeText(application, this.getResources().getString(R.string.str_subscription_message), Toast.LENGTH_SHORT).show();
         } else {
             purchaseUtils.launchPurchase(this.skuDetailsList, this.selectedPlan, this.billingClient, this);
         }
     }
 
     private final void showToast(String msg) {
-        Toast.makeText(this, msg, 0).show();
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     public final void updateDotIndicator(int position) {

@@ -9,6 +9,7 @@ import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.util.Log
+import android.text.InputType
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -322,7 +323,7 @@ class CustomHabitActivity : BaseFireStoreActivity() {
         val inputName: EditText = view.findViewById<View>(R.id.edValue) as EditText
         inputName.requestFocus()
         inputName.clearComposingText()
-        inputName.inputType = 16480
+        inputName.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_VARIATION_PERSON_NAME
         inputName.setText(habitNameView.text.toString())
         inputName.setSelection(inputName.text.toString().length)
 
@@ -501,15 +502,15 @@ class CustomHabitActivity : BaseFireStoreActivity() {
         // For weight habits this dialog edits the current weight, not the goal. onValueSaveClick
         // writes to the same view.
         if (habitModel.habitId.equals(resources.getString(R.string.str_habit_id_weight))) {
-            inputValue.inputType = 8194
+            inputValue.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
             val habitTextView: HabitTextView = findCachedView(R.id.tv_weigh_goal) as HabitTextView
             inputValue.setText(habitTextView.getText().toString())
             inputValue.setSelection(inputValue.text.toString().length)
         } else {
-            inputValue.inputType = 2
+            inputValue.inputType = InputType.TYPE_CLASS_NUMBER
             inputValue.setText(goalView.text.toString())
         }
-        inputValue.setRawInputType(3)
+        inputValue.setRawInputType(Configuration.KEYBOARD_12KEY)
         inputValue.setSelection(inputValue.text.toString().length)
         val confirm: HabitTextView = view.findViewById<View>(R.id.btnSave) as HabitTextView
         val confirmLayout: LinearLayout = view.findViewById(R.id.linear_save)

@@ -13,6 +13,7 @@ import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.text.InputType
 import android.view.View
+import android.view.Gravity
 import android.view.WindowManager
 import android.view.animation.AccelerateInterpolator
 import android.widget.EditText
@@ -164,11 +165,11 @@ class HabitHydrateDetailActivity : BaseFireStoreActivity(), View.OnClickListener
         // throw IllegalArgumentException.
         background.setColor(Color.parseColor("#" + habit.habitColor!!))
         val params: WindowManager.LayoutParams = dialog.getWindow()!!.getAttributes()
-        // -1 is MATCH_PARENT and 80 is Gravity.BOTTOM, so the dialog fills the window from the
-        // bottom. ADJUST_RESIZE lets the keyboard shrink the window instead of covering it.
-        params.width = -1
-        params.height = -1
-        params.gravity = 80
+        // The dialog fills the window from the bottom. ADJUST_RESIZE lets the keyboard shrink the
+        // window instead of covering it.
+        params.width = WindowManager.LayoutParams.MATCH_PARENT
+        params.height = WindowManager.LayoutParams.MATCH_PARENT
+        params.gravity = Gravity.BOTTOM
         dialog.getWindow()!!.attributes = params
         dialog.getWindow()!!.setSoftInputMode(
             WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
@@ -248,9 +249,9 @@ class HabitHydrateDetailActivity : BaseFireStoreActivity(), View.OnClickListener
         background.setColor(Color.parseColor("#" + habit.habitColor))
         val window = dialog.getWindow()
         val params = window!!.getAttributes()
-        params.width = -1
-        params.height = -1
-        params.gravity = 80
+        params.width = WindowManager.LayoutParams.MATCH_PARENT
+        params.height = WindowManager.LayoutParams.MATCH_PARENT
+        params.gravity = Gravity.BOTTOM
         window.attributes = params
         window.setSoftInputMode(
             WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE

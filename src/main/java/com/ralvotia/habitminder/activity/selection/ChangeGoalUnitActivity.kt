@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.text.InputType
 import android.util.Log
 import android.view.View
+import android.view.Gravity
 import android.view.WindowManager
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -102,15 +103,15 @@ class ChangeGoalUnitActivity : BaseActivity() {
         (linear_Save_Reminder_Setting.background.current as GradientDrawable).setColor(
             Color.parseColor("#" + this.habitModel.habitColor)
         )
-        // MATCH_PARENT plus gravity 80 (Gravity.BOTTOM) fills the screen from the bottom, and mode
-        // 16 (SOFT_INPUT_ADJUST_RESIZE) resizes the dialog so the keyboard does not cover it.
+        // MATCH_PARENT plus Gravity.BOTTOM fills the screen from the bottom, and
+        // SOFT_INPUT_ADJUST_RESIZE resizes the dialog so the keyboard does not cover it.
         val window = alertDialog.window!!
         val wlp = window.attributes
         wlp.width = WindowManager.LayoutParams.MATCH_PARENT
         wlp.height = WindowManager.LayoutParams.MATCH_PARENT
-        wlp.gravity = 80
+        wlp.gravity = Gravity.BOTTOM
         window.attributes = wlp
-        window.setSoftInputMode(16)
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         alertDialog.show()
     }
 
@@ -424,8 +425,7 @@ class ChangeGoalUnitActivity : BaseActivity() {
         resultIntent.putExtra("unit", unit)
         resultIntent.putExtra("unitval", unitValue)
         resultIntent.putExtra("databaseGoal", goalValue)
-        // -1 is Activity.RESULT_OK.
-        setResult(-1, resultIntent)
+        setResult(RESULT_OK, resultIntent)
         finish()
         overridePendingTransition(R.anim.stay, R.anim.slide_out_bottom)
 

@@ -68,11 +68,9 @@ public class ForegroundService extends Service {
             Log.i("ForegroundService", "Received Start Foreground Intent ");
             Intent intent2 = new Intent(this, HabitRelaxDetailActivity.class);
             intent2.setAction(mainAction);
-            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-            intent2.setFlags(268468224);
-            // 167772160 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. Newer Android targets require the
-            // mutability flag.
-            PendingIntent.getActivity(this, 0, intent2, 167772160);
+            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            // Newer Android targets require the mutability flag.
+            PendingIntent.getActivity(this, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // Toggle action for the current play state
             new Intent(this, ForegroundService.class).setAction(this.playState == 1 ? pauseAction : playAction);
         } else if (intent.getAction().equals(stopAction)) {
@@ -117,7 +115,6 @@ public class ForegroundService extends Service {
             intent5.setAction(startForegroundAction);
             startService(intent5);
         }
-        // 1 is START_STICKY.
-        return 1;
+        return START_STICKY;
     }
 }
