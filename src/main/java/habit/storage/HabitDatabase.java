@@ -242,7 +242,7 @@ public final class HabitDatabase extends SQLiteOpenHelper {
         return false;
     }
 
-    private final boolean hasMetGoalSince(String mHabitUniqueId, String mSelectedDate) {
+    private final boolean hasMetGoalOn(String mHabitUniqueId, String mSelectedDate) {
         // Only the date's own day group is checked, against the average goalValue logged that
         // day.
         Cursor rawQuery = getWritableDatabase().rawQuery("Select  sum(dataValue), avg(goalValue), dateString from HabitLog WHERE date(dateString) = date(?) AND habitUniqueId = ? AND isArchived = 0 AND skippedStatus = 0 group by date(dateString) order by date(timestamp)", new String[]{mSelectedDate, mHabitUniqueId});
@@ -524,7 +524,7 @@ public final class HabitDatabase extends SQLiteOpenHelper {
                     // NumberFormatException, which leaves through the catch below.
                     int parseInt = Integer.parseInt(frequency);
                     // A weekly habit is hidden only when nothing was skipped this week, the week
-                    // already has at least the given number of days at goal, and hasMetGoalSince
+                    // already has at least the given number of days at goal, and hasMetGoalOn
                     // is false. That last check is also false when nothing is logged on this
                     // date. Example: frequency "3" with three days met earlier in the week and
                     // no log today hides the habit today. Any skipped log in the week keeps it
@@ -532,7 +532,7 @@ public final class HabitDatabase extends SQLiteOpenHelper {
                     if (!hasSkippedLog(app, habit, date)) {
                         String uniqueId = habit.getUniqueId();
                         if (isGoalMet(app, uniqueId, date, parseInt, 1)) {
-                            if (!hasMetGoalSince(uniqueId, date)) {
+                            if (!hasMetGoalOn(uniqueId, date)) {
                                 continue;
                             }
                         }

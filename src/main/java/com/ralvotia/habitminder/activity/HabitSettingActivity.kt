@@ -118,14 +118,14 @@ class HabitSettingActivity : BaseFireStoreActivity(), FrTabLinearLayout.TabClick
     }
 
     /**
-     * method to add the habit list according to drag enable
-     * @param isDragEnable
+     * method to add the habit list according to the sort order
+     * @param isSortedByName
      */
-    private fun bindHabitData(isDragEnable: Boolean) {
+    private fun bindHabitData(isSortedByName: Boolean) {
         // get the habitList from db
         val habitList = FetchRecords.getHabitListByOrder(app, PrefrenceHelper.getHabitOrderByName(app))
         // bind the data to adapter
-        adapter.addAll(habitList!!, isDragEnable)
+        adapter.addAll(habitList!!, isSortedByName)
     }
 
     override fun requestDrag(viewHolder: RecyclerView.ViewHolder?) {

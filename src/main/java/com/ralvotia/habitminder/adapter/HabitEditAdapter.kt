@@ -36,7 +36,7 @@ class HabitEditAdapter(
     internal var activity: Activity = act
     private var mStartDragListener: OnStartDragListener = startDragListener
     var iconForward: String = icForward
-    var isDragEnable: Boolean = false
+    var isSortedByName: Boolean = false
     private val mInflater: LayoutInflater = LayoutInflater.from(act)
     var items: MutableList<HabitModel> = ArrayList()
 
@@ -75,8 +75,8 @@ class HabitEditAdapter(
     /**
      * Replaces the list contents rather than appending.
      */
-    fun addAll(data: ArrayList<HabitModel>, isDragEnable: Boolean) {
-        this.isDragEnable = isDragEnable
+    fun addAll(data: ArrayList<HabitModel>, isSortedByName: Boolean) {
+        this.isSortedByName = isSortedByName
         this.items.clear()
         this.items.addAll(data)
         notifyDataSetChanged()
@@ -100,8 +100,8 @@ class HabitEditAdapter(
         // value parseColor cannot read throws IllegalArgumentException.
         holder.hmIcon.setTextColor(Color.parseColor("#" + items[position].habitColor))
 
-        // The settings screen passes its sort-by-name choice here: the handle shows in manual order.
-        if (isDragEnable)
+        // The drag handle shows in manual order only.
+        if (isSortedByName)
             holder.hHandle.visibility = View.GONE
         else
             holder.hHandle.visibility = View.VISIBLE
