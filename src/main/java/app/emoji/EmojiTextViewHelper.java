@@ -189,9 +189,9 @@ public final class EmojiTextViewHelper {
             }
             InputFilter[] inputFilterArr2 = new InputFilter[inputFilterArr.length - collectEmojiFilters.size()];
             int index = 0;
-            for (int i2 = 0; i2 < inputFilterArr.length; i2++) {
-                if (collectEmojiFilters.indexOfKey(i2) < 0) {
-                    inputFilterArr2[index] = inputFilterArr[i2];
+            for (int i = 0; i < inputFilterArr.length; i++) {
+                if (collectEmojiFilters.indexOfKey(i) < 0) {
+                    inputFilterArr2[index] = inputFilterArr[i];
                     index++;
                 }
             }

@@ -55,11 +55,11 @@ public final class AdvancedActivity extends BaseActivity implements ActivityActi
         recalculateLayout.setOnClickListener(v -> startRecalculation(this, v));
     }
 
-    private static final void startRecalculation(AdvancedActivity this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void startRecalculation(AdvancedActivity activity, View view) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
         // Passes true so the stats screen opens for recalculation rather than plain viewing; this
         // activity is the listener for the result.
-        ActivityActions.ActivityNavigator.openStats(true, this$0);
+        ActivityActions.ActivityNavigator.openStats(true, activity);
     }
 
     private static final void dismissDialog(DialogInterface dialog, int which) {

@@ -49,25 +49,25 @@ public final class LaunchActivity extends AppCompatActivity implements ActivityA
         navigationHandler.postDelayed(navigationRunnable, 1000L);
     }
 
-    private static final void navigateNext(LaunchActivity this$0) {
+    private static final void navigateNext(LaunchActivity activity) {
         Intent intent;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         // Until the tutorial is complete, users always go to TutorialActivity, and any widget
         // uniqueId is dropped.
         if (PrefrenceHelper.Companion.isTutorialShowCompleted(HMApplication.Companion.getInstance())) {
-            intent = new Intent(this$0, MainActivity.class);
-            String str = this$0.uniqueId;
+            intent = new Intent(activity, MainActivity.class);
+            String str = activity.uniqueId;
             if (str != null) {
                 intent.putExtra("uniqueid", str);
             }
         } else {
-            intent = new Intent(this$0, TutorialActivity.class);
+            intent = new Intent(activity, TutorialActivity.class);
         }
-        this$0.startActivity(intent);
+        activity.startActivity(intent);
         // Must follow startActivity to set the fade transition for this switch; finish then
         // removes the splash from the back stack.
-        this$0.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-        this$0.finish();
+        activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+        activity.finish();
     }
 
     @Override

@@ -64,19 +64,19 @@ public final class ThemeActivity extends BaseActivity {
         radioButton3.setOnClickListener(view -> onAutoClicked(this, view));
     }
 
-    private static final void onLightClicked(ThemeActivity this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.selectTheme("0");
+    private static final void onLightClicked(ThemeActivity activity, View view) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        activity.selectTheme("0");
     }
 
-    private static final void onDarkClicked(ThemeActivity this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.selectTheme("1");
+    private static final void onDarkClicked(ThemeActivity activity, View view) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        activity.selectTheme("1");
     }
 
-    private static final void onAutoClicked(ThemeActivity this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.selectTheme("2");
+    private static final void onAutoClicked(ThemeActivity activity, View view) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        activity.selectTheme("2");
     }
 
     /**

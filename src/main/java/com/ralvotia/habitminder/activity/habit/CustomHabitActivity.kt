@@ -560,10 +560,10 @@ class CustomHabitActivity : BaseFireStoreActivity() {
      * Each request code maps to one picker. A result other than RESULT_OK leaves every field
      * unchanged.
      */
-    override fun onActivityResult(i: Int, i2: Int, intent: Intent?) {
-        super.onActivityResult(i, i2, intent)
-        if (i == colorCode) {
-            if (i2 == RESULT_OK) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+        super.onActivityResult(requestCode, resultCode, intent)
+        if (requestCode == colorCode) {
+            if (resultCode == RESULT_OK) {
                 color = intent!!.getStringExtra("color").toString()
                 previewIconView.setTextColor(Color.parseColor("#$color"))
                 habitIconView.setTextColor(Color.parseColor("#$color"))
@@ -572,18 +572,18 @@ class CustomHabitActivity : BaseFireStoreActivity() {
                 (saveButtonLayout.background.current as GradientDrawable).setColor(Color.parseColor("#$color"))
                 habitModel.habitColor = color
             }
-        } else if (i == soundCode) {
-            if (i2 == RESULT_OK) {
+        } else if (requestCode == soundCode) {
+            if (resultCode == RESULT_OK) {
                 sound = intent!!.getStringExtra("sound")
             }
-        } else if (i == iconCode) {
-            if (i2 == RESULT_OK) {
+        } else if (requestCode == iconCode) {
+            if (resultCode == RESULT_OK) {
                 icon = intent!!.getStringExtra("icon_name").toString()
                 habitIconView.text = getHMApplication().getIconCharByName(icon)
                 previewIconView.text = getHMApplication().getIconCharByName(icon)
             }
-        } else if (i == frequencyCode) {
-            if (i2 == RESULT_OK) {
+        } else if (requestCode == frequencyCode) {
+            if (resultCode == RESULT_OK) {
                 if(!intent!!.hasExtra("habitmodel")){
                     return
                 }
@@ -605,8 +605,8 @@ class CustomHabitActivity : BaseFireStoreActivity() {
                     frequencyView.text = resources.getString(R.string.monthly)
                 }
             }
-        } else if (i == goalCode) {
-            if (i2 == RESULT_OK) {
+        } else if (requestCode == goalCode) {
+            if (resultCode == RESULT_OK) {
                 goalValue = intent!!.getStringExtra("unitval").toString()
                 unit = intent.getStringExtra("unit").toString()
                 utype = WaterUtility.unitOtherLanguageToDefultLanguage(unit)
@@ -616,8 +616,8 @@ class CustomHabitActivity : BaseFireStoreActivity() {
 
                 goalView.text = goalValue
             }
-        } else if (i == changegoalCode) {
-            if (i2 != RESULT_OK) {
+        } else if (requestCode == changegoalCode) {
+            if (resultCode != RESULT_OK) {
                 return
             }
             // The unit picker returns both the display value ("unitval") and the value already in

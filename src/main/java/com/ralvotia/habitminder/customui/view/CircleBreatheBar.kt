@@ -141,8 +141,8 @@ class CircleBreatheBar @JvmOverloads constructor(context: Context, attributeSet:
         )
     }
 
-    override fun onMeasure(i: Int, i2: Int) {
-        super.onMeasure(i, i2)
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 
     fun setProgressColor(num: Int?) {

@@ -219,12 +219,12 @@ class FrSubTabLinearLayout @JvmOverloads constructor(context: Context, attrs: At
         }
     }
 
-    override fun onMeasure(i: Int, i2: Int) {
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         setMeasuredDimension(
-            getDefaultSize(suggestedMinimumWidth, i),
-            getDefaultSize(suggestedMinimumHeight, i2)
+            getDefaultSize(suggestedMinimumWidth, widthMeasureSpec),
+            getDefaultSize(suggestedMinimumHeight, heightMeasureSpec)
         )
-        super.onMeasure(i, i2)
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 
     public interface TabClickListener{
