@@ -56,7 +56,7 @@ class CloudSyncTest {
         main?.pause()?.stop()?.destroy()
     }
 
-    // Paid is set here, in test code only (issue 12): the flag InAppPurchaseHelper reads.
+    // Paid is set here, in test code only: the flag InAppPurchaseHelper reads.
     private fun setPaid(paid: Boolean) = app.sharedPref.edit().putBoolean("is_app_purchased", paid).commit()
 
     private fun tab(item: Int) {
