@@ -369,9 +369,6 @@ class HabitBreatheDetailActivity : BaseFireStoreActivity(), View.OnClickListener
         // Otherwise the activity exits directly.
         job?.cancel()
         if (isSesionStarted && millis > 0) {
-            if (job!!.isActive) {
-                job!!.cancel()
-            }
             // openAlertDialog calls stopTask again. That second call returns early because
             // mycounter is already null.
             stopTask()

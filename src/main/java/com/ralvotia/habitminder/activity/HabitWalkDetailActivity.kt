@@ -106,9 +106,8 @@ class HabitWalkDetailActivity : BaseFireStoreActivity(), View.OnClickListener, O
 
         tvDate = findViewById(R.id.tv_date)
         tvNote = findViewById(R.id.tv_note)
-        // The habit colour is stored without '#'. The intent must carry "habitmodel" and
-        // "selectedDate", or the !! dereferences here and below throw.
-        tvNote!!.setTextColor(Color.parseColor("#"+habit!!.habitColor))
+        // The intent must carry "habitmodel" and "selectedDate", or the !! dereferences below
+        // throw.
         tvNote!!.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 dialogNote()
@@ -128,7 +127,6 @@ class HabitWalkDetailActivity : BaseFireStoreActivity(), View.OnClickListener, O
         tvAdd = findViewById(R.id.tv_add)
         tvAdd!!.setOnClickListener(this)
         tvGoal = findViewById(R.id.tv_goal)
-        findViewById<AppCompatTextView>(R.id.tv_goal_unit).text = ""+WaterUtility.unitShortFormForWater(habit!!.unitType.toString())
         tvGoalPercentage = findViewById(R.id.tv_goal_percentage)
 
         loadUI()
@@ -142,6 +140,7 @@ class HabitWalkDetailActivity : BaseFireStoreActivity(), View.OnClickListener, O
     private fun loadUI(){
         findViewById<AppCompatTextView>(R.id.tv_habit_name).text = app!!.multiLanguageHabitName(habit!!.habitId.toString(),habit!!.habitName.toString())
         findViewById<AppCompatTextView>(R.id.tv_goal_unit).text = ""+WaterUtility.unitShortFormForWater(habit!!.unitType.toString())
+        // The habit colour is stored without '#'.
         tvNote!!.setTextColor(Color.parseColor("#"+habit!!.habitColor))
 
         (tvAdd!!.background.current as GradientDrawable).setColor(Color.parseColor("#"+habit!!.habitColor))

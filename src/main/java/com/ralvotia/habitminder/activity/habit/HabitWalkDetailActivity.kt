@@ -103,7 +103,6 @@ class HabitWalkDetailActivity : BaseFireStoreActivity(),View.OnClickListener,OnC
         // This is the same tv_note view as noteIcon. It is tinted with the habit colour and shown
         // only while the selected day has a note.
         noteView = findViewById(R.id.tv_note)
-        noteView!!.setTextColor(Color.parseColor("#" + habitModel!!.habitColor))
         noteView!!.setOnClickListener({v ->
             hapticPerform(v)
             showNoteDialog()
@@ -130,8 +129,6 @@ class HabitWalkDetailActivity : BaseFireStoreActivity(),View.OnClickListener,OnC
 
         totalText = findViewById<AppCompatTextView>(R.id.tv_goal)
         percentageText = findViewById<AppCompatTextView>(R.id.tv_goal_percentage)
-        var tv_goal_unit = findViewById<AppCompatTextView>(R.id.tv_goal_unit)
-        tv_goal_unit!!.text = "" + WaterUtility.unitShortFormForWater(habitModel!!.unitType.toString())
         populateHeader()
         reloadData()
         updateNoteVisibility()
