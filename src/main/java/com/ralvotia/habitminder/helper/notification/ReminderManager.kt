@@ -674,9 +674,8 @@ class ReminderManager {
                         getStringReminderTimes(arrNotificationIds)
                     )
                     isScheduleInProcess = false
-                    } catch (e: Throwable) {
+                    } finally {
                         isScheduleInProcess = false
-                        throw e
                     }
                 }
 
