@@ -78,9 +78,9 @@ class DialogGoalUnitItemSelectedListener(
             editUnit.setText(unit)
             // Re-picking the same unit skips conversion, so the value is not converted twice.
             if (lastUnit.element != unit) {
-                // Any unit other than "lbs" is treated as kg; lbs results are shown as whole
-                // numbers.
-                if (unit == "lbs") {
+                // Any unit other than lbs (in any language) is treated as kg; lbs results are
+                // shown as whole numbers.
+                if (WaterUtility.unitOtherLanguageToDefultLanguage(unit) == "lbs") {
                     editText.setText(WaterUtility.roundUp(WaterUtility.convertKGtoLBS(editText.text.toString().toFloat()), 2).toInt().toString())
                 } else {
                     editText.setText(WaterUtility.roundUp(WaterUtility.convertLBSToKG(editText.text.toString().toFloat()), 2).toString())

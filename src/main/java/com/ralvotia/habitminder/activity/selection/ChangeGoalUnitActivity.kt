@@ -372,7 +372,7 @@ class ChangeGoalUnitActivity : BaseActivity() {
             previousUnit = newUnit
         }else if (habitModel.habitId.equals(resources.getString(R.string.str_habit_id_weight), false)
             && newUnit != previousUnit) {
-            goal = if (newUnit == "lbs")
+            goal = if (WaterUtility.unitOtherLanguageToDefultLanguage(newUnit) == "lbs")
                 // Rounded to two places, then truncated, for example 154.32 becomes 154.
                 WaterUtility.roundUp(
                     WaterUtility.convertKGtoLBS(goal.toFloat()).toDouble(),
