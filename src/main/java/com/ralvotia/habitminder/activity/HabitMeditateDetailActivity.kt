@@ -451,6 +451,8 @@ class HabitMeditateDetailActivity : BaseFireStoreActivity(), View.OnClickListene
                 // timerStatus is already TIMER_STOPPED at this point.
                 millis = (habitGoal * 60000).toLong()
                 habitdataValue = 0.toFloat()
+                // The session is over and logged, so leaving no longer asks to save it
+                isSesionStarted = false
             }
         }.start()
     }
