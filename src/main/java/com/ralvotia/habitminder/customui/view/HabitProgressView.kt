@@ -165,9 +165,10 @@ class HabitProgressView : RelativeLayout {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val h = View.getDefaultSize(suggestedMinimumHeight, heightMeasureSpec)
         val w = View.getDefaultSize(suggestedMinimumWidth, widthMeasureSpec)
-        fillWidth = toFillWidth(percentage)
         setMeasuredDimension(w, h)
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        // After the measure, so the fill comes from this pass's width
+        fillWidth = toFillWidth(percentage)
     }
 
 

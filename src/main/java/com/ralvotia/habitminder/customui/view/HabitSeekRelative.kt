@@ -186,11 +186,11 @@ class HabitSeekRelative @JvmOverloads constructor(
             suggestedMinimumWidth,
             widthMeasureSpec
         )
-        // Changing progress or maxProgress directly does not move the thumb until the next measure
-        // or offset change.
-        thumbPosition = computeThumbPosition()
         setMeasuredDimension(w, h)
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        // Changing progress or maxProgress directly does not move the thumb until the next measure
+        // or offset change. Computed after the measure, from this pass's width.
+        thumbPosition = computeThumbPosition()
     }
 
     fun setBackgroundProgressColor(color: Int) {

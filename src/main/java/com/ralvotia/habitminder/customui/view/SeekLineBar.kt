@@ -223,13 +223,13 @@ class SeekLineBar @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val height = getDefaultSize(suggestedMinimumHeight, heightMeasureSpec)
         val width = getDefaultSize(suggestedMinimumWidth, widthMeasureSpec)
-        // Thumbs are turned back into pixels from the measured size, so the bands scale with the
-        // view.
+        setMeasuredDimension(width, height)
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        // Thumbs are turned back into pixels from the size just measured, so the bands scale with
+        // the view.
         thumbX = thumbXPosition
         thumbY = thumbYPosition
         thumbZ = thumbZPosition
-        setMeasuredDimension(width, height)
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldW: Int, oldH: Int) {

@@ -192,11 +192,11 @@ class SeekLineBarVertical @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val height = getDefaultSize(suggestedMinimumHeight, heightMeasureSpec)
         val width = getDefaultSize(suggestedMinimumWidth, widthMeasureSpec)
+        setMeasuredDimension(width, height)
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         thumbX = thumbXPosition
         thumbY = thumbYPosition
         thumbZ = thumbZPosition
-        setMeasuredDimension(width, height)
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldW: Int, oldH: Int) {

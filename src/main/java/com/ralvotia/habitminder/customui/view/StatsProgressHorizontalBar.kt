@@ -15,7 +15,8 @@ import androidx.core.content.ContextCompat
 import com.ralvotia.habitminder.R
 
 /**
- * A single-value bar that fills from the left edge over an empty-colour background.
+ * A single-value bar that fills from the left edge over an empty-colour background, or from the
+ * bottom edge once setVertically is given a non-zero orientation.
  */
 class StatsProgressHorizontalBar @JvmOverloads constructor(
     context: Context,
@@ -91,8 +92,13 @@ class StatsProgressHorizontalBar @JvmOverloads constructor(
     private fun drawProgress(canvas: Canvas) {
         drawBackground(canvas)
         paint.color = cRateColor
-        // The fill always runs along x, from the left edge to thumbX.
-        canvas.drawRect(0f, 0f, thumbX, canvas.height.toFloat(), paint)
+        // The fill runs along x from the left edge, or in vertical mode up from the bottom edge,
+        // thumbX long either way.
+        if (orientation == 0) {
+            canvas.drawRect(0f, 0f, thumbX, canvas.height.toFloat(), paint)
+        } else {
+            canvas.drawRect(0f, canvas.height - thumbX, canvas.width.toFloat(), canvas.height.toFloat(), paint)
+        }
     }
 
     private val thumbXPosition: Float
@@ -138,10 +144,10 @@ class StatsProgressHorizontalBar @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val height = getDefaultSize(suggestedMinimumHeight, heightMeasureSpec)
         val width = getDefaultSize(suggestedMinimumWidth, widthMeasureSpec)
-        // Recomputed from the measured size so the fill scales with the view.
-        thumbX = thumbXPosition
         setMeasuredDimension(width, height)
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        // Recomputed from the size just measured so the fill scales with the view.
+        thumbX = thumbXPosition
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldW: Int, oldH: Int) {
