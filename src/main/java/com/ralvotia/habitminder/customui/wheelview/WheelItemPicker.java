@@ -90,7 +90,7 @@ public class WheelItemPicker extends WheelView {
     }
 
     /**
-     * True only at INDEX_PM. Positions past it make both isAm and isPm false.
+     * True only at INDEX_PM, the last entry.
      */
     public boolean isPm() {
         return (getCurrentItemPosition() == INDEX_PM);
@@ -110,7 +110,8 @@ public class WheelItemPicker extends WheelView {
 
         ArrayList<WheelView.Adapter.WheelData> wheelData = new ArrayList<>();
 
-        for (int i = 0; i < 18 ; i++) {
+        // One entry for each of INDEX_AM and INDEX_PM
+        for (int i = INDEX_AM; i <= INDEX_PM; i++) {
 
             WheelView.Adapter.WheelData data = new WheelView.Adapter.WheelData();
             wheelData.add(data);
