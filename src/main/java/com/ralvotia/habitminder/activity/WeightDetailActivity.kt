@@ -31,8 +31,8 @@ class WeightDetailActivity : HabitActivityBase(), View.OnClickListener {
 
     private var currentValue: Float = 0f
     /**
-     * Starts as the habit goal, is replaced by the latest log's secondaryValue, and is saved as
-     * the secondary value of new logs.
+     * Starts as the habit goal, is replaced by the latest log's goalValue, and is saved as the
+     * goalValue of new logs.
      */
     private var baseValue: Float = 0f
     private var isRecording: Boolean = false
