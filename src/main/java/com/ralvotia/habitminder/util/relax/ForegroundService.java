@@ -7,6 +7,11 @@ import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.util.Log;
 
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import com.ralvotia.habitminder.R;
 import com.ralvotia.habitminder.activity.habit.HabitRelaxDetailActivity;
 
 import java.util.HashMap;
@@ -70,9 +75,18 @@ public class ForegroundService extends Service {
             intent2.setAction(mainAction);
             intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // Newer Android targets require the mutability flag.
-            PendingIntent.getActivity(this, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // Toggle action for the current play state
-            new Intent(this, ForegroundService.class).setAction(this.playState == 1 ? pauseAction : playAction);
+            Intent toggleIntent = new Intent(this, ForegroundService.class).setAction(this.playState == 1 ? pauseAction : playAction);
+            NotificationManagerCompat.from(this).createNotificationChannel(
+                    new NotificationChannelCompat.Builder("relax_channel", NotificationManagerCompat.IMPORTANCE_LOW).setName("Relax").build());
+            startForeground(1, new NotificationCompat.Builder(this, "relax_channel")
+                    .setSmallIcon(R.drawable.ic_notification_small)
+                    .setContentTitle(getString(R.string.app_name))
+                    .setContentIntent(contentIntent)
+                    .addAction(0, getString(this.playState == 1 ? R.string.Hd_Meditate_Pause : R.string.Hd_Meditate_Resume),
+                            PendingIntent.getService(this, 0, toggleIntent, PendingIntent.FLAG_IMMUTABLE))
+                    .build());
         } else if (intent.getAction().equals(stopAction)) {
             Log.i("ForegroundService", "Clicked stop");
             // Stop order: leave the foreground, stop the service, tell listeners through
