@@ -11,6 +11,7 @@ import com.ralvotia.habitminder.activity.history.HistoryAddActivity
 import com.ralvotia.habitminder.activity.history.HistoryAddYesNoActivity
 import com.ralvotia.habitminder.adapter.HistoryAdapter
 import com.ralvotia.habitminder.helper.dbhelper.AddRecords
+import com.ralvotia.habitminder.helper.dbhelper.FetchRecords
 import com.ralvotia.habitminder.helper.logichelper.HomeLogic
 import com.ralvotia.habitminder.helper.utils.DateConvertHelper
 import com.ralvotia.habitminder.model.dbmodel.HabitModel
@@ -40,7 +41,7 @@ class HabitHistoryTest {
         app.dbManager.getHabitLogHistory(habit.uniqueId!!, DateConvertHelper.getCurrentDate(), 0).map { it.datesString to it.dataValue }
 
     @Test
-    fun historyListsLogsNewestFirstUnderTheirDatesOpensTheDayNoteAndDeletesALog() {
+    fun historyListsLogsNewestFirstUnderTheirDatesOpensTheDayNoteKeepsAnEditedNoteOnItsDayAndDeletesALog() {
         val habit = habit("Read", "chart")
         for ((date, value) in listOf("$twoDaysAgo 08:00:00" to 5f, "$today 00:00:01" to 6f, "$today 00:00:02" to 4f))
             AddRecords.addHabitLogRecords(app, habit, date, false, value, 0f, "", "", "chart")
@@ -49,6 +50,11 @@ class HabitHistoryTest {
         note.datesString = "$today 00:00:00"
         note.noteText = "felt good"
         AddRecords.addNoteRecords(app, note)
+        val earlierNote = NoteModel()
+        earlierNote.habitUniqueId = habit.uniqueId
+        earlierNote.datesString = "$twoDaysAgo 00:00:00"
+        earlierNote.noteText = "slept well"
+        AddRecords.addNoteRecords(app, earlierNote)
 
         val history = Robolectric.buildActivity(HistoryActivity::class.java,
             Intent(app, HistoryActivity::class.java).putExtra("habit", habit)).setup().get()
@@ -65,6 +71,12 @@ class HabitHistoryTest {
         header.findViewById<TextView>(R.id.tv_note).performClick()
         assertEquals("felt good", ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.ed_value).text.toString())
         ShadowDialog.getLatestDialog().dismiss()
+        // Edited today, the earlier day's note stays on its day
+        list.findViewHolderForAdapterPosition(3)!!.itemView.findViewById<TextView>(R.id.tv_note).performClick()
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.ed_value).setText("slept badly")
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.btn_save).performClick()
+        assertEquals("slept badly", FetchRecords.getExistNoteDetails(app, twoDaysAgo, habit.uniqueId!!)!!.noteText)
+        ShadowLooper.idleMainLooper()
 
         list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.tv_delete).performClick()
         ShadowLooper.idleMainLooper()

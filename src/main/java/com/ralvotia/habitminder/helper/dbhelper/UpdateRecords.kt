@@ -96,9 +96,8 @@ class UpdateRecords {
             values.put("noteText", noteModel.noteText)
             values.put("isCloudKitUpdate", 1)
             values.put("lastUpdatedDate", noteModel.lastUpdatedDate)
-            // dateString takes lastUpdatedDate, so isExistNoteDetails finds the note on the day of
-            // its last edit.
-            values.put("dateString", noteModel.lastUpdatedDate)
+            // dateString keeps the note's own day, so an edit made later leaves it on that day.
+            values.put("dateString", noteModel.datesString)
 
             val where = "uniqueId = ?"
             val whereArgs = arrayOf(noteModel.uniqueId)
