@@ -688,8 +688,9 @@ class FireStoreSyncsHelper : EventListener<QuerySnapshot> {
     }
 
     /**
-     * Starts itself from init. After processSync it enters Looper.loop(), which blocks this thread
-     * until the looper is quit.
+     * Starts itself from init. Firestore answers on the main thread, so nothing is left for this
+     * thread's looper after processSync: it is quit there, and Looper.loop() returns once it has
+     * run what was queued, which ends the thread.
      */
     private inner class SyncThread : Thread() {
         init {
@@ -699,6 +700,7 @@ class FireStoreSyncsHelper : EventListener<QuerySnapshot> {
         override fun run() {
             Looper.prepare()
             processSync()
+            Looper.myLooper()!!.quitSafely()
             Looper.loop()
         }
     }

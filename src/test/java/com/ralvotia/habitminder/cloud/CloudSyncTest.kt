@@ -177,6 +177,10 @@ class CloudSyncTest {
         assertTrue(FetchRecords.getSyncsLocalActiveHabits().isEmpty())
         assertTrue(FetchRecords.getSyncsLocalActiveHabitsLog().isEmpty())
         assertTrue(FetchRecords.getSyncsLocalActiveNote().isEmpty())
+        // Each sync's own thread ends once the sync is under way
+        val syncThreads = Thread.getAllStackTraces().keys.filter { it.javaClass.simpleName == "SyncThread" }
+        syncThreads.forEach { it.join(5_000) }
+        assertTrue(syncThreads.none { it.isAlive })
 
         // The snapshot listener brings a change made elsewhere back into the database.
         renameInStore(userDocument(), walk.uniqueId!!, "Evening walk")
