@@ -252,10 +252,12 @@ public class FitDataProvider {
                                     // The range runs from the habit's start to now in
                                     // milliseconds. Daily bucketing only groups the response,
                                     // because every bucket's points are flattened into logs below.
+                                    // The last log is stamped to the second, so the read starts a
+                                    // second later and leaves out the point that it came from.
                                     final DataReadRequest readWaterRequest = new DataReadRequest.Builder()
                                             .read(DataType.TYPE_HYDRATION)
                                             .bucketByTime(1, TimeUnit.DAYS)
-                                            .setTimeRange(startDateTime, endDateTime, TimeUnit.MILLISECONDS)
+                                            .setTimeRange(startDateTime + TimeUnit.SECONDS.toMillis(1), endDateTime, TimeUnit.MILLISECONDS)
                                             .build();
                                     GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(context);
                                     if (googleSignInAccount != null) {
@@ -311,10 +313,11 @@ public class FitDataProvider {
                                     }
                                     break;
                                 case "System_Weight":
+                                    // As for hydration, the read starts a second after the last log.
                                     final DataReadRequest readWeightRequest = new DataReadRequest.Builder()
                                             .read(DataType.TYPE_WEIGHT)
                                             .bucketByTime(1, TimeUnit.DAYS)
-                                            .setTimeRange(startDateTime, endDateTime, TimeUnit.MILLISECONDS)
+                                            .setTimeRange(startDateTime + TimeUnit.SECONDS.toMillis(1), endDateTime, TimeUnit.MILLISECONDS)
                                             .build();
                                     GoogleSignInAccount weightSignAccount = GoogleSignIn.getLastSignedInAccount(context);
                                     if (weightSignAccount != null) {

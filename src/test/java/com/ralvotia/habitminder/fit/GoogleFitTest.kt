@@ -108,6 +108,31 @@ class GoogleFitTest {
     }
 
     @Test
+    fun waterAndWeightInFitAreImportedOnceOverTwoLaunches() {
+        val created = DateConvertHelper.addDay(DateConvertHelper.getCurrentDate(), -2)
+        val water = storeHabit("System_Hydrate", "Water", 64f, "US oz", "hydrate", created = created)
+        val weight = storeHabit("System_Weight", "Weigh In", 150f, "lbs", "weightchart", created = created)
+        PrefrenceHelper.setGoogleFitHydrateSyncs(app, true)
+        PrefrenceHelper.setGoogleFitWeightSyncs(app, true)
+        // Yesterday at 09:10:00.500
+        val at = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -1); set(Calendar.HOUR_OF_DAY, 9); set(Calendar.MINUTE, 10); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 500) }.timeInMillis
+        for ((type, field) in listOf(DataType.TYPE_HYDRATION to Field.FIELD_VOLUME, DataType.TYPE_WEIGHT to Field.FIELD_WEIGHT)) {
+            val source = DataSource.Builder().setAppPackageName(app).setDataType(type).setType(DataSource.TYPE_RAW).build()
+            val dataSet = DataSet.create(source)
+            dataSet.add(DataPoint.builder(source).setTimestamp(at, TimeUnit.MILLISECONDS).setField(field, 0.5f).build())
+            Fitness.getHistoryClient(app, null).insertData(dataSet)
+        }
+
+        repeat(2) {
+            Robolectric.buildActivity(LaunchActivity::class.java).setup()
+            runFitWorker()
+        }
+
+        for (habit in listOf(water, weight))
+            assertEquals(1, app.dbManager.getHabitLogHistory(habit.uniqueId!!, DateConvertHelper.getCurrentDate(), 0).size)
+    }
+
+    @Test
     fun stepsLoggedInTheAppAreWrittenToFit() {
         val habit = walkHabit()
         PrefrenceHelper.setGoogleFitWalkSyncs(app, true)
